@@ -1,0 +1,625 @@
+package com.oz.mobile.ui.list.adapters.delegates;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.Typeface;
+import android.os.Parcelable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.b.ViewQuery;
+
+import com.oz.api.OZDataSingleton2;
+import com.oz.api.data.Channel;
+import com.oz.api.data.Collection;
+import com.oz.api.data.FeedObject;
+import com.oz.api.data.Metadata;
+import com.oz.api.data.OZObject2;
+import com.oz.api.data.Video;
+import com.oz.eon.R;
+import com.oz.mobile.ui.OZSeriesActivity;
+import com.oz.mobile.ui.components.OZRecyclerView;
+import com.oz.mobile.ui.list.adapters.OZDelegationAdapter;
+import com.oz.mobile.ui.list.adapters.interfaces.OZFeedViewHolder;
+import com.oz.mobile.ui.list.adapters.interfaces.OZGroupViewHolder;
+import com.oz.mobile.util.OZCloudinaryUtil;
+import com.oz.mobile.util.OZUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Renders feed items of type "new-collection" as one full-width card. Tapping the card or the
+ * details title opens the series page, the logo box opens the channel page, and the more-info box
+ * shows the details drawer.
+ */
+public class OZVideoCollectionAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? extends OZObject2>> {
+
+    private static final String TAG = OZVideoCollectionAdapterDelegate.class.getSimpleName();
+
+    private boolean openedFromClub = false;
+
+    private Context context;
+
+    private ViewQuery aqList;
+
+    private Channel channel;
+
+    private OZDelegationAdapter listAdapter;
+
+    /**
+     * Same as the full constructor with openedFromClub set to false.
+     */
+    public OZVideoCollectionAdapterDelegate(int position, Context context, OZRecyclerView recyclerView, Fragment fragment, OZDelegationAdapter listAdapter) {
+        this(position, context, recyclerView, fragment, listAdapter, false);
+    }
+
+    public OZVideoCollectionAdapterDelegate(int position, Context context, OZRecyclerView recyclerView, Fragment fragment, OZDelegationAdapter listAdapter, boolean openedFromClub) {
+        super(position, context, recyclerView, fragment, listAdapter, openedFromClub);
+
+        this.context = context;
+        this.listAdapter = listAdapter;
+        this.openedFromClub = openedFromClub;
+    }
+
+    @Override
+    public boolean isForViewType(@NonNull ArrayList<? extends OZObject2> items, int position) {
+        // Only FeedObject items can be handled here. Any other OZObject2 falls through to other
+        // delegates.
+        if (items.get(position) instanceof FeedObject) {
+            return isVideoCollectionType((FeedObject) items.get(position));
+        }
+
+        return false;
+    }
+
+    @Override
+    public RecyclerView.D onCreateViewHolder(@NonNull ViewGroup parent) {
+        // aqList is one field shared by every holder and replaced each time a holder is created.
+        // populateDetailBox uses it instead of the viewQuery argument, so it must be set before
+        // any bind.
+        aqList = new ViewQuery(parent);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card, parent, false);
+        return new OZVideoCollectionViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ArrayList<? extends OZObject2> items, int feedPosition, @NonNull RecyclerView.D holder) {
+        // These casts rely on isForViewType having accepted this position.
+        OZVideoCollectionViewHolder viewHolder = (OZVideoCollectionViewHolder) holder;
+        FeedObject feedObject = (FeedObject) items.get(feedPosition);
+
+        createCollectionCard(feedObject, aqList, viewHolder, feedPosition);
+        // Holders are recycled to other positions, so the tag on each clickable view has to be
+        // rewritten on every bind.
+        viewHolder.moreInfoBox.setTag(feedPosition);
+        viewHolder.detailsCard.setTag(feedPosition);
+        viewHolder.detailsTitle.setTag(feedPosition);
+        viewHolder.box.setTag(feedPosition);
+        viewHolder.logoBox.setTag(feedPosition);
+        viewHolder.moreFooter.setTag(feedPosition);
+    }
+
+    private void createCollectionCard(FeedObject feedItem, ViewQuery viewQuery, OZVideoCollectionViewHolder viewHolder, int feedPosition) {
+        Collection collection = feedItem.getCollection();
+
+        // When the feed item has no collection of its own, the first child's collection is used.
+        // In that case getItems() must be non-null and non-empty, and its first element must be a
+        // FeedObject.
+        if (collection == null)
+            collection = ((FeedObject) feedItem.getItems().get(0)).getCollection();
+
+        // The divider separates this card from the one above. It is never shown at position 0, and
+        // only shown when the item has at least one child.
+        if (feedPosition != 0 && feedItem.getItems() != null && feedItem.getItems().size() >= 1) {
+            ((ViewQuery) viewQuery.select(viewHolder.divider)).setVisibility(View.VISIBLE);
+        } else {
+            ((ViewQuery) viewQuery.select(viewHolder.divider)).setVisibility(View.GONE);
+        }
+
+        // openedFromClub is fixed per delegate, so club cards never show the logo box. The channel
+        // branch below is also skipped in that case, so nothing shows it again.
+        if (openedFromClub) {
+            ((ViewQuery) viewQuery.select(viewHolder.logoBox)).setVisibility(View.GONE);
+        }
+
+        ((ViewQuery) viewQuery.select(viewHolder.contentBox)).setVisibility(View.VISIBLE);
+
+        ((ViewQuery) ((ViewQuery) viewQuery.select(viewHolder.playButton)).setTag(feedPosition)).setVisibility(View.VISIBLE);
+        ((ViewQuery) viewQuery.select(viewHolder.moreInfoBox)).setVisibility(View.VISIBLE);
+
+        ((ViewQuery) viewQuery.select(viewHolder.footerRoot)).setVisibility(View.GONE);
+
+        ((ViewQuery) viewQuery.select(viewHolder.detailsCard)).setVisibility(View.GONE);
+        ((ViewQuery) viewQuery.selectId(R.id.progress_bar)).setVisibility(View.GONE);
+
+        // channel is a field, so it holds the channel of the most recently bound card. It is
+        // passed to populateDetailBox for this card before another bind can replace it.
+        this.channel = collection.getChannel();
+        if (this.channel != null && !openedFromClub) {
+            String brandColor = this.channel.getBrandColor();
+
+            // The channel icon is requested at a width of 128 before it is loaded into the logo.
+            String logoUrl = OZCloudinaryUtil.transform(this.channel.getIconUrl(), "w_128");
+
+            ((ViewQuery) viewQuery.select(viewHolder.logo)).loadImage(logoUrl);
+
+            // Channel colors may come without the leading '#'. For example "1a2b3c" becomes
+            // "#1a2b3c" before parsing. Any value Color.parseColor rejects falls back to a black
+            // logo box.
+            if (brandColor != null && !brandColor.isEmpty()) {
+                try {
+                    int brandColorId;
+                    if (!brandColor.startsWith("#")) {
+                        brandColor = "#" + brandColor;
+                    }
+
+                    brandColorId = Color.parseColor(brandColor);
+
+                    ((ViewQuery) viewQuery.select(viewHolder.logoBox)).setVisibility(View.VISIBLE).setBackgroundColor(brandColorId);
+                } catch (Exception e) {
+                    String channelSlug = this.channel.getSlug();
+                    String s = this.channel.getBrandColor();
+
+                    ((ViewQuery) viewQuery.select(viewHolder.logoBox)).setVisibility(View.VISIBLE).setBackgroundColor(ContextCompat.getColor(context, R.color.black));
+                }
+            } else {
+                ((ViewQuery) viewQuery.select(viewHolder.logoBox)).setVisibility(View.VISIBLE).setBackgroundColor(ContextCompat.getColor(context, R.color.black));
+            }
+        }
+
+        ((ViewQuery) viewQuery.select(viewHolder.playButton)).setVisibility(View.VISIBLE).setImageResource(R.drawable.icon_collection);
+
+        String title = collection.getName();
+        ((ViewQuery) viewQuery.select(viewHolder.title)).setText(title);
+
+        String subTitle = OZUtils.decideCollectionSubtitle(collection, context);
+        // decideCollectionSubtitle must not return null. An empty subtitle hides the line instead
+        // of leaving a blank row.
+        if (subTitle.isEmpty()) {
+            ((ViewQuery) viewQuery.select(viewHolder.subtitle)).setVisibility(View.GONE);
+        } else {
+            ((ViewQuery) viewQuery.select(viewHolder.subtitle)).setVisibility(View.VISIBLE).setText(subTitle);
+        }
+
+        if (openedFromClub) {
+            ((ViewQuery) viewQuery.select(viewHolder.logoBox)).setVisibility(View.GONE);
+        }
+
+        // The poster is requested 800 wide at quality 90 in an automatic format.
+        String thumbnailUrl = OZCloudinaryUtil.transform(collection.getPosterUrl(), "w_800,q_90,f_auto");
+
+        ((ViewQuery) viewQuery.select(viewHolder.previewImage)).loadImage(thumbnailUrl);
+
+        this.populateHeader(viewQuery, viewHolder, feedItem);
+
+        this.populateDetailBox(collection.getMetadata(), title, subTitle, channel, feedPosition, viewHolder);
+        this.populateMoreFooter(viewQuery,viewHolder,feedItem);
+    }
+
+    /**
+     * Builds a single-video card. The video falls back to the first child's video, and the channel
+     * falls back to the current channel.
+     */
+    private void createVideoCard(FeedObject feedItem, ViewQuery viewQuery, OZVideoCollectionViewHolder viewHolder, int feedPosition) {
+        Video video = feedItem.getVideo();
+
+        if (video == null)
+            video = ((FeedObject) feedItem.getItems().get(0)).getVideo();
+
+        // For video cards, children of a group never get a divider, and neither does position 0.
+        if (feedPosition != 0 && !feedItem.isChild()) {
+            ((ViewQuery) viewQuery.select(viewHolder.divider)).setVisibility(View.VISIBLE);
+        } else {
+            ((ViewQuery) viewQuery.select(viewHolder.divider)).setVisibility(View.GONE);
+        }
+
+        ((ViewQuery) ((ViewQuery) viewQuery.select(viewHolder.contentBox)).setTag(feedPosition)).setVisibility(View.VISIBLE);
+        ((ViewQuery) ((ViewQuery) viewQuery.select(viewHolder.playButton)).setTag(feedPosition)).setVisibility(View.VISIBLE);
+        ((ViewQuery) ((ViewQuery) viewQuery.select(viewHolder.moreInfoBox)).setTag(feedPosition)).setVisibility(View.VISIBLE);
+
+        ((ViewQuery) viewQuery.select(viewHolder.footerRoot)).setVisibility(View.GONE);
+
+        ((ViewQuery) viewQuery.select(viewHolder.detailsCard)).setVisibility(View.GONE);
+
+        // fall back to the current channel when the video has none
+        if (video.getChannel() != null) {
+            this.channel = video.getChannel();
+        } else {
+            this.channel = OZDataSingleton2.getInstance().getChannel();
+        }
+
+        if (this.channel != null && !openedFromClub) {
+            String logoUrl = OZCloudinaryUtil.transform(this.channel.getIconUrl(), "w_128");
+
+            ((ViewQuery) viewQuery.select(viewHolder.logo)).loadImage(logoUrl);
+
+            String brandColor = this.channel.getBrandColor();
+
+            if (brandColor != null && !brandColor.isEmpty()) {
+                try {
+                    int brandColorId;
+                    if (!brandColor.startsWith("#")) {
+                        brandColor = "#" + brandColor;
+                    }
+
+                    brandColorId = Color.parseColor(brandColor);
+
+                    ((ViewQuery) viewQuery.select(viewHolder.logoBox)).setVisibility(View.VISIBLE).setBackgroundColor(brandColorId);
+                } catch (Exception e) {
+                    String channelSlug = this.channel.getSlug();
+                    String s = this.channel.getBrandColor();
+
+                    ((ViewQuery) viewQuery.select(viewHolder.logoBox)).setVisibility(View.VISIBLE).setBackgroundColor(ContextCompat.getColor(context, R.color.black));
+                }
+            } else {
+                ((ViewQuery) viewQuery.select(viewHolder.logoBox)).setVisibility(View.VISIBLE).setBackgroundColor(ContextCompat.getColor(context, R.color.black));
+            }
+        }
+
+        // A geo-blocked video shows the geolock icon. The play icon needs both a non-empty stream
+        // URL and a playable video; otherwise the button is hidden.
+        if (!video.getUserInfo().isPlayable() && video.getUserInfo().getPlaybackDisabledReason().equals("GEO_BLOCKED")) {
+            ((ViewQuery) viewQuery.select(viewHolder.playButton)).setVisibility(View.VISIBLE).setImageResource(R.drawable.small_geolock);
+        } else if (!video.getLinks().getStreamUrl().equals("") && video.getUserInfo().isPlayable()) {
+            ((ViewQuery) viewQuery.select(viewHolder.playButton)).setVisibility(View.VISIBLE).setImageResource(R.drawable.icon_list_play);
+        } else {
+            ((ViewQuery) viewQuery.select(viewHolder.playButton)).setVisibility(View.GONE);
+        }
+
+        String title = video.getTitle();
+        ((ViewQuery) viewQuery.select(viewHolder.title)).setVisibility(View.VISIBLE).setText(title);
+
+        String subTitle = OZUtils.decideVideoSubtitle(video, context);
+        if (subTitle.isEmpty()) {
+            ((ViewQuery) viewQuery.select(viewHolder.subtitle)).setVisibility(View.GONE);
+        } else {
+            ((ViewQuery) viewQuery.select(viewHolder.subtitle)).setVisibility(View.VISIBLE).setText(subTitle);
+        }
+
+        String thumbnailUrl = OZCloudinaryUtil.transform(video.getPosterUrl(), "w_800,q_90,f_auto");
+
+        ((ViewQuery) viewQuery.select(viewHolder.previewImage)).loadImage(thumbnailUrl);
+
+        // The bar only appears once a playback position has been recorded. Otherwise it is
+        // INVISIBLE rather than GONE, so it still takes its space in the layout.
+        if (video.getUserInfo().getPosition() > 0) {
+            ((ViewQuery) ((ViewQuery) viewQuery.select(viewHolder.progressBar)).setTag(feedPosition)).setVisibility(View.VISIBLE);
+            // The bar value is the playback position as a percentage of the duration, truncated to
+            // int by the cast.
+            double progress = video.getUserInfo().getPosition() / video.getDuration() * 100.0;
+            viewHolder.progressBar.setProgress((int) progress);
+        } else {
+            ((ViewQuery) ((ViewQuery) viewQuery.select(viewHolder.progressBar)).setTag(feedPosition)).setVisibility(View.INVISIBLE);
+        }
+
+        this.populateHeader(viewQuery, viewHolder, feedItem);
+
+        this.populateDetailBox(video.getMetadata(), title, subTitle, channel, feedPosition, viewHolder);
+        this.populateMoreFooter(viewQuery,viewHolder,feedItem);
+    }
+
+    /**
+     * FLAG_ACTIVITY_NEW_TASK lets startActivity work when context is not an Activity. Channel and
+     * Collection must be Parcelable, or these casts throw.
+     */
+    private void openCollection(Collection collection) {
+        Intent seriesPage = new Intent(context, OZSeriesActivity.class);
+        seriesPage.putExtra("CHANNEL", (Parcelable) collection.getChannel());
+        seriesPage.putExtra("COLLECTION", (Parcelable) collection);
+        seriesPage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(seriesPage);
+    }
+
+    /**
+     * getType() must be non-null. Only the exact string "new-collection" matches.
+     */
+    private boolean isVideoCollectionType(FeedObject item) {
+        return item.getType().equals("new-collection");
+    }
+
+    /**
+     * Fills the details drawer. It is called on every bind, so each field is reset or hidden to
+     * clear what a recycled holder showed before.
+     */
+    private void populateDetailBox(Metadata metadata, String title, String subtitle, Channel channel, int position, OZVideoCollectionViewHolder viewHolder) {
+        String description;
+        // A literal "null" description is treated as missing. When metadata is present,
+        // getDescription() must be non-null.
+        if (metadata != null && !metadata.getDescription().isEmpty() && !metadata.getDescription().equals("null")) {
+            description = metadata.getDescription();
+            ((ViewQuery) this.aqList.select(viewHolder.detailsText)).setText(description);
+        } else {
+            ((ViewQuery) this.aqList.select(viewHolder.detailsText)).setText("");
+        }
+
+        // Without a channel, the whole details logo box is hidden.
+        if (channel != null) {
+            String logoUrl = OZCloudinaryUtil.transform(channel.getIconUrl(), "w_128");
+
+            ((ViewQuery) this.aqList.select(viewHolder.detailsLogo)).setVisibility(View.VISIBLE).loadImage(logoUrl);
+        } else {
+            ((ViewQuery) this.aqList.select(viewHolder.detailsLogoBox)).setVisibility(View.GONE);
+        }
+
+        // title must be non-null. An empty title hides the details title view.
+        if (title.isEmpty()) {
+            ((ViewQuery) this.aqList.select(viewHolder.detailsTitle)).setVisibility(View.GONE);
+        } else {
+            ((ViewQuery) this.aqList.select(viewHolder.detailsTitle)).setVisibility(View.VISIBLE).setText(title);
+        }
+
+        if (subtitle.isEmpty()) {
+            ((ViewQuery) this.aqList.select(viewHolder.detailsSubtitle)).setVisibility(View.GONE);
+        } else {
+            ((ViewQuery) this.aqList.select(viewHolder.detailsSubtitle)).setVisibility(View.VISIBLE).setText(subtitle);
+        }
+    }
+
+    /**
+     * The item is looked up from the adapter when the click happens. That way a recycled holder
+     * opens the item it currently shows, not the one it was created for.
+     */
+    private class OZPlaybackOnClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            FeedObject item = (FeedObject) listAdapter.getItem(getRealRecyclerViewItemPosition(view));
+            Collection collection = item.getCollection();
+            // Same fallback to the first child's collection as when the card is built.
+            if (collection == null)
+                collection = ((FeedObject) item.getItems().get(0)).getCollection();
+
+            openCollection(collection);
+        }
+    }
+
+    private class OZDetailsOnClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            showDetails(view, context,false,false);
+        }
+    }
+
+    private class OZHideDetailsOnClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            hideDetails(view, context,false,false);
+        }
+    }
+
+    /**
+     * Opens the page of the collection's channel, using the same first-child fallback.
+     */
+    private class OZChannelPageOnClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            FeedObject item = (FeedObject) listAdapter.getItem(getRealRecyclerViewItemPosition(view));
+            Collection collection = item.getCollection();
+            if (collection == null)
+                collection = ((FeedObject) item.getItems().get(0)).getCollection();
+            openChannelPage(collection.getChannel());
+        }
+    }
+
+    /**
+     * Expands the grouped child items behind the more footer.
+     */
+    private class OZShowMoreItemsClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View v) {
+            expandGroupedItems(v);
+        }
+    }
+
+    /**
+     * Click listeners are attached once here. Per-position data reaches them through the adapter
+     * and the tags set in onBindViewHolder.
+     */
+    public class OZVideoCollectionViewHolder extends RecyclerView.D implements OZFeedViewHolder, OZGroupViewHolder {
+
+        public View divider;
+        public View header;
+        public FrameLayout logoBox;
+        public ImageView logo;
+        public FrameLayout moreInfoBox;
+        public FrameLayout box;
+        public ImageView playButton;
+        public ImageView previewImage;
+        public LinearLayout contentBox;
+        public TextView title;
+        public TextView subtitle;
+        public TextView status;
+
+        //Header
+        public TextView headerTitle;
+        public TextView headerTime;
+
+        public ProgressBar progressBar;
+        public View moreFooter;
+        public TextView moreFooterTitle;
+
+
+        //Cards details box
+        public FrameLayout detailsCard;
+        public TextView detailsText;
+        public TextView detailsTitle;
+        public TextView detailsSubtitle;
+        public TextView detailsEpisode;
+        public TextView detailsReleaseYear;
+        public TextView detailsImdbRating;
+        public TextView detailsRuntime;
+        public FrameLayout detailsLogoBox;
+        public ImageView detailsLogo;
+
+        //Footer for now playing
+        public View footerRoot;
+        public TextView footerTitle;
+        public TextView footerSubtitle;
+        public TextView footerPlayButton;
+
+        public TextView isLive;
+        public ImageView followImage;
+
+        /**
+         * 0.5625 is 9/16, so the card box is 16:9. On a 1080 px wide display it is 1080 x 607,
+         * since 607.5 is truncated by the int cast.
+         */
+        private final float cardAspectRatio = 0.5625f;
+
+        private Point mDisplaySize;
+
+        public OZVideoCollectionViewHolder(View itemView) {
+            super(itemView);
+
+            Context context = itemView.getContext();
+
+            // Three typefaces are loaded from the asset paths named in string resources. Each new
+            // holder loads them again.
+            Typeface light = Typeface.createFromAsset(context.getAssets(),
+                    context.getString(R.string.font_regular));
+            Typeface light9 = Typeface.createFromAsset(context.getAssets(),
+                    context.getString(R.string.font_regular_condensed));
+            Typeface bold = Typeface.createFromAsset(context.getAssets(),
+                    context.getString(R.string.font_semi_bold_condensed));
+
+            //Header
+            divider = itemView.findViewById(R.id.card_item_divider);
+            header = itemView.findViewById(R.id.feed_card_header);
+
+            headerTitle = (TextView) itemView.findViewById(R.id.card_header_title);
+            headerTitle.setTypeface(light);
+            headerTime = (TextView) itemView.findViewById(R.id.card_header_time);
+            headerTime.setTypeface(light);
+
+            logoBox = (FrameLayout) itemView.findViewById(R.id.card_logo_box);
+            logoBox.setOnClickListener(new OZChannelPageOnClickListener());
+            logo = (ImageView) itemView.findViewById(R.id.card_logo);
+
+            moreInfoBox = (FrameLayout) itemView.findViewById(R.id.card_more_info);
+            moreInfoBox.setOnClickListener(new OZDetailsOnClickListener());
+
+            box = (FrameLayout) itemView.findViewById(R.id.card);
+            box.setOnClickListener(new OZPlaybackOnClickListener());
+
+            playButton = (ImageView) itemView.findViewById(R.id.play_button);
+            previewImage = (ImageView) itemView.findViewById(R.id.preview_image);
+
+            contentBox = (LinearLayout) itemView.findViewById(R.id.card_content_box);
+            title = (TextView) itemView.findViewById(R.id.card_title);
+            title.setTypeface(bold);
+            subtitle = (TextView) itemView.findViewById(R.id.card_sub_title);
+            subtitle.setTypeface(light);
+            status = (TextView) itemView.findViewById(R.id.card_status);
+            status.setTypeface(light);
+
+            progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar);
+
+            moreFooter = itemView.findViewById(R.id.feed_card_more_footer_header);
+            moreFooter.setOnClickListener(new OZShowMoreItemsClickListener());
+
+            moreFooterTitle = (TextView) itemView.findViewById(R.id.card_more_footer_title);
+            moreFooterTitle.setTypeface(light);
+
+            footerRoot = itemView.findViewById(R.id.card_now_playing_footer);
+            footerTitle = (TextView) itemView.findViewById(R.id.card_now_playing_footer_title);
+            footerTitle.setTypeface(bold);
+            footerSubtitle = (TextView) itemView.findViewById(R.id.card_now_playing_footer_subtitle);
+            footerSubtitle.setTypeface(light);
+
+            //Details box
+            detailsCard = (FrameLayout) itemView.findViewById(R.id.card_details_box);
+            // hide details drawer
+            detailsCard.setVisibility(View.GONE);
+            detailsCard.setOnClickListener(new OZHideDetailsOnClickListener());
+
+            detailsText = (TextView) itemView.findViewById(R.id.card_details_text);
+            detailsText.setTypeface(light9);
+
+            detailsTitle = (TextView) itemView.findViewById(R.id.card_details_title);
+            detailsTitle.setTypeface(bold);
+            detailsTitle.setOnClickListener(new OZPlaybackOnClickListener());
+
+            detailsSubtitle = (TextView) itemView.findViewById(R.id.card_details_sub_title);
+            detailsSubtitle.setTypeface(light);
+
+            detailsEpisode = (TextView) itemView.findViewById(R.id.card_tag_1);
+            detailsEpisode.setTypeface(light);
+
+            detailsReleaseYear = (TextView) itemView.findViewById(R.id.card_tag_2);
+            detailsReleaseYear.setTypeface(light);
+
+            detailsImdbRating = (TextView) itemView.findViewById(R.id.card_tag_3);
+            detailsImdbRating.setTypeface(light);
+
+            detailsRuntime = (TextView) itemView.findViewById(R.id.card_tag_4);
+            detailsRuntime.setTypeface(light);
+
+            detailsLogoBox = (FrameLayout) itemView.findViewById(R.id.card_details_logo_box);
+            detailsLogo = (ImageView) itemView.findViewById(R.id.card_details_logo);
+
+            // The display size is read once per holder and fixes the card box size at creation.
+            mDisplaySize = OZUtils.getDisplaySize( context );
+
+            // The width is the full display width rather than the parent's width, so the card
+            // always spans the screen.
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(mDisplaySize.x, (int) (mDisplaySize.x * cardAspectRatio));
+            View cardBox = itemView.findViewById(R.id.card_box);
+            cardBox.setLayoutParams(layoutParams);
+
+        }
+
+        /**
+         * Get header
+         */
+        @Override
+        public View getHeader() {
+            return header;
+        }
+
+        /**
+         *
+         * @return title
+         */
+        @Override
+        public TextView getHeaderTitle() {
+            return headerTitle;
+        }
+
+        /**
+         * Get header Time
+         * @return headerTime
+         */
+        @Override
+        public TextView getHeaderTime() {
+            return headerTime;
+        }
+
+        /**
+         *Get moreFooter
+         * @return moreFooter
+         */
+        @Override
+        public View getMoreFooter() {
+            return moreFooter;
+        }
+
+        @Override
+        public TextView getMoreFooterTitle() {
+            return moreFooterTitle;
+        }
+
+
+    }
+}

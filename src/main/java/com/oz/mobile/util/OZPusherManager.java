@@ -1,0 +1,324 @@
+package com.oz.mobile.util;
+
+import b.e.a.b_2;
+import b.e.a.c_2;
+import b.e.a.d.a_2;
+import b.e.a.d.d_2;
+import b.e.a.d.e_2;
+import b.e.a.d.g.g_2;
+
+import com.oz.api.OZDataSingleton2;
+import com.oz.api.data.Moment;
+import com.oz.api.data.Slot;
+import com.oz.mobile.OZApp;
+import com.oz.mobile.event.OZConcurrentStreamsEvent;
+import com.oz.mobile.event.OZLiveEventEndedEvent;
+import com.oz.mobile.event.OZMomentCreatedEvent;
+import com.oz.mobile.event.OZRefreshListEvent;
+import com.oz.mobile.event.OZUpdateNowPlayingEvent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public enum OZPusherManager {
+    INSTANCE;
+
+    private static final String TAG = OZPusherManager.class.getSimpleName();
+
+    private b_2 pusher;
+    private d_2 userPusherChannel;
+    private a_2 channelPusherChannel;
+    private b.e.a.d.b_2 channelEventListener;
+    private e_2 privateChannelEventListener;
+    private PendingEvent pendingEvent;
+
+    OZPusherManager() {
+        // INSTANCE builds a client without an authorizer and connects as soon as the enum is first
+        // used.
+        pusher = new b_2("YOUR_PUSHER_APP_KEY", new c_2());
+        connect();
+    }
+
+    private void connect() {
+        // Connects and listens to all connection state changes; a pending event is retried on each change
+        pusher.a(new b.e.a.e.a_2() {
+            @Override
+            public void onConnectionStateChange(b.e.a.e.c_2 change) {
+                // The pending event stays set until a send goes through, so it is re-attempted on
+                // every state change until then.
+                if (pendingEvent != null) {
+                    triggerEvent(pendingEvent.getEvent(), pendingEvent.getData());
+                }
+            }
+
+            @Override
+            public void onError(String message, String code, Exception e) {
+            }
+        }, b.e.a.e.b_2.ALL);
+    }
+
+    /**
+     * Any exception from the token lookup yields null instead of a header map.
+     */
+    private HashMap<String, String> getAuthorizationHeaders() {
+        try {
+            // Access token of the logged-in user
+            String accessToken = OZDataSingleton2.getInstance().getAccessToken();
+
+            HashMap<String, String> headers = new HashMap<String, String>();
+            headers.put("Authorization", "Bearer " + accessToken);
+            return headers;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * The auth headers are read once here, so a token changed later is only picked up when
+     * authenticate runs again.
+     */
+    public void authenticate() {
+        b.e.a.f.b_2 authorizer = new b.e.a.f.b_2("https://core.example/pusher/auth");
+        authorizer.b(getAuthorizationHeaders());
+
+        c_2 options = new c_2();
+        options.d(authorizer);
+
+        pusher = new b_2("YOUR_PUSHER_APP_KEY", options);
+
+        connect();
+    }
+
+    public void bindToEvent(d_2 channel, String eventName) {
+        ((g_2) channel).c(eventName, privateChannelEventListener);
+    }
+
+    public void disconnect() {
+        pusher.b();
+    }
+
+    public void subcribeToChannel(String channelName, String eventName[], Boolean useChannelPrefix) {
+
+        // Replaced on every call. The a_2 bind/unbind overloads use whichever listener was set
+        // last.
+        channelEventListener = new b.e.a.d.b_2() {
+            @Override
+            public void onSubscriptionSucceeded(String channelName) {
+            }
+
+            @Override
+            public void onEvent(String channelName, String event, String data) {
+                switch (event) {
+                    // The "data" array becomes the now-playing list. On a parse error, the slots
+                    // parsed so far are still posted, possibly as an empty list.
+                    case "schedule-changed":
+                        JSONObject jsonObject = null;
+                        ArrayList<Slot> nowPlayingList = new ArrayList<>();
+                        try {
+                            jsonObject = new JSONObject(data);
+                            JSONArray jsonScheduleArray = jsonObject.getJSONArray("data");
+                            for (int i = 0; i < jsonScheduleArray.length(); i++){
+                                JSONObject jsonScheduleJson = jsonScheduleArray.getJSONObject(i);
+                                nowPlayingList.add(new Slot().parse(jsonScheduleJson, false));
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        OZApp.get().getEventBus().i(new OZUpdateNowPlayingEvent(nowPlayingList));
+                        break;
+                    case "schedule-item-changed":
+                        OZApp.get().getEventBus().l(new OZRefreshListEvent());
+                        break;
+                    case "live-event-ended":
+                        JSONObject slotObject = null;
+                        try {
+                            slotObject = new JSONObject(data).optJSONObject("data");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        // If parsing fails or "data" is absent, slotObject is null when it reaches
+                        // Slot.parse.
+                        Slot slot = new Slot().parse(slotObject, false);
+                        OZApp.get().getEventBus().i(new OZLiveEventEndedEvent(slot));
+                        break;
+                    default:
+                        break;
+                }
+            }
+        };
+
+        try {
+            if(useChannelPrefix) {
+                // With the prefix the name becomes "channel-" + channelName.
+                // unsubscribeFromPublicChannel always adds that prefix, so it pairs with this
+                // branch.
+                channelPusherChannel = pusher.d("channel-" + channelName, channelEventListener);
+            }else{
+                channelPusherChannel = pusher.d(channelName, channelEventListener);
+            }
+
+            for (int i = 0; i < eventName.length; i++) {
+                bindToEvent(channelPusherChannel, eventName[i]);
+            }
+        } catch (IllegalArgumentException e) {
+            e.getMessage();
+        }
+    }
+
+    /**
+     * Subscribes at most once. While userPusherChannel is set, later calls return early even with
+     * a different channel name or event list.
+     */
+    public void subcribeToPrivateChannel(String channelName, String eventName[]) {
+        //Just subscribe once
+        if(userPusherChannel != null){
+            return;
+        }
+
+        // Runs first so the client used for the private subscription below is the one built with
+        // the authorizer.
+        authenticate();
+
+        // This must be assigned before the binding loop below, because bindToEvent(d_2, ...)
+        // passes privateChannelEventListener.
+        privateChannelEventListener = new e_2() {
+            @Override
+            public void onSubscriptionSucceeded(String channelName) {
+            }
+
+            @Override
+            public void onEvent(String channelName, String event, String data) {
+                switch (event) {
+                    case "client-playback-started":
+                        String deviceName = null;
+                        try {
+                            // optString gives "" when deviceName is absent. null is passed on only
+                            // after a JSON parse error.
+                            deviceName = new JSONObject(data).optString("deviceName");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        OZApp.get().getEventBus()
+                                .i(new OZConcurrentStreamsEvent(deviceName));
+                        break;
+                    case "moment-created":
+                        JSONObject momentObject = null;
+                        try {
+                            momentObject = new JSONObject(data).optJSONObject("moment");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        // momentObject is null here if parsing failed or "moment" is absent.
+                        Moment moment = new Moment().parse(momentObject, false);
+                        OZApp.get().getEventBus().i(new OZMomentCreatedEvent(moment));
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            @Override
+            public void onAuthenticationFailure(String message, Exception variable) {
+                System.out.println(String.format("Authentication failure due to [%s], exception was [%s]", message, variable));
+            }
+        };
+
+        try {
+            // The name is always given the "private-" prefix. unsubscribeFromPrivateChannel adds
+            // the same prefix, so both take the unprefixed name.
+            userPusherChannel = pusher.e("private-" + channelName, privateChannelEventListener);
+
+            for (int i = 0; i < eventName.length; i++) {
+                bindToEvent(userPusherChannel, eventName[i]);
+            }
+        } catch (IllegalArgumentException e) {
+            e.getMessage();
+        }
+    }
+
+    /**
+     * Sends only when the connection state is CONNECTED, a private channel is held and that
+     * channel's check passes. Otherwise the event becomes the single pending event and replaces
+     * any earlier one, so only the latest unsent event is kept.
+     */
+    public void triggerEvent(String event, String message) {
+        if (((b.e.a.e.e.b_2) pusher.c()).o() == b.e.a.e.b_2.CONNECTED
+                && userPusherChannel != null
+                && ((b.e.a.d.g.a_2) userPusherChannel).p()) {
+            ((g_2) userPusherChannel).u(event, message);
+            // Clearing after a successful send stops the state-change callback from sending the
+            // same event again.
+            pendingEvent = null;
+        } else {
+            pendingEvent = new PendingEvent(event, message);
+            connect();
+        }
+    }
+
+    public void unbindEvent(d_2 channel, String eventName) {
+        ((b.e.a.d.g.a_2) channel).a(eventName, privateChannelEventListener);
+    }
+
+    /**
+     * Acts only while CONNECTED. Clearing userPusherChannel is what lets a later
+     * subcribeToPrivateChannel subscribe again; otherwise it keeps returning early.
+     */
+    public void unsubscribeFromPrivateChannel(String channelName){
+        if (((b.e.a.e.e.b_2) pusher.c()).o() == b.e.a.e.b_2.CONNECTED){
+            try{
+                unbindEvent(userPusherChannel, "client-playback-started");
+                unbindEvent(userPusherChannel, "moment-created");
+                pusher.f("private-" + channelName);
+                userPusherChannel = null;
+            }catch (Exception e){
+                e.getMessage();
+            }
+        }
+    }
+
+    public void unsubscribeFromPublicChannel(String channelName){
+        if (((b.e.a.e.e.b_2) pusher.c()).o() == b.e.a.e.b_2.CONNECTED){
+            try{
+                // Only the "schedule-changed" binding is removed here, and channelPusherChannel
+                // stays set.
+                unbindEvent(channelPusherChannel, "schedule-changed");
+                pusher.f("channel-" + channelName);
+            }catch (Exception e){
+                e.getMessage();
+            }
+        }
+    }
+
+    public void bindToEvent(a_2 channelPusherChannel, String eventName) {
+        channelPusherChannel.c(eventName, channelEventListener);
+    }
+
+    public void unbindEvent(a_2 channelPusherChannel, String eventName) {
+        channelPusherChannel.a(eventName, channelEventListener);
+    }
+
+    /**
+     * Holds one event name and payload until triggerEvent can send them.
+     */
+    private class PendingEvent {
+        private String event;
+        private String data;
+
+        public PendingEvent(String event, String data) {
+            this.event = event;
+            this.data = data;
+        }
+
+        public String getData() {
+            return data;
+        }
+
+        public String getEvent() {
+            return event;
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.oz.mobile.util.imageTransformations;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicBlur;
+
+import com.bumptech.glide.load.n.C.d_2;
+import com.bumptech.glide.load.p.d.f_2;
+
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+
+/**
+ * Blurs the whole bitmap with RenderScript's intrinsic blur. equals, hashCode and the disk cache
+ * key ignore mRadius, so every instance counts as the same transformation for caching.
+ */
+public class BlurTransformation extends f_2 {
+    private static final String ID = "oz.mobile.transformations.BlurTransformation";
+    private static final byte[] ID_BYTES = ID.getBytes(Charset.forName("UTF-8"));
+
+    private int mRadius = 100;
+    private RenderScript rs;
+
+    public BlurTransformation(Context context) {
+        rs = RenderScript.create(context);
+    }
+
+    public BlurTransformation(Context context, int radius) {
+        mRadius = radius;
+        rs = RenderScript.create(context);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof BlurTransformation;
+    }
+
+    @Override
+    public int hashCode() {
+        return -1222626851;
+    }
+
+    @Override
+    protected Bitmap transform(d_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+        // The blur runs on a mutable ARGB_8888 copy. The U8_4 element expects 4-byte pixels, and
+        // the result is written back into this copy.
+        Bitmap bmp = toTransform.copy(Bitmap.Config.ARGB_8888, true);
+
+        final Allocation input = Allocation.createFromBitmap(rs, bmp, Allocation.MipmapControl.MIPMAP_FULL, Allocation.USAGE_SHARED);
+        final Allocation output = Allocation.createTyped(rs, input.getType());
+        final ScriptIntrinsicBlur script = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+
+        script.setInput(input);
+        script.setRadius(mRadius);
+        script.forEach(output);
+
+        output.copyTo(bmp);
+
+        // The input bitmap is recycled here, so callers must not use toTransform afterwards.
+        toTransform.recycle();
+
+        return bmp;
+    }
+
+    @Override
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(ID_BYTES);
+    }
+}
