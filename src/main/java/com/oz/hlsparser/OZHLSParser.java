@@ -77,7 +77,7 @@ public class OZHLSParser
                 }
                 if (s.startsWith("/"))
                 {
-                    segment.setSegmentURI("http://" + url.getHost() + s);
+                    segment.setSegmentURI(url.getProtocol() + "://" + url.getAuthority() + s);
                     replaceNode(segment);
                     pl.addSegment(segment);
                     continue;
@@ -88,7 +88,7 @@ public class OZHLSParser
                 if (s.length() > 2)
                 {
                     String a[] = sUrl.split("/");
-                    segment.setSegmentURI(sUrl.substring(0, sUrl.indexOf(a[a.length - 1])) + s);
+                    segment.setSegmentURI(sUrl.substring(0, sUrl.lastIndexOf(a[a.length - 1])) + s);
                     replaceNode(segment);
                     pl.addSegment(segment);
                     continue;
@@ -229,11 +229,11 @@ public class OZHLSParser
                         } else
                         if (t[1].startsWith("/"))
                         {
-                            subtitleProfile.setUri("http://" + url.getHost() + t[1]);
+                            subtitleProfile.setUri(url.getProtocol() + "://" + url.getAuthority() + t[1]);
                         } else
                         {
                             String a2[] = sUrl.split("/");
-                            subtitleProfile.setUri(sUrl.substring(0, sUrl.indexOf(a2[a2.length - 1])) + t[1].replace("\"", ""));
+                            subtitleProfile.setUri(sUrl.substring(0, sUrl.lastIndexOf(a2[a2.length - 1])) + t[1].replace("\"", ""));
                         }
                     }
                 }
@@ -268,11 +268,11 @@ public class OZHLSParser
                 } else
                 if (line.startsWith("/"))
                 {
-                    profiles.addProfile(new OZHLSProfile("http://" + url.getHost() + line, bandwidth));
+                    profiles.addProfile(new OZHLSProfile(url.getProtocol() + "://" + url.getAuthority() + line, bandwidth));
                 } else
                 {
                     String a[] = sUrl.split("/");
-                    String uri = sUrl.substring(0, sUrl.indexOf(a[a.length - 1])) + line;
+                    String uri = sUrl.substring(0, sUrl.lastIndexOf(a[a.length - 1])) + line;
                     profiles.addProfile(new OZHLSProfile(uri, bandwidth));
                 }
             }
@@ -365,7 +365,7 @@ public class OZHLSParser
             if (!line.startsWith("#"))
             {
                 String a[] = line.split("/");
-                String uris = line.substring(0, line.indexOf(a[a.length - 1]));
+                String uris = line.substring(0, line.lastIndexOf(a[a.length - 1]));
                 String plurl = uris + "90000000";
                 URL phrl = new URL(plurl);
                 System.out.println(line);

@@ -13,7 +13,7 @@ public class OZHLSProfile
     {
         if (!uri.contains("https"))
         {
-            this.url = uri.replace("http", "https");
+            this.url = uri.replaceFirst("http", "https");
         } else
         {
             this.url = uri;

@@ -6,9 +6,9 @@ import android.os.Parcelable;
 import com.oz.api.util.OZDateUtil;
 import com.oz.api.util.OZUtil;
 
-import g.a.a.a.d.a_2;
-import g.a.a.a.d.b_2;
-import g.a.a.a.d.c_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -92,37 +92,37 @@ public class Channel extends OZObject2 implements Parcelable {
             return false;
         } else {
             final Channel rhs = ((Channel) other);
-            return new a_2()
-                    .c(this.links, rhs.links)
-                    .c(this.userInfo, rhs.userInfo)
-                    .d(this.isLinear, rhs.isLinear)
-                    .d(this.daypassEnabled, rhs.daypassEnabled)
-                    .c(this.deletedAt, rhs.deletedAt)
-                    .c(this.updatedAt, rhs.updatedAt)
-                    .c(this.createdAt, rhs.createdAt)
-                    .c(this.configuration, rhs.configuration)
-                    .c(this.prices, rhs.prices)
-                    .c(this.logoUrl, rhs.logoUrl)
-                    .c(this.promoUrl, rhs.promoUrl)
-                    .c(this.genres, rhs.genres)
-                    .d(this.published, rhs.published)
-                    .c(this.purchaseCountries, rhs.purchaseCountries)
-                    .c(this.description, rhs.description)
-                    .c(this.tags, rhs.tags)
-                    .c(this.name, rhs.name)
-                    .c(this.slug, rhs.slug)
-                    .c(this.id, rhs.id)
-                    .c(this.language, rhs.language)
-                    .c(this.brandColor, rhs.brandColor)
-                    .c(this.callToActionText, rhs.callToActionText)
-                    .c(this.callToActionHeadline, rhs.callToActionHeadline)
-                    .c(this.promoBannerPhrase, rhs.promoBannerPhrase)
-                    .c(this.coverUrl, rhs.coverUrl)
-                    .c(this.posterUrl, rhs.posterUrl)
-                    .c(this.iconUrl, rhs.iconUrl)
-                    .c(this.additionalProperties, rhs.additionalProperties)
-                    .d(this.freeVod, rhs.freeVod)
-                    .e();
+            return new EqualsBuilder()
+                    .append(this.links, rhs.links)
+                    .append(this.userInfo, rhs.userInfo)
+                    .append(this.isLinear, rhs.isLinear)
+                    .append(this.daypassEnabled, rhs.daypassEnabled)
+                    .append(this.deletedAt, rhs.deletedAt)
+                    .append(this.updatedAt, rhs.updatedAt)
+                    .append(this.createdAt, rhs.createdAt)
+                    .append(this.configuration, rhs.configuration)
+                    .append(this.prices, rhs.prices)
+                    .append(this.logoUrl, rhs.logoUrl)
+                    .append(this.promoUrl, rhs.promoUrl)
+                    .append(this.genres, rhs.genres)
+                    .append(this.published, rhs.published)
+                    .append(this.purchaseCountries, rhs.purchaseCountries)
+                    .append(this.description, rhs.description)
+                    .append(this.tags, rhs.tags)
+                    .append(this.name, rhs.name)
+                    .append(this.slug, rhs.slug)
+                    .append(this.id, rhs.id)
+                    .append(this.language, rhs.language)
+                    .append(this.brandColor, rhs.brandColor)
+                    .append(this.callToActionText, rhs.callToActionText)
+                    .append(this.callToActionHeadline, rhs.callToActionHeadline)
+                    .append(this.promoBannerPhrase, rhs.promoBannerPhrase)
+                    .append(this.coverUrl, rhs.coverUrl)
+                    .append(this.posterUrl, rhs.posterUrl)
+                    .append(this.iconUrl, rhs.iconUrl)
+                    .append(this.additionalProperties, rhs.additionalProperties)
+                    .append(this.freeVod, rhs.freeVod)
+                    .isEquals();
         }
     }
 
@@ -251,37 +251,37 @@ public class Channel extends OZObject2 implements Parcelable {
      */
     @Override
     public int hashCode() {
-        return new b_2()
-                .c(this.links)
-                .c(this.userInfo)
-                .d(this.isLinear)
-                .d(this.daypassEnabled)
-                .c(this.deletedAt)
-                .c(this.updatedAt)
-                .c(this.createdAt)
-                .c(this.configuration)
-                .c(this.prices)
-                .c(this.logoUrl)
-                .c(this.promoUrl)
-                .c(this.genres)
-                .d(this.published)
-                .c(this.purchaseCountries)
-                .c(this.description)
-                .c(this.tags)
-                .c(this.name)
-                .c(this.slug)
-                .c(this.id)
-                .c(this.language)
-                .c(this.brandColor)
-                .c(this.callToActionText)
-                .c(this.callToActionHeadline)
-                .c(this.promoBannerPhrase)
-                .c(this.coverUrl)
-                .c(this.posterUrl)
-                .c(this.iconUrl)
-                .c(this.additionalProperties)
-                .d(this.freeVod)
-                .e();
+        return new HashCodeBuilder()
+                .append(this.links)
+                .append(this.userInfo)
+                .append(this.isLinear)
+                .append(this.daypassEnabled)
+                .append(this.deletedAt)
+                .append(this.updatedAt)
+                .append(this.createdAt)
+                .append(this.configuration)
+                .append(this.prices)
+                .append(this.logoUrl)
+                .append(this.promoUrl)
+                .append(this.genres)
+                .append(this.published)
+                .append(this.purchaseCountries)
+                .append(this.description)
+                .append(this.tags)
+                .append(this.name)
+                .append(this.slug)
+                .append(this.id)
+                .append(this.language)
+                .append(this.brandColor)
+                .append(this.callToActionText)
+                .append(this.callToActionHeadline)
+                .append(this.promoBannerPhrase)
+                .append(this.coverUrl)
+                .append(this.posterUrl)
+                .append(this.iconUrl)
+                .append(this.additionalProperties)
+                .append(this.freeVod)
+                .toHashCode();
     }
     
     public boolean isDaypassEnabled() {
@@ -503,7 +503,7 @@ public class Channel extends OZObject2 implements Parcelable {
 
     @Override
     public String toString() {
-        return c_2.b(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 
     /**

@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import com.oz.api.OZResponseData;
 
-import g.a.a.a.d.a_2;
-import g.a.a.a.d.b_2;
-import g.a.a.a.d.c_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,10 +58,10 @@ public class Channels extends OZPagination implements Parcelable {
             return false;
         } else {
             final Channels rhs = ((Channels) other);
-            return new a_2()
-                    .c(this.channels, rhs.channels)
-                    .c(this.additionalProperties, rhs.additionalProperties)
-                    .e();
+            return new EqualsBuilder()
+                    .append(this.channels, rhs.channels)
+                    .append(this.additionalProperties, rhs.additionalProperties)
+                    .isEquals();
         }
 	}
 
@@ -83,10 +83,10 @@ public class Channels extends OZPagination implements Parcelable {
 
 	@Override
 	public int hashCode() {
-    	return new b_2()
-    			.c(this.channels)
-    			.c(this.additionalProperties)
-    			.e();
+    	return new HashCodeBuilder()
+    			.append(this.channels)
+    			.append(this.additionalProperties)
+    			.toHashCode();
 	}
 
 	/**
@@ -182,7 +182,7 @@ public class Channels extends OZPagination implements Parcelable {
 
     @Override
     public String toString() {
-        return c_2.b(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 
     /**

@@ -6,9 +6,9 @@ import android.os.Parcelable;
 import com.oz.api.util.OZDateUtil;
 import com.oz.api.util.OZUtil;
 
-import g.a.a.a.d.EqualsHelper;
-import g.a.a.a.d.HashHelper;
-import g.a.a.a.d.ToStringHelper;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -103,21 +103,21 @@ public class Collection extends OZObject2 implements Parcelable {
             return false;
         }
         Collection rhs = ((Collection) other);
-        EqualsHelper equal = new EqualsHelper();
-        equal.add(this.links, rhs.links);
-        equal.add(this.deletedAt, rhs.deletedAt);
-        equal.add(this.updatedAt, rhs.updatedAt);
-        equal.add(this.createdAt, rhs.createdAt);
-        equal.add(this.id, rhs.id);
-        equal.add(this.channelId, rhs.channelId);
-        equal.add(this.parentId, rhs.parentId);
-        equal.add(this.externalId, rhs.externalId);
-        equal.add(this.type, rhs.type);
-        equal.add(this.description, rhs.description);
-        equal.add(this.metadata, rhs.metadata);
-        equal.add(this.posterUrl, rhs.posterUrl);
-        equal.add(this.additionalProperties, rhs.additionalProperties);
-        return equal.isEqual();
+        EqualsBuilder equal = new EqualsBuilder();
+        equal.append(this.links, rhs.links);
+        equal.append(this.deletedAt, rhs.deletedAt);
+        equal.append(this.updatedAt, rhs.updatedAt);
+        equal.append(this.createdAt, rhs.createdAt);
+        equal.append(this.id, rhs.id);
+        equal.append(this.channelId, rhs.channelId);
+        equal.append(this.parentId, rhs.parentId);
+        equal.append(this.externalId, rhs.externalId);
+        equal.append(this.type, rhs.type);
+        equal.append(this.description, rhs.description);
+        equal.append(this.metadata, rhs.metadata);
+        equal.append(this.posterUrl, rhs.posterUrl);
+        equal.append(this.additionalProperties, rhs.additionalProperties);
+        return equal.isEquals();
     }
 
     public Map<String, Object> getAdditionalProperties() {
@@ -205,21 +205,21 @@ public class Collection extends OZObject2 implements Parcelable {
      */
     @Override
     public int hashCode() {
-        HashHelper hash = new HashHelper();
-        hash.add(this.links);
-        hash.add(this.deletedAt);
-        hash.add(this.updatedAt);
-        hash.add(this.createdAt);
-        hash.add(this.id);
-        hash.add(this.channelId);
-        hash.add(this.parentId);
-        hash.add(this.externalId);
-        hash.add(this.type);
-        hash.add(this.description);
-        hash.add(this.metadata);
-        hash.add(this.posterUrl);
-        hash.add(this.additionalProperties);
-        return hash.build();
+        HashCodeBuilder hash = new HashCodeBuilder();
+        hash.append(this.links);
+        hash.append(this.deletedAt);
+        hash.append(this.updatedAt);
+        hash.append(this.createdAt);
+        hash.append(this.id);
+        hash.append(this.channelId);
+        hash.append(this.parentId);
+        hash.append(this.externalId);
+        hash.append(this.type);
+        hash.append(this.description);
+        hash.append(this.metadata);
+        hash.append(this.posterUrl);
+        hash.append(this.additionalProperties);
+        return hash.toHashCode();
     }
 
 
@@ -361,7 +361,7 @@ public class Collection extends OZObject2 implements Parcelable {
 
     @Override
     public String toString() {
-        return ToStringHelper.build(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 
     // Parcelable

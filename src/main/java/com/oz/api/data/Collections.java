@@ -2,9 +2,9 @@ package com.oz.api.data;
 
 import com.oz.api.OZResponseData;
 
-import g.a.a.a.d.EqualsHelper;
-import g.a.a.a.d.HashHelper;
-import g.a.a.a.d.ToStringHelper;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,10 +40,10 @@ public class Collections extends OZPagination {
             return false;
         }
         Collections rhs = ((Collections) other);
-        EqualsHelper equal = new EqualsHelper();
-        equal.add(this.collections, rhs.collections);
-        equal.add(this.additionalProperties, rhs.additionalProperties);
-        return equal.isEqual();
+        EqualsBuilder equal = new EqualsBuilder();
+        equal.append(this.collections, rhs.collections);
+        equal.append(this.additionalProperties, rhs.additionalProperties);
+        return equal.isEquals();
     }
 
     public Map<String, Object> getAdditionalProperties() {
@@ -60,10 +60,10 @@ public class Collections extends OZPagination {
 
     @Override
     public int hashCode() {
-        HashHelper hash = new HashHelper();
-        hash.add(this.collections);
-        hash.add(this.additionalProperties);
-        return hash.build();
+        HashCodeBuilder hash = new HashCodeBuilder();
+        hash.append(this.collections);
+        hash.append(this.additionalProperties);
+        return hash.toHashCode();
     }
 
     /**
@@ -119,6 +119,6 @@ public class Collections extends OZPagination {
 
     @Override
     public String toString() {
-        return ToStringHelper.build(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 }

@@ -2,9 +2,9 @@ package com.oz.api.data;
 
 import com.oz.api.OZResponseData;
 
-import g.a.a.a.d.EqualsHelper;
-import g.a.a.a.d.HashHelper;
-import g.a.a.a.d.ToStringHelper;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,10 +38,10 @@ public class CombinedVideoObjects extends OZPagination {
             return false;
         }
         CombinedVideoObjects rhs = ((CombinedVideoObjects) other);
-        EqualsHelper equal = new EqualsHelper();
-        equal.add(this.objects, rhs.objects);
-        equal.add(this.additionalProperties, rhs.additionalProperties);
-        return equal.isEqual();
+        EqualsBuilder equal = new EqualsBuilder();
+        equal.append(this.objects, rhs.objects);
+        equal.append(this.additionalProperties, rhs.additionalProperties);
+        return equal.isEquals();
     }
 
     public Map<String, Object> getAdditionalProperties() {
@@ -59,10 +59,10 @@ public class CombinedVideoObjects extends OZPagination {
 
     @Override
     public int hashCode() {
-        HashHelper hash = new HashHelper();
-        hash.add(this.objects);
-        hash.add(this.additionalProperties);
-        return hash.build();
+        HashCodeBuilder hash = new HashCodeBuilder();
+        hash.append(this.objects);
+        hash.append(this.additionalProperties);
+        return hash.toHashCode();
     }
 
     /**
@@ -118,6 +118,6 @@ public class CombinedVideoObjects extends OZPagination {
 
     @Override
     public String toString() {
-        return ToStringHelper.build(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 }

@@ -6,9 +6,9 @@ import android.os.Parcelable;
 import com.oz.api.util.OZDateUtil;
 import com.oz.api.util.OZUtil;
 
-import g.a.a.a.d.EqualsHelper;
-import g.a.a.a.d.HashHelper;
-import g.a.a.a.d.ToStringHelper;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -70,19 +70,19 @@ public class Comment extends OZObject2 implements Parcelable {
 			return false;
 		}
 		Comment rhs = ((Comment) other);
-		EqualsHelper equal = new EqualsHelper();
-        equal.add(this.user, rhs.user);
-        equal.add(this.title, rhs.title);
-        equal.add(this.message, rhs.message);
-        equal.add(this.id, rhs.id);
-        equal.add(this.createdAt, rhs.createdAt);
-        equal.add(this.updatedAt, rhs.updatedAt);
-        equal.add(this.deletedAt, rhs.deletedAt);
-        equal.add(this.momentId, rhs.momentId);
-        equal.add(this.postId, rhs.postId);
-        equal.add(this.userId, rhs.userId);
-        equal.add(this.additionalProperties, rhs.additionalProperties);
-		return equal.isEqual();
+		EqualsBuilder equal = new EqualsBuilder();
+        equal.append(this.user, rhs.user);
+        equal.append(this.title, rhs.title);
+        equal.append(this.message, rhs.message);
+        equal.append(this.id, rhs.id);
+        equal.append(this.createdAt, rhs.createdAt);
+        equal.append(this.updatedAt, rhs.updatedAt);
+        equal.append(this.deletedAt, rhs.deletedAt);
+        equal.append(this.momentId, rhs.momentId);
+        equal.append(this.postId, rhs.postId);
+        equal.append(this.userId, rhs.userId);
+        equal.append(this.additionalProperties, rhs.additionalProperties);
+		return equal.isEquals();
 	}
 	
 	public Map<String, Object> getAdditionalProperties() {
@@ -134,19 +134,19 @@ public class Comment extends OZObject2 implements Parcelable {
      */
     @Override
 	public int hashCode() {
-		HashHelper hash = new HashHelper();
-        hash.add(this.user);
-        hash.add(this.title);
-        hash.add(this.message);
-        hash.add(this.id);
-        hash.add(this.createdAt);
-        hash.add(this.updatedAt);
-        hash.add(this.deletedAt);
-        hash.add(this.momentId);
-        hash.add(this.postId);
-        hash.add(this.userId);
-        hash.add(this.additionalProperties);
-		return hash.build();
+		HashCodeBuilder hash = new HashCodeBuilder();
+        hash.append(this.user);
+        hash.append(this.title);
+        hash.append(this.message);
+        hash.append(this.id);
+        hash.append(this.createdAt);
+        hash.append(this.updatedAt);
+        hash.append(this.deletedAt);
+        hash.append(this.momentId);
+        hash.append(this.postId);
+        hash.append(this.userId);
+        hash.append(this.additionalProperties);
+		return hash.toHashCode();
 	}
 
     /**
@@ -219,7 +219,7 @@ public class Comment extends OZObject2 implements Parcelable {
 
     @Override
 	public String toString() {
-		return ToStringHelper.build(this);
+		return ToStringBuilder.reflectionToString(this);
 	}
 
     // Parcelable

@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import com.oz.api.OZResponseData;
 
-import g.a.a.a.d.EqualsHelper;
-import g.a.a.a.d.HashHelper;
-import g.a.a.a.d.ToStringHelper;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,10 +42,10 @@ public class Comments extends OZPagination implements Parcelable {
 			return false;
 		}
 		Comments rhs = ((Comments) other);
-		EqualsHelper equal = new EqualsHelper();
-        equal.add(this.comments, rhs.comments);
-        equal.add(this.additionalProperties, rhs.additionalProperties);
-		return equal.isEqual();
+		EqualsBuilder equal = new EqualsBuilder();
+        equal.append(this.comments, rhs.comments);
+        equal.append(this.additionalProperties, rhs.additionalProperties);
+		return equal.isEquals();
 	}
 	
 	public Map<String, Object> getAdditionalProperties() {
@@ -62,10 +62,10 @@ public class Comments extends OZPagination implements Parcelable {
 	
 	@Override
 	public int hashCode() {
-		HashHelper hash = new HashHelper();
-        hash.add(this.comments);
-        hash.add(this.additionalProperties);
-		return hash.build();
+		HashCodeBuilder hash = new HashCodeBuilder();
+        hash.append(this.comments);
+        hash.append(this.additionalProperties);
+		return hash.toHashCode();
 	}
 	
 	/**
@@ -124,7 +124,7 @@ public class Comments extends OZPagination implements Parcelable {
 	
 	@Override
 	public String toString() {
-		return ToStringHelper.build(this);
+		return ToStringBuilder.reflectionToString(this);
 	}
 
     public Comments() {

@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import com.oz.api.OZResponseData;
 
-import g.a.a.a.d.a_2;
-import g.a.a.a.d.b_2;
-import g.a.a.a.d.c_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,10 +49,10 @@ public class FeedObjects extends OZPagination implements Parcelable
             FeedObjects rhs = ((FeedObjects) other);
             // The fields compared here must match the ones fed to hashCode, so that equal
             // instances hash alike.
-            a_2 eqh = new a_2();
-            eqh.c(this.objects, rhs.objects);
-            eqh.c(this.additionalProperties, rhs.additionalProperties);
-            return eqh.e();
+            EqualsBuilder eqh = new EqualsBuilder();
+            eqh.append(this.objects, rhs.objects);
+            eqh.append(this.additionalProperties, rhs.additionalProperties);
+            return eqh.isEquals();
         }
     
         public Map<String, Object> getAdditionalProperties()
@@ -83,10 +83,10 @@ public class FeedObjects extends OZPagination implements Parcelable
         @Override
         public int hashCode()
         {
-            b_2 hlpHash = new b_2();
-            hlpHash.c(objects);
-            hlpHash.c(additionalProperties);
-            return hlpHash.e();
+            HashCodeBuilder hlpHash = new HashCodeBuilder();
+            hlpHash.append(objects);
+            hlpHash.append(additionalProperties);
+            return hlpHash.toHashCode();
         }
     
         /**
@@ -286,7 +286,7 @@ public class FeedObjects extends OZPagination implements Parcelable
         @Override
         public String toString()
         {
-            return c_2.b(this);
+            return ToStringBuilder.reflectionToString(this);
         }
 
         /**

@@ -6,9 +6,9 @@ import android.os.Parcelable;
 import com.oz.api.util.OZDateUtil;
 import com.oz.api.util.OZUtil;
 
-import g.a.a.a.d.a_2;
-import g.a.a.a.d.b_2;
-import g.a.a.a.d.c_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -57,32 +57,32 @@ public class Moment extends OZSocialObject implements Parcelable
             Moment rhs = ((Moment) other);
             // These fields must stay the same set as the one fed to hashCode, so that equal
             // moments hash alike.
-            a_2 eqh = new a_2();
-            eqh.c(this.user, rhs.user);
-            eqh.c(this.video, rhs.video);
-            eqh.c(this.channel, rhs.channel);
-            eqh.b(this.offset, rhs.offset);
-            eqh.b(this.duration, rhs.duration);
-            eqh.c(this.ingestionStatus, rhs.ingestionStatus);
-            eqh.c(this.transcodingId, rhs.transcodingId);
-            eqh.c(this.previewImageUrl, rhs.previewImageUrl);
-            eqh.c(this.videoFileUrl, rhs.videoFileUrl);
-            eqh.c(this.caption, rhs.caption);
-            eqh.c(this.captionMarkdown, rhs.captionMarkdown);
-            eqh.c(this.id, rhs.id);
-            eqh.c(this.genres, rhs.genres);
-            eqh.c(this.createdAt, rhs.createdAt);
-            eqh.c(this.updatedAt, rhs.updatedAt);
-            eqh.c(this.deletedAt, rhs.deletedAt);
-            eqh.c(this.channelId, rhs.channelId);
-            eqh.c(this.userId, rhs.userId);
-            eqh.c(this.videoId, rhs.videoId);
-            eqh.c(this.links, rhs.links);
-            eqh.c(this.likes, rhs.likes);
-            eqh.c(this.meta, rhs.meta);
-            eqh.c(this.userInfo, rhs.userInfo);
-            eqh.c(this.additionalProperties, rhs.additionalProperties);
-            return eqh.e();
+            EqualsBuilder eqh = new EqualsBuilder();
+            eqh.append(this.user, rhs.user);
+            eqh.append(this.video, rhs.video);
+            eqh.append(this.channel, rhs.channel);
+            eqh.append(this.offset, rhs.offset);
+            eqh.append(this.duration, rhs.duration);
+            eqh.append(this.ingestionStatus, rhs.ingestionStatus);
+            eqh.append(this.transcodingId, rhs.transcodingId);
+            eqh.append(this.previewImageUrl, rhs.previewImageUrl);
+            eqh.append(this.videoFileUrl, rhs.videoFileUrl);
+            eqh.append(this.caption, rhs.caption);
+            eqh.append(this.captionMarkdown, rhs.captionMarkdown);
+            eqh.append(this.id, rhs.id);
+            eqh.append(this.genres, rhs.genres);
+            eqh.append(this.createdAt, rhs.createdAt);
+            eqh.append(this.updatedAt, rhs.updatedAt);
+            eqh.append(this.deletedAt, rhs.deletedAt);
+            eqh.append(this.channelId, rhs.channelId);
+            eqh.append(this.userId, rhs.userId);
+            eqh.append(this.videoId, rhs.videoId);
+            eqh.append(this.links, rhs.links);
+            eqh.append(this.likes, rhs.likes);
+            eqh.append(this.meta, rhs.meta);
+            eqh.append(this.userInfo, rhs.userInfo);
+            eqh.append(this.additionalProperties, rhs.additionalProperties);
+            return eqh.isEquals();
         }
 
         public Map<String, Object> getAdditionalProperties()
@@ -165,32 +165,32 @@ public class Moment extends OZSocialObject implements Parcelable
         public int hashCode()
         {
             // These fields must stay the same set as the one compared in equals.
-            b_2 hlpHash = new b_2();
-            hlpHash.c(this.user);
-            hlpHash.c(this.video);
-            hlpHash.c(this.channel);
-            hlpHash.b(this.offset);
-            hlpHash.b(this.duration);
-            hlpHash.c(this.ingestionStatus);
-            hlpHash.c(this.transcodingId);
-            hlpHash.c(this.previewImageUrl);
-            hlpHash.c(this.videoFileUrl);
-            hlpHash.c(this.caption);
-            hlpHash.c(this.captionMarkdown);
-            hlpHash.c(this.id);
-            hlpHash.c(this.genres);
-            hlpHash.c(this.createdAt);
-            hlpHash.c(this.updatedAt);
-            hlpHash.c(this.deletedAt);
-            hlpHash.c(this.channelId);
-            hlpHash.c(this.userId);
-            hlpHash.c(this.videoId);
-            hlpHash.c(this.links);
-            hlpHash.c(this.likes);
-            hlpHash.c(this.meta);
-            hlpHash.c(this.userInfo);
-            hlpHash.c(this.additionalProperties);
-            return hlpHash.e();
+            HashCodeBuilder hlpHash = new HashCodeBuilder();
+            hlpHash.append(this.user);
+            hlpHash.append(this.video);
+            hlpHash.append(this.channel);
+            hlpHash.append(this.offset);
+            hlpHash.append(this.duration);
+            hlpHash.append(this.ingestionStatus);
+            hlpHash.append(this.transcodingId);
+            hlpHash.append(this.previewImageUrl);
+            hlpHash.append(this.videoFileUrl);
+            hlpHash.append(this.caption);
+            hlpHash.append(this.captionMarkdown);
+            hlpHash.append(this.id);
+            hlpHash.append(this.genres);
+            hlpHash.append(this.createdAt);
+            hlpHash.append(this.updatedAt);
+            hlpHash.append(this.deletedAt);
+            hlpHash.append(this.channelId);
+            hlpHash.append(this.userId);
+            hlpHash.append(this.videoId);
+            hlpHash.append(this.links);
+            hlpHash.append(this.likes);
+            hlpHash.append(this.meta);
+            hlpHash.append(this.userInfo);
+            hlpHash.append(this.additionalProperties);
+            return hlpHash.toHashCode();
         }
 
         /**
@@ -325,7 +325,7 @@ public class Moment extends OZSocialObject implements Parcelable
         @Override
         public String toString()
         {
-            return c_2.b(this);
+            return ToStringBuilder.reflectionToString(this);
         }
 
         /**

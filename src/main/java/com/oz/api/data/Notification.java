@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import com.oz.api.util.OZDateUtil;
 import com.oz.api.util.OZUtil;
 
-import g.a.a.a.d.a_2;
-import g.a.a.a.d.b_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -200,15 +200,15 @@ public class Notification extends OZObject2 implements Parcelable{
      */
     @Override
     public int hashCode() {
-        final b_2 hb = new b_2();
-        hb.c(firstActor);
-        hb.c(moment);
-        hb.c(text);
-        hb.d(isRead);
-        hb.d(isSeen);
-        hb.c(type);
-        hb.c(additionalProperties);
-        return hb.e();
+        final HashCodeBuilder hb = new HashCodeBuilder();
+        hb.append(firstActor);
+        hb.append(moment);
+        hb.append(text);
+        hb.append(isRead);
+        hb.append(isSeen);
+        hb.append(type);
+        hb.append(additionalProperties);
+        return hb.toHashCode();
     }
 
     @Override
@@ -220,15 +220,15 @@ public class Notification extends OZObject2 implements Parcelable{
             return false;
         }
         Notification rhs = ((Notification) other);
-        a_2 eb = new a_2();
-        eb.c(this.firstActor, rhs.firstActor);
-        eb.c(moment, rhs.moment);
-        eb.c(text, rhs.text);
-        eb.d(isRead, rhs.isRead);
-        eb.d(isSeen, rhs.isSeen);
-        eb.c(type, rhs.type);
-        eb.c(additionalProperties, rhs.additionalProperties);
-        return eb.e();
+        EqualsBuilder eb = new EqualsBuilder();
+        eb.append(this.firstActor, rhs.firstActor);
+        eb.append(moment, rhs.moment);
+        eb.append(text, rhs.text);
+        eb.append(isRead, rhs.isRead);
+        eb.append(isSeen, rhs.isSeen);
+        eb.append(type, rhs.type);
+        eb.append(additionalProperties, rhs.additionalProperties);
+        return eb.isEquals();
     }
 
 

@@ -6,9 +6,9 @@ import android.os.Parcelable;
 import com.oz.api.util.OZDateUtil;
 import com.oz.api.util.OZUtil;
 
-import g.a.a.a.d.a_2;
-import g.a.a.a.d.b_2;
-import g.a.a.a.d.c_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -255,7 +255,7 @@ public class Post extends OZSocialObject implements Parcelable{
 
     @Override
     public String toString() {
-        return c_2.b(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 
     /**
@@ -264,24 +264,24 @@ public class Post extends OZSocialObject implements Parcelable{
      */
     @Override
     public int hashCode() {
-        final b_2 hb = new b_2();
-        hb.c(user);
-        hb.c(channel);
-        hb.c(title);
-        hb.c(markdown);
-        hb.c(id);
-        hb.c(createdAt);
-        hb.c(updatedAt);
-        hb.c(deletedAt);
-        hb.c(channelId);
-        hb.c(userId);
-        hb.c(links);
-        hb.c(likes);
-        hb.c(userInfo);
-        hb.c(meta);
-        hb.c(imageUrl);
-        hb.c(additionalProperties);
-        return hb.e();
+        final HashCodeBuilder hb = new HashCodeBuilder();
+        hb.append(user);
+        hb.append(channel);
+        hb.append(title);
+        hb.append(markdown);
+        hb.append(id);
+        hb.append(createdAt);
+        hb.append(updatedAt);
+        hb.append(deletedAt);
+        hb.append(channelId);
+        hb.append(userId);
+        hb.append(links);
+        hb.append(likes);
+        hb.append(userInfo);
+        hb.append(meta);
+        hb.append(imageUrl);
+        hb.append(additionalProperties);
+        return hb.toHashCode();
     }
 
     @Override
@@ -293,24 +293,24 @@ public class Post extends OZSocialObject implements Parcelable{
             return false;
         }
         Post rhs = ((Post) other);
-        a_2 eb = new a_2();
-        eb.c(this.user, rhs.user);
-        eb.c(channel, rhs.channel);
-        eb.c(title, rhs.title);
-        eb.c(markdown, rhs.markdown);
-        eb.c(id, rhs.id);
-        eb.c(createdAt, rhs.createdAt);
-        eb.c(updatedAt, rhs.updatedAt);
-        eb.c(deletedAt, rhs.deletedAt);
-        eb.c(channelId, rhs.channelId);
-        eb.c(userId, rhs.userId);
-        eb.c(links, rhs.links);
-        eb.c(likes, rhs.likes);
-        eb.c(userInfo, rhs.userInfo);
-        eb.c(meta, rhs.meta);
-        eb.c(imageUrl, rhs.imageUrl);
-        eb.c(additionalProperties, rhs.additionalProperties);
-        return eb.e();
+        EqualsBuilder eb = new EqualsBuilder();
+        eb.append(this.user, rhs.user);
+        eb.append(channel, rhs.channel);
+        eb.append(title, rhs.title);
+        eb.append(markdown, rhs.markdown);
+        eb.append(id, rhs.id);
+        eb.append(createdAt, rhs.createdAt);
+        eb.append(updatedAt, rhs.updatedAt);
+        eb.append(deletedAt, rhs.deletedAt);
+        eb.append(channelId, rhs.channelId);
+        eb.append(userId, rhs.userId);
+        eb.append(links, rhs.links);
+        eb.append(likes, rhs.likes);
+        eb.append(userInfo, rhs.userInfo);
+        eb.append(meta, rhs.meta);
+        eb.append(imageUrl, rhs.imageUrl);
+        eb.append(additionalProperties, rhs.additionalProperties);
+        return eb.isEquals();
     }
 
 

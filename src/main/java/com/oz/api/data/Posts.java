@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import com.oz.api.OZResponseData;
 
-import g.a.a.a.d.a_2;
-import g.a.a.a.d.b_2;
-import g.a.a.a.d.c_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,15 +89,15 @@ public class Posts extends OZPagination implements Parcelable{
 
     @Override
     public String toString() {
-        return c_2.b(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 
     @Override
     public int hashCode() {
-        final b_2 hb = new b_2();
-        hb.c(posts);
-        hb.c(additionalProperties);
-        return hb.e();
+        final HashCodeBuilder hb = new HashCodeBuilder();
+        hb.append(posts);
+        hb.append(additionalProperties);
+        return hb.toHashCode();
     }
 
     @Override
@@ -109,10 +109,10 @@ public class Posts extends OZPagination implements Parcelable{
             return false;
         }
         Posts rhs = ((Posts) other);
-        a_2 eb = new a_2();
-        eb.c(this.posts, rhs.posts);
-        eb.c(additionalProperties, rhs.additionalProperties);
-        return eb.e();
+        EqualsBuilder eb = new EqualsBuilder();
+        eb.append(this.posts, rhs.posts);
+        eb.append(additionalProperties, rhs.additionalProperties);
+        return eb.isEquals();
     }
 
 

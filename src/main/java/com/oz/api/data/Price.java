@@ -2,9 +2,9 @@ package com.oz.api.data;
 
 import com.oz.api.util.OZUtil;
 
-import g.a.a.a.d.a_2;
-import g.a.a.a.d.b_2;
-import g.a.a.a.d.c_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,12 +53,12 @@ public class Price extends OZObject2
 		// additionalProperties takes no part in equality or the hash, so prices differing only
 		// there count as equal.
 		Price rhs = ((Price) other);
-		a_2 equalsBuilder = new a_2();
-		equalsBuilder.c( this.amount, rhs.amount );
-		equalsBuilder.c( this.currency, rhs.currency );
-		equalsBuilder.c( this.symbol, rhs.symbol );
-		equalsBuilder.c( this.plans, rhs.plans );
-		return equalsBuilder.e();
+		EqualsBuilder equalsBuilder = new EqualsBuilder();
+		equalsBuilder.append( this.amount, rhs.amount );
+		equalsBuilder.append( this.currency, rhs.currency );
+		equalsBuilder.append( this.symbol, rhs.symbol );
+		equalsBuilder.append( this.plans, rhs.plans );
+		return equalsBuilder.isEquals();
 	}
 
 	public Map<String, Object> getAdditionalProperties()
@@ -105,12 +105,12 @@ public class Price extends OZObject2
 	@Override
 	public int hashCode()
 	{
-		b_2 hashCodeBuilder = new b_2();
-		hashCodeBuilder.c( this.amount );
-		hashCodeBuilder.c( this.currency );
-		hashCodeBuilder.c( this.symbol );
-		hashCodeBuilder.c( this.plans );
-		return hashCodeBuilder.e();
+		HashCodeBuilder hashCodeBuilder = new HashCodeBuilder();
+		hashCodeBuilder.append( this.amount );
+		hashCodeBuilder.append( this.currency );
+		hashCodeBuilder.append( this.symbol );
+		hashCodeBuilder.append( this.plans );
+		return hashCodeBuilder.toHashCode();
 	}
 
 	public Price parse(JSONObject object)
@@ -180,6 +180,6 @@ public class Price extends OZObject2
 	@Override
 	public String toString()
 	{
-		return c_2.b( this );
+		return ToStringBuilder.reflectionToString( this );
 	}
 }

@@ -1,8 +1,8 @@
 package com.oz.api.data;
 
-import g.a.a.a.d.a_2;
-import g.a.a.a.d.b_2;
-import g.a.a.a.d.c_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,9 +26,9 @@ public class Prices
 			return false;
 		}
 		Prices rhs = ((Prices) other);
-		a_2 equalsBuilder = new a_2();
-		equalsBuilder.c( this.additionalProperties, rhs.additionalProperties );
-		return equalsBuilder.e();
+		EqualsBuilder equalsBuilder = new EqualsBuilder();
+		equalsBuilder.append( this.additionalProperties, rhs.additionalProperties );
+		return equalsBuilder.isEquals();
 	}
 
 	/**
@@ -42,9 +42,9 @@ public class Prices
 	@Override
 	public int hashCode()
 	{
-		b_2 hashCodeBuilder = new b_2();
-		hashCodeBuilder.c( this.additionalProperties );
-		return hashCodeBuilder.e();
+		HashCodeBuilder hashCodeBuilder = new HashCodeBuilder();
+		hashCodeBuilder.append( this.additionalProperties );
+		return hashCodeBuilder.toHashCode();
 	}
 
 	public void setAdditionalProperty(String name, Object value)
@@ -55,6 +55,6 @@ public class Prices
 	@Override
 	public String toString()
 	{
-		return c_2.b( this );
+		return ToStringBuilder.reflectionToString( this );
 	}
 }

@@ -6,9 +6,9 @@ import android.os.Parcelable;
 import com.oz.api.util.OZDateUtil;
 import com.oz.api.util.OZUtil;
 
-import g.a.a.a.d.a_2;
-import g.a.a.a.d.b_2;
-import g.a.a.a.d.c_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -136,19 +136,19 @@ public class ScheduleItem extends OZObject2 implements Parcelable
     // Equality covers ids, dates, links and additionalProperties; meta, video, channel, streamUrl
     // and type are left out, so items differing only there are equal.
     ScheduleItem rhs = ((ScheduleItem) other);
-    a_2 equalsBuilder = new a_2();
-    equalsBuilder.c(this.links, rhs.links);
-    equalsBuilder.c(this.externalId, rhs.externalId);
-    equalsBuilder.c(this.id, rhs.id);
-    equalsBuilder.c(this.channelId, rhs.channelId);
-    equalsBuilder.c(this.videoId, rhs.videoId);
-    equalsBuilder.c(this.from, rhs.from);
-    equalsBuilder.c(this.until, rhs.until);
-    equalsBuilder.c(this.createdAt, rhs.createdAt);
-    equalsBuilder.c(this.updatedAt, rhs.updatedAt);
-    equalsBuilder.c(this.deletedAt, rhs.deletedAt);
-    equalsBuilder.c(this.additionalProperties, rhs.additionalProperties);
-    return equalsBuilder.e();
+    EqualsBuilder equalsBuilder = new EqualsBuilder();
+    equalsBuilder.append(this.links, rhs.links);
+    equalsBuilder.append(this.externalId, rhs.externalId);
+    equalsBuilder.append(this.id, rhs.id);
+    equalsBuilder.append(this.channelId, rhs.channelId);
+    equalsBuilder.append(this.videoId, rhs.videoId);
+    equalsBuilder.append(this.from, rhs.from);
+    equalsBuilder.append(this.until, rhs.until);
+    equalsBuilder.append(this.createdAt, rhs.createdAt);
+    equalsBuilder.append(this.updatedAt, rhs.updatedAt);
+    equalsBuilder.append(this.deletedAt, rhs.deletedAt);
+    equalsBuilder.append(this.additionalProperties, rhs.additionalProperties);
+    return equalsBuilder.isEquals();
   }
 
   public Map<String, Object> getAdditionalProperties()
@@ -266,19 +266,19 @@ public class ScheduleItem extends OZObject2 implements Parcelable
   {
     // Must list the same fields as equals, or equal items could hash differently and misbehave in
     // hash-based collections.
-    b_2 hashCodeBuilder = new b_2();
-    hashCodeBuilder.c(this.links);
-    hashCodeBuilder.c(this.externalId);
-    hashCodeBuilder.c(this.id);
-    hashCodeBuilder.c(this.channelId);
-    hashCodeBuilder.c(this.videoId);
-    hashCodeBuilder.c(this.from);
-    hashCodeBuilder.c(this.until);
-    hashCodeBuilder.c(this.createdAt);
-    hashCodeBuilder.c(this.updatedAt);
-    hashCodeBuilder.c(this.deletedAt);
-    hashCodeBuilder.c(this.additionalProperties);
-    return hashCodeBuilder.e();
+    HashCodeBuilder hashCodeBuilder = new HashCodeBuilder();
+    hashCodeBuilder.append(this.links);
+    hashCodeBuilder.append(this.externalId);
+    hashCodeBuilder.append(this.id);
+    hashCodeBuilder.append(this.channelId);
+    hashCodeBuilder.append(this.videoId);
+    hashCodeBuilder.append(this.from);
+    hashCodeBuilder.append(this.until);
+    hashCodeBuilder.append(this.createdAt);
+    hashCodeBuilder.append(this.updatedAt);
+    hashCodeBuilder.append(this.deletedAt);
+    hashCodeBuilder.append(this.additionalProperties);
+    return hashCodeBuilder.toHashCode();
   }
 
   /**
@@ -437,7 +437,7 @@ public class ScheduleItem extends OZObject2 implements Parcelable
   @Override
   public String toString()
   {
-    return c_2.b(this);
+    return ToStringBuilder.reflectionToString(this);
   }
 
   /**

@@ -2,9 +2,9 @@ package com.oz.api.data;
 
 import com.oz.api.OZResponseData;
 
-import g.a.a.a.d.a_2;
-import g.a.a.a.d.b_2;
-import g.a.a.a.d.c_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,10 +42,10 @@ public class ScheduleItems extends OZPagination
 		}
 		// err is not compared.
 		ScheduleItems rhs = ((ScheduleItems) other);
-		a_2 equalsBuilder = new a_2();
-		equalsBuilder.c( this.scheduleItems, rhs.scheduleItems );
-		equalsBuilder.c( this.additionalProperties, rhs.additionalProperties );
-		return equalsBuilder.e();
+		EqualsBuilder equalsBuilder = new EqualsBuilder();
+		equalsBuilder.append( this.scheduleItems, rhs.scheduleItems );
+		equalsBuilder.append( this.additionalProperties, rhs.additionalProperties );
+		return equalsBuilder.isEquals();
 	}
 
 	public Map<String, Object> getAdditionalProperties()
@@ -66,10 +66,10 @@ public class ScheduleItems extends OZPagination
 	@Override
 	public int hashCode()
 	{
-		b_2 hashCodeBuilder = new b_2();
-		hashCodeBuilder.c( this.scheduleItems );
-		hashCodeBuilder.c( this.additionalProperties );
-		return hashCodeBuilder.e();
+		HashCodeBuilder hashCodeBuilder = new HashCodeBuilder();
+		hashCodeBuilder.append( this.scheduleItems );
+		hashCodeBuilder.append( this.additionalProperties );
+		return hashCodeBuilder.toHashCode();
 	}
 
 	public ScheduleItems parse(OZResponseData data)
@@ -140,6 +140,6 @@ public class ScheduleItems extends OZPagination
 	@Override
 	public String toString()
 	{
-		return c_2.b( this );
+		return ToStringBuilder.reflectionToString( this );
 	}
 }

@@ -7,9 +7,9 @@ import com.oz.api.OZResponseData;
 import com.oz.api.util.OZDateUtil;
 import com.oz.api.util.OZUtil;
 
-import g.a.a.a.d.a_2;
-import g.a.a.a.d.b_2;
-import g.a.a.a.d.c_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -107,19 +107,19 @@ public class Slot extends OZObject2 implements Parcelable {
             return false;
         }
         Slot rhs = ((Slot) other);
-        a_2 comparison = new a_2();
-        comparison.c(this.links, rhs.links);
-        comparison.c(this.externalId, rhs.externalId);
-        comparison.c(this.id, rhs.id);
-        comparison.c(this.channelId, rhs.channelId);
-        comparison.c(this.videoId, rhs.videoId);
-        comparison.c(this.from, rhs.from);
-        comparison.c(this.until, rhs.until);
-        comparison.c(this.createdAt, rhs.createdAt);
-        comparison.c(this.updatedAt, rhs.updatedAt);
-        comparison.c(this.deletedAt, rhs.deletedAt);
-        comparison.c(this.additionalProperties, rhs.additionalProperties);
-        return comparison.e();
+        EqualsBuilder comparison = new EqualsBuilder();
+        comparison.append(this.links, rhs.links);
+        comparison.append(this.externalId, rhs.externalId);
+        comparison.append(this.id, rhs.id);
+        comparison.append(this.channelId, rhs.channelId);
+        comparison.append(this.videoId, rhs.videoId);
+        comparison.append(this.from, rhs.from);
+        comparison.append(this.until, rhs.until);
+        comparison.append(this.createdAt, rhs.createdAt);
+        comparison.append(this.updatedAt, rhs.updatedAt);
+        comparison.append(this.deletedAt, rhs.deletedAt);
+        comparison.append(this.additionalProperties, rhs.additionalProperties);
+        return comparison.isEquals();
     }
 
     /**
@@ -280,19 +280,19 @@ public class Slot extends OZObject2 implements Parcelable {
      */
     @Override
     public int hashCode() {
-        b_2 hash = new b_2();
-        hash.c(this.links);
-        hash.c(this.externalId);
-        hash.c(this.id);
-        hash.c(this.channelId);
-        hash.c(this.videoId);
-        hash.c(this.from);
-        hash.c(this.until);
-        hash.c(this.createdAt);
-        hash.c(this.updatedAt);
-        hash.c(this.deletedAt);
-        hash.c(this.additionalProperties);
-        return hash.e();
+        HashCodeBuilder hash = new HashCodeBuilder();
+        hash.append(this.links);
+        hash.append(this.externalId);
+        hash.append(this.id);
+        hash.append(this.channelId);
+        hash.append(this.videoId);
+        hash.append(this.from);
+        hash.append(this.until);
+        hash.append(this.createdAt);
+        hash.append(this.updatedAt);
+        hash.append(this.deletedAt);
+        hash.append(this.additionalProperties);
+        return hash.toHashCode();
     }
 
 
@@ -505,7 +505,7 @@ public class Slot extends OZObject2 implements Parcelable {
 
     @Override
     public String toString() {
-        return c_2.b(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 
     @Override

@@ -2,9 +2,9 @@ package com.oz.api.data;
 
 import com.oz.api.OZResponseData;
 
-import g.a.a.a.d.a_2;
-import g.a.a.a.d.b_2;
-import g.a.a.a.d.c_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,10 +38,10 @@ public class Slots extends OZPagination {
             return false;
         }
         Slots rhs = ((Slots) other);
-        a_2 comparison = new a_2();
-        comparison.c(this.slots, rhs.slots);
-        comparison.c(this.additionalProperties, rhs.additionalProperties);
-        return comparison.e();
+        EqualsBuilder comparison = new EqualsBuilder();
+        comparison.append(this.slots, rhs.slots);
+        comparison.append(this.additionalProperties, rhs.additionalProperties);
+        return comparison.isEquals();
     }
 
     /**
@@ -69,10 +69,10 @@ public class Slots extends OZPagination {
 
     @Override
     public int hashCode() {
-        b_2 hash = new b_2();
-        hash.c(this.slots);
-        hash.c(this.additionalProperties);
-        return hash.e();
+        HashCodeBuilder hash = new HashCodeBuilder();
+        hash.append(this.slots);
+        hash.append(this.additionalProperties);
+        return hash.toHashCode();
     }
 
     /**
@@ -134,6 +134,6 @@ public class Slots extends OZPagination {
 
     @Override
     public String toString() {
-        return c_2.b(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 }

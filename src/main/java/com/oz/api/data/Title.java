@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import com.oz.api.util.OZUtil;
 
-import g.a.a.a.d.a_2;
-import g.a.a.a.d.b_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 import org.json.JSONObject;
 
@@ -32,10 +32,10 @@ public class Title extends OZObject2 implements Parcelable {
             return false;
         }
         Title rhs = ((Title) other);
-        a_2 comparison = new a_2();
-        comparison.c(this.plain, rhs.plain);
-        comparison.c(this.markdown, rhs.markdown);
-        return comparison.e();
+        EqualsBuilder comparison = new EqualsBuilder();
+        comparison.append(this.plain, rhs.plain);
+        comparison.append(this.markdown, rhs.markdown);
+        return comparison.isEquals();
     }
 
     /**
@@ -58,10 +58,10 @@ public class Title extends OZObject2 implements Parcelable {
 
     @Override
     public int hashCode() {
-        b_2 hash = new b_2();
-        hash.c(this.plain);
-        hash.c(this.markdown);
-        return hash.e();
+        HashCodeBuilder hash = new HashCodeBuilder();
+        hash.append(this.plain);
+        hash.append(this.markdown);
+        return hash.toHashCode();
     }
 
     /**

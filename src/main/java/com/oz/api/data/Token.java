@@ -1,8 +1,8 @@
 package com.oz.api.data;
 
-import g.a.a.a.d.a_2;
-import g.a.a.a.d.b_2;
-import g.a.a.a.d.c_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,12 +37,12 @@ public class Token {
             return false;
         }
         Token rhs = ((Token) other);
-        a_2 comparison = new a_2();
-        comparison.b(this.expiresIn, rhs.expiresIn);
-        comparison.c(this.accessToken, rhs.accessToken);
-        comparison.c(this.tokenType, rhs.tokenType);
-        comparison.c(this.additionalProperties, rhs.additionalProperties);
-        return comparison.e();
+        EqualsBuilder comparison = new EqualsBuilder();
+        comparison.append(this.expiresIn, rhs.expiresIn);
+        comparison.append(this.accessToken, rhs.accessToken);
+        comparison.append(this.tokenType, rhs.tokenType);
+        comparison.append(this.additionalProperties, rhs.additionalProperties);
+        return comparison.isEquals();
     }
 
     /**
@@ -83,12 +83,12 @@ public class Token {
 
     @Override
     public int hashCode() {
-        b_2 hash = new b_2();
-        hash.b(this.expiresIn);
-        hash.c(this.accessToken);
-        hash.c(this.tokenType);
-        hash.c(this.additionalProperties);
-        return hash.e();
+        HashCodeBuilder hash = new HashCodeBuilder();
+        hash.append(this.expiresIn);
+        hash.append(this.accessToken);
+        hash.append(this.tokenType);
+        hash.append(this.additionalProperties);
+        return hash.toHashCode();
     }
 
     /**
@@ -124,7 +124,7 @@ public class Token {
 
     @Override
     public String toString() {
-        return c_2.b(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 
 }

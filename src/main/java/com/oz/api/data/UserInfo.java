@@ -2,9 +2,9 @@ package com.oz.api.data;
 
 import com.oz.api.util.OZUtil;
 
-import g.a.a.a.d.EqualsHelper;
-import g.a.a.a.d.HashHelper;
-import g.a.a.a.d.StringHelper;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -109,23 +109,23 @@ public class UserInfo extends OZObject2 {
             return false;
         }
         UserInfo rhs = ((UserInfo) other);
-        EqualsHelper handler = new EqualsHelper().appendBoolean(this.purchased, rhs.purchased)
-                .appendBoolean(this.liked, rhs.liked).appendBoolean(this.isPlayable, rhs.isPlayable)
-                .appendObject(this.playbackDisabledReason, rhs.playbackDisabledReason)
-                .appendInt(this.position, rhs.position).appendObject(this.additionalProperties, rhs.additionalProperties);
-        return handler.isEqual();
+        EqualsBuilder handler = new EqualsBuilder().append(this.purchased, rhs.purchased)
+                .append(this.liked, rhs.liked).append(this.isPlayable, rhs.isPlayable)
+                .append(this.playbackDisabledReason, rhs.playbackDisabledReason)
+                .append(this.position, rhs.position).append(this.additionalProperties, rhs.additionalProperties);
+        return handler.isEquals();
     }
 
     @Override
     public int hashCode() {
-        HashHelper handler = new HashHelper().appendBoolean(this.purchased).appendBoolean(this.liked)
-                .appendBoolean(this.isPlayable).appendObject(this.playbackDisabledReason).appendInt(this.position)
-                .appendObject(this.additionalProperties);
+        HashCodeBuilder handler = new HashCodeBuilder().append(this.purchased).append(this.liked)
+                .append(this.isPlayable).append(this.playbackDisabledReason).append(this.position)
+                .append(this.additionalProperties);
         return handler.toHashCode();
     }
 
     @Override
     public String toString() {
-        return StringHelper.reflectToString(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 }

@@ -8,9 +8,9 @@ import com.oz.api.OZResponseData;
 import com.oz.api.util.OZDateUtil;
 import com.oz.api.util.OZUtil;
 
-import g.a.a.a.d.EqualsBuilder;
-import g.a.a.a.d.HashCodeBuilder;
-import g.a.a.a.d.ToStringHelper;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -412,7 +412,7 @@ public class Video extends OZObject2 implements Parcelable {
 
     @Override
     public String toString() {
-        return ToStringHelper.describe(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 
     /**
@@ -477,7 +477,7 @@ public class Video extends OZObject2 implements Parcelable {
         builder.append(leagueCommunityId, rhs.leagueCommunityId);
         builder.append(isFree, rhs.isFree);
         builder.append(ekstraklasaBypass, rhs.ekstraklasaBypass);
-        return builder.isEqual();
+        return builder.isEquals();
     }
 
     /**

@@ -2,9 +2,9 @@ package com.oz.api.data;
 
 import com.oz.api.OZResponseData;
 
-import g.a.a.a.d.EqualsBuilder;
-import g.a.a.a.d.HashCodeBuilder;
-import g.a.a.a.d.ToStringHelper;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,7 +102,7 @@ public class Videos extends OZPagination {
 
     @Override
     public String toString() {
-        return ToStringHelper.describe(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 
     /**
@@ -125,6 +125,6 @@ public class Videos extends OZPagination {
         EqualsBuilder builder = new EqualsBuilder();
         builder.append(videos, rhs.videos);
         builder.append(additionalProperties, rhs.additionalProperties);
-        return builder.isEqual();
+        return builder.isEquals();
     }
 }
