@@ -57,10 +57,17 @@ public class OZAPI2 {
 
     /**
      * Records on the backend that a token was asked for: kind is "refresh_token" or "sign_in" and
-     * source names the caller.
+     * source names the caller. Callers are on the main thread, so it is sent from a thread of its
+     * own.
      */
     public static void postRefreshTokenEvent(String kind, String source, String flavor, String firebaseUid) {
-        send("POST", hostname + "events", body("type", kind, "source", source, "flavor", flavor, "firebaseUid", firebaseUid));
+        final JSONObject event = body("type", kind, "source", source, "flavor", flavor, "firebaseUid", firebaseUid);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                send("POST", hostname + "events", event);
+            }
+        }).start();
     }
 
     // Auth and user

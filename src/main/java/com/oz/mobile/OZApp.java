@@ -9,18 +9,17 @@ import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
-import androidx.work.f_2;
-import androidx.work.impl.g_2;
-import androidx.work.impl.l;
-import androidx.work.p;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.WorkManager;
+import androidx.work.PeriodicWorkRequest;
 
-import b.f.a.a_2;
+import com.segment.analytics.Analytics;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.r;
-import com.google.firebase.auth.t;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GetTokenResult;
 import com.oz.api.OZAPI2;
 import com.oz.api.OZDataSingleton2;
 import com.oz.api.data.Channel;
@@ -46,16 +45,16 @@ import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.d_2;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusBuilder;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Main application class.  Maintains global application state, particularly
  * the singleton event bus, as well as other long-lived resources.
  *
  */
-public class OZApp extends Application {
+public class OZApp extends Application implements androidx.work.Configuration.Provider {
     /**
      * Set again in onCreate to the instance the platform creates; get() returns that instance from
      * then on.
@@ -74,7 +73,7 @@ public class OZApp extends Application {
 
     private static String applicationVersionNumber;
 
-    private c_2 mEventBus;
+    private EventBus mEventBus;
 
     private static Context mAppContext;
 
@@ -126,20 +125,20 @@ public class OZApp extends Application {
 
         // Each launch enqueues this under uniqueWorkName with KEEP, so repeated calls reuse one
         // name rather than adding new entries.
-        androidx.work.c_2 constraints = new androidx.work.c_2.a_2()
-                .a();
+        androidx.work.Constraints constraints = new androidx.work.Constraints.Builder()
+                .build();
 
         // RefreshTokenTask is given a 60-minute and a 5-minute interval, plus a further 30 minutes
-        // passed to e.
-        p saveRequest = (p) ((p.a_2) ((p.a_2) new p.a_2(
+        // passed to setInitialDelay.
+        PeriodicWorkRequest saveRequest = (PeriodicWorkRequest) ((PeriodicWorkRequest.Builder) ((PeriodicWorkRequest.Builder) new PeriodicWorkRequest.Builder(
                 RefreshTokenTask.class, 60L, TimeUnit.MINUTES, 5L, TimeUnit.MINUTES)
-                .d(constraints))
-                .e(30L, TimeUnit.MINUTES))
-                .a();
+                .setConstraints(constraints))
+                .setInitialDelay(30L, TimeUnit.MINUTES))
+                .build();
 
         // Reads mAppContext, so this must run after onCreate assigns it.
-        new g_2(l.e(mAppContext), uniqueWorkName, f_2.KEEP, Collections.singletonList(saveRequest), null)
-                .a();
+        WorkManager.getInstance(mAppContext)
+                .enqueueUniquePeriodicWork(uniqueWorkName, ExistingPeriodicWorkPolicy.KEEP, saveRequest);
 
     }
 
@@ -149,13 +148,13 @@ public class OZApp extends Application {
      */
     private void initSegmentAnalytics() {
 
-        a_2.i builder = new a_2.i(getApplicationContext(), "YOUR_SEGMENT_WRITE_KEY");
-        builder.d();
-        builder.c(new AppendingContextMiddleware());
-        builder.b(a_2.j.VERBOSE);
+        Analytics.Builder builder = new Analytics.Builder(getApplicationContext(), "YOUR_SEGMENT_WRITE_KEY");
+        builder.trackApplicationLifecycleEvents();
+        builder.middleware(new AppendingContextMiddleware());
+        builder.logLevel(Analytics.LogLevel.VERBOSE);
 
-        a_2 analytics = builder.a();
-        a_2.m(analytics);
+        Analytics analytics = builder.build();
+        Analytics.setSingletonInstance(analytics);
 
     }
 
@@ -164,20 +163,29 @@ public class OZApp extends Application {
      * onCreate registers this instance.
      */
     private void initializeEventBus(){
-        d_2 builder = c_2.b();
-        builder.b(false);
-        builder.d(false);
-        builder.c(false);
-        mEventBus = builder.a();
+        EventBusBuilder builder = EventBus.builder();
+        builder.logNoSubscriberMessages(false);
+        builder.sendNoSubscriberEvent(false);
+        builder.logSubscriberExceptions(false);
+        mEventBus = builder.build();
+    }
+
+    /**
+     * WorkManager's own initialiser is a manifest provider that this build's manifest does not
+     * merge in, so WorkManager initialises itself from this configuration on first use.
+     */
+    @Override
+    public androidx.work.Configuration getWorkManagerConfiguration() {
+        return new androidx.work.Configuration.Builder().build();
     }
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a.q.a_2.e(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
-    public c_2 getEventBus() {
+    public EventBus getEventBus() {
         if (mEventBus == null)
             initializeEventBus();
 
@@ -193,11 +201,11 @@ public class OZApp extends Application {
      * returns null.
      */
     public void linkUserWithCrashlytics(String firebaseToken) {
-        com.google.firebase.crashlytics.c_2 crashLytics =
-                com.google.firebase.d_2.i().f(com.google.firebase.crashlytics.c_2.class);
+        com.google.firebase.crashlytics.FirebaseCrashlytics crashLytics =
+                com.google.firebase.FirebaseApp.getInstance().get(com.google.firebase.crashlytics.FirebaseCrashlytics.class);
         Objects.requireNonNull(crashLytics, "FirebaseCrashlytics component is not present.");
 
-        crashLytics.b(firebaseToken);
+        crashLytics.setUserId(firebaseToken);
     }
 
     @Override
@@ -215,7 +223,7 @@ public class OZApp extends Application {
 
         // The onEvent handlers below receive posts only from here until onTerminate unregisters
         // this instance.
-        getEventBus().n(this);
+        getEventBus().register(this);
 
         // Prefs
         Prefs.initialize(this);
@@ -229,12 +237,12 @@ public class OZApp extends Application {
     /**
      * Accepts String posts and ignores them.
      */
-    @m
+    @Subscribe
     public void onEvent(String msg){
 
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OZRefreshTokenEvent refreshToken){
 
         this.requestNewTokenFromFirebase();
@@ -245,7 +253,7 @@ public class OZApp extends Application {
      * Without a connection only a toast is shown. With one, the player activity is started before
      * the playback thread.
      */
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OZStartPlaylistExecutorEvent playableItem) {
         if(OZNetworkMonitor.isConnected(this.getApplicationContext())) {
             startPlayerActivity(playableItem);
@@ -259,15 +267,15 @@ public class OZApp extends Application {
     public void onLowMemory( ) {
         super.onLowMemory();
 
-        b.b.c.d_2.U();
+        com.androidquery.callback.BitmapAjaxCallback.clearCache();
     }
 
     @Override
     public void onTerminate() {
-        getEventBus().q(this);
+        getEventBus().unregister(this);
 
         // Cancels the work enqueued under the same name in initFetchTokenTask.
-        l.e(mAppContext).a(uniqueWorkName);
+        WorkManager.getInstance(mAppContext).cancelUniqueWork(uniqueWorkName);
 
         super.onTerminate();
     }
@@ -277,17 +285,17 @@ public class OZApp extends Application {
      * the new token and the user is marked not anonymous. On failure nothing is changed.
      */
     public void requestNewTokenFromFirebase(){
-        final r firebaseUser = FirebaseAuth.getInstance().d();
+        final FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 
         if(firebaseUser != null){
 
-            firebaseUser.w(true).addOnCompleteListener(new OnCompleteListener<t>() {
-                public void onComplete(Task<t> task) {
+            firebaseUser.getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
+                public void onComplete(Task<GetTokenResult> task) {
                     if (task.isSuccessful() &&  task.getResult() != null) {
                         final String contributor = TAG;
                         OZDataSingleton2.getInstance().setIsAnonymous(Boolean.FALSE);
-                        OZDataSingleton2.getInstance().setAccessToken(task.getResult().c());
-                        Prefs.get().setAccessToken(task.getResult().c());
+                        OZDataSingleton2.getInstance().setAccessToken(task.getResult().getToken());
+                        Prefs.get().setAccessToken(task.getResult().getToken());
 
                     }else{
                         final String contributor = TAG;
@@ -297,7 +305,7 @@ public class OZApp extends Application {
             });
 
             // Posted as soon as the request starts, before the token result arrives.
-            OZAPI2.postRefreshTokenEvent("refresh_token", "OzApp.requestNewTokenFromFirebase", "drsports", firebaseUser.A());
+            OZAPI2.postRefreshTokenEvent("refresh_token", "OzApp.requestNewTokenFromFirebase", "drsports", firebaseUser.getUid());
 
         }
 

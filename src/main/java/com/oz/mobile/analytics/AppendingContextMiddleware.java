@@ -1,8 +1,8 @@
 package com.oz.mobile.analytics;
 
-import b.f.a.J.b_2;
-import b.f.a.c_2;
-import b.f.a.y;
+import com.segment.analytics.integrations.BasePayload;
+import com.segment.analytics.AnalyticsContext;
+import com.segment.analytics.Middleware;
 
 import com.oz.api.OZConnection2;
 import com.oz.mobile.OZApp;
@@ -11,13 +11,13 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class AppendingContextMiddleware implements y {
+public class AppendingContextMiddleware implements Middleware {
     @Override
-    public void intercept(y.a_2 chain) {
-        b_2 original = chain.a();
+    public void intercept(Middleware.Chain chain) {
+        BasePayload original = chain.payload();
         // A LinkedHashMap keeps the existing context keys in order. The puts below replace any
         // keys with the same names.
-        Map<String, Object> newContext = new LinkedHashMap<>(original.f("context", c_2.class));
+        Map<String, Object> newContext = new LinkedHashMap<>(original.getValueMap("context", AnalyticsContext.class));
 
         String appVersionNumber = OZApp.getApplicationVersionNumber();
         String userAgentHeader = new OZConnection2(appVersionNumber).getUserAgentHeader();
@@ -33,6 +33,6 @@ public class AppendingContextMiddleware implements y {
         newContext.put("page", page);
 
         // A rebuilt payload carrying the new context is passed on, instead of the original.
-        chain.b(original.j().c(newContext).b());
+        chain.proceed(original.toBuilder().context(newContext).build());
     }
 }

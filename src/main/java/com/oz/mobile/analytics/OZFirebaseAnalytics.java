@@ -44,7 +44,7 @@ public class OZFirebaseAnalytics implements AnalyticsService {
                 params.putString(entry.getKey(), entry.getValue());
             }
         }
-        firebaseAnalytics.b(event.getFirebaseName());
+        firebaseAnalytics.setUserId(event.getFirebaseName());
     }
 
     /**
@@ -59,7 +59,7 @@ public class OZFirebaseAnalytics implements AnalyticsService {
                 params.putString(entry.getKey(), entry.getValue());
             }
         }
-        firebaseAnalytics.a(event.getFirebaseName(), params);
+        firebaseAnalytics.logEvent(event.getFirebaseName(), params);
     }
 
     private void sendTrackEvent(AnalyticsEvent event) {
@@ -70,6 +70,6 @@ public class OZFirebaseAnalytics implements AnalyticsService {
                 params.putString(entry.getKey(), entry.getValue());
             }
         }
-        firebaseAnalytics.a(event.getFirebaseName(), params);
+        firebaseAnalytics.logEvent(event.getFirebaseName(), params);
     }
 }

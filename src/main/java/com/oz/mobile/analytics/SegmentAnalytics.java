@@ -2,9 +2,9 @@ package com.oz.mobile.analytics;
 
 import android.content.Context;
 
-import b.f.a.C;
-import b.f.a.a_2;
-import b.f.a.z;
+import com.segment.analytics.Properties;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Options;
 
 import com.oz.mobile.analytics.events.AnalyticsEvent;
 
@@ -50,9 +50,9 @@ public class SegmentAnalytics implements AnalyticsService {
                     metadata.put(entry.getKey(), entry.getValue());
                 }
             }
-            z options = new z();
-            options.c("context", metadata);
-            a_2.r(context).g(event.getName(), null, options);
+            Options options = new Options();
+            options.putContext("context", metadata);
+            Analytics.with(context).identify(event.getName(), null, options);
         }
 
     }
@@ -61,27 +61,27 @@ public class SegmentAnalytics implements AnalyticsService {
      * Null metadata sends empty properties. The screen name comes from getName.
      */
     private void sendScreenEvent(AnalyticsEvent event) {
-        C properties = new C();
+        Properties properties = new Properties();
 
         if (event.getMetadata() != null) {
             for (Map.Entry<String, String> entry : event.getMetadata().entrySet()) {
                 properties.put(entry.getKey(), entry.getValue());
             }
         }
-        a_2.r(context).l(null, event.getName(), properties, null);
+        Analytics.with(context).screen(null, event.getName(), properties, null);
     }
 
     /**
      * Null metadata sends an empty properties object, not null.
      */
     private void sendTrackEvent(AnalyticsEvent event) {
-        C properties = new C();
+        Properties properties = new Properties();
 
         if (event.getMetadata() != null) {
             for (Map.Entry<String, String> entry : event.getMetadata().entrySet()) {
                 properties.put(entry.getKey(), entry.getValue());
             }
         }
-        a_2.r(context).n(event.getName(), properties, null);
+        Analytics.with(context).track(event.getName(), properties, null);
     }
 }

@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lets the user trim a short clip around a moment of a video and share it with a caption to
@@ -71,7 +71,7 @@ public class OZMomentCreationFragment extends OZBaseFragment implements MediaPla
     private boolean shareOnFacebook;
     private boolean shareOnTwitter;
 
-    private b.b.a_2 querySystem;
+    private com.androidquery.AQuery querySystem;
     private View contentView;
     private static Channel channel;
     private long position;
@@ -87,7 +87,7 @@ public class OZMomentCreationFragment extends OZBaseFragment implements MediaPla
     private String facebookToken;
     private String twitterToken;
     private String twitterSecret;
-    private com.nhaarman.supertooltips.b_2 toolTipView;
+    private com.nhaarman.supertooltips.ToolTipView toolTipView;
     private View infoLoadingIndicator;
     private AnimationDrawable preloadAnimation;
     private OZBaseLayout baseLayout;
@@ -138,7 +138,7 @@ public class OZMomentCreationFragment extends OZBaseFragment implements MediaPla
 
     private void hideTooltip() {
         if (toolTipView != null && toolTipView.isShown()) {
-            toolTipView.b();
+            toolTipView.remove();
         }
     }
 
@@ -228,7 +228,7 @@ public class OZMomentCreationFragment extends OZBaseFragment implements MediaPla
 
             @Override
             public void onClick(View view) {
-                caption = querySystem.l(R.id.caption).i().toString();
+                caption = querySystem.id(R.id.caption).getText().toString();
                 // A caption of only whitespace counts as empty. It is reset to "" and the
                 // no-comment confirmation is shown instead.
                 if(!caption.isEmpty() && caption.trim().length() > 0) {
@@ -252,7 +252,7 @@ public class OZMomentCreationFragment extends OZBaseFragment implements MediaPla
         setHasOptionsMenu(true);
         Typeface typeface = Typeface.createFromAsset(getResources().getAssets(), getString(R.string.font_regular_condensed));
         contentView = inflater.inflate(R.layout.moment_creation, null);
-        querySystem = new b.b.a_2(getActivity());
+        querySystem = new com.androidquery.AQuery(getActivity());
 
         // Restores only what onSaveInstanceState writes. The keys must match it, and the position
         // is stored under "OFFSET".
@@ -288,7 +288,7 @@ public class OZMomentCreationFragment extends OZBaseFragment implements MediaPla
     /**
      * Delivered on the main thread; a missing stream ends the screen.
      */
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OZStreamNotFound event) {
         getActivity().finish();
     }
@@ -539,7 +539,7 @@ public class OZMomentCreationFragment extends OZBaseFragment implements MediaPla
                 videoView.start();
             } catch (Exception e) {
                 e.printStackTrace();
-                querySystem.l(R.id.moment_error).E(View.VISIBLE);
+                querySystem.id(R.id.moment_error).visibility(View.VISIBLE);
             }
         }
 

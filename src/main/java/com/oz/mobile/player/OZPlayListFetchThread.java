@@ -36,10 +36,10 @@ public class OZPlayListFetchThread extends Thread {
         long timeMS = System.currentTimeMillis() - start;
 
         if (timeMS > 3000) {
-            OZApp.get().getEventBus().i(new OZSystemInfoEvent("Playlist response time exceeded limit. ", timeMS + " ms. " + new Date().toString()));
+            OZApp.get().getEventBus().post(new OZSystemInfoEvent("Playlist response time exceeded limit. ", timeMS + " ms. " + new Date().toString()));
             String.format("Playlist response time exceed limit %1$s ms.", timeMS);
         }
-        OZApp.get().getEventBus().i(new OZSystemInfoEvent("Get playlist", timeMS + " ms. - " + new Date().toString()));
+        OZApp.get().getEventBus().post(new OZSystemInfoEvent("Get playlist", timeMS + " ms. - " + new Date().toString()));
         return hlsPlaylist;
     }
 
@@ -55,11 +55,11 @@ public class OZPlayListFetchThread extends Thread {
                 // A failed fetch is caught inside the loop, so polling continues and the playlist
                 // keeps its previous contents.
                 try {
-                    OZApp.get().getEventBus().i(new OZSystemInfoEvent("Playlist lock", "ON"));
+                    OZApp.get().getEventBus().post(new OZSystemInfoEvent("Playlist lock", "ON"));
                     synchronized (playlistLock) {
                         freshPlaylist.copy(getHLSPlaylist());
                     }
-                    OZApp.get().getEventBus().i(new OZSystemInfoEvent("Playlist lock", "OFF"));
+                    OZApp.get().getEventBus().post(new OZSystemInfoEvent("Playlist lock", "OFF"));
 
                 } catch (Exception e) {
                     if (e instanceof InterruptedException) {

@@ -5,8 +5,8 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.oz.api.data.Channel;
 import com.oz.api.data.Slot;
@@ -135,9 +135,9 @@ public class OZPlayerActivity extends OZBaseActivity {
      * NUM_PAGES is 1. Each position gets a new player fragment built from the same activity
      * fields.
      */
-    private class ScreenSlidePagerAdapter extends r {
+    private class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
 
-        public ScreenSlidePagerAdapter(i fm) {
+        public ScreenSlidePagerAdapter(FragmentManager fm) {
             // 1: only the current fragment is resumed
             super(fm, 1);
         }

@@ -32,20 +32,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.k;
+import androidx.appcompat.app.AlertDialog;
 import androidx.mediarouter.app.MediaRouteButton;
 
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.n;
-import com.bumptech.glide.load.n.r;
-import com.bumptech.glide.o.h.h;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.audio.AudioCapabilities;
 import com.google.android.exoplayer2.audio.AudioCapabilitiesReceiver;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.ui.DebugTextViewHelper;
+import com.google.android.exoplayer2.util.DebugTextViewHelper;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.gms.cast.MediaInfo;
@@ -131,7 +131,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -195,7 +195,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 	private List<IapProduct> filteredProducts;
 	private IapProduct googleProduct;
 	private Moments moments;
-	private l skuDetails;
+	private SkuDetails skuDetails;
 	private HashMap<String, String> mapProducts;
 	private Typeface fontLightCondensed;
 	private Typeface fontRegular;
@@ -216,7 +216,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 	private OZHLSProfiles profiles = null;
 
 	private View infoLoadingIndicator;
-	private b.b.a_2 aQuery;
+	private com.androidquery.AQuery aQuery;
 	private DebugTextViewHelper debugViewHelper;
 	private OZPlayerVideoInfo videoDetails;
 	private PrepareStreamTask prepareStreamTask;
@@ -343,7 +343,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 		castPlaylistIcon = contentView.findViewById(R.id.chromecast_add_to_playlist);
 		channelLogo = contentView.findViewById(R.id.channel_logo);
 
-		aQuery = new b.b.a_2(contentView);
+		aQuery = new com.androidquery.AQuery(contentView);
 
 		// Fonts
 		fontLightCondensed = Typeface.createFromAsset(getResources().getAssets(), getString(R.string.font_light_condensed));
@@ -370,7 +370,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 
 		if (video != null && video.getPosterUrl() != null && !video.getPosterUrl().isEmpty()) {
 			String preview = OZCloudinaryUtil.transform(video.getPosterUrl(), "w_800,q_90,f_auto");
-			com.bumptech.glide.b_2.o(context).n(preview).a0(previewImage);
+			com.bumptech.glide.Glide.with(context).load(preview).into(previewImage);
 		}
 
 		if (channel == null) {
@@ -479,12 +479,12 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 		super.onDestroy();
 	}
 
-	@m(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(OZMomentCreatedEvent event) {
 		startMomentTask(true);
 	}
 
-	@m(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(OZStartMomentMomentsEvent event) {
 		// Moments auto-start from this event only while the main video is not in use. That is
 		// either because moments mode is on or because the video cannot play locally.
@@ -523,9 +523,9 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 		if (OZDataSingleton2.getInstance().getUser() == null) {
 			return;
 		}
-		b.b.b_2 step = aQuery;
-		step.l(R.id.rl_iap);
-		((b.b.a_2) step).E(View.GONE);
+		com.androidquery.AbstractAQuery step = aQuery;
+		step.id(R.id.rl_iap);
+		((com.androidquery.AQuery) step).visibility(View.GONE);
 
 		iapViewActive = false;
 
@@ -557,9 +557,9 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 
 	@Override
 	public void onGoogleIapProductCanceled() {
-		b.b.b_2 step = aQuery;
-		step.l(R.id.rl_iap_get_access);
-		((b.b.a_2) step).g(true);
+		com.androidquery.AbstractAQuery step = aQuery;
+		step.id(R.id.rl_iap_get_access);
+		((com.androidquery.AQuery) step).enabled(true);
 
 		patchPurchaseQueue("userCancelled");
 		sendPurchaseFailAnalyticsEvent("on_google_iap_product_canceled");
@@ -626,27 +626,27 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 
 			// Products whose pass type contains "subscription", in any case, are queried as
 			// subscriptions; the rest are queried as in-app items.
-			billingManager.queryMultipleSkuDetailsAsync(iapProductsInApp, new n() {
+			billingManager.queryMultipleSkuDetailsAsync(iapProductsInApp, new SkuDetailsResponseListener() {
 				@Override
-				public void onSkuDetailsResponse(com.android.billingclient.api.g_2 billingResult, List<l> skuDetailsList) {
+				public void onSkuDetailsResponse(com.android.billingclient.api.BillingResult billingResult, List<SkuDetails> skuDetailsList) {
 					skuDetailsList.size();
-					for (l skuDetails: skuDetailsList) {
-						skuDetails.f();
+					for (SkuDetails skuDetails: skuDetailsList) {
+						skuDetails.getSku();
 						// These callbacks fill mapProducts after this method has returned.
 						// openIapDialog later keeps only the products whose identifier is a key
 						// here.
-						mapProducts.put(skuDetails.f(), skuDetails.c());
+						mapProducts.put(skuDetails.getSku(), skuDetails.getPrice());
 					}
 				}
 			}, "inapp");
 
-			billingManager.queryMultipleSkuDetailsAsync(iapProductsSubs, new n() {
+			billingManager.queryMultipleSkuDetailsAsync(iapProductsSubs, new SkuDetailsResponseListener() {
 				@Override
-				public void onSkuDetailsResponse(com.android.billingclient.api.g_2 billingResult, List<l> skuDetailsList) {
+				public void onSkuDetailsResponse(com.android.billingclient.api.BillingResult billingResult, List<SkuDetails> skuDetailsList) {
 					skuDetailsList.size();
-					for (l skuDetails: skuDetailsList) {
-						skuDetails.f();
-						mapProducts.put(skuDetails.f(), skuDetails.c());
+					for (SkuDetails skuDetails: skuDetailsList) {
+						skuDetails.getSku();
+						mapProducts.put(skuDetails.getSku(), skuDetails.getPrice());
 					}
 				}
 			}, "subs");
@@ -654,9 +654,9 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 
 			// Only an explicit true hides the purchase overlay; null or false leaves it as it is.
 			if (productsResponse.getData().getCanPlay() != null && productsResponse.getData().getCanPlay()) {
-				b.b.b_2 step = aQuery;
-				step.l(R.id.rl_iap);
-				((b.b.a_2) step).E(View.GONE);
+				com.androidquery.AbstractAQuery step = aQuery;
+				step.id(R.id.rl_iap);
+				((com.androidquery.AQuery) step).visibility(View.GONE);
 				iapViewActive = false;
 			}
 		}
@@ -702,9 +702,9 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 
 	@Override
 	public void onPatchQueuePurchase(boolean success) {
-		b.b.b_2 step = aQuery;
-		step.l(R.id.rl_iap_get_access);
-		((b.b.a_2) step).g(true);
+		com.androidquery.AbstractAQuery step = aQuery;
+		step.id(R.id.rl_iap_get_access);
+		((com.androidquery.AQuery) step).enabled(true);
 	}
 
 	@Override
@@ -782,20 +782,20 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 		if (googleProduct.getPassType().toLowerCase().contains("subscription")) {
 			skuType = "subs";
 		}
-		billingManager.queryInAppSkuDetailsAsync(OZPlayerFragmentExo.this.googleProduct, new n() {
+		billingManager.queryInAppSkuDetailsAsync(OZPlayerFragmentExo.this.googleProduct, new SkuDetailsResponseListener() {
 			@Override
-			public void onSkuDetailsResponse(final com.android.billingclient.api.g_2 billingResult, final List<l> skuDetailsList) {
+			public void onSkuDetailsResponse(final com.android.billingclient.api.BillingResult billingResult, final List<SkuDetails> skuDetailsList) {
 				Resources resource = getResources();
 				String message = resource.getString(R.string.general_error_message);
-				int billingCode = billingResult.b();
+				int billingCode = billingResult.getResponseCode();
 				// 0 is the billing library's OK response code
 				if (billingCode != 0 || skuDetailsList.isEmpty()) {
 					patchPurchaseQueue("failed");
 					Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 					sendPurchaseFailAnalyticsEvent("billing_code_" + String.valueOf(billingCode));
 				} else {
-					for (l skuDetails : skuDetailsList) {
-						if (skuDetails.f().equalsIgnoreCase(googleProduct.getProductIdentifier())) {
+					for (SkuDetails skuDetails : skuDetailsList) {
+						if (skuDetails.getSku().equalsIgnoreCase(googleProduct.getProductIdentifier())) {
 							OZPlayerFragmentExo.this.skuDetails = skuDetails;
 						}
 					}
@@ -815,7 +815,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 	@Override
 	public void onPostQueuePurchasePending() {
 		if (getActivity() != null) {
-			k.a_2 builder = new k.a_2(getActivity());
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(getString(R.string.application_name))
 					.setMessage(R.string.purchase_pending_state)
 					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -924,9 +924,9 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 	public void onStreamUrlFailed() {
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
-				b.b.b_2 step = aQuery;
-				step.l(R.id.rl_iap);
-				((b.b.a_2) step).E(View.GONE);
+				com.androidquery.AbstractAQuery step = aQuery;
+				step.id(R.id.rl_iap);
+				((com.androidquery.AQuery) step).visibility(View.GONE);
 
 				iapViewActive = false;
 				showErrorOverlay("PLAYER_ERROR", false);
@@ -955,11 +955,11 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 			updatePlaybackLocation(PlaybackLocation.REMOTE);
 
 		// Google Iap Products
-		b.b.b_2 progressQuery = aQuery;
-		progressQuery.l(R.id.pb_iap_get_access);
-		ProgressBar progress = (ProgressBar) ((b.b.a_2) progressQuery).k();
+		com.androidquery.AbstractAQuery progressQuery = aQuery;
+		progressQuery.id(R.id.pb_iap_get_access);
+		ProgressBar progress = (ProgressBar) ((com.androidquery.AQuery) progressQuery).getView();
 		progress.getIndeterminateDrawable()
-				.setColorFilter(androidx.core.content.a_2.b(getActivity(), R.color.white), PorterDuff.Mode.SRC_IN);
+				.setColorFilter(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_IN);
 		showAccessButtonProgress(false);
 
 		createTimer();
@@ -986,9 +986,9 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 
 		if (isPlayable() && channel != null) {
 			previewImage.setVisibility(View.GONE);
-			b.b.b_2 aQuery = this.aQuery;
-			aQuery.l(R.id.playback_disabled_reason);
-			((b.b.a_2) aQuery).E(View.GONE);
+			com.androidquery.AbstractAQuery aQuery = this.aQuery;
+			aQuery.id(R.id.playback_disabled_reason);
+			((com.androidquery.AQuery) aQuery).visibility(View.GONE);
 
 			playerView.setVisibility(View.VISIBLE);
 			orientationIcon.setVisibility(View.VISIBLE);
@@ -1012,8 +1012,8 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 				prefs.edit().putBoolean("player_first_time", true).apply();
 			} else {
 				aQuery = this.aQuery;
-				aQuery.l(R.id.clips_tooltip);
-				((b.b.a_2) aQuery).E(View.GONE);
+				aQuery.id(R.id.clips_tooltip);
+				((com.androidquery.AQuery) aQuery).visibility(View.GONE);
 			}
 		} else {
 			setPreviewData();
@@ -1063,16 +1063,16 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 	public void onVisibilityChange(int visibility) {
 		switch (visibility) {
 			case View.VISIBLE:
-				b.b.b_2 aQuery = this.aQuery;
-				aQuery.l(R.id.video_title);
-				((b.b.a_2) aQuery).E(View.VISIBLE);
+				com.androidquery.AbstractAQuery aQuery = this.aQuery;
+				aQuery.id(R.id.video_title);
+				((com.androidquery.AQuery) aQuery).visibility(View.VISIBLE);
 				aQuery = this.aQuery;
-				aQuery.l(R.id.video_subtitle);
+				aQuery.id(R.id.video_subtitle);
 				// The subtitle is shown again only if it holds text.
-				if (!((b.b.a_2) aQuery).i().toString().isEmpty()) {
+				if (!((com.androidquery.AQuery) aQuery).getText().toString().isEmpty()) {
 					aQuery = this.aQuery;
-					aQuery.l(R.id.video_subtitle);
-					((b.b.a_2) aQuery).E(View.VISIBLE);
+					aQuery.id(R.id.video_subtitle);
+					((com.androidquery.AQuery) aQuery).visibility(View.VISIBLE);
 				}
 				orientationIcon.setVisibility(View.VISIBLE);
 				channelLogo.setVisibility(View.VISIBLE);
@@ -1087,17 +1087,17 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 			case View.INVISIBLE:
 			case View.GONE:
 				aQuery = this.aQuery;
-				aQuery.l(R.id.video_title);
-				((b.b.a_2) aQuery).E(View.GONE);
+				aQuery.id(R.id.video_title);
+				((com.androidquery.AQuery) aQuery).visibility(View.GONE);
 				aQuery = this.aQuery;
-				aQuery.l(R.id.video_subtitle);
-				((b.b.a_2) aQuery).E(View.GONE);
+				aQuery.id(R.id.video_subtitle);
+				((com.androidquery.AQuery) aQuery).visibility(View.GONE);
 				aQuery = this.aQuery;
-				aQuery.l(R.id.video_status_premiere);
-				((b.b.a_2) aQuery).E(View.GONE);
+				aQuery.id(R.id.video_status_premiere);
+				((com.androidquery.AQuery) aQuery).visibility(View.GONE);
 				aQuery = this.aQuery;
-				aQuery.l(R.id.video_status_live);
-				((b.b.a_2) aQuery).E(View.GONE);
+				aQuery.id(R.id.video_status_live);
+				((com.androidquery.AQuery) aQuery).visibility(View.GONE);
 				momentIcon.setVisibility(View.GONE);
 				orientationIcon.setVisibility(View.GONE);
 				castPlaylistIcon.setVisibility(View.GONE);
@@ -1126,7 +1126,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 		if (context != null) {
 			// googleProduct and skuDetails were set earlier, in onGoogleIapProductClick and
 			// onPostQueuePurchase.
-			postIapStatusTask.execute(purchaseToken, commId, googleProduct.getProductIdentifier(), context.getPackageName(), skuDetails.c(), skuDetails.e());
+			postIapStatusTask.execute(purchaseToken, commId, googleProduct.getProductIdentifier(), context.getPackageName(), skuDetails.getPrice(), skuDetails.getPriceCurrencyCode());
 		}
 	}
 
@@ -1146,7 +1146,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 				}
 
 				FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-				firebaseAnalytics.a("purchase_list", parameters);
+				firebaseAnalytics.logEvent("purchase_list", parameters);
 				if (getActivity() != null) {
 					getActivity().runOnUiThread(() -> {
 						showAccessButtonProgress(false);
@@ -1175,15 +1175,15 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 	}
 
 	private void displayEmptyLayout() {
-		b.b.b_2 aQuery = this.aQuery;
-		aQuery.l(R.id.empty_player_moments_layout);
-		((b.b.a_2) aQuery).E(View.VISIBLE);
+		com.androidquery.AbstractAQuery aQuery = this.aQuery;
+		aQuery.id(R.id.empty_player_moments_layout);
+		((com.androidquery.AQuery) aQuery).visibility(View.VISIBLE);
 		aQuery = this.aQuery;
-		aQuery.l(R.id.empty_player_moments_title);
-		((b.b.a_2) aQuery).D(fontSemiBold);
+		aQuery.id(R.id.empty_player_moments_title);
+		((com.androidquery.AQuery) aQuery).typeface(fontSemiBold);
 		aQuery = this.aQuery;
-		aQuery.l(R.id.empty_player_moments_text);
-		((b.b.a_2) aQuery).D(fontRegularCondensed);
+		aQuery.id(R.id.empty_player_moments_text);
+		((com.androidquery.AQuery) aQuery).typeface(fontRegularCondensed);
 	}
 
 	private void displayIapCallToAction(Boolean hasMembership) {
@@ -1196,20 +1196,20 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 		}
 		iapViewActive = true;
 
-		b.b.b_2 aQuery = this.aQuery;
-		aQuery.l(R.id.rl_iap);
-		((b.b.a_2) aQuery).E(View.VISIBLE);
+		com.androidquery.AbstractAQuery aQuery = this.aQuery;
+		aQuery.id(R.id.rl_iap);
+		((com.androidquery.AQuery) aQuery).visibility(View.VISIBLE);
 		aQuery = this.aQuery;
-		aQuery.l(R.id.iap_title);
-		((b.b.a_2) aQuery).A(getString(R.string.subscription_or_pass_is_required_to_watch_content));
-		((b.b.a_2) aQuery).D(fontRegular);
+		aQuery.id(R.id.iap_title);
+		((com.androidquery.AQuery) aQuery).text(getString(R.string.subscription_or_pass_is_required_to_watch_content));
+		((com.androidquery.AQuery) aQuery).typeface(fontRegular);
 		aQuery = this.aQuery;
-		aQuery.l(R.id.tv_iap_get_access);
-		((b.b.a_2) aQuery).D(fontSemiBold);
+		aQuery.id(R.id.tv_iap_get_access);
+		((com.androidquery.AQuery) aQuery).typeface(fontSemiBold);
 
 		aQuery = this.aQuery;
-		aQuery.l(R.id.rl_iap_get_access);
-		((b.b.a_2) aQuery).e(new View.OnClickListener() {
+		aQuery.id(R.id.rl_iap_get_access);
+		((com.androidquery.AQuery) aQuery).clicked(new View.OnClickListener() {
 			public void onClick(View view) {
 				// With hasMembership true, the tap goes to login. If products are already loaded,
 				// the dialog opens at once. Otherwise the progress shows, the timer starts and
@@ -1248,15 +1248,15 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 
 		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
-				b.b.b_2 aQuery = OZPlayerFragmentExo.this.aQuery;
-				aQuery.l(R.id.rl_iap);
-				((b.b.a_2) aQuery).E(View.GONE);
+				com.androidquery.AbstractAQuery aQuery = OZPlayerFragmentExo.this.aQuery;
+				aQuery.id(R.id.rl_iap);
+				((com.androidquery.AQuery) aQuery).visibility(View.GONE);
 
 				iapViewActive = false;
 
 				aQuery = OZPlayerFragmentExo.this.aQuery;
-				aQuery.l(R.id.playback_disabled_reason);
-				((b.b.a_2) aQuery).E(View.GONE);
+				aQuery.id(R.id.playback_disabled_reason);
+				((com.androidquery.AQuery) aQuery).visibility(View.GONE);
 			}
 		});
 	}
@@ -1284,15 +1284,15 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 
 					channelLogo.setVisibility(View.VISIBLE);
 
-					b.b.b_2 aQuery = OZPlayerFragmentExo.this.aQuery;
-					aQuery.l(R.id.bar_container);
-					((b.b.a_2) aQuery).E(View.VISIBLE);
+					com.androidquery.AbstractAQuery aQuery = OZPlayerFragmentExo.this.aQuery;
+					aQuery.id(R.id.bar_container);
+					((com.androidquery.AQuery) aQuery).visibility(View.VISIBLE);
 
 					orientationIcon.setVisibility(View.VISIBLE);
 					playerView.setVisibility(View.VISIBLE);
 					aQuery = OZPlayerFragmentExo.this.aQuery;
-					aQuery.l(R.id.schedule_time_box);
-					((b.b.a_2) aQuery).E(View.GONE);
+					aQuery.id(R.id.schedule_time_box);
+					((com.androidquery.AQuery) aQuery).visibility(View.GONE);
 
 					if (video.isAllowMoments()) {
 						momentIcon.setVisibility(View.VISIBLE);
@@ -1502,9 +1502,9 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 
 	final void openIapDialog() {
 		if (getActivity() != null) {
-			b.b.b_2 aQuery = this.aQuery;
-			aQuery.l(R.id.rl_iap_get_access);
-			((b.b.a_2) aQuery).g(false);
+			com.androidquery.AbstractAQuery aQuery = this.aQuery;
+			aQuery.id(R.id.rl_iap_get_access);
+			((com.androidquery.AQuery) aQuery).enabled(false);
 
 			if (iapProducts != null) {
 				if (filteredProducts != null) {
@@ -1655,9 +1655,9 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 			listAdapter.notifyDataSetChanged();
 			listView.smoothScrollToPosition(0);
 		}
-		b.b.b_2 aQuery = this.aQuery;
-		aQuery.l(R.id.rl_iap);
-		aQuery.E(View.GONE);
+		com.androidquery.AbstractAQuery aQuery = this.aQuery;
+		aQuery.id(R.id.rl_iap);
+		aQuery.visibility(View.GONE);
 
 		OZPlayerActivity activity = (OZPlayerActivity) getActivity();
 		if (activity != null) {
@@ -1687,39 +1687,39 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 	private void setOverlayData(Video video) {
 		if (channel != null) {
 			String url = OZCloudinaryUtil.transform(channel.getIconUrl(), "w_128");
-			com.bumptech.glide.b_2.o(context).n(url).a0(channelLogo);
+			com.bumptech.glide.Glide.with(context).load(url).into(channelLogo);
 			// One specific channel shows its logo in a separate view and hides the regular one.
 			if (channel.getId().equals("f68d1132-31d5-49e7-9d25-b54eae40d263")) {
-				b.b.b_2 aQuery = this.aQuery;
-				aQuery.l(R.id.channel_logo_dr);
-				((b.b.a_2) aQuery).p(url);
+				com.androidquery.AbstractAQuery aQuery = this.aQuery;
+				aQuery.id(R.id.channel_logo_dr);
+				((com.androidquery.AQuery) aQuery).image(url);
 
 				aQuery = this.aQuery;
-				aQuery.l(R.id.channel_logo_dr);
-				((b.b.a_2) aQuery).E(View.VISIBLE);
+				aQuery.id(R.id.channel_logo_dr);
+				((com.androidquery.AQuery) aQuery).visibility(View.VISIBLE);
 
 				aQuery = this.aQuery;
-				aQuery.l(R.id.channel_logo);
-				((b.b.a_2) aQuery).E(View.GONE);
+				aQuery.id(R.id.channel_logo);
+				((com.androidquery.AQuery) aQuery).visibility(View.GONE);
 			}
 		}
 
 		if (video != null) {
-			b.b.b_2 aQuery = this.aQuery;
-			aQuery.l(R.id.video_title);
-			((b.b.a_2) aQuery).D(fontSemiBoldCondensed);
-			((b.b.a_2) aQuery).A(video.getTitle());
+			com.androidquery.AbstractAQuery aQuery = this.aQuery;
+			aQuery.id(R.id.video_title);
+			((com.androidquery.AQuery) aQuery).typeface(fontSemiBoldCondensed);
+			((com.androidquery.AQuery) aQuery).text(video.getTitle());
 			String subtitle = OZUtils.decideVideoSubtitle(video, context);
 			if (subtitle.isEmpty()) {
 				aQuery = this.aQuery;
-				aQuery.l(R.id.video_subtitle);
-				((b.b.a_2) aQuery).E(View.GONE);
+				aQuery.id(R.id.video_subtitle);
+				((com.androidquery.AQuery) aQuery).visibility(View.GONE);
 			} else {
 				aQuery = this.aQuery;
-				aQuery.l(R.id.video_subtitle);
-				((b.b.a_2) aQuery).E(View.VISIBLE);
-				((b.b.a_2) aQuery).D(fontRegular);
-				((b.b.a_2) aQuery).A(subtitle);
+				aQuery.id(R.id.video_subtitle);
+				((com.androidquery.AQuery) aQuery).visibility(View.VISIBLE);
+				((com.androidquery.AQuery) aQuery).typeface(fontRegular);
+				((com.androidquery.AQuery) aQuery).text(subtitle);
 
 			}
 		}
@@ -1731,9 +1731,9 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 		}
 
 		if (iapViewActive) {
-			b.b.b_2 aQuery = this.aQuery;
-			aQuery.l(R.id.rl_iap);
-			((b.b.a_2) aQuery).E(View.VISIBLE);
+			com.androidquery.AbstractAQuery aQuery = this.aQuery;
+			aQuery.id(R.id.rl_iap);
+			((com.androidquery.AQuery) aQuery).visibility(View.VISIBLE);
 		}
 
 		// Moments cleared by landscape mode are fetched again here.
@@ -1762,11 +1762,11 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 				if (video != null) {
 					if (video.getPosterUrl() != null && !video.getPosterUrl().isEmpty()) {
 						String preview = OZCloudinaryUtil.transform(video.getPosterUrl(), "w_800,q_90,f_auto");
-						com.bumptech.glide.g_2<Drawable> glideListener = com.bumptech.glide.b_2.o(context)
-								.n(preview);
-						glideListener.b0(new com.bumptech.glide.o.d_2<Drawable>() {
+						com.bumptech.glide.RequestBuilder<Drawable> glideListener = com.bumptech.glide.Glide.with(context)
+								.load(preview);
+						glideListener.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
 							@Override
-							public boolean onLoadFailed(r glideException, Object o, h<Drawable> target, boolean isFirstResource) {
+							public boolean onLoadFailed(GlideException glideException, Object o, Target<Drawable> target, boolean isFirstResource) {
 								HashMap<String, String> properties = new HashMap<>();
 								properties.put("video_id", video.getId());
 								properties.put("image_url", preview);
@@ -1775,19 +1775,19 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 							}
 
 							@Override
-							public boolean onResourceReady(Drawable drawable, Object o, h<Drawable> target,
-														   com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+							public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target,
+														   com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
 								return false;
 							}
 						});
 
-						glideListener.a0(previewImage);
+						glideListener.into(previewImage);
 					}
 				}
 				previewImage.setVisibility(View.VISIBLE);
-				b.b.b_2 aQuery = OZPlayerFragmentExo.this.aQuery;
-				aQuery.l(R.id.bar_container);
-				((b.b.a_2) aQuery).E(View.GONE);
+				com.androidquery.AbstractAQuery aQuery = OZPlayerFragmentExo.this.aQuery;
+				aQuery.id(R.id.bar_container);
+				((com.androidquery.AQuery) aQuery).visibility(View.GONE);
 
 				playerView.setVisibility(View.GONE);
 				orientationIcon.setVisibility(View.GONE);
@@ -1824,17 +1824,17 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 		// The schedule is shown only while the slot's stream URL is an empty string.
 		if (slot.getLinks().getStreamUrl().equals("")) {
 			SimpleDateFormat scheduleTime = new SimpleDateFormat("HH:mm", Locale.US);
-			b.b.b_2 aQuery = this.aQuery;
-			aQuery.l(R.id.schedule_date);
-			((b.b.a_2) aQuery).D(fontRegular);
-			((b.b.a_2) aQuery).E(View.VISIBLE);
-			((b.b.a_2) aQuery).A(OZUtils.formatFromDate(slot.getFrom()));
+			com.androidquery.AbstractAQuery aQuery = this.aQuery;
+			aQuery.id(R.id.schedule_date);
+			((com.androidquery.AQuery) aQuery).typeface(fontRegular);
+			((com.androidquery.AQuery) aQuery).visibility(View.VISIBLE);
+			((com.androidquery.AQuery) aQuery).text(OZUtils.formatFromDate(slot.getFrom()));
 
 			aQuery = this.aQuery;
-			aQuery.l(R.id.schedule_time);
-			((b.b.a_2) aQuery).D(fontRegular);
-			((b.b.a_2) aQuery).E(View.VISIBLE);
-			((b.b.a_2) aQuery).A(scheduleTime.format(slot.getFrom()));
+			aQuery.id(R.id.schedule_time);
+			((com.androidquery.AQuery) aQuery).typeface(fontRegular);
+			((com.androidquery.AQuery) aQuery).visibility(View.VISIBLE);
+			((com.androidquery.AQuery) aQuery).text(scheduleTime.format(slot.getFrom()));
 		}
 	}
 
@@ -1866,37 +1866,37 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 
 	private void setVideoStatus() {
 		if (slot == null) {
-			b.b.b_2 aQuery = this.aQuery;
-			aQuery.l(R.id.video_status_premiere);
-			((b.b.a_2) aQuery).E(View.GONE);
+			com.androidquery.AbstractAQuery aQuery = this.aQuery;
+			aQuery.id(R.id.video_status_premiere);
+			((com.androidquery.AQuery) aQuery).visibility(View.GONE);
 			aQuery = this.aQuery;
-			aQuery.l(R.id.video_status_live);
-			((b.b.a_2) aQuery).E(View.GONE);
+			aQuery.id(R.id.video_status_live);
+			((com.androidquery.AQuery) aQuery).visibility(View.GONE);
 			return;
 		} else if (slot.getType().equals("premier")) {
-			b.b.b_2 aQuery = this.aQuery;
-			aQuery.l(R.id.video_status_premiere);
-			((b.b.a_2) aQuery).E(View.VISIBLE);
+			com.androidquery.AbstractAQuery aQuery = this.aQuery;
+			aQuery.id(R.id.video_status_premiere);
+			((com.androidquery.AQuery) aQuery).visibility(View.VISIBLE);
 		} else if (slot.getType().equals("live")) {
-			b.b.b_2 aQuery;
+			com.androidquery.AbstractAQuery aQuery;
 			aQuery = this.aQuery;
-			aQuery.l(R.id.video_status_live);
-			((b.b.a_2) aQuery).E(View.VISIBLE);
+			aQuery.id(R.id.video_status_live);
+			((com.androidquery.AQuery) aQuery).visibility(View.VISIBLE);
 
 			// Live slots hide the progress bar.
 			LinearLayout progressRoot = playerView.getRootView().findViewById(R.id.exo_progress_root);
 			progressRoot.setVisibility(View.GONE);
 
 			aQuery = this.aQuery;
-			aQuery.l(R.id.video_detail_overlay);
-			((b.b.a_2) aQuery).t(0f, 0f, 0f, 10f);
+			aQuery.id(R.id.video_detail_overlay);
+			((com.androidquery.AQuery) aQuery).margin(0f, 0f, 0f, 10f);
 		} else {
-			b.b.b_2 aQuery = this.aQuery;
-			aQuery.l(R.id.video_status_premiere);
-			((b.b.a_2) aQuery).E(View.GONE);
+			com.androidquery.AbstractAQuery aQuery = this.aQuery;
+			aQuery.id(R.id.video_status_premiere);
+			((com.androidquery.AQuery) aQuery).visibility(View.GONE);
 			aQuery = this.aQuery;
-			aQuery.l(R.id.video_status_live);
-			((b.b.a_2) aQuery).E(View.GONE);
+			aQuery.id(R.id.video_status_live);
+			((com.androidquery.AQuery) aQuery).visibility(View.GONE);
 		}
 		setScheduleTime();
 	}
@@ -1921,13 +1921,13 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 	}
 
 	final void showAccessButtonProgress(boolean show) {
-		b.b.b_2 aQuery = this.aQuery;
-		aQuery.l(R.id.rl_iap_get_access);
-		((b.b.a_2) aQuery).g(!show);
+		com.androidquery.AbstractAQuery aQuery = this.aQuery;
+		aQuery.id(R.id.rl_iap_get_access);
+		((com.androidquery.AQuery) aQuery).enabled(!show);
 
 		aQuery = this.aQuery;
-		aQuery.l(R.id.pb_iap_get_access);
-		((b.b.a_2) aQuery).E(show ? View.VISIBLE : View.GONE);
+		aQuery.id(R.id.pb_iap_get_access);
+		((com.androidquery.AQuery) aQuery).visibility(show ? View.VISIBLE : View.GONE);
 	}
 
 	/**
@@ -1940,42 +1940,42 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 		switch (errorReason) {
 			case "ONLY_TO_MEMBERS": {
 				String message = getString(R.string.playback_disabled_reason_no_permission);
-				b.b.b_2 aQuery = this.aQuery;
-				aQuery.l(R.id.playback_disabled_reason);
-				((b.b.a_2) aQuery).A(message);
-				((b.b.a_2) aQuery).D(fontRegular);
-				((b.b.a_2) aQuery).E(View.VISIBLE);
+				com.androidquery.AbstractAQuery aQuery = this.aQuery;
+				aQuery.id(R.id.playback_disabled_reason);
+				((com.androidquery.AQuery) aQuery).text(message);
+				((com.androidquery.AQuery) aQuery).typeface(fontRegular);
+				((com.androidquery.AQuery) aQuery).visibility(View.VISIBLE);
 				break;
 			}
 			case "GEO_BLOCKED": {
 				String message = context.getResources().getString(R.string.playback_disabled_reason_geo_blocked);
-				b.b.b_2 aQuery = this.aQuery;
-				aQuery.l(R.id.playback_disabled_reason);
-				((b.b.a_2) aQuery).A(message);
-				((b.b.a_2) aQuery).D(fontRegular);
-				((b.b.a_2) aQuery).E(View.VISIBLE);
+				com.androidquery.AbstractAQuery aQuery = this.aQuery;
+				aQuery.id(R.id.playback_disabled_reason);
+				((com.androidquery.AQuery) aQuery).text(message);
+				((com.androidquery.AQuery) aQuery).typeface(fontRegular);
+				((com.androidquery.AQuery) aQuery).visibility(View.VISIBLE);
 
 				aQuery = this.aQuery;
-				aQuery.l(R.id.geo_blocked_lock);
-				((b.b.a_2) aQuery).E(View.VISIBLE);
+				aQuery.id(R.id.geo_blocked_lock);
+				((com.androidquery.AQuery) aQuery).visibility(View.VISIBLE);
 				releasePlayer();
 				break;
 			}
 			case "EXPIRED": {
 				String message = context.getResources().getString(R.string.playback_disabled_reason_expired);
-				b.b.b_2 aQuery = this.aQuery;
-				aQuery.l(R.id.playback_disabled_reason);
-				((b.b.a_2) aQuery).A(message);
-				((b.b.a_2) aQuery).D(fontRegular);
-				((b.b.a_2) aQuery).E(View.VISIBLE);
+				com.androidquery.AbstractAQuery aQuery = this.aQuery;
+				aQuery.id(R.id.playback_disabled_reason);
+				((com.androidquery.AQuery) aQuery).text(message);
+				((com.androidquery.AQuery) aQuery).typeface(fontRegular);
+				((com.androidquery.AQuery) aQuery).visibility(View.VISIBLE);
 				releasePlayer();
 				break;
 			}
 			case "NO_PERMISSION":
 			case "PLAYBACK_ERROR_NO_ACCESS": {
-				b.b.b_2 aQuery = this.aQuery;
-				aQuery.l(R.id.playback_disabled_reason);
-				((b.b.a_2) aQuery).E(View.GONE);
+				com.androidquery.AbstractAQuery aQuery = this.aQuery;
+				aQuery.id(R.id.playback_disabled_reason);
+				((com.androidquery.AQuery) aQuery).visibility(View.GONE);
 
 				// && binds before ||, so content counts as free when either the video is free or
 				// the channel has free VOD.
@@ -1995,10 +1995,10 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 				releasePlayer();
 				if (free) {
 					aQuery = this.aQuery;
-					aQuery.l(R.id.playback_disabled_reason);
-					((b.b.a_2) aQuery).A(getString(R.string.playback_disabled_reason_no_permission));
-					((b.b.a_2) aQuery).D(fontRegular);
-					((b.b.a_2) aQuery).E(View.VISIBLE);
+					aQuery.id(R.id.playback_disabled_reason);
+					((com.androidquery.AQuery) aQuery).text(getString(R.string.playback_disabled_reason_no_permission));
+					((com.androidquery.AQuery) aQuery).typeface(fontRegular);
+					((com.androidquery.AQuery) aQuery).visibility(View.VISIBLE);
 					break;
 				}
 				displayIapCallToAction(hasMembership);
@@ -2029,9 +2029,9 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 					return;
 				}
 
-				b.b.b_2 aQuery = this.aQuery;
-				aQuery.l(R.id.playback_disabled_reason);
-				View playbackTextError = ((b.b.a_2) aQuery).j();
+				com.androidquery.AbstractAQuery aQuery = this.aQuery;
+				aQuery.id(R.id.playback_disabled_reason);
+				View playbackTextError = ((com.androidquery.AQuery) aQuery).getTextView();
 				// The generic error appears only when no disabled reason is on screen and no
 				// purchasable products are known. Otherwise the player is left as it is.
 				if (playbackTextError.getVisibility() == View.GONE
@@ -2039,19 +2039,19 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 					  || productsResponse.getData().getIapProducts() == null
 					  || productsResponse.getData().getIapProducts().isEmpty())) {
 					aQuery = this.aQuery;
-					aQuery.l(R.id.error_message_title);
-					((b.b.a_2) aQuery).A(context.getResources().getString(R.string.playback_error_title));
-					((b.b.a_2) aQuery).D(fontSemiBold);
+					aQuery.id(R.id.error_message_title);
+					((com.androidquery.AQuery) aQuery).text(context.getResources().getString(R.string.playback_error_title));
+					((com.androidquery.AQuery) aQuery).typeface(fontSemiBold);
 
 					aQuery = this.aQuery;
-					aQuery.l(R.id.error_message_text);
-					((b.b.a_2) aQuery).A(context.getResources().getString(R.string.playback_error_text));
-					((b.b.a_2) aQuery).E(View.GONE);
-					((b.b.a_2) aQuery).D(fontLightCondensed);
+					aQuery.id(R.id.error_message_text);
+					((com.androidquery.AQuery) aQuery).text(context.getResources().getString(R.string.playback_error_text));
+					((com.androidquery.AQuery) aQuery).visibility(View.GONE);
+					((com.androidquery.AQuery) aQuery).typeface(fontLightCondensed);
 
 					aQuery = this.aQuery;
-					aQuery.l(R.id.error_icon);
-					((b.b.a_2) aQuery).o(context.getResources().getDrawable(R.drawable.icon_playback_error));
+					aQuery.id(R.id.error_icon);
+					((com.androidquery.AQuery) aQuery).image(context.getResources().getDrawable(R.drawable.icon_playback_error));
 
 					playbackError.setVisibility(View.VISIBLE);
 					releasePlayer();
@@ -2060,23 +2060,23 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 			}
 			case "CONCURRENT_STREAMS_ERROR": {
 
-				b.b.b_2 errorTitle = this.aQuery;
-				errorTitle.l(R.id.error_message_title);
-				((b.b.a_2) errorTitle).A(context.getResources().getString(R.string.concurrent_stream_error_title));
-				((b.b.a_2) errorTitle).D(fontSemiBold);
+				com.androidquery.AbstractAQuery errorTitle = this.aQuery;
+				errorTitle.id(R.id.error_message_title);
+				((com.androidquery.AQuery) errorTitle).text(context.getResources().getString(R.string.concurrent_stream_error_title));
+				((com.androidquery.AQuery) errorTitle).typeface(fontSemiBold);
 
 				String errorText = context.getResources().getString(R.string.concurrent_stream_error_text);
 				if (deviceName != null && !deviceName.isEmpty()) {
 					errorText = errorText.concat(":\n" + deviceName);
 				}
-				b.b.b_2 errorMessage = this.aQuery;
-				errorMessage.l(R.id.error_message_text);
-				((b.b.a_2) errorMessage).A(errorText);
-				((b.b.a_2) errorMessage).D(fontLightCondensed);
+				com.androidquery.AbstractAQuery errorMessage = this.aQuery;
+				errorMessage.id(R.id.error_message_text);
+				((com.androidquery.AQuery) errorMessage).text(errorText);
+				((com.androidquery.AQuery) errorMessage).typeface(fontLightCondensed);
 
-				b.b.b_2 errorIcon = this.aQuery;
-				errorIcon.l(R.id.error_icon);
-				((b.b.a_2) errorIcon).o(context.getResources().getDrawable(R.drawable.icon_devices));
+				com.androidquery.AbstractAQuery errorIcon = this.aQuery;
+				errorIcon.id(R.id.error_icon);
+				((com.androidquery.AQuery) errorIcon).image(context.getResources().getDrawable(R.drawable.icon_devices));
 
 				playbackError.setVisibility(View.VISIBLE);
 				releasePlayer();
@@ -2084,20 +2084,20 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 			}
 			case "PLAYER_ERROR": {
 
-				b.b.b_2 errorTitle2 = this.aQuery;
-				errorTitle2.l(R.id.error_message_title);
-				((b.b.a_2) errorTitle2).A(context.getResources().getString(R.string.playback_error_title));
-				((b.b.a_2) errorTitle2).D(fontSemiBold);
+				com.androidquery.AbstractAQuery errorTitle2 = this.aQuery;
+				errorTitle2.id(R.id.error_message_title);
+				((com.androidquery.AQuery) errorTitle2).text(context.getResources().getString(R.string.playback_error_title));
+				((com.androidquery.AQuery) errorTitle2).typeface(fontSemiBold);
 
-				b.b.b_2 errorMessage2 = this.aQuery;
-				errorMessage2.l(R.id.error_message_text);
-				((b.b.a_2) errorMessage2).A(context.getResources().getString(R.string.playback_error_text));
-				((b.b.a_2) errorMessage2).E(View.GONE);
-				((b.b.a_2) errorMessage2).D(fontLightCondensed);
+				com.androidquery.AbstractAQuery errorMessage2 = this.aQuery;
+				errorMessage2.id(R.id.error_message_text);
+				((com.androidquery.AQuery) errorMessage2).text(context.getResources().getString(R.string.playback_error_text));
+				((com.androidquery.AQuery) errorMessage2).visibility(View.GONE);
+				((com.androidquery.AQuery) errorMessage2).typeface(fontLightCondensed);
 
-				b.b.b_2 errorIcon2 = this.aQuery;
-				errorIcon2.l(R.id.error_icon);
-				((b.b.a_2) errorIcon2).o(context.getResources().getDrawable(R.drawable.icon_playback_error));
+				com.androidquery.AbstractAQuery errorIcon2 = this.aQuery;
+				errorIcon2.id(R.id.error_icon);
+				((com.androidquery.AQuery) errorIcon2).image(context.getResources().getDrawable(R.drawable.icon_playback_error));
 
 				playbackError.setVisibility(View.VISIBLE);
 				// Unlike the other error cases, this one also hides the player view.
@@ -2130,21 +2130,21 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 	}
 
 	private void showTooltip() {
-		b.b.b_2 aQuery = this.aQuery;
-		aQuery.l(R.id.clips_tooltip_text);
-		((b.b.a_2) aQuery).D(fontSemiBold);
+		com.androidquery.AbstractAQuery aQuery = this.aQuery;
+		aQuery.id(R.id.clips_tooltip_text);
+		((com.androidquery.AQuery) aQuery).typeface(fontSemiBold);
 
 		aQuery = this.aQuery;
-		aQuery.l(R.id.clips_tooltip);
-		((b.b.a_2) aQuery).E(View.VISIBLE);
+		aQuery.id(R.id.clips_tooltip);
+		((com.androidquery.AQuery) aQuery).visibility(View.VISIBLE);
 
 		// Hides the tooltip again after 5000 ms.
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				b.b.b_2 query = OZPlayerFragmentExo.this.aQuery;
-				query.l(R.id.clips_tooltip);
-				((b.b.a_2) query).E(View.GONE);
+				com.androidquery.AbstractAQuery query = OZPlayerFragmentExo.this.aQuery;
+				query.id(R.id.clips_tooltip);
+				((com.androidquery.AQuery) query).visibility(View.GONE);
 			}
 		}, 5000);
 	}
@@ -2178,9 +2178,9 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 		startVideoTask = new StartVideoTask();
 		startVideoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 		// reset error overlay
-		b.b.b_2 aQuery = this.aQuery;
-		aQuery.l(R.id.playback_disabled_reason);
-		((b.b.a_2) aQuery).E(View.GONE);
+		com.androidquery.AbstractAQuery aQuery = this.aQuery;
+		aQuery.id(R.id.playback_disabled_reason);
+		((com.androidquery.AQuery) aQuery).visibility(View.GONE);
 		hideErrorOverlay();
 	}
 
@@ -2199,9 +2199,9 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 				playerHeader.getLayoutParams().height = playerHeight;
 				previewImage.setLayoutParams(playerParams);
 			}
-			b.b.b_2 aQuery1 = this.aQuery;
-			aQuery1.l(R.id.video_detail);
-			((b.b.a_2) aQuery1).E(View.VISIBLE);
+			com.androidquery.AbstractAQuery aQuery1 = this.aQuery;
+			aQuery1.id(R.id.video_detail);
+			((com.androidquery.AQuery) aQuery1).visibility(View.VISIBLE);
 		} else {
 			displaySize = OZUtils.getDisplaySize(context);
 			RelativeLayout.LayoutParams playerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -2213,9 +2213,9 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 				// screen.
 				playerHeader.getLayoutParams().height = displaySize.y;
 			}
-			b.b.b_2 aQuery2 = this.aQuery;
-			aQuery2.l(R.id.video_detail);
-			((b.b.a_2) aQuery2).E(View.GONE);
+			com.androidquery.AbstractAQuery aQuery2 = this.aQuery;
+			aQuery2.id(R.id.video_detail);
+			((com.androidquery.AQuery) aQuery2).visibility(View.GONE);
 		}
 	}
 
@@ -2252,7 +2252,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 		return player == null || (player.isPlaying() || player.getSeekPosition() == 0);
 	}
 
-	@m(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(OZUpdateMomentsListEvent event) {
 		// An empty update only stops the loading indicator; the list keeps its items.
 		if (event.getMoments().size() == 0) {
@@ -2262,11 +2262,11 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 		}
 	}
 
-	@m(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(OZLiveEventEndedEvent event) {
 		// Only the slot currently shown closes the player.
 		if (event.getSlot().getId().equals(slot.getId())) {
-			OZApp.get().getEventBus().l(new OZRefreshListEvent());
+			OZApp.get().getEventBus().postSticky(new OZRefreshListEvent());
 			getActivity().finish();
 		}
 	}
@@ -2282,9 +2282,9 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 	public void onUpOrCancelMotionEvent(ScrollState scrollState) {
 	}
 
-	@m(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(OZStreamNotFound event) {
-		OZApp.get().getEventBus().o(event);
+		OZApp.get().getEventBus().removeStickyEvent(event);
 
 		this.isPlayable = false;
 		Handler handler = new Handler();
@@ -2311,7 +2311,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 		}, 100);
 	}
 
-	@m(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(OZUpdateCommentCountEvent event) {
 		int position = listAdapter.indexOfItem(event.getId());
 		if (position != -1) {
@@ -2319,7 +2319,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 		}
 	}
 
-	@m(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(OZUpdateLikeCountEvent event) {
 		int position = listAdapter.indexOfItem(event.getId());
 		if (position != -1) {
@@ -2327,7 +2327,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 		}
 	}
 
-	@m(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(OZStartPlaybackEvent event) {
 		long timestamp = System.currentTimeMillis();
 		if (event.getSlot() == null) {
@@ -2367,7 +2367,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 		}
 	}
 
-	@m(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(OZFinishActivityEvent event) {
 		releasePlayer();
 		hideErrorOverlay();
@@ -2410,7 +2410,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 		OZAnalytics.with(getContext()).log(new VideoContentEvent(VideoContentEvent.Type.VIDEO_CONTENT_STARTED, null));
 	}
 
-	@m(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(OZConcurrentStreamsEvent event) {
 		// Ignored while moments are playing, because the player view is disabled then.
 		if (!isAdded() || !playerView.isEnabled()) {
@@ -2441,13 +2441,13 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 		OZAnalytics.with(getContext()).log(new CheckoutEvent(CheckoutEvent.Type.CHECKOUT_STARTED, checkoutStartedMetadata));
 	}
 
-	public void sendPurchaseSuccessfulAnalyticsEvent(l skuDetails) {
+	public void sendPurchaseSuccessfulAnalyticsEvent(SkuDetails skuDetails) {
 		CheckoutMetadata checkoutMetadata = new CheckoutMetadata();
-		checkoutMetadata.setTotal(skuDetails.d());
-		checkoutMetadata.setCurrency(skuDetails.e());
-		checkoutMetadata.setSku(skuDetails.f());
-		checkoutMetadata.setDescription(skuDetails.a());
-		checkoutMetadata.setTitle(skuDetails.g());
+		checkoutMetadata.setTotal(skuDetails.getPriceAmountMicros());
+		checkoutMetadata.setCurrency(skuDetails.getPriceCurrencyCode());
+		checkoutMetadata.setSku(skuDetails.getSku());
+		checkoutMetadata.setDescription(skuDetails.getDescription());
+		checkoutMetadata.setTitle(skuDetails.getTitle());
 		OZAnalytics.with(getContext()).log(new CheckoutEvent(CheckoutEvent.Type.ORDER_COMPLETED, checkoutMetadata));
 	}
 

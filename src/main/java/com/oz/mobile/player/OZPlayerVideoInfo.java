@@ -27,9 +27,9 @@ public class OZPlayerVideoInfo extends LinearLayout {
     private RelativeLayout expandedVideoDetail;
     private EllipsizingTextView videoDescription;
 
-    // view query helper: l selects a view by id; E, D, A, o, e and c then set
-    // visibility, typeface, text, image, click listener and background color on it
-    private b.b.a_2 aqDetail;
+    // view query helper: id selects a view by id; visibility, typeface, text, image, clicked and
+    // backgroundColor then set them on it
+    private com.androidquery.AQuery aqDetail;
 
     private Typeface fontLightCondensed;
     private Typeface fontRegular;
@@ -112,8 +112,8 @@ public class OZPlayerVideoInfo extends LinearLayout {
         // The ellipsis is set at once, while the line limit waits for the animation end.
         videoDescription.setEllipsize(TextUtils.TruncateAt.END);
 
-        aqDetail.l(R.id.detail_arrow);
-        aqDetail.o(getResources().getDrawable(R.drawable.more_arrow_down));
+        aqDetail.id(R.id.detail_arrow);
+        aqDetail.image(getResources().getDrawable(R.drawable.more_arrow_down));
     }
 
     public void expandVideoDetail() {
@@ -130,8 +130,8 @@ public class OZPlayerVideoInfo extends LinearLayout {
         videoDescription.setMaxLines(Integer.MAX_VALUE);
         videoDescription.setEllipsize(null);
 
-        aqDetail.l(R.id.detail_arrow);
-        aqDetail.o(getResources().getDrawable(R.drawable.more_arrow_up));
+        aqDetail.id(R.id.detail_arrow);
+        aqDetail.image(getResources().getDrawable(R.drawable.more_arrow_up));
     }
 
     /**
@@ -141,7 +141,7 @@ public class OZPlayerVideoInfo extends LinearLayout {
     }
 
     public void init(Fragment fragment) {
-        aqDetail = new b.b.a_2(this);
+        aqDetail = new com.androidquery.AQuery(this);
 
         // Font asset paths come from string resources. createFromAsset fails if a file is missing.
         fontLightCondensed = Typeface.createFromAsset(getResources().getAssets(), fragment.getString(R.string.font_light_condensed));
@@ -161,16 +161,16 @@ public class OZPlayerVideoInfo extends LinearLayout {
         // The description box is set up only for a non-empty description; otherwise its views keep
         // their layout defaults. getMetadata() must not be null.
         if (video.getMetadata().getDescription() != null && !video.getMetadata().getDescription().isEmpty()) {
-            aqDetail.l(R.id.detail_box);
-            aqDetail.E(View.VISIBLE);
+            aqDetail.id(R.id.detail_box);
+            aqDetail.visibility(View.VISIBLE);
 
-            aqDetail.l(R.id.video_description);
-            aqDetail.D(fontRegularCondensed);
-            aqDetail.A(video.getMetadata().getDescription());
-            aqDetail.l(R.id.detail_arrow_box);
-            aqDetail.e(new OZToggleVideoDetailOnClickListener());
-            aqDetail.l(R.id.card_details_box);
-            aqDetail.c(getResources().getColor(R.color.background_white));
+            aqDetail.id(R.id.video_description);
+            aqDetail.typeface(fontRegularCondensed);
+            aqDetail.text(video.getMetadata().getDescription());
+            aqDetail.id(R.id.detail_arrow_box);
+            aqDetail.clicked(new OZToggleVideoDetailOnClickListener());
+            aqDetail.id(R.id.card_details_box);
+            aqDetail.backgroundColor(getResources().getColor(R.color.background_white));
         }
 
         setExtendedDetailsData(video);
@@ -188,23 +188,23 @@ public class OZPlayerVideoInfo extends LinearLayout {
         setRuntime(video);
 
         if (hasAnyExtendedInfo) {
-            aqDetail.l(R.id.card_details_extended_root_level);
-            aqDetail.E(View.VISIBLE);
-            aqDetail.l(R.id.extended_detail_divider);
-            aqDetail.E(View.VISIBLE);
+            aqDetail.id(R.id.card_details_extended_root_level);
+            aqDetail.visibility(View.VISIBLE);
+            aqDetail.id(R.id.extended_detail_divider);
+            aqDetail.visibility(View.VISIBLE);
         } else {
-            aqDetail.l(R.id.card_details_extended_root_level);
-            aqDetail.E(View.GONE);
-            aqDetail.l(R.id.extended_detail_divider);
-            aqDetail.E(View.GONE);
+            aqDetail.id(R.id.card_details_extended_root_level);
+            aqDetail.visibility(View.GONE);
+            aqDetail.id(R.id.extended_detail_divider);
+            aqDetail.visibility(View.GONE);
         }
 
         if (hasLongExtendedInfo) {
-            aqDetail.l(R.id.card_long_details_box);
-            aqDetail.E(View.VISIBLE);
+            aqDetail.id(R.id.card_long_details_box);
+            aqDetail.visibility(View.VISIBLE);
         } else {
-            aqDetail.l(R.id.card_long_details_box);
-            aqDetail.E(View.GONE);
+            aqDetail.id(R.id.card_long_details_box);
+            aqDetail.visibility(View.GONE);
         }
     }
 
@@ -212,18 +212,18 @@ public class OZPlayerVideoInfo extends LinearLayout {
         final String genresText = OZUtils.arrayToString(video.getGenres(), true);
         // An empty genre string hides both the label and the value.
         if (genresText.isEmpty()) {
-            aqDetail.l(R.id.card_details_extended_genres_label);
-            aqDetail.E(View.GONE);
-            aqDetail.l(R.id.card_details_extended_genres);
-            aqDetail.E(View.GONE);
+            aqDetail.id(R.id.card_details_extended_genres_label);
+            aqDetail.visibility(View.GONE);
+            aqDetail.id(R.id.card_details_extended_genres);
+            aqDetail.visibility(View.GONE);
         } else {
-            aqDetail.l(R.id.card_details_extended_genres_label);
-            aqDetail.E(View.VISIBLE);
-            aqDetail.D(fontSemiBoldCondensed);
-            aqDetail.l(R.id.card_details_extended_genres);
-            aqDetail.E(View.VISIBLE);
-            aqDetail.D(fontLightCondensed);
-            aqDetail.A(genresText);
+            aqDetail.id(R.id.card_details_extended_genres_label);
+            aqDetail.visibility(View.VISIBLE);
+            aqDetail.typeface(fontSemiBoldCondensed);
+            aqDetail.id(R.id.card_details_extended_genres);
+            aqDetail.visibility(View.VISIBLE);
+            aqDetail.typeface(fontLightCondensed);
+            aqDetail.text(genresText);
             hasAnyExtendedInfo = true;
         }
     }
@@ -234,18 +234,18 @@ public class OZPlayerVideoInfo extends LinearLayout {
         // duration is a boxed Double. Comparing it with 0 unboxes it, so a null duration throws
         // NullPointerException. A duration of zero hides the runtime row.
         if (duration == 0) {
-            aqDetail.l(R.id.card_details_extended_runtime_label);
-            aqDetail.E(View.GONE);
-            aqDetail.l(R.id.card_details_extended_runtime);
-            aqDetail.E(View.GONE);
+            aqDetail.id(R.id.card_details_extended_runtime_label);
+            aqDetail.visibility(View.GONE);
+            aqDetail.id(R.id.card_details_extended_runtime);
+            aqDetail.visibility(View.GONE);
         } else {
-            aqDetail.l(R.id.card_details_extended_runtime_label);
-            aqDetail.E(View.VISIBLE);
-            aqDetail.D(fontSemiBoldCondensed);
-            aqDetail.l(R.id.card_details_extended_runtime);
-            aqDetail.E(View.VISIBLE);
-            aqDetail.D(fontLightCondensed);
-            aqDetail.A(OZUtils.runtimeFormat(duration));
+            aqDetail.id(R.id.card_details_extended_runtime_label);
+            aqDetail.visibility(View.VISIBLE);
+            aqDetail.typeface(fontSemiBoldCondensed);
+            aqDetail.id(R.id.card_details_extended_runtime);
+            aqDetail.visibility(View.VISIBLE);
+            aqDetail.typeface(fontLightCondensed);
+            aqDetail.text(OZUtils.runtimeFormat(duration));
             hasAnyExtendedInfo = true;
         }
     }

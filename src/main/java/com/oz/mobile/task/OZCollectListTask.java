@@ -18,6 +18,6 @@ public class OZCollectListTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        OZApp.get().getEventBus().i(new OZFollowListUpdated());
+        OZApp.get().getEventBus().post(new OZFollowListUpdated());
     }
 }

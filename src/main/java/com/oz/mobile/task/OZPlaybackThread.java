@@ -43,13 +43,13 @@ public class OZPlaybackThread extends Thread {
                     // A slot that starts later carries the video rather than the slot in its
                     // event.
                     if (slot.getFrom().after(now)) {
-                        OZApp.get().getEventBus().i(new OZStartPlaybackEvent(video, "", "", false));
+                        OZApp.get().getEventBus().post(new OZStartPlaybackEvent(video, "", "", false));
                     } else if (url == null || url.isEmpty()) {
-                        OZApp.get().getEventBus().i(new OZStartPlaybackEvent(slot, "", "", false));
+                        OZApp.get().getEventBus().post(new OZStartPlaybackEvent(slot, "", "", false));
                     } else {
                         StreamUrl streamUrl = OZAPI2.getStreamUrlUsingUrl(url);
                         if (streamUrl == null || streamUrl.getUrl() == null || streamUrl.getUrl().isEmpty()) {
-                            OZApp.get().getEventBus().l(new OZStreamNotFound());
+                            OZApp.get().getEventBus().postSticky(new OZStreamNotFound());
                             OZTracker.trackPlayBackError(video, currentChannel);
                             // The return skips setting the token and posting a start event once
                             // OZStreamNotFound has been sent.
@@ -60,10 +60,10 @@ public class OZPlaybackThread extends Thread {
                         // above.
                         slot.getVideo().setToken(token);
                         streamUrl.getUrl();
-                        OZApp.get().getEventBus().i(new OZStartPlaybackEvent(slot, streamUrl.getUrl(), streamUrl.getChromecastUrl(), true));
+                        OZApp.get().getEventBus().post(new OZStartPlaybackEvent(slot, streamUrl.getUrl(), streamUrl.getChromecastUrl(), true));
                     }
                 } else {
-                    OZApp.get().getEventBus().i(new OZStartPlaybackEvent(video, "", "", false));
+                    OZApp.get().getEventBus().post(new OZStartPlaybackEvent(video, "", "", false));
                 }
             } else {
                 Video video2 = this.event.getVideo();
@@ -73,20 +73,20 @@ public class OZPlaybackThread extends Thread {
                 video2.setChannel(video2.getChannel() != null ? video2.getChannel() : OZDataSingleton2.getInstance().getChannel());
                 // A null url2 throws here and ends in the catch block below.
                 if (!video2.getChannel().getUserInfo().isPlayable() || url2.equals("")) {
-                    OZApp.get().getEventBus().i(new OZStartPlaybackEvent(video2, "", "", false));
+                    OZApp.get().getEventBus().post(new OZStartPlaybackEvent(video2, "", "", false));
                 } else {
                     StreamUrl streamUrl2 = OZAPI2.getStreamUrlUsingUrl(url2);
                     if (streamUrl2 == null || streamUrl2.getUrl() == null || streamUrl2.getUrl().isEmpty()) {
-                        OZApp.get().getEventBus().l(new OZStreamNotFound(null));
+                        OZApp.get().getEventBus().postSticky(new OZStreamNotFound(null));
                         OZTracker.trackPlayBackError(video2, video2.getChannel());
                     } else {
                         video2.setToken(streamUrl2.getToken());
-                        OZApp.get().getEventBus().i(new OZStartPlaybackEvent(video2, streamUrl2.getUrl(), streamUrl2.getChromecastUrl(), true));
+                        OZApp.get().getEventBus().post(new OZStartPlaybackEvent(video2, streamUrl2.getUrl(), streamUrl2.getChromecastUrl(), true));
                     }
                 }
             }
         } catch (Exception e) {
-            OZApp.get().getEventBus().l(new OZStreamNotFound());
+            OZApp.get().getEventBus().postSticky(new OZStreamNotFound());
             if (this.event.getVideo() != null) {
                 OZTracker.trackPlayBackError(this.event.getVideo(), this.event.getVideo().getChannel());
             }

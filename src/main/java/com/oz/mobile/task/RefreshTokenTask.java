@@ -30,7 +30,7 @@ public class RefreshTokenTask extends Worker {
     public Result doWork() {
         // Skip if the token was refreshed within the last 50 minutes
         if (Prefs.get().getAccessTokenRefreshTime() > System.currentTimeMillis() - 3000000L) {
-            return new Result.Success();
+            return Result.success();
         }
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
@@ -50,6 +50,6 @@ public class RefreshTokenTask extends Worker {
             OZAPI2.postRefreshTokenEvent("refresh_token", "RefreshTokenTask.doWork", "drsports", user.getUid());
         }
         // Returned both when there is no signed-in user and after a refresh starts.
-        return new Result.Failure();
+        return Result.failure();
     }
 }

@@ -48,13 +48,13 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 public class OZAboutActivity extends OZBaseActivity implements View.OnTouchListener {
 
     private static final String TAG = OZAboutActivity.class.getSimpleName();
 
-    b.b.a_2 aQuery;
+    com.androidquery.AQuery aQuery;
     private Typeface fontRegular;
     private Typeface fontSemiBoldCondensed;
     private Calendar myCalendar = Calendar.getInstance();
@@ -226,7 +226,7 @@ public class OZAboutActivity extends OZBaseActivity implements View.OnTouchListe
         username.addTextChangedListener(usernameTextWatcher);
         email = findViewById(R.id.about_email);
         email.addTextChangedListener(emailTextWatcher);
-        aQuery.l(R.id.about_birthday).D(fontRegular).e(new View.OnClickListener() {
+        aQuery.id(R.id.about_birthday).typeface(fontRegular).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 birthday.setTextColor(getResources().getColor(R.color.black));
@@ -257,8 +257,8 @@ public class OZAboutActivity extends OZBaseActivity implements View.OnTouchListe
         username.setOnFocusChangeListener(new OZOnFocusListener());
         email.setOnFocusChangeListener(new OZOnFocusListener());
 
-        aQuery.l(R.id.btn_continue).g(false);
-        aQuery.l(R.id.btn_continue).D(fontSemiBoldCondensed).e(new View.OnClickListener() {
+        aQuery.id(R.id.btn_continue).enabled(false);
+        aQuery.id(R.id.btn_continue).typeface(fontSemiBoldCondensed).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Prevent interaction during the registering process.
@@ -285,14 +285,14 @@ public class OZAboutActivity extends OZBaseActivity implements View.OnTouchListe
     }
 
     private void setFont() {
-        aQuery.l(R.id.about_gender).D(fontSemiBoldCondensed);
-        aQuery.l(R.id.username_information).D(fontRegular);
-        aQuery.l(R.id.about_user_name).D(fontRegular);
-        aQuery.l(R.id.title_gender).D(fontSemiBoldCondensed);
-        aQuery.l(R.id.title_username).D(fontSemiBoldCondensed);
-        aQuery.l(R.id.title_email).D(fontSemiBoldCondensed);
-        aQuery.l(R.id.about_email).D(fontRegular);
-        aQuery.l(R.id.title_birthday).D(fontSemiBoldCondensed);
+        aQuery.id(R.id.about_gender).typeface(fontSemiBoldCondensed);
+        aQuery.id(R.id.username_information).typeface(fontRegular);
+        aQuery.id(R.id.about_user_name).typeface(fontRegular);
+        aQuery.id(R.id.title_gender).typeface(fontSemiBoldCondensed);
+        aQuery.id(R.id.title_username).typeface(fontSemiBoldCondensed);
+        aQuery.id(R.id.title_email).typeface(fontSemiBoldCondensed);
+        aQuery.id(R.id.about_email).typeface(fontRegular);
+        aQuery.id(R.id.title_birthday).typeface(fontSemiBoldCondensed);
     }
 
     /**
@@ -354,7 +354,7 @@ public class OZAboutActivity extends OZBaseActivity implements View.OnTouchListe
     private void updateContinueButtonState() {
         boolean isEnabled = true;
 
-        String usernameStr = aQuery.l(R.id.about_user_name).i().toString();
+        String usernameStr = aQuery.id(R.id.about_user_name).getText().toString();
 
         // Local rules for the username: 1 to 30 characters, ASCII letters and digits only. Server
         // lookups start only when these pass.
@@ -367,7 +367,7 @@ public class OZAboutActivity extends OZBaseActivity implements View.OnTouchListe
         } else {
             // Only enable alphanumeric characters.
             if (!Pattern.matches("^[A-Za-z0-9]+$", usernameStr)) {
-                aQuery.l(R.id.instructions).A(getString(R.string.about_username_invalid));
+                aQuery.id(R.id.instructions).text(getString(R.string.about_username_invalid));
                 isEnabled = false;
                 instructions = getString(R.string.about_username_invalid);
             }
@@ -379,7 +379,7 @@ public class OZAboutActivity extends OZBaseActivity implements View.OnTouchListe
         } else {
             instructionsTextView.setVisibility(View.VISIBLE);
             instructionsTextView.setText(instructions);
-            aQuery.l(R.id.btn_continue).g(false);
+            aQuery.id(R.id.btn_continue).enabled(false);
         }
     }
 
@@ -424,21 +424,21 @@ public class OZAboutActivity extends OZBaseActivity implements View.OnTouchListe
         toolbarTitle.setTypeface(fontSemiBoldCondensed);
         toolbarTitle.setText(getString(R.string.about_yourself_header));
         setSupportActionBar(toolbar);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.topbar_back);
 
         instructionsTextView = (TextView) findViewById(R.id.instructions);
 
         // aQuery and instructionsTextView must exist before initView, because initView can run
         // validation straight away when a Facebook birthday is present.
-        aQuery = new b.b.a_2(this);
+        aQuery = new com.androidquery.AQuery(this);
 
         initView();
 
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final OZRegisterEvent event) {
         // Both register tasks refuse to proceed while termsAgreedAt is null, so it must be set
         // before register is called.
@@ -584,12 +584,12 @@ public class OZAboutActivity extends OZBaseActivity implements View.OnTouchListe
                 if (responseData != null) {
                     // Only 200 and 201 count as success. For any other status, the server's
                     // message is kept for the failure toast.
-                    if (responseData.getStatus().h() == 200 || responseData.getStatus().h() == 201) {
+                    if (responseData.getStatus().getCode() == 200 || responseData.getStatus().getCode() == 201) {
                         success = true;
                     } else {
                         // If the response is null, errorMessage keeps its earlier value, which may
                         // still be null when the toast shows.
-                        errorMessage = responseData.getStatus().n();
+                        errorMessage = responseData.getStatus().getMessage();
                     }
                 }
             }
@@ -658,7 +658,7 @@ public class OZAboutActivity extends OZBaseActivity implements View.OnTouchListe
             userAgreementPopupWindow.dismiss();
             // onEvent receives this on the main thread, records when the terms were agreed, and
             // registers.
-            OZApp.get().getEventBus().i(new OZRegisterEvent());
+            OZApp.get().getEventBus().post(new OZRegisterEvent());
         }
     }
 
@@ -673,8 +673,8 @@ public class OZAboutActivity extends OZBaseActivity implements View.OnTouchListe
         protected String doInBackground(String... params) {
             // The username is checked before the email, and only the first conflict found is
             // reported.
-            String username = aQuery.l(R.id.about_user_name).i().toString();
-            String email = aQuery.l(R.id.about_email).i().toString();
+            String username = aQuery.id(R.id.about_user_name).getText().toString();
+            String email = aQuery.id(R.id.about_email).getText().toString();
 
             if (!username.isEmpty()) {
                 if (OZAPI2.getUserWithUsername(username) != null) {
@@ -697,9 +697,9 @@ public class OZAboutActivity extends OZBaseActivity implements View.OnTouchListe
             super.onPostExecute(result);
             boolean isEnabled = true;
 
-            String usernameStr = aQuery.l(R.id.about_user_name).i().toString();
-            String birthdayStr = aQuery.l(R.id.about_birthday).i().toString();
-            String emailStr = aQuery.l(R.id.about_email).i().toString();
+            String usernameStr = aQuery.id(R.id.about_user_name).getText().toString();
+            String birthdayStr = aQuery.id(R.id.about_birthday).getText().toString();
+            String emailStr = aQuery.id(R.id.about_email).getText().toString();
 
             // The order here decides which message wins: a taken username, then an empty email, an
             // invalid email, a taken email, and finally a missing birthday or gender.
@@ -726,7 +726,7 @@ public class OZAboutActivity extends OZBaseActivity implements View.OnTouchListe
                 userProfile.put("username", usernameStr);
                 userProfile.put("email", emailStr);
                 instructionsTextView.setVisibility(View.GONE);
-                aQuery.l(R.id.btn_continue).g(true);
+                aQuery.id(R.id.btn_continue).enabled(true);
             } else {
                 // A blank message hides the text instead of showing an empty error.
                 if (instructions.length() > 0) {
@@ -734,7 +734,7 @@ public class OZAboutActivity extends OZBaseActivity implements View.OnTouchListe
                 } else {
                     instructionsTextView.setVisibility(View.GONE);
                 }
-                aQuery.l(R.id.btn_continue).g(false);
+                aQuery.id(R.id.btn_continue).enabled(false);
             }
         }
     }

@@ -49,7 +49,7 @@ public abstract class OZBaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        OZApp.get().getEventBus().n(this);
+        OZApp.get().getEventBus().register(this);
     }
 
     @Override
@@ -57,8 +57,8 @@ public abstract class OZBaseActivity extends AppCompatActivity {
         super.onResume();
         // n runs only when h is false for this instance, so repeated onStart and onResume calls
         // skip it.
-        if (!OZApp.get().getEventBus().h(this)) {
-            OZApp.get().getEventBus().n(this);
+        if (!OZApp.get().getEventBus().isRegistered(this)) {
+            OZApp.get().getEventBus().register(this);
         }
         // UI interaction is enabled only when Play services are available; otherwise it stays as
         // it was.
@@ -69,15 +69,15 @@ public abstract class OZBaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        OZApp.get().getEventBus().q(this);
+        OZApp.get().getEventBus().unregister(this);
         super.onDestroy();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        if (!OZApp.get().getEventBus().h(this)) {
-            OZApp.get().getEventBus().n(this);
+        if (!OZApp.get().getEventBus().isRegistered(this)) {
+            OZApp.get().getEventBus().register(this);
         }
     }
 

@@ -15,15 +15,15 @@ public class OZBaseFragment extends Fragment {
     public void onStart() {
         super.onStart();
         // The h check keeps n from running a second time on the same instance.
-        if (!OZApp.get().getEventBus().h(this)) {
-            OZApp.get().getEventBus().n(this);
+        if (!OZApp.get().getEventBus().isRegistered(this)) {
+            OZApp.get().getEventBus().register(this);
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        OZApp.get().getEventBus().q(this);
+        OZApp.get().getEventBus().unregister(this);
     }
 
     @Subscribe

@@ -32,12 +32,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.androidquery.AQuery;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.material.tabs.TabLayout;
@@ -80,7 +80,7 @@ import java.util.List;
 import java.util.Objects;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 public class OZChannelActivity extends OZBaseActivity {
     private static final String TAG = OZChannelActivity.class.getSimpleName();
@@ -104,14 +104,14 @@ public class OZChannelActivity extends OZBaseActivity {
          * Both states apply the same transparent, draw-behind status bar setup, so content stays
          * laid out under the status bar after every full collapse or expand.
          */
-        public void onPanelStateChanged(View panel, b.g.a.a_2 previousState, b.g.a.a_2 newState) {
-            if (newState == b.g.a.a_2.COLLAPSED) {
+        public void onPanelStateChanged(View panel, com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState previousState, com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState newState) {
+            if (newState == com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState.COLLAPSED) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 window.setStatusBarColor(getResources().getColor(R.color.transparent));
-            } else if (newState == b.g.a.a_2.EXPANDED) {
+            } else if (newState == com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState.EXPANDED) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -150,7 +150,7 @@ public class OZChannelActivity extends OZBaseActivity {
     private boolean startedFromLogin;
     private OZAlertPopupWindow updatedUserAgreementPopupWindow;
     private OZOnPageChangeListener onPageChangeListener;
-    private androidx.viewpager.widget.a_2 pagerAdapter;
+    private androidx.viewpager.widget.PagerAdapter pagerAdapter;
 
     private OZBaseLayout baseLayout;
 
@@ -294,24 +294,23 @@ public class OZChannelActivity extends OZBaseActivity {
         if (isTaskRoot()) { // Wipe only in root activity (UI)
             try {
                 // File cache size limits
-                b.b.d.a_2.c(this, 20000000L, 40000000L);
+                com.androidquery.util.AQUtility.cleanCacheAsync(this, 20000000L, 40000000L);
             } catch (Exception ignored) {
             }
         }
     }
 
     private void configureCache() {
-        b.b.c.a_2.H(8);
+        com.androidquery.callback.AjaxCallback.setNetworkLimit(8);
 
-        b.b.c.a_2.G(true);
+        com.androidquery.callback.AjaxCallback.setGZip(true);
 
         // Memory cache
-        b.b.c.d_2.j0(50);
-        b.b.c.d_2.h0(50);
+        com.androidquery.callback.BitmapAjaxCallback.setIconCacheLimit(50);
+        com.androidquery.callback.BitmapAjaxCallback.setCacheLimit(50);
 
         // File cache
-        b.b.c.d_2.i0(true);
-        b.b.c.a_2.G(true);
+        com.androidquery.callback.AjaxCallback.setGZip(true);
     }
 
     private void fadeOutWelcomeTutorial() {
@@ -482,7 +481,7 @@ public class OZChannelActivity extends OZBaseActivity {
             }
         }
 
-        androidx.appcompat.app.b_2 drawerToggle = new androidx.appcompat.app.b_2(this, drawerLayout, R.string.hello_world, R.string.hello_world) {
+        androidx.appcompat.app.ActionBarDrawerToggle drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, R.string.hello_world, R.string.hello_world) {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             public void onDrawerSlide(View drawerView, float slideOffset) {
                 // Moves the content by the same distance the drawer has opened. For example, a 300
@@ -512,15 +511,15 @@ public class OZChannelActivity extends OZBaseActivity {
             String firstImage = user.getAvatarUrl();
             String photoUrl = OZCloudinaryUtil.transform(firstImage, transformation);
 
-            ((g_2) com.bumptech.glide.b_2.p(this)
-                    .n(photoUrl)
-                    .R(new CircleTransform()))
-                    .a0(profilePhotoImageView);
+            ((RequestBuilder) com.bumptech.glide.Glide.with(this)
+                    .load(photoUrl)
+                    .transform(new CircleTransform()))
+                    .into(profilePhotoImageView);
         } else {
-            ((g_2) com.bumptech.glide.b_2.p(this)
-                    .m(R.drawable.user_missing)
-                    .R(new CircleTransform()))
-                    .a0(profilePhotoImageView);
+            ((RequestBuilder) com.bumptech.glide.Glide.with(this)
+                    .load(R.drawable.user_missing)
+                    .transform(new CircleTransform()))
+                    .into(profilePhotoImageView);
         }
     }
 
@@ -568,7 +567,7 @@ public class OZChannelActivity extends OZBaseActivity {
         toolbar.setTitle("");
         ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText("");;
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).m(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.sidebar_burger);
         toolbar.setBackgroundColor(getResources().getColor(R.color.transparent));
 
@@ -779,7 +778,7 @@ public class OZChannelActivity extends OZBaseActivity {
             } else if ((pagerAdapter.getPageTitle(channelTabsViewPager.getCurrentItem()).equals(tabItems.get(1).getTitle())
                     || pagerAdapter.getPageTitle(channelTabsViewPager.getCurrentItem()).equals(tabItems.get(2).getTitle()))
                     && baseLayout.isTouchDisabled()) {
-                OZApp.get().getEventBus().i(new OZHideFloatingMenuEvent());
+                OZApp.get().getEventBus().post(new OZHideFloatingMenuEvent());
             } else {
                 // On any other tab, back steps one tab to the left instead of leaving the screen.
                 channelTabsViewPager.setCurrentItem(channelTabsViewPager.getCurrentItem() - 1);
@@ -824,7 +823,7 @@ public class OZChannelActivity extends OZBaseActivity {
         handler.removeCallbacks(runnable);
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OZChannelUpdatedEvent event) {
         // Order matters: the new channel and its brand colour must be set before the tabs and
         // splash are rebuilt, because both read these fields.
@@ -940,13 +939,13 @@ public class OZChannelActivity extends OZBaseActivity {
         updateTabPosition();
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OZRefreshSubscribedChannelEvent event) {
         channel = event.getChannel();
         invalidateOptionsMenu();
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OZLogoutEvent event) {
         OZUtils.logout(this);
     }
@@ -1011,7 +1010,7 @@ public class OZChannelActivity extends OZBaseActivity {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            OZApp.get().getEventBus().i(new OZHideFloatingMenuEvent());
+            OZApp.get().getEventBus().post(new OZHideFloatingMenuEvent());
             // boolean consume the touch gesture
             return true;
         }
@@ -1042,7 +1041,7 @@ public class OZChannelActivity extends OZBaseActivity {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // Show navigation on swipe between pages
-            OZApp.get().getEventBus().i(new OZShowNavigationEvent());
+            OZApp.get().getEventBus().post(new OZShowNavigationEvent());
 
             // Hide keyboard on swipe between pages
             OZUtils.hideKeyboard(OZChannelActivity.this);
@@ -1093,11 +1092,11 @@ public class OZChannelActivity extends OZBaseActivity {
         }
     }
 
-    private class SideBarFragmentPagerAdapter extends p {
+    private class SideBarFragmentPagerAdapter extends FragmentPagerAdapter {
         String[] channelList;
         boolean userHasChannels;
 
-        private SideBarFragmentPagerAdapter(i fm) {
+        private SideBarFragmentPagerAdapter(FragmentManager fm) {
             super(fm);
             channelList = getResources().getStringArray(R.array.channel_list);
             userHasChannels = channelList.length > 1;
@@ -1126,7 +1125,7 @@ public class OZChannelActivity extends OZBaseActivity {
     }
 
     private class ScreenSlidePagerAdapter extends OZScreenSlidePagerAdapter {
-        private ScreenSlidePagerAdapter(i fm) {
+        private ScreenSlidePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -1158,7 +1157,7 @@ public class OZChannelActivity extends OZBaseActivity {
                     return new OZChannelSearchFragment(channel);
                 case "Standings":
                 case "Tabele":
-                    return new OZChannelStatsFragment(channel);
+                    return OZStandingsFragment.newInstance(channel);
                 default:
                     return new OZChannelFeedListView(channel);
             }

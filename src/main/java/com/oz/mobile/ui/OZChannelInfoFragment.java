@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.androidquery.AQuery;
 
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -138,7 +138,7 @@ public class OZChannelInfoFragment extends OZBaseFragment implements OZGetShowca
     }
 
     private void initExoPlayer(){
-        exoPlayer = ExoPlayerFactory.newSimpleInstance( getContext());
+        exoPlayer = new SimpleExoPlayer.Builder( getContext()).build();
         // exoplayer never has sound ;)
         exoPlayer.setVolume(0);
         playerView.setPlayer(exoPlayer);

@@ -18,10 +18,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.c.d_2;
+import com.androidquery.callback.BitmapAjaxCallback;
 
 import com.oz.api.OZAPI2;
 import com.oz.api.OZDataSingleton2;
@@ -50,7 +50,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Main screen: a tabbed ViewPager whose page count comes from R.array.main_navigation_menu_titles,
@@ -68,7 +68,7 @@ public class OZMainActivity extends OZBaseActivity {
      * Static, so it is shared by every instance and outlives any one activity. HashMap is not
      * synchronized, so access from several threads needs outside locking.
      */
-    public static Map<String, f.a.a.a.a_2> deviceMap = new HashMap();
+    public static Map<String, com.oz.stubs.airplay.AirPlayDevice> deviceMap = new HashMap();
 
     private String[] pageTitles;
 
@@ -164,7 +164,7 @@ public class OZMainActivity extends OZBaseActivity {
         }
     }
 
-    public static void addDevice(f.a.a.a.a_2 device) {
+    public static void addDevice(com.oz.stubs.airplay.AirPlayDevice device) {
         Objects.requireNonNull(device);
         if (!deviceMap.containsKey(null)) {
             deviceMap.put(null, device);
@@ -173,9 +173,9 @@ public class OZMainActivity extends OZBaseActivity {
 
     public static void removeDevice(String address) {
         // Unknown addresses are ignored. A known one is removed from the map first, and the
-        // removed device is then passed to f.a.a.b.a_2.a.
+        // removed device is then passed to AirPlay.disconnect.
         if (deviceMap.containsKey(address)) {
-            f.a.a.b.a_2.a(deviceMap.remove(address));
+            com.oz.stubs.airplay.AirPlay.disconnect(deviceMap.remove(address));
         }
     }
 
@@ -258,32 +258,31 @@ public class OZMainActivity extends OZBaseActivity {
         if (isTaskRoot()) {
             // Any exception is swallowed so a cache failure never interrupts destruction.
             try {
-                b.b.d.a_2.c(this, 20000000L, 40000000L);
+                com.androidquery.util.AQUtility.cleanCacheAsync(this, 20000000L, 40000000L);
             } catch (Exception e) {
             }
         }
     }
 
     private void configureCache() {
-        b.b.c.a_2.H(8);
-        b.b.c.a_2.G(true);
-        d_2.j0(50);
-        d_2.h0(50);
-        d_2.i0(true);
+        com.androidquery.callback.AjaxCallback.setNetworkLimit(8);
+        com.androidquery.callback.AjaxCallback.setGZip(true);
+        BitmapAjaxCallback.setIconCacheLimit(50);
+        BitmapAjaxCallback.setCacheLimit(50);
 
-        b.b.c.a_2.G(true);
+        com.androidquery.callback.AjaxCallback.setGZip(true);
     }
 
     public void logout(View view) {
-        OZApp.get().getEventBus().i(new OZLogoutEvent());
+        OZApp.get().getEventBus().post(new OZLogoutEvent());
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OZExitEvent event) {
         finish();
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final OZStreamClosedEvent event) {
 
         runOnUiThread(new Runnable() {
@@ -317,14 +316,14 @@ public class OZMainActivity extends OZBaseActivity {
         });
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final OZHintEvent event) {
 
         PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final OZPageChangeEvent event) {
 
         // The event's page must be a valid index, from 0 to NUM_PAGES-1.
@@ -401,7 +400,7 @@ public class OZMainActivity extends OZBaseActivity {
 
     private class ScreenSlidePagerAdapter extends OZScreenSlidePagerAdapter {
 
-        public ScreenSlidePagerAdapter(i fragmentManager) {
+        public ScreenSlidePagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
@@ -446,12 +445,12 @@ public class OZMainActivity extends OZBaseActivity {
         }
     }
 
-    private class OZOnPageChangeListener implements ViewPager.j {
+    private class OZOnPageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // Runs on every scroll callback, so a new OZShowNavigationEvent is created many times
             // during a single swipe.
-            OZApp.get().getEventBus().i(new OZShowNavigationEvent());
+            OZApp.get().getEventBus().post(new OZShowNavigationEvent());
         }
 
         @Override

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.a_2;
+import com.androidquery.AQuery;
 
 import com.oz.eon.R;
 import com.oz.mobile.util.OZUtils;
@@ -25,7 +25,7 @@ public class OZNoAccountActivity extends OZBaseActivity {
     private Typeface fontRegularCondensed;
     private Typeface fontSemiBoldCondensed;
 
-    a_2 aQuery;
+    AQuery aQuery;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,31 +48,31 @@ public class OZNoAccountActivity extends OZBaseActivity {
 
         setSupportActionBar(toolBar);
         // shows the up navigation button
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolBar.setNavigationIcon(R.drawable.arrow_left);
 
         toolBar.setBackgroundColor(getResources().getColor(R.color.application_navigation_color));
         OZUtils.setNavigationBarColor(this, getResources().getColor(R.color.application_navigation_color));
         OZUtils.setStatusBarColor(this.getWindow(), OZUtils.makeDarkColor(getResources().getColor(R.color.application_navigation_color)));
 
-        aQuery = new a_2(this);
+        aQuery = new AQuery(this);
 
         initViews();
     }
 
     private void initViews() {
         /** Setting the login button */
-        aQuery.l(R.id.btn_no_account);
-        aQuery.D(fontRegular);
-        aQuery.e(new OZNoAccountOnClickListener());
+        aQuery.id(R.id.btn_no_account);
+        aQuery.typeface(fontRegular);
+        aQuery.clicked(new OZNoAccountOnClickListener());
 
         /** Setting the login text title */
-        aQuery.l(R.id.no_account_title);
-        aQuery.D(fontSemiBoldCondensed);
+        aQuery.id(R.id.no_account_title);
+        aQuery.typeface(fontSemiBoldCondensed);
 
         /** Setting the login text message */
-        aQuery.l(R.id.no_account_text);
-        aQuery.D(fontRegularCondensed);
+        aQuery.id(R.id.no_account_text);
+        aQuery.typeface(fontRegularCondensed);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 
-import b.b.a_2;
+import com.androidquery.AQuery;
 
 import com.oz.eon.R;
 
@@ -17,7 +17,7 @@ public class OZNotAvailableActivity extends Activity {
 
     private static final String TAG = OZNotAvailableActivity.class.getSimpleName();
 
-    private a_2 aQuery;
+    private AQuery aQuery;
 
     private Typeface fontRegular;
 
@@ -28,15 +28,15 @@ public class OZNotAvailableActivity extends Activity {
 
         fontRegular = Typeface.createFromAsset(getAssets(), getString(R.string.font_regular));
 
-        aQuery = new a_2(this);
+        aQuery = new AQuery(this);
 
-        aQuery.l(R.id.text_notavailable_header);
-        aQuery.D(fontRegular);
-        aQuery.l(R.id.text_notavailable_info);
-        aQuery.D(fontRegular);
-        aQuery.l(R.id.btn_notavailable_back);
-        aQuery.D(fontRegular);
-        aQuery.e(new View.OnClickListener() {
+        aQuery.id(R.id.text_notavailable_header);
+        aQuery.typeface(fontRegular);
+        aQuery.id(R.id.text_notavailable_info);
+        aQuery.typeface(fontRegular);
+        aQuery.id(R.id.btn_notavailable_back);
+        aQuery.typeface(fontRegular);
+        aQuery.clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

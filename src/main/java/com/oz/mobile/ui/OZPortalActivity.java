@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.oz.api.OZDataSingleton2;
@@ -131,8 +131,8 @@ public class OZPortalActivity extends OZBaseActivity {
         super.onSaveInstanceState(savedInstanceState);
     }
 
-    private class SideBarFragmentPagerAdapter extends p {
-        public SideBarFragmentPagerAdapter(i fragmentManager) {
+    private class SideBarFragmentPagerAdapter extends FragmentPagerAdapter {
+        public SideBarFragmentPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 

@@ -7,8 +7,8 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.oz.api.data.User;
@@ -30,7 +30,7 @@ public class OZProfileActivity  extends OZBaseActivity {
     private ViewPager viewPager;
 
     /* The pager adapter, which provides the page views */
-    private androidx.viewpager.widget.a_2 pagerAdapter;
+    private androidx.viewpager.widget.PagerAdapter pagerAdapter;
 
     private final int NUM_PAGES = 1;
 
@@ -85,8 +85,8 @@ public class OZProfileActivity  extends OZBaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private class ScreenSlidePagerAdapter extends r {
-        public ScreenSlidePagerAdapter(i fm) {
+    private class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
+        public ScreenSlidePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -5,14 +5,14 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 
-import b.b.a_2;
+import com.androidquery.AQuery;
 
 import com.oz.eon.R;
 
 public class OZPromotionActivity extends Activity {
 
     private static final String TAG = OZPromotionActivity.class.getSimpleName();
-    private a_2 aQuery;
+    private AQuery aQuery;
     private Typeface fontRegular;
 
     /**
@@ -20,14 +20,14 @@ public class OZPromotionActivity extends Activity {
      */
     private void initView() {
 
-        aQuery = new a_2(this);
+        aQuery = new AQuery(this);
 
-        aQuery.l(R.id.reset_psw_instructions);
-        aQuery.D(fontRegular);
+        aQuery.id(R.id.reset_psw_instructions);
+        aQuery.typeface(fontRegular);
 
-        aQuery.l(R.id.btn_forgot_pwd);
-        aQuery.D(fontRegular);
-        aQuery.e(new View.OnClickListener() {
+        aQuery.id(R.id.btn_forgot_pwd);
+        aQuery.typeface(fontRegular);
+        aQuery.clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

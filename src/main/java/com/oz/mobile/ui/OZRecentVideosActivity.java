@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.oz.api.data.Channel;
 import com.oz.eon.R;
@@ -21,9 +21,9 @@ public class OZRecentVideosActivity extends OZBaseActivity {
         fragmentContainer.setBackgroundColor(getResources().getColor(R.color.background_white));
         // The fragment gets the channel at creation, so it must not be null here.
         OZRecentVideosFragment fab = OZRecentVideosFragment.newInstance(channel);
-        s fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.fragment_container, fab);
-        fragmentTransaction.f();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.fragment_container, fab);
+        fragmentTransaction.commit();
     }
 
     protected void onCreate(Bundle savedInstanceState) {

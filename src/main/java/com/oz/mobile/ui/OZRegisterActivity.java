@@ -44,7 +44,7 @@ import com.oz.mobile.util.SocialLoginHelper;
 import java.net.HttpURLConnection;
 import java.util.Date;
 
-import b.b.AQuery;
+import com.androidquery.AQuery;
 
 /**
  * Scene to handle user account creation and token authentication
@@ -109,7 +109,7 @@ public class OZRegisterActivity extends OZBaseActivity implements SocialLoginHel
                     // Registration counts as successful only when the compared status equals
                     // HTTP_CREATED (201); any other status takes the server's error message
                     // instead.
-                    if(responseData.getStatus().h() != HttpURLConnection.HTTP_CREATED) {
+                    if(responseData.getStatus().getCode() != HttpURLConnection.HTTP_CREATED) {
                         errorMessage = responseData.getErrorMessage();
                     }
                 }
@@ -381,9 +381,9 @@ public class OZRegisterActivity extends OZBaseActivity implements SocialLoginHel
             }
         });
 
-        aQuery.l(R.id.btn_register);
-        aQuery.D(fontSemiBoldCondensed);
-        aQuery.e(new View.OnClickListener()
+        aQuery.id(R.id.btn_register);
+        aQuery.typeface(fontSemiBoldCondensed);
+        aQuery.clicked(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -392,9 +392,9 @@ public class OZRegisterActivity extends OZBaseActivity implements SocialLoginHel
             }
         });
 
-        aQuery.l(R.id.btn_register_facebook);
-        aQuery.D(fontSemiBoldCondensed);
-        aQuery.e(new View.OnClickListener() {
+        aQuery.id(R.id.btn_register_facebook);
+        aQuery.typeface(fontSemiBoldCondensed);
+        aQuery.clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(OZNetworkMonitor.isConnected(OZRegisterActivity.this)) {
@@ -408,9 +408,9 @@ public class OZRegisterActivity extends OZBaseActivity implements SocialLoginHel
             }
         });
 
-        aQuery.l(R.id.btn_register_google);
-        aQuery.D(fontSemiBoldCondensed);
-        aQuery.e(new View.OnClickListener() {
+        aQuery.id(R.id.btn_register_google);
+        aQuery.typeface(fontSemiBoldCondensed);
+        aQuery.clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(OZNetworkMonitor.isConnected(OZRegisterActivity.this)) {
@@ -427,8 +427,8 @@ public class OZRegisterActivity extends OZBaseActivity implements SocialLoginHel
     private void register()
     {
         // Both fields are trimmed, so leading or trailing spaces never count toward validity.
-        String email = aQuery.l(R.id.edittext_register_email).i().toString().trim();
-        String password = aQuery.l(R.id.edittext_register_password).i().toString().trim();
+        String email = aQuery.id(R.id.edittext_register_email).getText().toString().trim();
+        String password = aQuery.id(R.id.edittext_register_password).getText().toString().trim();
         if (!OZUtils.isValidEmail(email)) {
             showErrorMessage(String.format(getString(R.string.registration_email_not_valid), email));
             return;
@@ -449,7 +449,7 @@ public class OZRegisterActivity extends OZBaseActivity implements SocialLoginHel
 
     private void showErrorMessage(String message)
     {
-        aQuery.l(R.id.registration_failed).A(message).E(View.VISIBLE);
+        aQuery.id(R.id.registration_failed).text(message).visibility(View.VISIBLE);
         // Each call posts its own hide after 5000 ms, so a pending hide from an earlier error can
         // hide a newer message before its full 5 s.
         new Handler().postDelayed(new Runnable()
@@ -457,7 +457,7 @@ public class OZRegisterActivity extends OZBaseActivity implements SocialLoginHel
             @Override
             public void run()
             {
-                aQuery.l(R.id.registration_failed).E(View.GONE);
+                aQuery.id(R.id.registration_failed).visibility(View.GONE);
             }
         }, 5000);
     }
@@ -504,15 +504,15 @@ public class OZRegisterActivity extends OZBaseActivity implements SocialLoginHel
     {
         // Not trimmed here, so whitespace-only input enables the button; register() then rejects
         // it after trimming.
-        String email = aQuery.l(R.id.edittext_register_email).i().toString();
-        String password = aQuery.l(R.id.edittext_register_password).i().toString();
+        String email = aQuery.id(R.id.edittext_register_email).getText().toString();
+        String password = aQuery.id(R.id.edittext_register_password).getText().toString();
         if(email.length() > 0 && password.length() > 0)
         {
-            aQuery.l(R.id.btn_register).g(true);
+            aQuery.id(R.id.btn_register).enabled(true);
         }
         else
         {
-            aQuery.l(R.id.btn_register).g(false);
+            aQuery.id(R.id.btn_register).enabled(false);
         }
     }
 
@@ -535,8 +535,8 @@ public class OZRegisterActivity extends OZBaseActivity implements SocialLoginHel
             // threshold is 268, so keyboard mode. A WRAP_CONTENT (-2) or MATCH_PARENT (-1) toolbar
             // height lowers the threshold to 98 or 99.
             if (heightDiff > toolbarHeight + 100) { // if more than 100 pixels, its probably a keyboard...
-                aQuery.l(R.id.upper_box).E(View.GONE);
-                aQuery.l(R.id.white_toolbar).E(View.GONE);
+                aQuery.id(R.id.upper_box).visibility(View.GONE);
+                aQuery.id(R.id.white_toolbar).visibility(View.GONE);
 
                 LinearLayout.LayoutParams linearLayoutParams = (LinearLayout.LayoutParams) registerContainer.getLayoutParams();
                 // Keyboard up: header and toolbar hidden, and the form weight is raised from 60 to
@@ -545,8 +545,8 @@ public class OZRegisterActivity extends OZBaseActivity implements SocialLoginHel
                 registerContainer.setLayoutParams(linearLayoutParams);
             }
             else {
-                aQuery.l(R.id.upper_box).E(View.VISIBLE);
-                aQuery.l(R.id.white_toolbar).E(View.VISIBLE);
+                aQuery.id(R.id.upper_box).visibility(View.VISIBLE);
+                aQuery.id(R.id.white_toolbar).visibility(View.VISIBLE);
 
                 LinearLayout.LayoutParams linearLayoutParams = (LinearLayout.LayoutParams) registerContainer.getLayoutParams();
                 linearLayoutParams.weight = 60;
@@ -576,7 +576,7 @@ public class OZRegisterActivity extends OZBaseActivity implements SocialLoginHel
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.m(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_topbar_close);
 
         OZUtils.setNavigationBarColor(this, getResources().getColor(R.color.login_background_color));

@@ -5,8 +5,8 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.oz.api.data.Channel;
@@ -29,7 +29,7 @@ public class OZSeriesActivity extends OZBaseActivity {
   private ViewPager viewPager;
   private ScreenSlidePagerAdapter pagerAdapter;
 
-  private class OZOnPageChangeListener implements ViewPager.j {
+  private class OZOnPageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageScrolled(int pageNumber, float percent, int positionOffsetPixels) {
     }
@@ -119,8 +119,8 @@ public class OZSeriesActivity extends OZBaseActivity {
     super.onSaveInstanceState(savedInstanceState);
   }
 
-  private class ScreenSlidePagerAdapter extends r {
-    ScreenSlidePagerAdapter(i fragmentManager) {
+  private class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
+    ScreenSlidePagerAdapter(FragmentManager fragmentManager) {
       super(fragmentManager);
     }
 

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.fragment.app.i;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.oz.api.OZDataSingleton2;
 import com.oz.eon.R;
@@ -51,7 +51,7 @@ public class OZSidebarActivity extends OZBaseActivity {
     View indicator = findViewById(R.id.indicator);
     indicator.setVisibility(View.GONE);
 
-    i fragmentManager = getSupportFragmentManager();
+    FragmentManager fragmentManager = getSupportFragmentManager();
     View container = findViewById(R.id.fragment_container);
     container.setVisibility(View.VISIBLE);
 
@@ -71,9 +71,9 @@ public class OZSidebarActivity extends OZBaseActivity {
       color = getResources().getColor(R.color.application_navigation_color);
       fragmentTag = "defaultFragmentTag";
     }
-    s transaction = fragmentManager.a();
-    transaction.c(R.id.fragment_container, fragment, fragmentTag);
-    transaction.f();
+    FragmentTransaction transaction = fragmentManager.beginTransaction();
+    transaction.add(R.id.fragment_container, fragment, fragmentTag);
+    transaction.commit();
 
     //Set content for the base view
     baseLayout.init(color, R.drawable.arrow_left);

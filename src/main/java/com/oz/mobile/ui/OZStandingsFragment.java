@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.j;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.oz.api.OZAPI2;
@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference;
  * Shows the standings table for a channel, loaded by the channel's id.
  */
 public class OZStandingsFragment extends OZBaseFragment implements
-    SwipeRefreshLayout.j {
+    SwipeRefreshLayout.OnRefreshListener {
   private static final String TAG = OZStandingsFragment.class.getSimpleName();
   private Channel channel;
   private View contentView;
@@ -49,7 +49,7 @@ public class OZStandingsFragment extends OZBaseFragment implements
     recyclerView.initNavigation(getActivity());
     listAdapter = new OZStandingsAdapter(getContext());
     recyclerView.setAdapter(listAdapter);
-    recyclerView.addItemDecoration(new j(getContext(), LinearLayout.VERTICAL));
+    recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayout.VERTICAL));
   }
 
   public static OZStandingsFragment newInstance(Channel channel) {

@@ -5,8 +5,8 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.fragment.app.i;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.oz.api.data.Channel;
 import com.oz.eon.R;
@@ -38,15 +38,15 @@ public class OZSubscriptionActivity extends OZBaseActivity {
     viewPager.setVisibility(View.GONE);
     View indicator = findViewById(R.id.indicator);
     indicator.setVisibility(View.GONE);
-    i fragmentManager = getSupportFragmentManager();
+    FragmentManager fragmentManager = getSupportFragmentManager();
     View container = findViewById(R.id.fragment_container);
     container.setVisibility(View.VISIBLE);
 
-    if (fragmentManager.c(R.id.fragment_container) == null) {
+    if (fragmentManager.findFragmentById(R.id.fragment_container) == null) {
       OZSubscriptionFragment fragment = new OZSubscriptionFragment(channel);
-      s transaction = fragmentManager.a();
-      transaction.b(R.id.fragment_container, fragment);
-      transaction.f();
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
+      transaction.add(R.id.fragment_container, fragment);
+      transaction.commit();
     }
 
     // Requires the "CHANNEL" extra; the brand color string must be convertible by

@@ -24,9 +24,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.k;
-
-import b.a.a.a.a_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.oz.api.OZDataSingleton2;
 import com.oz.api.data.Channel;
@@ -44,9 +42,9 @@ public class OZSubscriptionFragment extends OZBaseFragment
     private static final String TAG = OZSubscriptionFragment.class.getSimpleName();
     private View contentView;
     private Channel channel;
-    private b.b.a_2 aQuery;
+    private com.androidquery.AQuery aQuery;
     private static ProgressDialog dialog;
-    private final String bearerAuth = a_2.j("Bearer ").append(OZDataSingleton2.getInstance().getAccessToken()).toString();
+    private final String bearerAuth = new StringBuilder("Bearer ").append(OZDataSingleton2.getInstance().getAccessToken()).toString();
     private Map<String, String> headers;
     private Typeface fontSemiBoldCondensed;
     private Typeface fontRegularCondensed;
@@ -64,7 +62,7 @@ public class OZSubscriptionFragment extends OZBaseFragment
         public void onClick(View v)
         {
             WebView web = initWebView();
-            web.loadUrl(a_2.j("https://www.streamhub.example/account/screen/subscribe?channel=").append(channel.getSlug()).append("&plan=day-pass").toString(), headers);
+            web.loadUrl(new StringBuilder("https://www.streamhub.example/account/screen/subscribe?channel=").append(channel.getSlug()).append("&plan=day-pass").toString(), headers);
             showDialog(web);
         }
     }
@@ -75,7 +73,7 @@ public class OZSubscriptionFragment extends OZBaseFragment
         public void onClick(View v)
         {
             WebView web = initWebView();
-            web.loadUrl(a_2.j("https://www.streamhub.example/account/screen/subscribe?channel=").append(channel.getSlug()).append("&plan=membership").toString(), headers);
+            web.loadUrl(new StringBuilder("https://www.streamhub.example/account/screen/subscribe?channel=").append(channel.getSlug()).append("&plan=membership").toString(), headers);
             showDialog(web);
         }
     }
@@ -113,7 +111,7 @@ public class OZSubscriptionFragment extends OZBaseFragment
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error)
         {
-            k.a_2 builder = new k.a_2(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage("Invalid Certificate, continue ?");
             builder.setPositiveButton("continue", new DialogInterface.OnClickListener()
             {
@@ -137,7 +135,7 @@ public class OZSubscriptionFragment extends OZBaseFragment
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
-            if (url.equals(a_2.j("https://www.streamhub.example/").append(channel.getSlug()).toString()))
+            if (url.equals(new StringBuilder("https://www.streamhub.example/").append(channel.getSlug()).toString()))
             {
                 // Stop loading the url if it is the channel's own page
                 return true;
@@ -214,7 +212,7 @@ public class OZSubscriptionFragment extends OZBaseFragment
      */
     private void updateUserSubscriptionData()
     {
-        Toast.makeText(getActivity(), a_2.j("Your purchase was successful, now you have access to the ").append(channel.getName()).append(" club").toString(), Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), new StringBuilder("Your purchase was successful, now you have access to the ").append(channel.getName()).append(" club").toString(), Toast.LENGTH_LONG).show();
         // Mark the channel as purchased for the user
         channel.getUserInfo().setPurchased(true);
         OZDataSingleton2.getInstance().updateChannel(channel);
@@ -226,7 +224,7 @@ public class OZSubscriptionFragment extends OZBaseFragment
             public void run()
             {
                 // Fire an event with the channel object so that any fragments can update the UI if they need
-                OZApp.get().getEventBus().i(new OZRefreshSubscribedChannelEvent(channel));
+                OZApp.get().getEventBus().post(new OZRefreshSubscribedChannelEvent(channel));
             }
         });
     }
@@ -244,27 +242,27 @@ public class OZSubscriptionFragment extends OZBaseFragment
         // Set up fonts
         fontSemiBoldCondensed = Typeface.createFromAsset(getActivity().getAssets(), getString(R.string.font_semi_bold_condensed));
         fontRegularCondensed = Typeface.createFromAsset(getActivity().getAssets(), getString(R.string.font_regular_condensed));
-        aQuery = new b.b.a_2(contentView);
+        aQuery = new com.androidquery.AQuery(contentView);
         if (savedInstanceState != null)
         {
             channel = savedInstanceState.getParcelable("CHANNEL");
         }
         int brandColor = OZUtils.colorStringToColor(channel.getBrandColor());
         String logoUrl = OZCloudinaryUtil.transform(channel.getIconUrl(), "w_128");
-        aQuery.l(R.id.channel_logo).p(logoUrl);
+        aQuery.id(R.id.channel_logo).image(logoUrl);
 
         // channel body text
-        aQuery.l(R.id.channel_name).D(fontSemiBoldCondensed);
-        aQuery.l(R.id.hours_of_content_text).D(fontSemiBoldCondensed);
-        aQuery.l(R.id.hours_of_content_number).D(fontSemiBoldCondensed);
-        aQuery.l(R.id.number_of_videos_number).D(fontSemiBoldCondensed);
-        aQuery.l(R.id.number_of_videos_text).D(fontSemiBoldCondensed);
+        aQuery.id(R.id.channel_name).typeface(fontSemiBoldCondensed);
+        aQuery.id(R.id.hours_of_content_text).typeface(fontSemiBoldCondensed);
+        aQuery.id(R.id.hours_of_content_number).typeface(fontSemiBoldCondensed);
+        aQuery.id(R.id.number_of_videos_number).typeface(fontSemiBoldCondensed);
+        aQuery.id(R.id.number_of_videos_text).typeface(fontSemiBoldCondensed);
         setBackgroundColor(channel.getBrandColor());
-        aQuery.l(R.id.channel_name).A(channel.getName());
-        aQuery.l(R.id.club_description).D(fontRegularCondensed).A(channel.getDescription());
-        aQuery.l(R.id.join_club).D(fontRegularCondensed).A(a_2.j("Join our club and become a ").append(channel.getName()).append(" member!").toString());
-        aQuery.l(R.id.heading).D(fontSemiBoldCondensed);
-        aQuery.l(R.id.html).D(fontRegularCondensed).z(Html.fromHtml("&#8226; Full access to your club's video content instantly <br/> <br/> &#8226; Access whenever and wherever you are (Web, iOS and Android players) <br/> <br/> &#8226; Club Posts - get insights into what is upcoming and send in your comment <br/> <br/> &#8226; Clips - create and share short clips from the videos you love and share across social media <br/>"));
+        aQuery.id(R.id.channel_name).text(channel.getName());
+        aQuery.id(R.id.club_description).typeface(fontRegularCondensed).text(channel.getDescription());
+        aQuery.id(R.id.join_club).typeface(fontRegularCondensed).text(new StringBuilder("Join our club and become a ").append(channel.getName()).append(" member!").toString());
+        aQuery.id(R.id.heading).typeface(fontSemiBoldCondensed);
+        aQuery.id(R.id.html).typeface(fontRegularCondensed).text(Html.fromHtml("&#8226; Full access to your club's video content instantly <br/> <br/> &#8226; Access whenever and wherever you are (Web, iOS and Android players) <br/> <br/> &#8226; Club Posts - get insights into what is upcoming and send in your comment <br/> <br/> &#8226; Clips - create and share short clips from the videos you love and share across social media <br/>"));
 
         if (channel.getPrice().getPlans().hasDayPassPlan())
         {
@@ -273,12 +271,12 @@ public class OZSubscriptionFragment extends OZBaseFragment
             daypassDrawable.setStroke(2, brandColor);
 
             // text
-            aQuery.l(R.id.daypass_button_text).A(getResources().getString(R.string.subscription_daypass_button_text) + " " + OZUtils.formatPrice(channel.getPrice(), channel.getPrice().getPlans().getDaypassAmount()).toUpperCase()).C(R.color.text_black).D(fontSemiBoldCondensed).B(brandColor).E(View.VISIBLE);
-            aQuery.l(R.id.daypass_button).e(new OZDayPassButtonOnClickListener());
+            aQuery.id(R.id.daypass_button_text).text(getResources().getString(R.string.subscription_daypass_button_text) + " " + OZUtils.formatPrice(channel.getPrice(), channel.getPrice().getPlans().getDaypassAmount()).toUpperCase()).textColor(getResources().getColor(R.color.text_black)).typeface(fontSemiBoldCondensed).textColor(brandColor).visibility(View.VISIBLE);
+            aQuery.id(R.id.daypass_button).clicked(new OZDayPassButtonOnClickListener());
         }
         else
         {
-            aQuery.l(R.id.daypass_button).E(View.GONE);
+            aQuery.id(R.id.daypass_button).visibility(View.GONE);
         }
 
         // set up membership button
@@ -288,12 +286,12 @@ public class OZSubscriptionFragment extends OZBaseFragment
             // To change the color of the drawable you need to use setColorFilter
             membershipButton.getBackground().setColorFilter(brandColor, PorterDuff.Mode.MULTIPLY);
             // text
-            aQuery.l(R.id.membership_button_text).A(getResources().getString(R.string.subscription_monthly_button_text) + " " + OZUtils.formatPrice(channel.getPrice(), channel.getPrice().getPlans().getRecurringAmount()).toUpperCase()).C(R.color.text_white).D(fontSemiBoldCondensed).E(View.VISIBLE);
-            aQuery.l(R.id.membership_button).e(new OZRecurringMembershipButtonOnClickListener());
+            aQuery.id(R.id.membership_button_text).text(getResources().getString(R.string.subscription_monthly_button_text) + " " + OZUtils.formatPrice(channel.getPrice(), channel.getPrice().getPlans().getRecurringAmount()).toUpperCase()).textColor(getResources().getColor(R.color.text_white)).typeface(fontSemiBoldCondensed).visibility(View.VISIBLE);
+            aQuery.id(R.id.membership_button).clicked(new OZRecurringMembershipButtonOnClickListener());
         }
         else
         {
-            aQuery.l(R.id.membership_button).E(View.GONE);
+            aQuery.id(R.id.membership_button).visibility(View.GONE);
         }
         return contentView;
     }
@@ -308,16 +306,16 @@ public class OZSubscriptionFragment extends OZBaseFragment
             {
                 String hexColor = rgbColor.startsWith("#") ? rgbColor : "#" + rgbColor;
                 backgroundColor = Color.parseColor(hexColor);
-                aQuery.l(R.id.full_access_header).c(backgroundColor);
+                aQuery.id(R.id.full_access_header).backgroundColor(backgroundColor);
             }
             catch (Exception e)
             {
-                aQuery.l(R.id.full_access_header).c(R.color.action_bar_color);
+                aQuery.id(R.id.full_access_header).backgroundColor(R.color.action_bar_color);
             }
         }
         else
         {
-            aQuery.l(R.id.full_access_header).c(R.color.action_bar_color);
+            aQuery.id(R.id.full_access_header).backgroundColor(R.color.action_bar_color);
         }
     }
 

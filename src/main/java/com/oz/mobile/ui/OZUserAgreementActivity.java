@@ -7,9 +7,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.appcompat.app.k;
-
-import b.a.a.a.a_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.oz.api.OZDataSingleton2;
 import com.oz.eon.R;
@@ -29,7 +27,7 @@ public class OZUserAgreementActivity extends OZBaseActivity
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error)
         {
-            k.a_2 builder = new k.a_2(OZUserAgreementActivity.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(OZUserAgreementActivity.this);
             builder.setMessage("DANGER Invalid Certificate, continue ?");
             builder.setPositiveButton("continue", new DialogInterface.OnClickListener()
             {
@@ -59,7 +57,7 @@ public class OZUserAgreementActivity extends OZBaseActivity
 
         url = (String) getIntent().getSerializableExtra("URL");
         // Set up the auth token for making requests
-        String bearerAuth = a_2.j("Bearer ").append(OZDataSingleton2.getInstance().getAccessToken()).toString();
+        String bearerAuth = new StringBuilder("Bearer ").append(OZDataSingleton2.getInstance().getAccessToken()).toString();
         // set the token to the header
         Map<String,String> headers = new HashMap<String,String>();
         headers.put("Authorization", bearerAuth);

@@ -7,8 +7,8 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.oz.api.data.User;
@@ -17,7 +17,7 @@ import com.oz.mobile.ui.components.OZBaseLayout;
 
 public class OZUserSettingsActivity extends OZBaseActivity
 {
-    private androidx.viewpager.widget.a_2 pagerAdapter;
+    private androidx.viewpager.widget.PagerAdapter pagerAdapter;
     private ViewPager viewPager;
     private final int NUM_PAGES = 1;
     private OZBaseLayout baseLayout;
@@ -66,9 +66,9 @@ public class OZUserSettingsActivity extends OZBaseActivity
         return super.onOptionsItemSelected(item);
     }
 
-    private class ScreenSlidePagerAdapter extends r
+    private class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter
     {
-        public ScreenSlidePagerAdapter(i fm)
+        public ScreenSlidePagerAdapter(FragmentManager fm)
         {
             super(fm);
         }

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import b.b.Query;
+import com.androidquery.AQuery;
 
 import com.bumptech.glide.Glide;
 import com.cloudinary.Cloudinary;
@@ -94,7 +94,7 @@ public class OZUserSettingsFragment extends OZBaseFragment implements PicModeSel
     private Typeface fontRegularCondensed;
     //flags
     private boolean isLowDataMode = false;
-    private Query aQuerySystem;
+    private AQuery aQuerySystem;
 
     /**
      * Used when the fragment is recreated. The user then comes only from the "USER" entry in the
@@ -193,8 +193,8 @@ public class OZUserSettingsFragment extends OZBaseFragment implements PicModeSel
     private void handleFacebookError() {
         // Returns the switch to an enabled state showing the stored user's real link state, which
         // undoes the user's toggle after a failure.
-        aQuerySystem.select(holder.facebookSwitch).enabled(true);
-        aQuerySystem.select(holder.facebookSwitch).checked(OZDataSingleton2.getInstance().getUser().hasFacebookAccount());
+        aQuerySystem.id(holder.facebookSwitch).enabled(true);
+        aQuerySystem.id(holder.facebookSwitch).checked(OZDataSingleton2.getInstance().getUser().hasFacebookAccount());
     }
 
     /**
@@ -228,7 +228,7 @@ public class OZUserSettingsFragment extends OZBaseFragment implements PicModeSel
                 "/me/permissions/", null, HttpMethod.DELETE, new GraphRequest.Callback() {
             @Override
             public void onCompleted(GraphResponse response) {
-                aQuerySystem.select(holder.facebookSwitch).enabled(true);
+                aQuerySystem.id(holder.facebookSwitch).enabled(true);
 
                 if (response.getError() == null) {
                     Toast.makeText(context, getResources().getString(R.string.settings_update_facebook__unlinked_success), Toast.LENGTH_SHORT).show();
@@ -246,12 +246,12 @@ public class OZUserSettingsFragment extends OZBaseFragment implements PicModeSel
         if (user.hasPassword()) {
 
             if (user.hasFacebookAccount()) {
-                aQuerySystem.select(holder.facebookSwitch).checked(true);
+                aQuerySystem.id(holder.facebookSwitch).checked(true);
             }
         } else {
             // without a password the facebook link cannot be removed
-            aQuerySystem.select(holder.facebookSwitch).checked(true);
-            aQuerySystem.select(holder.facebookSwitch).enabled(false);
+            aQuerySystem.id(holder.facebookSwitch).checked(true);
+            aQuerySystem.id(holder.facebookSwitch).enabled(false);
         }
     }
 
@@ -259,18 +259,18 @@ public class OZUserSettingsFragment extends OZBaseFragment implements PicModeSel
 
         // aQuerySystem is created only here, so every Facebook helper that selects the switch
         // depends on setUserInfo having run first.
-        aQuerySystem = new Query(contentView);
+        aQuerySystem = new AQuery(contentView);
         setUserFacebookInfo();
         setUserProfilePicture();
 
         if (user != null) {
 
-            aQuerySystem.select(holder.firstNameValue).text(user.getFirstName());
-            aQuerySystem.select(holder.lastNameValue).text(user.getLastName());
-            aQuerySystem.select(holder.emailValue).text(user.getEmail());
+            aQuerySystem.id(holder.firstNameValue).text(user.getFirstName());
+            aQuerySystem.id(holder.lastNameValue).text(user.getLastName());
+            aQuerySystem.id(holder.emailValue).text(user.getEmail());
 
             if (!user.hasPassword()) {
-                aQuerySystem.select(holder.changePasswordField).visibility(View.GONE);
+                aQuerySystem.id(holder.changePasswordField).visibility(View.GONE);
             }
         }
     }
@@ -584,7 +584,7 @@ public class OZUserSettingsFragment extends OZBaseFragment implements PicModeSel
                 } else {
                     // Kept disabled until the unlink finishes. OZUpdateFacebookDataTask,
                     // revokeFacebookPermissions or handleFacebookError turns it back on.
-                    aQuerySystem.select(holder.facebookSwitch).enabled(false);
+                    aQuerySystem.id(holder.facebookSwitch).enabled(false);
                     removeFacebook();
                 }
             }
@@ -687,7 +687,7 @@ public class OZUserSettingsFragment extends OZBaseFragment implements PicModeSel
         protected void onPostExecute(User user) {
             super.onPostExecute(user);
 
-            aQuerySystem.select(holder.facebookSwitch).enabled(true);
+            aQuerySystem.id(holder.facebookSwitch).enabled(true);
 
             // On success, the stored user's linked state decides the outcome. Still linked means a
             // link was made and only a toast follows. Not linked means an unlink, and the app's

@@ -1,11 +1,11 @@
 package com.oz.mobile.util;
 
-import b.e.a.b_2;
-import b.e.a.c_2;
-import b.e.a.d.a_2;
-import b.e.a.d.d_2;
-import b.e.a.d.e_2;
-import b.e.a.d.g.g_2;
+import com.pusher.client.Pusher;
+import com.pusher.client.PusherOptions;
+import com.pusher.client.channel.Channel;
+import com.pusher.client.channel.PrivateChannel;
+import com.pusher.client.channel.PrivateChannelEventListener;
+import com.pusher.client.channel.impl.PrivateChannelImpl;
 
 import com.oz.api.OZDataSingleton2;
 import com.oz.api.data.Moment;
@@ -29,25 +29,25 @@ public enum OZPusherManager {
 
     private static final String TAG = OZPusherManager.class.getSimpleName();
 
-    private b_2 pusher;
-    private d_2 userPusherChannel;
-    private a_2 channelPusherChannel;
-    private b.e.a.d.b_2 channelEventListener;
-    private e_2 privateChannelEventListener;
+    private Pusher pusher;
+    private PrivateChannel userPusherChannel;
+    private Channel channelPusherChannel;
+    private com.pusher.client.channel.ChannelEventListener channelEventListener;
+    private PrivateChannelEventListener privateChannelEventListener;
     private PendingEvent pendingEvent;
 
     OZPusherManager() {
         // INSTANCE builds a client without an authorizer and connects as soon as the enum is first
         // used.
-        pusher = new b_2("YOUR_PUSHER_APP_KEY", new c_2());
+        pusher = new Pusher("YOUR_PUSHER_APP_KEY", new PusherOptions());
         connect();
     }
 
     private void connect() {
         // Connects and listens to all connection state changes; a pending event is retried on each change
-        pusher.a(new b.e.a.e.a_2() {
+        pusher.connect(new com.pusher.client.connection.ConnectionEventListener() {
             @Override
-            public void onConnectionStateChange(b.e.a.e.c_2 change) {
+            public void onConnectionStateChange(com.pusher.client.connection.ConnectionStateChange change) {
                 // The pending event stays set until a send goes through, so it is re-attempted on
                 // every state change until then.
                 if (pendingEvent != null) {
@@ -58,7 +58,7 @@ public enum OZPusherManager {
             @Override
             public void onError(String message, String code, Exception e) {
             }
-        }, b.e.a.e.b_2.ALL);
+        }, com.pusher.client.connection.ConnectionState.ALL);
     }
 
     /**
@@ -82,30 +82,30 @@ public enum OZPusherManager {
      * authenticate runs again.
      */
     public void authenticate() {
-        b.e.a.f.b_2 authorizer = new b.e.a.f.b_2("https://core.example/pusher/auth");
-        authorizer.b(getAuthorizationHeaders());
+        com.pusher.client.util.HttpAuthorizer authorizer = new com.pusher.client.util.HttpAuthorizer("https://core.example/pusher/auth");
+        authorizer.setHeaders(getAuthorizationHeaders());
 
-        c_2 options = new c_2();
-        options.d(authorizer);
+        PusherOptions options = new PusherOptions();
+        options.setAuthorizer(authorizer);
 
-        pusher = new b_2("YOUR_PUSHER_APP_KEY", options);
+        pusher = new Pusher("YOUR_PUSHER_APP_KEY", options);
 
         connect();
     }
 
-    public void bindToEvent(d_2 channel, String eventName) {
-        ((g_2) channel).c(eventName, privateChannelEventListener);
+    public void bindToEvent(PrivateChannel channel, String eventName) {
+        ((PrivateChannelImpl) channel).bind(eventName, privateChannelEventListener);
     }
 
     public void disconnect() {
-        pusher.b();
+        pusher.disconnect();
     }
 
     public void subcribeToChannel(String channelName, String eventName[], Boolean useChannelPrefix) {
 
-        // Replaced on every call. The a_2 bind/unbind overloads use whichever listener was set
+        // Replaced on every call. The Channel bind/unbind overloads use whichever listener was set
         // last.
-        channelEventListener = new b.e.a.d.b_2() {
+        channelEventListener = new com.pusher.client.channel.ChannelEventListener() {
             @Override
             public void onSubscriptionSucceeded(String channelName) {
             }
@@ -128,10 +128,10 @@ public enum OZPusherManager {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        OZApp.get().getEventBus().i(new OZUpdateNowPlayingEvent(nowPlayingList));
+                        OZApp.get().getEventBus().post(new OZUpdateNowPlayingEvent(nowPlayingList));
                         break;
                     case "schedule-item-changed":
-                        OZApp.get().getEventBus().l(new OZRefreshListEvent());
+                        OZApp.get().getEventBus().postSticky(new OZRefreshListEvent());
                         break;
                     case "live-event-ended":
                         JSONObject slotObject = null;
@@ -143,7 +143,7 @@ public enum OZPusherManager {
                         // If parsing fails or "data" is absent, slotObject is null when it reaches
                         // Slot.parse.
                         Slot slot = new Slot().parse(slotObject, false);
-                        OZApp.get().getEventBus().i(new OZLiveEventEndedEvent(slot));
+                        OZApp.get().getEventBus().post(new OZLiveEventEndedEvent(slot));
                         break;
                     default:
                         break;
@@ -156,9 +156,9 @@ public enum OZPusherManager {
                 // With the prefix the name becomes "channel-" + channelName.
                 // unsubscribeFromPublicChannel always adds that prefix, so it pairs with this
                 // branch.
-                channelPusherChannel = pusher.d("channel-" + channelName, channelEventListener);
+                channelPusherChannel = pusher.subscribe("channel-" + channelName, channelEventListener);
             }else{
-                channelPusherChannel = pusher.d(channelName, channelEventListener);
+                channelPusherChannel = pusher.subscribe(channelName, channelEventListener);
             }
 
             for (int i = 0; i < eventName.length; i++) {
@@ -183,9 +183,9 @@ public enum OZPusherManager {
         // the authorizer.
         authenticate();
 
-        // This must be assigned before the binding loop below, because bindToEvent(d_2, ...)
+        // This must be assigned before the binding loop below, because bindToEvent(PrivateChannel, ...)
         // passes privateChannelEventListener.
-        privateChannelEventListener = new e_2() {
+        privateChannelEventListener = new PrivateChannelEventListener() {
             @Override
             public void onSubscriptionSucceeded(String channelName) {
             }
@@ -203,7 +203,7 @@ public enum OZPusherManager {
                             e.printStackTrace();
                         }
                         OZApp.get().getEventBus()
-                                .i(new OZConcurrentStreamsEvent(deviceName));
+                                .post(new OZConcurrentStreamsEvent(deviceName));
                         break;
                     case "moment-created":
                         JSONObject momentObject = null;
@@ -214,7 +214,7 @@ public enum OZPusherManager {
                         }
                         // momentObject is null here if parsing failed or "moment" is absent.
                         Moment moment = new Moment().parse(momentObject, false);
-                        OZApp.get().getEventBus().i(new OZMomentCreatedEvent(moment));
+                        OZApp.get().getEventBus().post(new OZMomentCreatedEvent(moment));
                         break;
                     default:
                         break;
@@ -230,7 +230,7 @@ public enum OZPusherManager {
         try {
             // The name is always given the "private-" prefix. unsubscribeFromPrivateChannel adds
             // the same prefix, so both take the unprefixed name.
-            userPusherChannel = pusher.e("private-" + channelName, privateChannelEventListener);
+            userPusherChannel = pusher.subscribePrivate("private-" + channelName, privateChannelEventListener);
 
             for (int i = 0; i < eventName.length; i++) {
                 bindToEvent(userPusherChannel, eventName[i]);
@@ -246,10 +246,10 @@ public enum OZPusherManager {
      * any earlier one, so only the latest unsent event is kept.
      */
     public void triggerEvent(String event, String message) {
-        if (((b.e.a.e.e.b_2) pusher.c()).o() == b.e.a.e.b_2.CONNECTED
+        if (((com.pusher.client.connection.websocket.WebSocketConnection) pusher.getConnection()).getState() == com.pusher.client.connection.ConnectionState.CONNECTED
                 && userPusherChannel != null
-                && ((b.e.a.d.g.a_2) userPusherChannel).p()) {
-            ((g_2) userPusherChannel).u(event, message);
+                && ((com.pusher.client.channel.impl.ChannelImpl) userPusherChannel).isSubscribed()) {
+            ((PrivateChannelImpl) userPusherChannel).trigger(event, message);
             // Clearing after a successful send stops the state-change callback from sending the
             // same event again.
             pendingEvent = null;
@@ -259,8 +259,8 @@ public enum OZPusherManager {
         }
     }
 
-    public void unbindEvent(d_2 channel, String eventName) {
-        ((b.e.a.d.g.a_2) channel).a(eventName, privateChannelEventListener);
+    public void unbindEvent(PrivateChannel channel, String eventName) {
+        ((com.pusher.client.channel.impl.ChannelImpl) channel).unbind(eventName, privateChannelEventListener);
     }
 
     /**
@@ -268,11 +268,11 @@ public enum OZPusherManager {
      * subcribeToPrivateChannel subscribe again; otherwise it keeps returning early.
      */
     public void unsubscribeFromPrivateChannel(String channelName){
-        if (((b.e.a.e.e.b_2) pusher.c()).o() == b.e.a.e.b_2.CONNECTED){
+        if (((com.pusher.client.connection.websocket.WebSocketConnection) pusher.getConnection()).getState() == com.pusher.client.connection.ConnectionState.CONNECTED){
             try{
                 unbindEvent(userPusherChannel, "client-playback-started");
                 unbindEvent(userPusherChannel, "moment-created");
-                pusher.f("private-" + channelName);
+                pusher.unsubscribe("private-" + channelName);
                 userPusherChannel = null;
             }catch (Exception e){
                 e.getMessage();
@@ -281,24 +281,24 @@ public enum OZPusherManager {
     }
 
     public void unsubscribeFromPublicChannel(String channelName){
-        if (((b.e.a.e.e.b_2) pusher.c()).o() == b.e.a.e.b_2.CONNECTED){
+        if (((com.pusher.client.connection.websocket.WebSocketConnection) pusher.getConnection()).getState() == com.pusher.client.connection.ConnectionState.CONNECTED){
             try{
                 // Only the "schedule-changed" binding is removed here, and channelPusherChannel
                 // stays set.
                 unbindEvent(channelPusherChannel, "schedule-changed");
-                pusher.f("channel-" + channelName);
+                pusher.unsubscribe("channel-" + channelName);
             }catch (Exception e){
                 e.getMessage();
             }
         }
     }
 
-    public void bindToEvent(a_2 channelPusherChannel, String eventName) {
-        channelPusherChannel.c(eventName, channelEventListener);
+    public void bindToEvent(Channel channelPusherChannel, String eventName) {
+        channelPusherChannel.bind(eventName, channelEventListener);
     }
 
-    public void unbindEvent(a_2 channelPusherChannel, String eventName) {
-        channelPusherChannel.a(eventName, channelEventListener);
+    public void unbindEvent(Channel channelPusherChannel, String eventName) {
+        channelPusherChannel.unbind(eventName, channelEventListener);
     }
 
     /**

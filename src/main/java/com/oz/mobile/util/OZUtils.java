@@ -42,7 +42,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.c_2;
+import io.noties.markwon.Markwon;
 
 import com.facebook.login.LoginManager;
 import com.google.android.gms.cast.MediaInfo;
@@ -52,8 +52,8 @@ import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.common.images.WebImage;
 import com.google.firebase.auth.FirebaseAuth;
 import com.nhaarman.supertooltips.ToolTipRelativeLayout;
-import com.nhaarman.supertooltips.a_2;
-import com.nhaarman.supertooltips.b_2;
+import com.nhaarman.supertooltips.ToolTip;
+import com.nhaarman.supertooltips.ToolTipView;
 import com.oz.api.OZDataSingleton2;
 import com.oz.api.data.Collection;
 import com.oz.api.data.FeedObject;
@@ -69,9 +69,8 @@ import com.oz.mobile.ui.OZMaintenanceActivity;
 import com.oz.mobile.ui.components.OZBaseLayout;
 import com.oz.mobile.util.metrics.OZTracker;
 
-import g.e.a.m;
-import g.e.a.n;
-import g.e.a.x.t;
+import org.joda.time.LocalDate;
+import org.joda.time.chrono.ISOChronology;
 
 import java.lang.reflect.Field;
 import java.security.MessageDigest;
@@ -179,22 +178,22 @@ public class OZUtils {
      * The root must contain R.id.activity_main_tooltipRelativeLayout. The returned view is already
      * attached to that layout, so removing it is the caller's job.
      */
-    public static b_2 buildTooltip(OZBaseLayout rootView, Resources res, String text,
+    public static ToolTipView buildTooltip(OZBaseLayout rootView, Resources res, String text,
                                    View anchor) {
 
         ToolTipRelativeLayout mRootView = rootView.findViewById(R.id.activity_main_tooltipRelativeLayout);
 
-        final a_2 mNoFlagsAbove = new a_2();
+        final ToolTip mNoFlagsAbove = new ToolTip();
 
-        mNoFlagsAbove.j(text);
-        mNoFlagsAbove.h(res.getColor(R.color.background_white));
-        mNoFlagsAbove.i();
-        mNoFlagsAbove.g(a_2.a_3.FROM_TOP);
-        mNoFlagsAbove.k(Typeface.createFromAsset(res.getAssets(),
+        mNoFlagsAbove.withText(text);
+        mNoFlagsAbove.withColor(res.getColor(R.color.background_white));
+        mNoFlagsAbove.withShadow();
+        mNoFlagsAbove.withAnimationType(ToolTip.AnimationType.FROM_TOP);
+        mNoFlagsAbove.withTypeface(Typeface.createFromAsset(res.getAssets(),
                 res.getString(R.string.font_regular_condensed)));
 
-        b_2 mBlueView = new b_2(mRootView.getContext());
-        mBlueView.c(mNoFlagsAbove, anchor);
+        ToolTipView mBlueView = new ToolTipView(mRootView.getContext());
+        mBlueView.setToolTip(mNoFlagsAbove, anchor);
         mRootView.addView(mBlueView);
         return mBlueView;
 
@@ -411,7 +410,7 @@ public class OZUtils {
         return hashArray;
     }
 
-    public static void fadeShaderIn(Activity activity, b.b.a_2 parentView, int actionBarColor) {
+    public static void fadeShaderIn(Activity activity, com.androidquery.AQuery parentView, int actionBarColor) {
 
         Animation fadeIn = AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.fadein_short);
 
@@ -419,29 +418,29 @@ public class OZUtils {
         // the same pair in reverse.
         tintActionBar(actionBarColor, OZUtils.makeShaderDarkColor(actionBarColor), activity.getWindow());
 
-        parentView.l(R.id.content_shader);
-        parentView.a(fadeIn);
-        parentView.E(View.VISIBLE);
+        parentView.id(R.id.content_shader);
+        parentView.animate(fadeIn);
+        parentView.visibility(View.VISIBLE);
 
-        parentView.m(activity.findViewById(R.id.header_shader));
-        parentView.a(fadeIn);
-        parentView.E(View.VISIBLE);
+        parentView.id(activity.findViewById(R.id.header_shader));
+        parentView.animate(fadeIn);
+        parentView.visibility(View.VISIBLE);
 
     }
 
-    public static void fadeShaderOut(Activity activity, b.b.a_2 parentView, int actionBarColor) {
+    public static void fadeShaderOut(Activity activity, com.androidquery.AQuery parentView, int actionBarColor) {
 
         Animation fadeOut = AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.fadeout_short);
 
         tintActionBar(OZUtils.makeShaderDarkColor(actionBarColor), actionBarColor, activity.getWindow());
 
-        parentView.l(R.id.content_shader);
-        parentView.a(fadeOut);
-        parentView.E(View.INVISIBLE);
+        parentView.id(R.id.content_shader);
+        parentView.animate(fadeOut);
+        parentView.visibility(View.INVISIBLE);
 
-        parentView.m(activity.findViewById(R.id.header_shader));
-        parentView.a(fadeOut);
-        parentView.E(View.INVISIBLE);
+        parentView.id(activity.findViewById(R.id.header_shader));
+        parentView.animate(fadeOut);
+        parentView.visibility(View.INVISIBLE);
 
     }
 
@@ -730,17 +729,17 @@ public class OZUtils {
 
     }
 
-    public static boolean isToday(n date) {
+    public static boolean isToday(LocalDate date) {
 
-        return date.equals(new m(System.currentTimeMillis(), t.V()));
+        return date.equals(new LocalDate(System.currentTimeMillis(), ISOChronology.getInstance()));
 
     }
 
-    public static boolean isTomorrow(n date) {
+    public static boolean isTomorrow(LocalDate date) {
 
-        n tomorrow = new n(System.currentTimeMillis(), t.V()).s(1);
+        LocalDate tomorrow = new LocalDate(System.currentTimeMillis(), ISOChronology.getInstance()).plusDays(1);
 
-        return date.equals(new n(tomorrow));
+        return date.equals(new LocalDate(tomorrow));
 
     }
 
@@ -755,11 +754,11 @@ public class OZUtils {
         }
     }
 
-    public static boolean isYesterday(n date) {
+    public static boolean isYesterday(LocalDate date) {
 
-        n yesterday = new n(System.currentTimeMillis(), t.V()).p(1);
+        LocalDate yesterday = new LocalDate(System.currentTimeMillis(), ISOChronology.getInstance()).minusDays(1);
 
-        return date.equals(new n(yesterday));
+        return date.equals(new LocalDate(yesterday));
 
     }
 
@@ -788,7 +787,7 @@ public class OZUtils {
 
         OZDataSingleton2.getInstance().clearData();
         LoginManager.getInstance().logOut();
-        FirebaseAuth.getInstance().j();
+        FirebaseAuth.getInstance().signOut();
 
         CookieSyncManager.createInstance(activity);
 
@@ -1024,7 +1023,7 @@ public class OZUtils {
             return;
 
         try {
-            c_2.a(context).b(textView, markdownText);
+            Markwon.create(context).setMarkdown(textView, markdownText);
         } catch (Exception e) {
             textView.setText(rawText);
         }

@@ -7,8 +7,6 @@ import android.os.Bundle;
 import android.text.InputType;
 import android.widget.Toast;
 
-import b.a.a.a.a_2;
-
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.AccessToken;
@@ -28,14 +26,15 @@ import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.G;
-import com.google.firebase.auth.c_2;
-import com.google.firebase.auth.d_2;
-import com.google.firebase.auth.g_2;
-import com.google.firebase.auth.k;
-import com.google.firebase.auth.o;
-import com.google.firebase.auth.r;
-import com.google.firebase.auth.t;
+import com.google.firebase.auth.SignInMethodQueryResult;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FacebookAuthProvider;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.auth.FirebaseAuthException;
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GetTokenResult;
 import com.oz.api.OZAPI2;
 import com.oz.eon.R;
 
@@ -72,7 +71,7 @@ public class SocialLoginHelper {
     private MaterialDialog mFacebookAccountDialog;
     private GoogleSignInClient mGoogleSignInClient;
     private CallbackManager mCallbackManager;
-    private c_2 mAuthCredential;
+    private AuthCredential mAuthCredential;
     private LoginListener mListener;
     /**
      * Filled from the Facebook Graph reply or the Google account. handleAuthException reads
@@ -139,13 +138,14 @@ public class SocialLoginHelper {
     private void getDataFromFacebook(AccessToken token) {
         // The Graph API returns only the fields listed here. optString stores "" for any field the
         // user did not grant, such as email.
-        Bundle parameters = a_2.v("fields", "id,name,email,gender,birthday,first_name,last_name");
+        Bundle parameters = new Bundle();
+        parameters.putString("fields", "id,name,email,gender,birthday,first_name,last_name");
         GraphRequest request = GraphRequest.newMeRequest(token, new GraphRequest.GraphJSONObjectCallback() {
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {
                 // On error nothing is stored, so userProfile keeps any earlier values.
                 if (response.getError() != null) {
-                    a_2.j("Error while fetching data from Facebook: ")
+                    new StringBuilder("Error while fetching data from Facebook: ")
                             .append(response.getError())
                             .toString();
                 } else {
@@ -203,7 +203,7 @@ public class SocialLoginHelper {
     private void handleFacebookAccessToken(final Activity activity, AccessToken token) {
         token.getToken();
         // Kept in the field so that a later password sign-in can link it to the existing account.
-        mAuthCredential = g_2.a(token.getToken());
+        mAuthCredential = FacebookAuthProvider.getCredential(token.getToken());
         signWithCredentials(activity, FACEBOOK);
 
     }
@@ -217,7 +217,7 @@ public class SocialLoginHelper {
         // "first_name".
         userProfile.put("email", acct.getEmail());
         userProfile.put("first_name", acct.getDisplayName());
-        mAuthCredential = g_2.b(acct.getIdToken(), null);
+        mAuthCredential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
         signWithCredentials(activity, GOOGLE);
     }
 
@@ -240,20 +240,20 @@ public class SocialLoginHelper {
      * Success is reported only when the token task completes. A null user returns without any
      * listener call.
      */
-    private void getTokenFromUser(final Activity activity, r user, final String authType) {
+    private void getTokenFromUser(final Activity activity, FirebaseUser user, final String authType) {
         if (user == null) {
             return;
         }
 
-        user.w(true)
-            .addOnCompleteListener(new OnCompleteListener<t>() {
+        user.getIdToken(true)
+            .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                 @Override
-                public void onComplete(Task<t> task) {
+                public void onComplete(Task<GetTokenResult> task) {
                     if (task.isSuccessful() && task.getResult() != null) {
                         if (mListener != null) {
                             // authType tells the listener which path signed in: "facebook",
                             // "google" or "password".
-                            mListener.onSuccess(task.getResult().c(), user.getEmail(), authType);
+                            mListener.onSuccess(task.getResult().getToken(), user.getEmail(), authType);
                         }
                     } else {
                         if (mListener != null) {
@@ -263,13 +263,13 @@ public class SocialLoginHelper {
             }
         });
         // This runs right after the token request starts, not when it completes.
-        OZAPI2.postRefreshTokenEvent("sign_in", "SocialLoginHelper.getTokenFromUser", "drsports", user.A());
+        OZAPI2.postRefreshTokenEvent("sign_in", "SocialLoginHelper.getTokenFromUser", "drsports", user.getUid());
     }
 
     public void sendForgotPassword(final String emailAddress) {
         // The reset result reaches the listener only as a success flag; the exception is not
         // passed on.
-        mAuth.f(emailAddress)
+        mAuth.sendPasswordResetEmail(emailAddress)
             .addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
@@ -312,9 +312,9 @@ public class SocialLoginHelper {
         mEnterPasswordDialog.show();
     }
 
-    private void handleAuthException(final Activity activity, o authException) {
+    private void handleAuthException(final Activity activity, FirebaseAuthUserCollisionException authException) {
         // Only this error code is handled. Any other code returns without calling the listener.
-        if (authException.a().equals("ERROR_ACCOUNT_EXISTS_WITH_DIFFERENT_CREDENTIAL")) {
+        if (authException.getErrorCode().equals("ERROR_ACCOUNT_EXISTS_WITH_DIFFERENT_CREDENTIAL")) {
             final String emailAddress = userProfile.get("email");
             if (emailAddress == null || emailAddress.isEmpty()) {
                 if (mListener != null) {
@@ -323,15 +323,15 @@ public class SocialLoginHelper {
                 return;
             }
             // Look up which sign-in providers already exist for this e-mail address
-            mAuth.a(emailAddress)
-                    .addOnCompleteListener(new OnCompleteListener<G>() {
+            mAuth.fetchSignInMethodsForEmail(emailAddress)
+                    .addOnCompleteListener(new OnCompleteListener<SignInMethodQueryResult>() {
                         @Override
-                        public void onComplete(Task<G> task) {
+                        public void onComplete(Task<SignInMethodQueryResult> task) {
                             boolean existPassword = false;
                             boolean existGoogle = false;
                             boolean existFacebook = false;
-                            if (task.isSuccessful() && task.getResult() != null && task.getResult().a() != null) {
-                                for (String providerId : task.getResult().a()) {
+                            if (task.isSuccessful() && task.getResult() != null && task.getResult().getSignInMethods() != null) {
+                                for (String providerId : task.getResult().getSignInMethods()) {
                                     // Provider ids are matched by substring, so any id containing
                                     // "password", "google.com" or "facebook" counts.
                                     if (providerId.contains(PASSWORD)) {
@@ -370,15 +370,15 @@ public class SocialLoginHelper {
     public void signInWithEmailAndPassword(final Activity activity, String email, String password) {
         // A null or empty email or password returns without any callback.
         if (email != null && password != null && !email.isEmpty() && !password.isEmpty()) {
-            mAuth.i(email, password)
-                    .addOnCompleteListener(new OnCompleteListener<d_2>() {
+            mAuth.signInWithEmailAndPassword(email, password)
+                    .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                         @Override
-                        public void onComplete(Task<d_2> task) {
-                            a_2.j("Login with credentials result")
+                        public void onComplete(Task<AuthResult> task) {
+                            new StringBuilder("Login with credentials result")
                                     .append(task.getException())
                                     .toString();
                             if (task.isSuccessful()) {
-                                r user = mAuth.d();
+                                FirebaseUser user = mAuth.getCurrentUser();
 
                                 if (user != null) {
                                     // A credential left pending by a failed Facebook or Google
@@ -390,9 +390,9 @@ public class SocialLoginHelper {
                                         getTokenFromUser(activity, user, PASSWORD);
                                     }
                                 }
-                            } else if (!task.isSuccessful() && task.getException() instanceof o) {
-                                handleAuthException(activity, (o) task.getException());
-                            } else if (!task.isSuccessful() && task.getException() instanceof k) {
+                            } else if (!task.isSuccessful() && task.getException() instanceof FirebaseAuthUserCollisionException) {
+                                handleAuthException(activity, (FirebaseAuthUserCollisionException) task.getException());
+                            } else if (!task.isSuccessful() && task.getException() instanceof FirebaseAuthException) {
                                 if (task.getException().getLocalizedMessage() != null) {
                                     Toast.makeText(activity, task.getException().getLocalizedMessage(), Toast.LENGTH_LONG).show();
                                 } else if (mListener != null) {
@@ -406,7 +406,7 @@ public class SocialLoginHelper {
         }
     }
 
-    private void linkAccountWithCredentials(final Activity activity, r user, final String authType) {
+    private void linkAccountWithCredentials(final Activity activity, FirebaseUser user, final String authType) {
         // Both the user and a pending credential are required; otherwise this returns silently.
         if (user == null || mAuthCredential == null) {
             return;
@@ -414,14 +414,14 @@ public class SocialLoginHelper {
 
         Preconditions.checkNotNull(mAuthCredential);
 
-        FirebaseAuth.getInstance(user.E())
-            .u(user, mAuthCredential).addOnCompleteListener(activity, new OnCompleteListener<d_2>() {
+        user
+            .linkWithCredential(mAuthCredential).addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
             @Override
-            public void onComplete(Task<d_2> task) {
+            public void onComplete(Task<AuthResult> task) {
                 if (task.isSuccessful()) {
                     // The token is taken from the linked user in the result, not from the user
                     // passed in.
-                    r mergedUser = task.getResult().u();
+                    FirebaseUser mergedUser = task.getResult().getUser();
                     getTokenFromUser(activity, mergedUser, authType);
                 } else {
                     Exception exception = task.getException();
@@ -435,15 +435,15 @@ public class SocialLoginHelper {
 
     private void signWithCredentials(final Activity activity, final String authType) {
         // mAuthCredential must be set before this call; both callers assign it first.
-        mAuth.h(mAuthCredential)
-                .addOnCompleteListener(activity, new OnCompleteListener<d_2>() {
+        mAuth.signInWithCredential(mAuthCredential)
+                .addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void onComplete(Task<d_2> task) {
+                    public void onComplete(Task<AuthResult> task) {
                         if (task.isSuccessful()) {
-                            r user = mAuth.d();
+                            FirebaseUser user = mAuth.getCurrentUser();
                             getTokenFromUser(activity, user, authType);
-                        } else if (!task.isSuccessful() && task.getException() instanceof o) {
-                            handleAuthException(activity, (o) task.getException());
+                        } else if (!task.isSuccessful() && task.getException() instanceof FirebaseAuthUserCollisionException) {
+                            handleAuthException(activity, (FirebaseAuthUserCollisionException) task.getException());
                         } else {
                             Exception exception = task.getException();
                             if (mListener != null) {

@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.b.a_2;
+import com.androidquery.AQuery;
 
 import com.oz.api.data.Channel;
 import com.oz.eon.R;
@@ -31,7 +31,7 @@ public class OZAlertPopupWindow extends PopupWindow {
   private Typeface fontSemiBoldCondensed;
   private Typeface fontRegularCondensed;
   private Context context;
-  private a_2 aQuery;
+  private AQuery aQuery;
 
   public interface OnClickListener {
     void onConfirmClicked();
@@ -76,7 +76,7 @@ public class OZAlertPopupWindow extends PopupWindow {
         this.context.getString(R.string.font_regular_condensed));
 
     popupView = inflater.inflate(layoutResourceId, null);
-    aQuery = new a_2(popupView);
+    aQuery = new AQuery(popupView);
 
     setContentView(popupView);
     // Full size so the background view covers the screen and catches outside taps.
@@ -124,7 +124,7 @@ public class OZAlertPopupWindow extends PopupWindow {
   }
 
   public void setIcon(Drawable drawable) {
-    aQuery.l(R.id.alert_popup_icon).o(drawable).E(View.VISIBLE);
+    aQuery.id(R.id.alert_popup_icon).image(drawable).visibility(View.VISIBLE);
 
   }
 
@@ -133,12 +133,12 @@ public class OZAlertPopupWindow extends PopupWindow {
   }
 
   public void setTextContent(String popupTitle, String popupText) {
-    aQuery.l(R.id.alert_popup_title).A(popupTitle).D(fontSemiBoldCondensed);
-    aQuery.l(R.id.alert_popup_text).A(popupText).D(fontRegularCondensed);
+    aQuery.id(R.id.alert_popup_title).text(popupTitle).typeface(fontSemiBoldCondensed);
+    aQuery.id(R.id.alert_popup_text).text(popupText).typeface(fontRegularCondensed);
   }
 
   public void setTextContent(String popupTitle, SpannableString popupText) {
-    aQuery.l(R.id.alert_popup_title).A(popupTitle).D(fontSemiBoldCondensed);
+    aQuery.id(R.id.alert_popup_title).text(popupTitle).typeface(fontSemiBoldCondensed);
     // Set on the TextView directly so the movement method below is attached to the same view that
     // holds the spans.
     TextView alertPopupText = (TextView) popupView.findViewById(R.id.alert_popup_text);

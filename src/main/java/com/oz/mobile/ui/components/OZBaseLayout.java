@@ -114,7 +114,7 @@ public class OZBaseLayout extends LinearLayout {
   public void init(int backIcon) {
     init();
     if (this.activity.getSupportActionBar() != null) {
-      this.activity.getSupportActionBar().m(true);
+      this.activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       toolbar.setNavigationIcon(backIcon);
     }
   }

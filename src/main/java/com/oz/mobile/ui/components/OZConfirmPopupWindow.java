@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import b.b.a_2;
+import com.androidquery.AQuery;
 
 import com.oz.api.data.Channel;
 import com.oz.eon.R;
@@ -30,7 +30,7 @@ public class OZConfirmPopupWindow extends PopupWindow {
   private OnClickListener listener;
   private Typeface fontSemiBoldCondensed;
   private Typeface fontRegularCondensed;
-  private a_2 aQuery;
+  private AQuery aQuery;
 
   public interface OnClickListener {
     void onCancelClicked();
@@ -63,7 +63,7 @@ public class OZConfirmPopupWindow extends PopupWindow {
 
   private void init() {
     popupView = inflater.inflate(R.layout.confirm_popup, null);
-    aQuery = new a_2(popupView);
+    aQuery = new AQuery(popupView);
 
     setContentView(popupView);
     setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -84,7 +84,7 @@ public class OZConfirmPopupWindow extends PopupWindow {
   }
 
   public void setBodyIcon(Drawable drawable) {
-    aQuery.l(R.id.confirm_body_icon).o(drawable).E(View.VISIBLE);
+    aQuery.id(R.id.confirm_body_icon).image(drawable).visibility(View.VISIBLE);
   }
 
   public void setBrandedButtons(Channel channel) {
@@ -107,8 +107,8 @@ public class OZConfirmPopupWindow extends PopupWindow {
     // The Cloudinary "w_128" transformation asks for a 128-pixel-wide icon.
     String url = OZCloudinaryUtil.transform(channel.getIconUrl(), "w_128");
 
-    aQuery.l(R.id.confirm_popup_icon).p(url);
-    aQuery.l(R.id.confirm_body_icon).E(View.GONE);
+    aQuery.id(R.id.confirm_popup_icon).image(url);
+    aQuery.id(R.id.confirm_body_icon).visibility(View.GONE);
 
     RelativeLayout confirmContent = (RelativeLayout) popupView.findViewById(R.id.content);
     // The height is 400 raw pixels, not dp. These new params replace those from the layout, so any
@@ -137,8 +137,8 @@ public class OZConfirmPopupWindow extends PopupWindow {
   }
 
   public void setTextContent(String popupTitle, String popupText) {
-    aQuery.l(R.id.confirm_popup_title).A(popupTitle).D(fontSemiBoldCondensed);
-    aQuery.l(R.id.confirm_popup_text).A(popupText).D(fontRegularCondensed);
+    aQuery.id(R.id.confirm_popup_title).text(popupTitle).typeface(fontSemiBoldCondensed);
+    aQuery.id(R.id.confirm_popup_text).text(popupText).typeface(fontRegularCondensed);
   }
 
   public void showAtLocation(int gravity, int x, int y) {

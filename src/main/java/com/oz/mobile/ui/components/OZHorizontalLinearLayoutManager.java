@@ -26,13 +26,13 @@ public class OZHorizontalLinearLayoutManager extends LinearLayoutManager {
    * Writes the child's size plus margins into measuredDimension. When the child is null or
    * measuring throws, the array keeps its previous values.
    */
-  private void measureScrapChild(RecyclerView.v recycler, int position, int widthSpec,
+  private void measureScrapChild(RecyclerView.Recycler recycler, int position, int widthSpec,
       int heightSpec, int[] measuredDimension) {
     try {
-      View view = recycler.f(position);
+      View view = recycler.getViewForPosition(position);
 
       if (view != null) {
-        ViewGroup.MarginLayoutParams p = (RecyclerView.p) view.getLayoutParams();
+        ViewGroup.MarginLayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
 
         int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, getPaddingLeft() + getPaddingRight(), p.width);
 
@@ -45,7 +45,7 @@ public class OZHorizontalLinearLayoutManager extends LinearLayoutManager {
         measuredDimension[0] = view.getMeasuredWidth() + p.leftMargin + p.rightMargin;
         measuredDimension[1] = view.getMeasuredHeight() + p.bottomMargin + p.topMargin;
 
-        recycler.j(view);
+        recycler.recycleView(view);
       }
     } catch (Exception e) {
       // measurement failures are ignored
@@ -53,7 +53,7 @@ public class OZHorizontalLinearLayoutManager extends LinearLayoutManager {
   }
 
   @Override
-  public void onMeasure(RecyclerView.v recycler, RecyclerView.A state, int widthSpec, int heightSpec) {
+  public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
 
     int widthMode = View.MeasureSpec.getMode(widthSpec);
     int heightMode = View.MeasureSpec.getMode(heightSpec);

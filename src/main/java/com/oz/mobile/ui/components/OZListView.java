@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import b.d.c.a_2;
-import b.d.c.b_2;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 import com.oz.eon.R;
 import com.oz.mobile.observablescrollview.ObservableListView;
@@ -69,22 +69,22 @@ public class OZListView extends ObservableListView implements ObservableScrollVi
     }
 
     public boolean headerIsHidden() {
-        return a_2.a(headerView) == -headerHeight;
+        return ViewHelper.getTranslationY(headerView) == -headerHeight;
     }
 
     public boolean headerIsShown() {
-        return a_2.a(headerView) == 0;
+        return ViewHelper.getTranslationY(headerView) == 0;
     }
 
     /**
-     * Does nothing when the header is already at -headerHeight. Otherwise b_2.a(headerView).b()
+     * Does nothing when the header is already at -headerHeight. Otherwise ViewPropertyAnimator.animate(headerView).cancel()
      * runs before the new call chain, as it does in showHeader and onScrollChanged.
      */
     public void hideHeader(int duration) {
-        float headerTranslation = a_2.a(headerView);
+        float headerTranslation = ViewHelper.getTranslationY(headerView);
         if (headerTranslation != -headerHeight) {
-            b_2.a(headerView).b();
-            b_2.a(headerView).e(-headerHeight).c(duration).d();
+            ViewPropertyAnimator.animate(headerView).cancel();
+            ViewPropertyAnimator.animate(headerView).translationY(-headerHeight).setDuration(duration).start();
         }
     }
 
@@ -126,7 +126,7 @@ public class OZListView extends ObservableListView implements ObservableScrollVi
             // scrollY becomes the base. The header then follows the distance dragged since that
             // point.
             if (firstScroll) {
-                float currentHeaderTranslationY = a_2.a(headerView);
+                float currentHeaderTranslationY = ViewHelper.getTranslationY(headerView);
                 if (-toolbarHeight < currentHeaderTranslationY) {
                     baseTranslationY = scrollY;
                 }
@@ -135,8 +135,8 @@ public class OZListView extends ObservableListView implements ObservableScrollVi
             // 150 gives -50, scrollY 300 gives -120, scrollY 80 gives 0.
             float headerTranslationY = ScrollUtils.getFloat(-(scrollY - baseTranslationY),
                     -toolbarHeight, 0);
-            b_2.a(headerView).b();
-            a_2.b(headerView, headerTranslationY);
+            ViewPropertyAnimator.animate(headerView).cancel();
+            ViewHelper.setTranslationY(headerView, headerTranslationY);
         }
     }
 
@@ -182,10 +182,10 @@ public class OZListView extends ObservableListView implements ObservableScrollVi
     }
 
     public void showHeader(int duration) {
-        float headerTranslation = a_2.a(headerView);
+        float headerTranslation = ViewHelper.getTranslationY(headerView);
         if (headerTranslation != 0) {
-            b_2.a(headerView).b();
-            b_2.a(headerView).e(0).c(duration).d();
+            ViewPropertyAnimator.animate(headerView).cancel();
+            ViewPropertyAnimator.animate(headerView).translationY(0).setDuration(duration).start();
         }
     }
 

@@ -20,8 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.a_2;
-import b.b.b_2;
+import com.androidquery.AQuery;
+import com.androidquery.AbstractAQuery;
 
 import com.oz.api.data.Channel;
 import com.oz.eon.R;
@@ -44,7 +44,7 @@ public class OZPopupWindow extends PopupWindow {
      * including popups that are already open.
      */
     private static Context context;
-    private a_2 aQuery;
+    private AQuery aQuery;
     private View popupView;
     private PopupWindow popupWindow;
     private LayoutInflater inflater;
@@ -167,14 +167,14 @@ public class OZPopupWindow extends PopupWindow {
         // The upper-cased channel name sits in <b> tags, so Html.fromHtml renders it bold between
         // the two localized fragments.
         String content = prefix + "<b>" + channelName.toUpperCase() + "</b>" + suffix;
-        aQuery.l(R.id.buy_channel_popup_title).A(context.getString(R.string.buy_channel_popup_title)).D
+        aQuery.id(R.id.buy_channel_popup_title).text(context.getString(R.string.buy_channel_popup_title)).typeface
                 (fontSemiBoldCondensed);
-        aQuery.l(R.id.buy_channel_popup_text).z(Html.fromHtml(content)).D(fontRegularCondensed);
-        aQuery.l(R.id.btn_popup_buy).A(context.getString(R.string.channel_buy) + " " +
-                OZUtils.formatPrice(channel.getPrice(), channel.getPrice().getPlans().getRecurringAmount())).D
+        aQuery.id(R.id.buy_channel_popup_text).text(Html.fromHtml(content)).typeface(fontRegularCondensed);
+        aQuery.id(R.id.btn_popup_buy).text(context.getString(R.string.channel_buy) + " " +
+                OZUtils.formatPrice(channel.getPrice(), channel.getPrice().getPlans().getRecurringAmount())).typeface
                 (fontSemiBoldCondensed);
-        aQuery.l(R.id.btn_popup_close).D(fontSemiBoldCondensed);
-        aQuery.l(R.id.buy_channel_popup_icon).p(imageUrl);
+        aQuery.id(R.id.btn_popup_close).typeface(fontSemiBoldCondensed);
+        aQuery.id(R.id.buy_channel_popup_icon).image(imageUrl);
         Button popupClose = (Button) popupView.findViewById(R.id.btn_popup_close);
         popupClose.setOnClickListener(new OZDismissPopupOnClickListener());
         Button popupBuy = (Button) popupView.findViewById(R.id.btn_popup_buy);
@@ -194,18 +194,18 @@ public class OZPopupWindow extends PopupWindow {
     }
 
     private void initTutorialHintContent() {
-        aQuery.l(R.id.tutorial_hint_popup_title).A(getHintTitle(hintType, context)).D
+        aQuery.id(R.id.tutorial_hint_popup_title).text(getHintTitle(hintType, context)).typeface
                 (fontSemiBoldCondensed);
         // The agreement hint shows text with clickable links in place of the plain hint text.
         if (hintType.equals("signup_agreement")) {
             setUserAgreementText();
         } else {
-            aQuery.l(R.id.tutorial_popup_text).A(getHintText(hintType, context)).D
+            aQuery.id(R.id.tutorial_popup_text).text(getHintText(hintType, context)).typeface
                     (fontRegularCondensed);
         }
-        aQuery.l(R.id.btn_tutorial_popup).A(getHintBtnText(hintType, context)).D
+        aQuery.id(R.id.btn_tutorial_popup).text(getHintBtnText(hintType, context)).typeface
                 (fontSemiBoldCondensed);
-        aQuery.l(R.id.tutorial_popup_icon).o(getHintIcon(hintType, context));
+        aQuery.id(R.id.tutorial_popup_icon).image(getHintIcon(hintType, context));
         Button popupClose = (Button) popupView.findViewById(R.id.btn_tutorial_popup);
         popupClose.setOnClickListener(new OZDismissPopupOnClickListener());
         // "moment" reads channel. The one-argument showHintPopup does not set channel, so it
@@ -219,7 +219,7 @@ public class OZPopupWindow extends PopupWindow {
     public PopupWindow showBuyChannelPopup(Channel channel) {
         this.channel = channel;
         popupView = inflater.inflate(R.layout.layout_buy_channel, null);
-        aQuery = new a_2(popupView);
+        aQuery = new AQuery(popupView);
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(context.getResources().getDrawable(R.color
@@ -233,7 +233,7 @@ public class OZPopupWindow extends PopupWindow {
         this.hintType = hintType;
         channel = ch;
         popupView = inflater.inflate(R.layout.layout_tutorial_hint, null);
-        aQuery = new a_2(popupView);
+        aQuery = new AQuery(popupView);
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(context.getResources().getDrawable(R.color
@@ -250,7 +250,7 @@ public class OZPopupWindow extends PopupWindow {
     public PopupWindow showHintPopup(String hintType) {
         this.hintType = hintType;
         popupView = inflater.inflate(R.layout.layout_tutorial_hint, null);
-        aQuery = new a_2(popupView);
+        aQuery = new AQuery(popupView);
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(context.getResources().getDrawable(R.color
@@ -284,14 +284,14 @@ public class OZPopupWindow extends PopupWindow {
                 setPreferences(hintType);
             }
             if (hintType.equals("swipe")) {
-                OZApp.get().getEventBus().i(new OZHintEvent());
+                OZApp.get().getEventBus().post(new OZHintEvent());
             }
             // For the agreement, OZRegisterEvent is posted after the popup is dismissed. Only the
             // "swipe" hint posts OZHintEvent.
             if (hintType.equals("signup_agreement")) {
                 popupWindow.dismiss();
                 // Signal that the agreement dialog was confirmed
-                OZApp.get().getEventBus().i(new OZRegisterEvent());
+                OZApp.get().getEventBus().post(new OZRegisterEvent());
             }
             popupWindow.dismiss();
         }

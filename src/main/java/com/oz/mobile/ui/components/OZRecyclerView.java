@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.c.a_2;
-import b.d.c.b_2;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 import com.oz.eon.R;
 import com.oz.mobile.observablescrollview.ObservableRecyclerView;
@@ -45,12 +45,12 @@ public class OZRecyclerView extends ObservableRecyclerView implements Observable
 	private View listLoadingIndicator;
 
 	// Custom header / footer support
-	private RecyclerView.g_2 mOuterAdapter;
+	private RecyclerView.Adapter mOuterAdapter;
 
 	/**
 	 * This view owns the pool; setRecyclerPoolSize caps each view type in it.
 	 */
-	private final RecyclerView.u mRecycledViewPool = new RecyclerView.u() {};
+	private final RecyclerView.RecycledViewPool mRecycledViewPool = new RecyclerView.RecycledViewPool() {};
 
 	public OZRecyclerView(Context context) {
 		super(context);
@@ -92,7 +92,7 @@ public class OZRecyclerView extends ObservableRecyclerView implements Observable
 	/**
 	 * Forwards changes in mOuterAdapter to the inner adapter, passing positions through as given.
 	 */
-	private RecyclerView.i mOuterAdapterDataObserver = new RecyclerView.i() {
+	private RecyclerView.AdapterDataObserver mOuterAdapterDataObserver = new RecyclerView.AdapterDataObserver() {
 		@Override
 		public void onChanged() {
 			setRecyclerPoolSize(2);
@@ -122,21 +122,21 @@ public class OZRecyclerView extends ObservableRecyclerView implements Observable
 		}
 	};
 
-	private static class InnerHeaderFooterViewHolder extends RecyclerView.D {
+	private static class InnerHeaderFooterViewHolder extends RecyclerView.ViewHolder {
 
 		public InnerHeaderFooterViewHolder(View itemView) {
 			super(itemView);
 		}
 	}
 
-	private final RecyclerView.g_2 mInnerAdapter = new RecyclerView.g_2() {
+	private final RecyclerView.Adapter mInnerAdapter = new RecyclerView.Adapter() {
 
 		// Reverses the view type encoding of getItemViewType. Types counting up from
 		// Integer.MIN_VALUE are header indexes; types counting down from Integer.MAX_VALUE are
 		// footer indexes. Any other type returns null, so the outer adapter creates that holder.
-		private RecyclerView.D createInnerViewHolderByType(int viewType) {
+		private RecyclerView.ViewHolder createInnerViewHolderByType(int viewType) {
 
-			RecyclerView.D vh = null;
+			RecyclerView.ViewHolder vh = null;
 
 			// With 2 headers, MIN_VALUE and MIN_VALUE+1 map to header 0 and header 1.
 			if (viewType < Integer.MIN_VALUE + mHeaderViews.size()) {
@@ -166,7 +166,7 @@ public class OZRecyclerView extends ObservableRecyclerView implements Observable
 		}
 
 		@Override
-		public void onBindViewHolder(RecyclerView.D holder, int position) {
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 			if (mOuterAdapter != null) {
 				// Header and footer views are fixed, so there is nothing to bind.
 				if (holder instanceof InnerHeaderFooterViewHolder) {
@@ -212,9 +212,9 @@ public class OZRecyclerView extends ObservableRecyclerView implements Observable
 		}
 
 		@Override
-		public RecyclerView.D onCreateViewHolder(ViewGroup parent, int viewType) {
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-			RecyclerView.D vh = createInnerViewHolderByType(viewType);
+			RecyclerView.ViewHolder vh = createInnerViewHolderByType(viewType);
 			if (vh == null) {
 				if (mOuterAdapter != null) {
 					vh = mOuterAdapter.onCreateViewHolder(parent, viewType);
@@ -230,7 +230,7 @@ public class OZRecyclerView extends ObservableRecyclerView implements Observable
 		}
 
 		@Override
-		public void onViewAttachedToWindow(RecyclerView.D holder) {
+		public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
 			// Header and footer holders never reach the outer adapter, which did not create them.
 			if (mOuterAdapter != null) {
 				if (holder instanceof InnerHeaderFooterViewHolder) {
@@ -241,7 +241,7 @@ public class OZRecyclerView extends ObservableRecyclerView implements Observable
 		}
 
 		@Override
-		public void onViewDetachedFromWindow(RecyclerView.D holder) {
+		public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
 			if (mOuterAdapter != null) {
 				if (holder instanceof InnerHeaderFooterViewHolder) {
 					return;
@@ -251,7 +251,7 @@ public class OZRecyclerView extends ObservableRecyclerView implements Observable
 		}
 
 		@Override
-		public void onViewRecycled(RecyclerView.D holder) {
+		public void onViewRecycled(RecyclerView.ViewHolder holder) {
 			if (mOuterAdapter != null) {
 				if (holder instanceof InnerHeaderFooterViewHolder) {
 					return;
@@ -262,13 +262,13 @@ public class OZRecyclerView extends ObservableRecyclerView implements Observable
 		}
 
 		@Override
-		public void registerAdapterDataObserver(RecyclerView.i observer) {
+		public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
 			super.registerAdapterDataObserver(observer);
 
 		}
 
 		@Override
-		public void unregisterAdapterDataObserver(RecyclerView.i observer) {
+		public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
 			super.unregisterAdapterDataObserver(observer);
 
 		}
@@ -328,7 +328,7 @@ public class OZRecyclerView extends ObservableRecyclerView implements Observable
 	 * and reads mOuterAdapter on each call.
 	 */
 	@Override
-	public void setAdapter(RecyclerView.g_2 adapter) {
+	public void setAdapter(RecyclerView.Adapter adapter) {
 		mOuterAdapter = adapter;
 		if (adapter != null) {
 			adapter.registerAdapterDataObserver(mOuterAdapterDataObserver);
@@ -368,11 +368,11 @@ public class OZRecyclerView extends ObservableRecyclerView implements Observable
 	 */
 
 	public boolean headerIsShown() {
-        return a_2.a(headerView) == 0;
+        return ViewHelper.getTranslationY(headerView) == 0;
     }
 
     public boolean headerIsHidden() {
-        return a_2.a(headerView) == -headerHeight;
+        return ViewHelper.getTranslationY(headerView) == -headerHeight;
     }
 
     /**
@@ -380,37 +380,37 @@ public class OZRecyclerView extends ObservableRecyclerView implements Observable
      * compete.
      */
     public void showHeader(int duration) {
-        if (a_2.a(headerView) != 0) {
-            b_2.a(headerView).b();
-            b_2.a(headerView).e(0)
-                .c(duration)
-                .d();
+        if (ViewHelper.getTranslationY(headerView) != 0) {
+            ViewPropertyAnimator.animate(headerView).cancel();
+            ViewPropertyAnimator.animate(headerView).translationY(0)
+                .setDuration(duration)
+                .start();
 
 			// With section headers, the list itself is moved down by headerHeight to clear the
 			// returning header. This happens only away from the first item, where the top padding
 			// already leaves room.
 			if (getTranslationY() == 0 && layoutManager.findFirstVisibleItemPosition() != 0 && this.hasSectionHeaders) {
-				b_2.a(this).b();
-				b_2.a(this).e(headerHeight)
-						.c(duration)
-						.d();
+				ViewPropertyAnimator.animate(this).cancel();
+				ViewPropertyAnimator.animate(this).translationY(headerHeight)
+						.setDuration(duration)
+						.start();
 			}
         }
     }
 
 	public void hideHeader(int duration) {
-		if (a_2.a(headerView) != -headerHeight) {
-			b_2.a(headerView).b();
-			b_2.a(headerView).e(-headerHeight)
-				.c(duration)
-				.d();
+		if (ViewHelper.getTranslationY(headerView) != -headerHeight) {
+			ViewPropertyAnimator.animate(headerView).cancel();
+			ViewPropertyAnimator.animate(headerView).translationY(-headerHeight)
+				.setDuration(duration)
+				.start();
 
 			// Undoes the list shift made in showHeader.
 			if (getTranslationY() != 0 && this.hasSectionHeaders) {
-				b_2.a(this).b();
-				b_2.a(this).e(0)
-						.c(duration)
-						.d();
+				ViewPropertyAnimator.animate(this).cancel();
+				ViewPropertyAnimator.animate(this).translationY(0)
+						.setDuration(duration)
+						.start();
 			}
 		}
 	}
@@ -420,10 +420,10 @@ public class OZRecyclerView extends ObservableRecyclerView implements Observable
 
 		// With section headers, the header only follows the drag while the list is translated to neither rest position
 		if(dragging && (!this.hasSectionHeaders || getTranslationY() != 0 && getTranslationY() != headerHeight)) {
-			// The drag base is reset only while a_2.a(headerView) is above -headerHeight.
+			// The drag base is reset only while ViewHelper.getTranslationY(headerView) is above -headerHeight.
 			// Otherwise the offset keeps counting from the earlier base.
 			if (firstScroll) {
-				float currentHeaderTranslationY = a_2.a(headerView);
+				float currentHeaderTranslationY = ViewHelper.getTranslationY(headerView);
 				if (-headerHeight < currentHeaderTranslationY) {
 					baseTranslationY = scrollY;
 				}
@@ -433,8 +433,8 @@ public class OZRecyclerView extends ObservableRecyclerView implements Observable
 			// Example: headerHeight 150 and base 100 give -80 at scrollY 180, and -150 at scrollY
 			// 300.
 			float headerTranslationY = ScrollUtils.getFloat(-(scrollY - baseTranslationY), -headerHeight, 0);
-			b_2.a(headerView).b();
-			a_2.b(headerView, headerTranslationY);
+			ViewPropertyAnimator.animate(headerView).cancel();
+			ViewHelper.setTranslationY(headerView, headerTranslationY);
 		}
 
 		// At the first item the top padding already clears the header, so any list shift from

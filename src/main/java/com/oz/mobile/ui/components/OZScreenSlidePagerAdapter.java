@@ -1,15 +1,15 @@
 package com.oz.mobile.ui.components;
 
-import androidx.fragment.app.i;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * A simple extendable pager adapter.
  * Adds support for providing icons with each page
  */
-public abstract class OZScreenSlidePagerAdapter extends r {
+public abstract class OZScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
 
-    public OZScreenSlidePagerAdapter(i fm) {
+    public OZScreenSlidePagerAdapter(FragmentManager fm) {
         super(fm);
     }
 

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import b.d.c.a_2;
-import b.d.c.b_2;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 import com.oz.eon.R;
 import com.oz.mobile.event.OZShowNavigationEvent;
@@ -17,7 +17,7 @@ import com.oz.mobile.observablescrollview.ScrollUtils;
 import com.oz.mobile.util.OZUtils;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Moves headerView with the scroll position. initNavigation must run before any scroll callback.
@@ -54,35 +54,35 @@ public class OZScrollView extends ObservableScrollView implements ObservableScro
 	/**
 	 * Shows the header with duration 0, delivered on the main thread.
 	 */
-	@m(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(OZShowNavigationEvent scrollUpEvent) {
 		showHeader(0);
 	}
 
     public boolean headerIsShown() {
-        return a_2.a(headerView) == 0;
+        return ViewHelper.getTranslationY(headerView) == 0;
     }
 
     public boolean headerIsHidden() {
-        return a_2.a(headerView) == -headerHeight;
+        return ViewHelper.getTranslationY(headerView) == -headerHeight;
     }
 
     public void showHeader(int duration) {
-        if (a_2.a(headerView) != 0) {
+        if (ViewHelper.getTranslationY(headerView) != 0) {
             // Stops the running animation first so the new one does not compete with it.
-            b_2.a(headerView).b();
-            b_2.a(headerView).e(0)
-                .c(duration)
-                .d();
+            ViewPropertyAnimator.animate(headerView).cancel();
+            ViewPropertyAnimator.animate(headerView).translationY(0)
+                .setDuration(duration)
+                .start();
         }
     }
 
 	public void hideHeader(int duration) {
-		if (a_2.a(headerView) != -headerHeight) {
-			b_2.a(headerView).b();
-			b_2.a(headerView).e(-headerHeight)
-				.c(duration)
-				.d();
+		if (ViewHelper.getTranslationY(headerView) != -headerHeight) {
+			ViewPropertyAnimator.animate(headerView).cancel();
+			ViewPropertyAnimator.animate(headerView).translationY(-headerHeight)
+				.setDuration(duration)
+				.start();
 		}
 	}
 
@@ -92,8 +92,8 @@ public class OZScrollView extends ObservableScrollView implements ObservableScro
 		if(dragging) {
 			// Remember where the drag started while the header is not fully hidden
 			if (firstScroll) {
-				float currentHeaderTranslationY = a_2.a(headerView);
-				// The drag is rebased only while a_2.a(headerView) is above -headerHeight.
+				float currentHeaderTranslationY = ViewHelper.getTranslationY(headerView);
+				// The drag is rebased only while ViewHelper.getTranslationY(headerView) is above -headerHeight.
 				if (-headerHeight < currentHeaderTranslationY) {
 					baseTranslationY = scrollY;
 				}
@@ -102,8 +102,8 @@ public class OZScrollView extends ObservableScrollView implements ObservableScro
 			// Example: headerHeight 150 and base 100 give an offset of -80 at scrollY 180, and
 			// -150, the lower bound, at scrollY 300.
 			float headerTranslationY = ScrollUtils.getFloat(-(scrollY - baseTranslationY), -headerHeight, 0);
-			b_2.a(headerView).b();
-			a_2.b(headerView, headerTranslationY);
+			ViewPropertyAnimator.animate(headerView).cancel();
+			ViewHelper.setTranslationY(headerView, headerTranslationY);
 		}
 
 	}

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.b.a_2;
+import com.androidquery.AQuery;
 
 import com.oz.api.data.Channel;
 import com.oz.eon.R;
@@ -24,7 +24,7 @@ public class OZSharePopupWindow extends OZAlertPopupWindow {
     private View popupView;
     private Context context;
     private Channel channel;
-    private a_2 aQuery;
+    private AQuery aQuery;
     private Typeface fontRegular;
     private OnClickListener listener;
 
@@ -45,7 +45,7 @@ public class OZSharePopupWindow extends OZAlertPopupWindow {
         // initShareToSocialMediaContent uses it.
         popupView = init(R.layout.share_popup, inflater, context);
 
-        aQuery = new a_2(popupView);
+        aQuery = new AQuery(popupView);
 
         setTextContent(context.getString(R.string.share_popup_title), context.getString(R.string.share_popup_text));
 
@@ -53,10 +53,10 @@ public class OZSharePopupWindow extends OZAlertPopupWindow {
     }
 
     private void initShareToSocialMediaContent() {
-        aQuery.l(R.id.facebook_label);
-        aQuery.D(fontRegular);
-        aQuery.l(R.id.twitter_label);
-        aQuery.D(fontRegular);
+        aQuery.id(R.id.facebook_label);
+        aQuery.typeface(fontRegular);
+        aQuery.id(R.id.twitter_label);
+        aQuery.typeface(fontRegular);
 
         ((ImageView)popupView.findViewById(R.id.share_facebook)).setOnClickListener(new OZShareFacebookOnClickListener());
         ((ImageView)popupView.findViewById(R.id.share_twitter)).setOnClickListener(new OZShareTwitterOnClickListener());
@@ -75,11 +75,11 @@ public class OZSharePopupWindow extends OZAlertPopupWindow {
 
     public void updateFacebookIcon(boolean on) {
         if (on) {
-            aQuery.l(R.id.share_facebook);
-            aQuery.n(R.drawable.fb_large_on);
+            aQuery.id(R.id.share_facebook);
+            aQuery.image(R.drawable.fb_large_on);
         } else {
-            aQuery.l(R.id.share_facebook);
-            aQuery.n(R.drawable.fb_large_off);
+            aQuery.id(R.id.share_facebook);
+            aQuery.image(R.drawable.fb_large_off);
         }
     }
 
@@ -99,11 +99,11 @@ public class OZSharePopupWindow extends OZAlertPopupWindow {
 
     public void updateTwitterIcon(boolean on) {
         if (on) {
-            aQuery.l(R.id.share_twitter);
-            aQuery.n(R.drawable.tw_large_on);
+            aQuery.id(R.id.share_twitter);
+            aQuery.image(R.drawable.tw_large_on);
         } else {
-            aQuery.l(R.id.share_twitter);
-            aQuery.n(R.drawable.tw_large_off);
+            aQuery.id(R.id.share_twitter);
+            aQuery.image(R.drawable.tw_large_off);
         }
     }
 

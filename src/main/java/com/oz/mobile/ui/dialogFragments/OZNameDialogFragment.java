@@ -148,7 +148,7 @@ public class OZNameDialogFragment extends DialogFragment {
             // settings_update_failed toast instead, and the typed text stays on screen.
             if (success) {
                 user = OZDataSingleton2.getInstance().getUser();
-                OZApp.get().getEventBus().i(new OZUserUpdatedEvent());
+                OZApp.get().getEventBus().post(new OZUserUpdatedEvent());
                 if (user != null) userSettingsFragment.updateFirstName(user.getFirstName());
             } else {
                 userSettingsFragment.showToastForFragments(userSettingsFragment.getContext().getResources().getString(R.string.settings_update_failed));
@@ -168,7 +168,7 @@ public class OZNameDialogFragment extends DialogFragment {
             super.onPostExecute(success);
             if (success) {
                 user = OZDataSingleton2.getInstance().getUser();
-                OZApp.get().getEventBus().i(new OZUserUpdatedEvent());
+                OZApp.get().getEventBus().post(new OZUserUpdatedEvent());
                 if (user != null) userSettingsFragment.updateLastName(user.getLastName());
             } else {
                 userSettingsFragment.showToastForFragments(userSettingsFragment.getContext().getResources().getString(R.string.settings_update_failed));

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.b.a_2;
+import com.androidquery.AQuery;
 
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.oz.api.OZAPI2;
@@ -35,14 +35,14 @@ import com.oz.mobile.util.OZNetworkMonitor;
 import com.oz.mobile.util.OZUtils;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Fragment that lists the user's notifications. It serves as its own pull-to-refresh listener,
  * which is registered in onCreateView.
  */
 public class OZActivityListView extends OZBaseFragment implements
-        SwipeRefreshLayout.j {
+        SwipeRefreshLayout.OnRefreshListener {
 
     private static final String TAG = OZHomeListView.class.getSimpleName();
     private View contentView;
@@ -51,7 +51,7 @@ public class OZActivityListView extends OZBaseFragment implements
     private LinearLayoutManager layoutManager;
     private OZActivityAdapter listAdapter;
     private View footer;
-    private a_2 aQuery;
+    private AQuery aQuery;
     private OZRecyclerView recyclerView;
     private Typeface fontRegularCondensed;
     private Typeface fontSemiBold;
@@ -121,7 +121,7 @@ public class OZActivityListView extends OZBaseFragment implements
         recyclerView.addItemDecoration(new SimpleDividerItemDecoration(
                 getActivity()));
 
-        aQuery = new a_2(contentView);
+        aQuery = new AQuery(contentView);
         fontRegularCondensed = Typeface.createFromAsset(getActivity().getAssets(), getString(R.string.font_regular_condensed));
         fontSemiBold = Typeface.createFromAsset(getActivity().getAssets(), getString(R.string.font_semi_bold));
 
@@ -161,7 +161,7 @@ public class OZActivityListView extends OZBaseFragment implements
         return contentView;
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(OZUpdateActivityListEvent event) {
         listAdapter.updateData(event
                 .getNotifications());
@@ -249,10 +249,10 @@ public class OZActivityListView extends OZBaseFragment implements
         private void displayEmptyListLayout() {
             empty.setVisibility(View.VISIBLE);
             emptyNotifications.setVisibility(View.VISIBLE);
-            aQuery.l(R.id.empty_activity_title);
-            aQuery.D(fontSemiBold);
-            aQuery.l(R.id.empty_activity_text);
-            aQuery.D(fontRegularCondensed);
+            aQuery.id(R.id.empty_activity_title);
+            aQuery.typeface(fontSemiBold);
+            aQuery.id(R.id.empty_activity_text);
+            aQuery.typeface(fontRegularCondensed);
         }
 
         /**
@@ -326,7 +326,7 @@ public class OZActivityListView extends OZBaseFragment implements
      * padding.
      */
     public class SimpleDividerItemDecoration extends
-            RecyclerView.n {
+            RecyclerView.ItemDecoration {
         private Drawable mDivider;
 
         public SimpleDividerItemDecoration(Context context) {
@@ -335,7 +335,7 @@ public class OZActivityListView extends OZBaseFragment implements
         }
 
         @Override
-        public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.A state) {
+        public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
             int left = parent.getPaddingLeft();
             int right = parent.getWidth() - parent.getPaddingRight();
 
@@ -343,7 +343,7 @@ public class OZActivityListView extends OZBaseFragment implements
             for (int i = 0; i < childCount; i++) {
                 View child = parent.getChildAt(i);
 
-                RecyclerView.p params = (RecyclerView.p) child
+                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
                         .getLayoutParams();
 
                 // The divider starts below the child's bottom margin. Example: child bottom 120,
@@ -358,7 +358,7 @@ public class OZActivityListView extends OZBaseFragment implements
         }
     }
 
-    private class OZActivityOnRefreshListener implements SwipeRefreshLayout.j {
+    private class OZActivityOnRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
         @Override
         public void onRefresh() {

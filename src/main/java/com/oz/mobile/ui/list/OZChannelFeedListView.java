@@ -37,14 +37,14 @@ import com.oz.mobile.util.OZUtils;
 import java.lang.ref.WeakReference;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Card feed for one channel. The channel comes from the constructor, or from saved state after the
  * system recreates the fragment through the empty constructor.
  */
 public class OZChannelFeedListView extends OZBaseFragment implements
-        SwipeRefreshLayout.j {
+        SwipeRefreshLayout.OnRefreshListener {
 
     private static final String TAG = OZChannelFeedListView.class.getSimpleName();
     private OZRecyclerView recyclerView;
@@ -138,12 +138,12 @@ public class OZChannelFeedListView extends OZBaseFragment implements
     }
 
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OZUpdateCommentCountEvent event) {
         listAdapter.updateCommentCount(event.getCount(), event.getId());
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(OZStartChannelHomeMomentsEvent event) {
         listAdapter.playMoments(event.getVisiblePositions());
     }
@@ -212,7 +212,7 @@ public class OZChannelFeedListView extends OZBaseFragment implements
         }
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final OZUpdateNowPlayingEvent nowPlayingUpdate) {
         // The slot list must hold at least two entries: index 0 is the slot that was playing and
         // index 1 the new one. Both are tagged with this feed's channel before the adapter
@@ -232,17 +232,17 @@ public class OZChannelFeedListView extends OZBaseFragment implements
     }
 
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OZLiveEventEndedEvent event) {
         //refresh the feed
         refresh();
     }
 
 
-    @m(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(OZRefreshListEvent event) {
         // Remove the sticky subscriber method
-        OZApp.get().getEventBus().o(this);
+        OZApp.get().getEventBus().removeStickyEvent(this);
         // A reload starts only if the view exists and a previous task exists and is not running.
         // Before the first load nothing starts here, and onResume's empty check runs the load
         // instead.
@@ -257,7 +257,7 @@ public class OZChannelFeedListView extends OZBaseFragment implements
         }
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(OZUpdateChannelHomeFeedEvent event) {
         // An empty page is treated as the end of the feed, so the footer spinner is hidden rather
         // than appending nothing.
@@ -270,7 +270,7 @@ public class OZChannelFeedListView extends OZBaseFragment implements
 
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OZUpdateLikeCountEvent event) {
         listAdapter.updateLikeCount(event.getId(), event.isLiked(),
                 event.getCount());

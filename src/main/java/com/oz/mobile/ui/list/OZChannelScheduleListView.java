@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.b.a_2;
-import b.h.a.c_2;
+import com.androidquery.AQuery;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import com.oz.api.OZAPI2;
 import com.oz.api.data.Channel;
@@ -41,15 +41,15 @@ import com.oz.mobile.ui.components.floatingactionbutton.FloatingActionButton;
 import com.oz.mobile.util.OZNetworkMonitor;
 import com.oz.mobile.util.OZUtils;
 
-import g.e.a.n;
+import org.joda.time.LocalDate;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
-public class OZChannelScheduleListView extends OZBaseFragment implements SwipeRefreshLayout.j {
+public class OZChannelScheduleListView extends OZBaseFragment implements SwipeRefreshLayout.OnRefreshListener {
 	private final static String TAG = OZChannelScheduleListView.class.getSimpleName();
 	ArrayList<String> scheduleDays;
 	private OZHorizontalLinearLayoutManager scheduleLayoutManager;
@@ -61,7 +61,7 @@ public class OZChannelScheduleListView extends OZBaseFragment implements SwipeRe
 	private OZScheduleAdapter listAdapter;
 	private OZRecyclerView recyclerView;
 	private LinearLayoutManager layoutManager;
-	private a_2 aQuery;
+	private AQuery aQuery;
 	private Channel channel;
 	private int color;
 	private OZScheduleTask initialTask;
@@ -93,8 +93,8 @@ public class OZChannelScheduleListView extends OZBaseFragment implements SwipeRe
 		scheduleFilter.setTranslationY(scheduleDaysViewHeight);
 		scheduleFilter.animate().setListener(new OZScheduleFilterAnimationListener());
 
-		aQuery.l(R.id.content_shader);
-		aQuery.e(new OZShaderOnClickListener());
+		aQuery.id(R.id.content_shader);
+		aQuery.clicked(new OZShaderOnClickListener());
 	}
 
 	public void hideScheduleDaysView() {
@@ -122,8 +122,8 @@ public class OZChannelScheduleListView extends OZBaseFragment implements SwipeRe
 				// The header id holds the day as yyyyMMdd digits. It is rewritten as yyyy-MM-dd to
 				// match the strings in scheduleDays. If parsing fails or no day matches, day 0 is
 				// selected.
-				n d = g.e.a.A.a_2.a("yyyyMMdd").f(String.valueOf(headerId));
-				String s = g.e.a.A.a_2.a("yyyy-MM-dd").i(d);
+				LocalDate d = org.joda.time.format.DateTimeFormat.forPattern("yyyyMMdd").parseLocalDate(String.valueOf(headerId));
+				String s = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd").print(d);
 				for (int i = 0; i < scheduleDays.size(); i++) {
 					if (scheduleDays.get(i).equals(s)) {
 						day = i;
@@ -240,7 +240,7 @@ public class OZChannelScheduleListView extends OZBaseFragment implements SwipeRe
 		View in = LayoutInflater.from(getActivity()).inflate(R.layout.schedule_filter, mainLayout, false);
 		mainLayout.addView(in);
 
-		aQuery = new a_2(contentView);
+		aQuery = new AQuery(contentView);
 		headerViewHeight = OZUtils.getNavigationHeaderHeight(getActivity());
 
 		if (savedInstanceState != null) {
@@ -263,7 +263,7 @@ public class OZChannelScheduleListView extends OZBaseFragment implements SwipeRe
 			recyclerView.initNavigation(getActivity());
 			listAdapter = new OZScheduleAdapter(getActivity().getApplicationContext(), channel);
 			recyclerView.setAdapter(listAdapter);
-			recyclerView.addItemDecoration(new c_2(listAdapter));
+			recyclerView.addItemDecoration(new StickyRecyclerHeadersDecoration(listAdapter));
 		}
 		View footerLayout = inflater.inflate(R.layout.gray_list_footer, recyclerView, false);
 		recyclerView.addFooterView(footerLayout);
@@ -278,21 +278,21 @@ public class OZChannelScheduleListView extends OZBaseFragment implements SwipeRe
 		scheduleFab.setOnTouchListener(null);
 	}
 
-	@m(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(OZRefreshSubscribedChannelEvent event) {
 		channel = event.getChannel();
 		listAdapter.updateChannel(channel);
 		startInitialTask(true);
 	}
 
-	@m(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(OZHideFloatingMenuEvent event) {
 		if (scheduleFilter.getTranslationY() == 0) {
 			hideScheduleDaysView();
 		}
 	}
 
-	@m(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(OZUpdateNowPlayingEvent event) {
 		// Index 0 is the slot that was playing and index 1 is the one playing now. Both get this
 		// channel before the adapter swaps them.
@@ -308,7 +308,7 @@ public class OZChannelScheduleListView extends OZBaseFragment implements SwipeRe
 		});
 	}
 
-	@m(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(OZUpdateScheduleListEvent event) {
 		startLoadMoreDaysTask(event.getDirection());
 	}
@@ -342,9 +342,9 @@ public class OZChannelScheduleListView extends OZBaseFragment implements SwipeRe
 		super.onSaveInstanceState(outState);
 	}
 
-	@m(sticky = true, threadMode = ThreadMode.MAIN)
+	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
 	public void onEvent(OZRefreshListEvent event) {
-		OZApp.get().getEventBus().o(this);
+		OZApp.get().getEventBus().removeStickyEvent(this);
 		// Reloads only after the first load task has finished. It never starts the first load, and
 		// it never cancels one still in progress.
 		if (recyclerView != null && initialTask != null && initialTask.getStatus() != AsyncTask.Status.RUNNING) {
@@ -520,14 +520,14 @@ public class OZChannelScheduleListView extends OZBaseFragment implements SwipeRe
 		}
 	}
 
-	public class OZItemDecoration extends RecyclerView.n {
+	public class OZItemDecoration extends RecyclerView.ItemDecoration {
 		private int space;
 
 		public OZItemDecoration(int space) {
 			this.space = space;
 		}
 		@Override
-		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.A state) {
+		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 			// Only a right gap is added, so the space falls between day tabs.
 			outRect.right = space;
 		}
@@ -652,13 +652,13 @@ public class OZChannelScheduleListView extends OZBaseFragment implements SwipeRe
 			if (fragment.slotSections != null) {
 				fragment.scheduleDays = new ArrayList<>();
 				ArrayList<Slot> selectSlots = new ArrayList<>();
-				g.e.a.A.b_2 b = g.e.a.A.a_2.a("yyyy-MM-dd");
+				org.joda.time.format.DateTimeFormatter b = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd");
 				int nowPlayingPosition = -1;
 				for (int i = 0; i < fragment.slotSections.size(); i++) {
 					fragment.scheduleDays.add(fragment.slotSections.get(i).getDate());
 
 					try {
-						n d = b.f(fragment.slotSections.get(i).getDate());
+						LocalDate d = b.parseLocalDate(fragment.slotSections.get(i).getDate());
 						boolean today = OZUtils.isToday(d);
 						if (today) {
 							fragment.todayPosition = i;

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import b.b.a_2;
+import com.androidquery.AQuery;
 
 import com.oz.api.OZAPI2;
 import com.oz.api.data.Channel;
@@ -36,14 +36,14 @@ import com.oz.mobile.util.OZUtils;
 import java.lang.ref.WeakReference;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Holds the ListView for showing the list of videos for a particular channel.
  */
 public class OZChannelVideosListView extends OZBaseFragment {
 
-    private a_2 aQuery;
+    private AQuery aQuery;
 
     private int color;
 
@@ -109,8 +109,8 @@ public class OZChannelVideosListView extends OZBaseFragment {
     }
 
     private void initOrdering() {
-        aQuery.l(R.id.content_shader);
-        aQuery.e(new OZShaderOnClickListener());
+        aQuery.id(R.id.content_shader);
+        aQuery.clicked(new OZShaderOnClickListener());
         fabMenu = (FloatingActionsMenu) contentView.findViewById(R.id.fab_order_videos);
         fabMenu.setColorPressed(Color.WHITE);
         fabMenu.setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ public class OZChannelVideosListView extends OZBaseFragment {
         fabOrder[currentOrdering].setSelected(false);
         fabOrder[currentOrdering].getBackground().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
         setCurrentOrdering(position);
-        OZApp.get().getEventBus().i(new OZShowNavigationEvent());
+        OZApp.get().getEventBus().post(new OZShowNavigationEvent());
         collapseOrdering();
         // The list stays hidden until onPostExecute makes it visible, which happens only when a
         // channel was present.
@@ -218,7 +218,7 @@ public class OZChannelVideosListView extends OZBaseFragment {
         // in onPostExecute.
         context = getActivity();
         //get a shader in order to apply a shadow when the fab menu is expanded
-        aQuery = new a_2(contentView);
+        aQuery = new AQuery(contentView);
 
         fontSemiBoldCondensed = Typeface.createFromAsset(getActivity().getAssets(), getString(R.string.font_semi_bold_condensed));
         fontRegularCondensed = Typeface.createFromAsset(getActivity().getAssets(), getString(R.string.font_regular_condensed));
@@ -249,7 +249,7 @@ public class OZChannelVideosListView extends OZBaseFragment {
         return contentView;
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OZHideFloatingMenuEvent event) {
         // fabMenu must already have been assigned by initOrdering when this event arrives.
         if (fabMenu.isExpanded()) {
@@ -257,7 +257,7 @@ public class OZChannelVideosListView extends OZBaseFragment {
         }
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OZToggleFloatingActionMenu event) {
         toggleOrdering(event.isMenuExpanded());
     }
@@ -268,7 +268,7 @@ public class OZChannelVideosListView extends OZBaseFragment {
      *
      * @param event the event carrying the refreshed channel
      */
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OZRefreshSubscribedChannelEvent event) {
         channel = event.getChannel();
         listAdapter.updateChannel(channel);
@@ -282,7 +282,7 @@ public class OZChannelVideosListView extends OZBaseFragment {
      *
      * @param event This receives the Video Objects that it needs to update the list.
      */
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(OZUpdateCombinedVideoListEvent event) {
         // Only events carrying this class's TAG are handled, the same tag given to
         // OZEndlessScrollListener in onPostExecute; every instance of this fragment shares it.

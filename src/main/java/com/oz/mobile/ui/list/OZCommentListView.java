@@ -20,13 +20,14 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.b.a_2;
+import com.androidquery.AQuery;
 
 import com.oz.api.OZAPI2;
 import com.oz.api.OZDataSingleton2;
 import com.oz.api.data.Comment;
 import com.oz.api.data.Comments;
 import com.oz.api.data.Moment;
+import com.oz.api.data.OZObject2;
 import com.oz.api.data.OZSocialObject;
 import com.oz.api.data.Post;
 import com.oz.eon.R;
@@ -48,14 +49,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Fragment listing the comments of one Post or Moment. The adapter list is the object itself at
  * index 0, a null slot at index 1, then comments from oldest to newest. Older pages are inserted
  * at index 2, and new comments are appended at the end.
  */
-public class OZCommentListView extends OZBaseFragment implements SwipeRefreshLayout.j {
+public class OZCommentListView extends OZBaseFragment implements SwipeRefreshLayout.OnRefreshListener {
     private static final String TAG = OZHomeListView.class.getSimpleName();
     private View contentView;
     private LinearLayoutManager layoutManager;
@@ -78,7 +79,7 @@ public class OZCommentListView extends OZBaseFragment implements SwipeRefreshLay
     private String time;
     private boolean scrollToBottom;
     private boolean openedFromClubPage;
-    private a_2 aQuery;
+    private AQuery aQuery;
 
     private View emptyComments;
     private OZAlertPopupWindow youHaveToBeLoggedInPopupWindow;
@@ -140,7 +141,7 @@ public class OZCommentListView extends OZBaseFragment implements SwipeRefreshLay
         int amountToScrollOnFocus = (int) ((50 * getResources().getDisplayMetrics().density) + 0.5f);
         ozRecyclerView.setPadding(0, 0, 0, amountToScrollOnFocus);
 
-        aQuery = new a_2(contentView);
+        aQuery = new AQuery(contentView);
 
         fontRegularCondensed = Typeface.createFromAsset(getActivity().getAssets(), getString(R.string.font_regular_condensed));
         fontSemiBold = Typeface.createFromAsset(getActivity().getAssets(), getString(R.string.font_semi_bold));
@@ -185,15 +186,15 @@ public class OZCommentListView extends OZBaseFragment implements SwipeRefreshLay
         swipeRefreshLayout.setEnabled(false);
 
         emptyComments = (View) inflater.inflate(R.layout.empty_list_comments, ozRecyclerView, false);
-        aQuery.m(emptyComments.findViewById(R.id.empty_comments_title));
-        aQuery.D(fontSemiBold);
-        aQuery.m(emptyComments.findViewById(R.id.empty_comments_text));
-        aQuery.D(fontRegularCondensed);
+        aQuery.id(emptyComments.findViewById(R.id.empty_comments_title));
+        aQuery.typeface(fontSemiBold);
+        aQuery.id(emptyComments.findViewById(R.id.empty_comments_text));
+        aQuery.typeface(fontRegularCondensed);
 
         return contentView;
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OZLoadMoreCommentsEvent event) {
         // Item count minus the header and the null slot is the number of loaded comments. For
         // example, total 25 and 22 items means 20 loaded, so another page is fetched.
@@ -202,12 +203,12 @@ public class OZCommentListView extends OZBaseFragment implements SwipeRefreshLay
         }
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(OZStartMomentMomentsEvent event) {
         listAdapter.playMoments(event.getVisiblePositions());
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OZRequestFocusCommentField event) {
         // Focusing the field and asking for the keyboard lets other views open the comment box.
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -317,7 +318,7 @@ public class OZCommentListView extends OZBaseFragment implements SwipeRefreshLay
                 Collections.reverse(comments.getComments());
                 // With the reverse above, an API page [c3, c2, c1] becomes [object, null, c1, c2,
                 // c3], the layout the adapter and the index-2 inserts rely on.
-                ArrayList<OZSocialObject> tempArray = new ArrayList<>();
+                ArrayList<OZObject2> tempArray = new ArrayList<>();
                 tempArray.addAll(comments.getComments());
                 tempArray.add(0, socialObject);
                 // empty slot at position 1 for the adapter
@@ -342,7 +343,7 @@ public class OZCommentListView extends OZBaseFragment implements SwipeRefreshLay
                     // it.
                     if(socialObject.getMeta().getNumberOfComments() < numberOfComments) {
                         socialObject.getMeta().setNumberOfComments(numberOfComments);
-                        OZApp.get().getEventBus().i(new OZUpdateCommentCountEvent(numberOfComments, socialObject.getId()));
+                        OZApp.get().getEventBus().post(new OZUpdateCommentCountEvent(numberOfComments, socialObject.getId()));
                         listAdapter.notifyItemChanged(0);
                     }
                 } else{
@@ -433,7 +434,7 @@ public class OZCommentListView extends OZBaseFragment implements SwipeRefreshLay
                 //increment local number of comments and broadcast the new count
                 int numberOfComments = socialObject.getMeta().getNumberOfComments() + 1;
                 socialObject.getMeta().setNumberOfComments(numberOfComments);
-                OZApp.get().getEventBus().i(new OZUpdateCommentCountEvent(numberOfComments, socialObject.getId()));
+                OZApp.get().getEventBus().post(new OZUpdateCommentCountEvent(numberOfComments, socialObject.getId()));
                 // Item 0 holds the object, whose header shows the comment count.
                 listAdapter.notifyItemChanged(0);
             }

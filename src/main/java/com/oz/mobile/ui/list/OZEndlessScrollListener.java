@@ -82,7 +82,7 @@ public class OZEndlessScrollListener implements AbsListView.OnScrollListener {
     private void sendStartMomentEvent(ArrayList<Integer> visiblePositions) {
         // Only Moments pagination produces an event; other types send nothing.
         if (ozPagination instanceof Moments) {
-            OZApp.get().getEventBus().i(new OZStartMomentMomentsEvent(visiblePositions));
+            OZApp.get().getEventBus().post(new OZStartMomentMomentsEvent(visiblePositions));
         }
     }
 
@@ -133,21 +133,21 @@ public class OZEndlessScrollListener implements AbsListView.OnScrollListener {
             if (ozPagination instanceof Collections) {
                 Collections newSeries = OZAPI2.getCollectionsUsingUrl(nextUrl);
                 ozPagination = newSeries;
-                OZApp.get().getEventBus().i(new OZUpdateSeriesListEvent(newSeries.getCollections()));
+                OZApp.get().getEventBus().post(new OZUpdateSeriesListEvent(newSeries.getCollections()));
             } else if (ozPagination instanceof Videos) {
                 Videos nextVideos = OZAPI2.getVideosUsingUrl(nextUrl);
                 ozPagination = nextVideos;
-                OZApp.get().getEventBus().i(new OZUpdateMoviesListEvent(nextVideos.getVideos()));
+                OZApp.get().getEventBus().post(new OZUpdateMoviesListEvent(nextVideos.getVideos()));
 
             } else if (ozPagination instanceof Moments) {
                 Moments nextMoments = OZAPI2.getMomentsUsingUrl(nextUrl);
                 ozPagination = nextMoments;
-                OZApp.get().getEventBus().i(new OZUpdateMomentsListEvent(nextMoments.getMoments()));
+                OZApp.get().getEventBus().post(new OZUpdateMomentsListEvent(nextMoments.getMoments()));
 
             } else if (ozPagination instanceof Channels) {
                 Channels channels = OZAPI2.getChannelsUsingUrl(nextUrl);
                 ozPagination = channels;
-                OZApp.get().getEventBus().i(new OZUpdateChannelsListEvent(channels.getChannels()));
+                OZApp.get().getEventBus().post(new OZUpdateChannelsListEvent(channels.getChannels()));
 
             } else if (ozPagination instanceof ScheduleItems) {
                 // ScheduleItems only advance the pagination; no update event is built for them.
@@ -157,7 +157,7 @@ public class OZEndlessScrollListener implements AbsListView.OnScrollListener {
             } else if (ozPagination instanceof CombinedVideoObjects && fragmentTag != null) {
                 CombinedVideoObjects combinedVideoObjects = OZAPI2.getCombinedVideosUsingUrl(nextUrl);
                 ozPagination = combinedVideoObjects;
-                OZApp.get().getEventBus().i(new OZUpdateCombinedVideoListEvent(combinedVideoObjects.getObjects(), fragmentTag));
+                OZApp.get().getEventBus().post(new OZUpdateCombinedVideoListEvent(combinedVideoObjects.getObjects(), fragmentTag));
             } else {
                 // Unsupported pagination type: stop paging
                 ozPagination = null;

@@ -82,15 +82,15 @@ public class OZFeedEndlessScrollListener extends RecyclerView.OnScrollListener {
     private void sendStartMomentEvent(ArrayList<Integer> visiblePositions) {
         // The event type follows the adapter class; any other adapter gets no event.
         if (listAdapter instanceof OZUserFeedAdapter) {
-            OZApp.get().getEventBus().i(new OZStartUserMomentsEvent(visiblePositions));
+            OZApp.get().getEventBus().post(new OZStartUserMomentsEvent(visiblePositions));
         } else if (listAdapter instanceof OZHomeFeedAdapter) {
-            OZApp.get().getEventBus().i(new OZStartHomeMomentsEvent(visiblePositions));
+            OZApp.get().getEventBus().post(new OZStartHomeMomentsEvent(visiblePositions));
         } else if (listAdapter instanceof OZHashtagFeedAdapter) {
-            OZApp.get().getEventBus().i(new OZStartHashtagMomentsEvent(visiblePositions));
+            OZApp.get().getEventBus().post(new OZStartHashtagMomentsEvent(visiblePositions));
         } else if (listAdapter instanceof OZChannelFeedAdapter) {
-            OZApp.get().getEventBus().i(new OZStartChannelHomeMomentsEvent(visiblePositions));
+            OZApp.get().getEventBus().post(new OZStartChannelHomeMomentsEvent(visiblePositions));
         } else if (listAdapter instanceof OZCommentAdapter) {
-            OZApp.get().getEventBus().i(new OZStartMomentMomentsEvent(visiblePositions));
+            OZApp.get().getEventBus().post(new OZStartMomentMomentsEvent(visiblePositions));
 
         }    }
 
@@ -146,27 +146,27 @@ public class OZFeedEndlessScrollListener extends RecyclerView.OnScrollListener {
             if (ozPagination instanceof Collections) {
                 Collections newSeries = OZAPI2.getCollectionsUsingUrl(nextUrl);
                 ozPagination = newSeries;
-                OZApp.get().getEventBus().i(new OZUpdateSeriesListEvent(newSeries.getCollections()));
+                OZApp.get().getEventBus().post(new OZUpdateSeriesListEvent(newSeries.getCollections()));
             } else if (ozPagination instanceof Videos) {
                 Videos nextVideos = OZAPI2.getVideosUsingUrl(nextUrl);
                 ozPagination = nextVideos;
-                OZApp.get().getEventBus().i(new OZUpdateMoviesListEvent(nextVideos.getVideos()));
+                OZApp.get().getEventBus().post(new OZUpdateMoviesListEvent(nextVideos.getVideos()));
 
             } else if (ozPagination instanceof Channels) {
                 Channels channels = OZAPI2.getChannelsUsingUrl(nextUrl);
                 ozPagination = channels;
-                OZApp.get().getEventBus().i(new OZUpdateChannelsListEvent(channels.getChannels()));
+                OZApp.get().getEventBus().post(new OZUpdateChannelsListEvent(channels.getChannels()));
 
             } else if (ozPagination instanceof CombinedVideoObjects) {
                 CombinedVideoObjects combinedVideoObjects = OZAPI2.getCombinedVideosUsingUrl(nextUrl);
                 ozPagination = combinedVideoObjects;
                 // This listener holds no fragment tag, so the event carries an empty one.
-                OZApp.get().getEventBus().i(new OZUpdateCombinedVideoListEvent(combinedVideoObjects.getObjects(), ""));
+                OZApp.get().getEventBus().post(new OZUpdateCombinedVideoListEvent(combinedVideoObjects.getObjects(), ""));
 
             } else if (ozPagination instanceof Notifications) {
                 Notifications notifications = OZAPI2.getNotificationsUsingUrl(nextUrl);
                 ozPagination = notifications;
-                OZApp.get().getEventBus().i(new OZUpdateActivityListEvent(notifications.getNotifications()));
+                OZApp.get().getEventBus().post(new OZUpdateActivityListEvent(notifications.getNotifications()));
 
             } else if (ozPagination instanceof FeedObjects && !hasFetchedMoments && OZDataSingleton2.getInstance().getChannel() != null) {
                 // Set before the fetch, so this branch runs only once even if the fetch fails.
@@ -176,7 +176,7 @@ public class OZFeedEndlessScrollListener extends RecyclerView.OnScrollListener {
                 // Filtering before the event is built means listeners receive only the filtered
                 // list.
                 feedObjects.setObjects(OZUtils.removeUnknownCardTypes(feedObjects.getObjects()));
-                OZApp.get().getEventBus().i(new OZUpdateChannelHomeFeedEvent(feedObjects.getObjects()));
+                OZApp.get().getEventBus().post(new OZUpdateChannelHomeFeedEvent(feedObjects.getObjects()));
             } else {
                 // Nothing more to page: stop paging
                 ozPagination = null;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.b.a_2;
+import com.androidquery.AQuery;
 
 import com.oz.api.OZAPI2;
 import com.oz.api.data.FeedObjects;
@@ -36,13 +36,13 @@ import com.oz.mobile.util.OZNetworkMonitor;
 import com.oz.mobile.util.OZUtils;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Fragment showing the feed for one hashtag. Loading runs in an AsyncTask, and swipe-to-refresh
  * starts a new load through onRefresh.
  */
-public class OZHashtagListView extends OZBaseFragment implements SwipeRefreshLayout.j {
+public class OZHashtagListView extends OZBaseFragment implements SwipeRefreshLayout.OnRefreshListener {
 
     private static final String TAG = OZHashtagListView.class.getSimpleName();
 
@@ -55,7 +55,7 @@ public class OZHashtagListView extends OZBaseFragment implements SwipeRefreshLay
     private Typeface fontSemiBoldCondensed, fontLightCondensed, fontRegularCondensed;
     private View contentView;
     private SwipeRefreshLayout swipeRefreshLayout;
-    private a_2 aQuery;
+    private AQuery aQuery;
 
     public OZHashtagListView() {
 
@@ -125,7 +125,7 @@ public class OZHashtagListView extends OZBaseFragment implements SwipeRefreshLay
         contentView = inflater.inflate(R.layout.recycler_cards_list, container, false);
 
         recyclerView = contentView.findViewById(R.id.recycler_list);
-        aQuery = new a_2(contentView);
+        aQuery = new AQuery(contentView);
 
         fontLightCondensed = Typeface.createFromAsset(getActivity().getAssets(), getString(R.string.font_light_condensed));
         fontRegularCondensed = Typeface.createFromAsset(getActivity().getAssets(), getString(R.string.font_regular_condensed));
@@ -148,13 +148,13 @@ public class OZHashtagListView extends OZBaseFragment implements SwipeRefreshLay
         return contentView;
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final OZFollowListUpdated event) {
         listAdapter.notifyDataSetChanged();
     }
 
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(final OZUpdateHashtagFeedEvent event) {
 
         // An empty page hides the footer indicator instead of handing an empty list to the
@@ -166,22 +166,22 @@ public class OZHashtagListView extends OZBaseFragment implements SwipeRefreshLay
         }
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final OZFilterEvent event) {
 
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final OZUpdateCommentCountEvent event) {
         listAdapter.updateCommentCount(event.getCount(), event.getId());
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final OZUpdateLikeCountEvent event) {
         listAdapter.updateLikeCount(event.getId(), event.isLiked(), event.getCount());
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(final OZStartHashtagMomentsEvent event) {
         listAdapter.playMoments(event.getVisiblePositions());
     }
@@ -301,14 +301,14 @@ public class OZHashtagListView extends OZBaseFragment implements SwipeRefreshLay
         private void setEmptyView() {
             emptyCollection.setVisibility(View.VISIBLE);
 
-            aQuery.l(R.id.empty_moments_title);
-            aQuery.D(fontSemiBoldCondensed);
+            aQuery.id(R.id.empty_moments_title);
+            aQuery.typeface(fontSemiBoldCondensed);
 
-            aQuery.l(R.id.empty_moments_text);
-            aQuery.D(fontRegularCondensed);
+            aQuery.id(R.id.empty_moments_text);
+            aQuery.typeface(fontRegularCondensed);
 
-            aQuery.l(R.id.empty_moments_btn);
-            aQuery.E(View.GONE);
+            aQuery.id(R.id.empty_moments_btn);
+            aQuery.visibility(View.GONE);
         }
 
 

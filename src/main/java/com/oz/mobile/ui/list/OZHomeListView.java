@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.b.a_2;
+import com.androidquery.AQuery;
 
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.oz.api.data.FeedObjects;
@@ -40,13 +40,13 @@ import com.oz.mobile.util.OZUtils;
 import com.oz.mobile.util.PixelUtil;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Fragment showing the home feed. A navigation header is always present, and an empty-list header
  * is added only when a load returns nothing.
  */
-public class OZHomeListView extends OZBaseFragment implements SwipeRefreshLayout.j {
+public class OZHomeListView extends OZBaseFragment implements SwipeRefreshLayout.OnRefreshListener {
 
     private static final String TAG = OZHomeListView.class.getSimpleName();
 
@@ -63,7 +63,7 @@ public class OZHomeListView extends OZBaseFragment implements SwipeRefreshLayout
     private SwipeRefreshLayout swipeRefreshLayout;
     private OZFeedEndlessScrollListener scrollListener;
 
-    private a_2 aQuery;
+    private AQuery aQuery;
     private boolean followListUpdated;
 
     public OZHomeListView() {
@@ -132,37 +132,37 @@ public class OZHomeListView extends OZBaseFragment implements SwipeRefreshLayout
         // The refresh spinner scales in and travels from 0 to 500 pixels below the top.
         swipeRefreshLayout.setProgressViewOffset(true, 0, 500);
 
-        aQuery = new a_2(contentView);
+        aQuery = new AQuery(contentView);
         // Inflating against recyclerView without attaching gives emptyView RecyclerView layout
         // params, which the cast below needs. It is not attached until displayEmptyListLayout adds
         // it as a header.
         emptyView = inflater.inflate(R.layout.empty_list_home, recyclerView, false);
 
-        aQuery.m(emptyView.findViewById(R.id.empty_home_title));
-        aQuery.D(fontSemiBold);
-        aQuery.m(emptyView.findViewById(R.id.empty_home_text));
-        aQuery.D(fontRegularCondensed);
-        aQuery.m(emptyView.findViewById(R.id.empty_home_btn));
-        aQuery.D(fontSemiBoldCondensed);
-        aQuery.e(new OZBrowseChannelsOnClickListener());
+        aQuery.id(emptyView.findViewById(R.id.empty_home_title));
+        aQuery.typeface(fontSemiBold);
+        aQuery.id(emptyView.findViewById(R.id.empty_home_text));
+        aQuery.typeface(fontRegularCondensed);
+        aQuery.id(emptyView.findViewById(R.id.empty_home_btn));
+        aQuery.typeface(fontSemiBoldCondensed);
+        aQuery.clicked(new OZBrowseChannelsOnClickListener());
 
         // The top margin comes from half the display height passed through pxToDp; for example, a
         // height of 1920 passes 960.
         final int y = OZUtils.getDisplaySize(getActivity()).y;
-        final RecyclerView.p layoutParams = (RecyclerView.p) emptyView.getLayoutParams();
+        final RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) emptyView.getLayoutParams();
         layoutParams.setMargins(0, PixelUtil.pxToDp(getActivity(), y / 2), 0, 0);
 
         return contentView;
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final OZFollowListUpdated event) {
         // This only sets a flag. The reload happens in onResume, and the visibility hint restarts
         // playback.
         followListUpdated = true;
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(final OZUpdateHomeFeedEvent event) {
 
         // An empty page hides the footer indicator instead of handing an empty list to the
@@ -186,23 +186,23 @@ public class OZHomeListView extends OZBaseFragment implements SwipeRefreshLayout
         }
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final OZFilterEvent event) {
         // A filter change reloads in refreshing mode, so the full-screen preloader stays hidden.
         startSinglesDataTask(true);
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final OZUpdateCommentCountEvent event) {
         listAdapter.updateCommentCount(event.getCount(), event.getId());
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final OZUpdateLikeCountEvent event) {
         listAdapter.updateLikeCount(event.getId(), event.isLiked(), event.getCount());
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(final OZStartHomeMomentsEvent event) {
         listAdapter.playMoments(event.getVisiblePositions());
     }
@@ -299,7 +299,7 @@ public class OZHomeListView extends OZBaseFragment implements SwipeRefreshLayout
 
         @Override
         public void onClick(final View v) {
-            OZApp.get().getEventBus().i(new OZPageChangeEvent(1));
+            OZApp.get().getEventBus().post(new OZPageChangeEvent(1));
         }
     }
 

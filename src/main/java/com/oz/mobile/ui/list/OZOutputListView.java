@@ -12,7 +12,7 @@ import com.oz.mobile.ui.OZBaseListFragment;
 import com.oz.mobile.ui.OZMainActivity;
 import com.oz.mobile.ui.list.adapters.OZOutputListAdapter;
 
-import f.a.a.a.a_2;
+import com.oz.stubs.airplay.AirPlayDevice;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -34,10 +34,10 @@ public class OZOutputListView extends OZBaseListFragment {
 
         outputList.add(getActivity().getString(R.string.output_local_device));
 
-        Collection<a_2> deviceList = OZMainActivity.deviceMap.values();
+        Collection<AirPlayDevice> deviceList = OZMainActivity.deviceMap.values();
 
         if (deviceList != null) {
-            for (a_2 device : deviceList) {
+            for (AirPlayDevice device : deviceList) {
                 Objects.requireNonNull(device);
                 outputList.add(null);
             }

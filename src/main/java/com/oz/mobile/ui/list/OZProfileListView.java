@@ -19,8 +19,8 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.b.a_2;
-import b.b.b_2;
+import com.androidquery.AQuery;
+import com.androidquery.AbstractAQuery;
 
 import com.cloudinary.Cloudinary;
 import com.facebook.CallbackManager;
@@ -57,10 +57,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 public class OZProfileListView extends OZBaseFragment implements PicModeSelectDialogFragment.IPicModeSelectListener,
-        SwipeRefreshLayout.j {
+        SwipeRefreshLayout.OnRefreshListener {
 
     /**
      * Request code for ImageCropActivity; onActivityResult only uploads when this code comes back
@@ -85,7 +85,7 @@ public class OZProfileListView extends OZBaseFragment implements PicModeSelectDi
 
     private View contentView;
     private View placeHolderView;
-    private a_2 aQuery;
+    private AQuery aQuery;
     private AnimationDrawable preloadAnimation;
 
     private CallbackManager callbackManager;
@@ -124,12 +124,12 @@ public class OZProfileListView extends OZBaseFragment implements PicModeSelectDi
      */
     private void hideProfilePictureUploadingSpinner() {
         updateUser();
-        b_2 profilePictureLoadingIndicator = aQuery.l(R.id.profile_picture_loading_indicator);
-        profilePictureLoadingIndicator.E(View.GONE);
-        b_2 profileUserInformation = aQuery.l(R.id.profile_user_information);
-        profileUserInformation.E(View.VISIBLE);
-        b_2 profileBackgroundImage = aQuery.l(R.id.profile_background_image);
-        profileBackgroundImage.E(View.VISIBLE);
+        AbstractAQuery profilePictureLoadingIndicator = aQuery.id(R.id.profile_picture_loading_indicator);
+        profilePictureLoadingIndicator.visibility(View.GONE);
+        AbstractAQuery profileUserInformation = aQuery.id(R.id.profile_user_information);
+        profileUserInformation.visibility(View.VISIBLE);
+        AbstractAQuery profileBackgroundImage = aQuery.id(R.id.profile_background_image);
+        profileBackgroundImage.visibility(View.VISIBLE);
         preloadAnimation.stop();
     }
 
@@ -151,14 +151,14 @@ public class OZProfileListView extends OZBaseFragment implements PicModeSelectDi
         // The literal text "null" counts as no avatar, the same as an empty URL.
         if (user == null || user.getAvatarUrl().equals("") || user.getAvatarUrl().equals("null")
                 || user.getAvatarUrl().isEmpty()) {
-            b_2 emptyProfileImage = aQuery.l(R.id.empty_profile_image);
-            emptyProfileImage.E(View.VISIBLE);
-            b_2 profileBackgroundImageShader = aQuery.l(R.id.profile_background_image_shader);
-            profileBackgroundImageShader.E(View.GONE);
+            AbstractAQuery emptyProfileImage = aQuery.id(R.id.empty_profile_image);
+            emptyProfileImage.visibility(View.VISIBLE);
+            AbstractAQuery profileBackgroundImageShader = aQuery.id(R.id.profile_background_image_shader);
+            profileBackgroundImageShader.visibility(View.GONE);
             // Other users without an avatar get no change-photo option.
             if (!currentUserProfile) {
-                b_2 changePhotoLayout = aQuery.l(R.id.change_photo_layout);
-                changePhotoLayout.E(View.GONE);
+                AbstractAQuery changePhotoLayout = aQuery.id(R.id.change_photo_layout);
+                changePhotoLayout.visibility(View.GONE);
             }
         } else {
 
@@ -167,14 +167,14 @@ public class OZProfileListView extends OZBaseFragment implements PicModeSelectDi
             String transformedProfilePictureUrl = OZCloudinaryUtil.transform(user
                     .getAvatarUrl(), "w_750,h_750,c_fill");
 
-            b_2 profileBackgroundImage = aQuery.l(
+            AbstractAQuery profileBackgroundImage = aQuery.id(
                     R.id.profile_background_image);
-            profileBackgroundImage.s(transformedProfilePictureUrl, true, true, 0, 0, null, -2);
+            profileBackgroundImage.image(transformedProfilePictureUrl, true, true, 0, 0, null, -2);
 
-            com.bumptech.glide.b_2.p(getActivity())
-                    .n(transformedProfilePictureUrl)
-                    .R(new CircleTransform())
-                    .a0(profileImage);
+            com.bumptech.glide.Glide.with(getActivity())
+                    .load(transformedProfilePictureUrl)
+                    .transform(new CircleTransform())
+                    .into(profileImage);
         }
     }
 
@@ -190,34 +190,34 @@ public class OZProfileListView extends OZBaseFragment implements PicModeSelectDi
         String userLastName = user.getLastName();
         String username = user.getUsername();
 
-        b_2 profileName = aQuery.l(R.id.profile_name);
-        profileName.A(userFirstName + " " + userLastName);
-        profileName.D(fontSemiBoldCondensed);
+        AbstractAQuery profileName = aQuery.id(R.id.profile_name);
+        profileName.text(userFirstName + " " + userLastName);
+        profileName.typeface(fontSemiBoldCondensed);
 
-        b_2 profileUsername = aQuery.l(R.id.profile_username);
-        profileUsername.A("@" + username);
-        profileUsername.D(fontSemiBoldCondensed);
+        AbstractAQuery profileUsername = aQuery.id(R.id.profile_username);
+        profileUsername.text("@" + username);
+        profileUsername.typeface(fontSemiBoldCondensed);
 
         // Only the logged-in user's own profile makes the picture tappable to change the photo.
         if (currentUserProfile) {
-            b_2 profileImage = aQuery.l(R.id.profile_image);
-            profileImage.e(new OZUpdateProfilePhotoOnClickListener());
+            AbstractAQuery profileImage = aQuery.id(R.id.profile_image);
+            profileImage.clicked(new OZUpdateProfilePhotoOnClickListener());
 
-            b_2 myMomentsHeader = aQuery.l(R.id.card_header);
-            myMomentsHeader.A(getResources().getString(R.string.my_moments_header));
-            myMomentsHeader.D(fontSemiBoldCondensed);
+            AbstractAQuery myMomentsHeader = aQuery.id(R.id.card_header);
+            myMomentsHeader.text(getResources().getString(R.string.my_moments_header));
+            myMomentsHeader.typeface(fontSemiBoldCondensed);
 
         } else {
-            b_2 userMomentsHeader = aQuery.l(R.id.card_header);
-            userMomentsHeader.A("@" + username + "'s Moments");
-            userMomentsHeader.D(fontSemiBoldCondensed);
+            AbstractAQuery userMomentsHeader = aQuery.id(R.id.card_header);
+            userMomentsHeader.text("@" + username + "'s Moments");
+            userMomentsHeader.typeface(fontSemiBoldCondensed);
         }
 
-        b_2 emptyProfileTitle = aQuery.l(R.id.empty_profile_title);
-        emptyProfileTitle.D(fontSemiBold);
+        AbstractAQuery emptyProfileTitle = aQuery.id(R.id.empty_profile_title);
+        emptyProfileTitle.typeface(fontSemiBold);
 
-        b_2 emptyProfileText = aQuery.l(R.id.empty_profile_text);
-        emptyProfileText.D(fontRegularCondensed);
+        AbstractAQuery emptyProfileText = aQuery.id(R.id.empty_profile_text);
+        emptyProfileText.typeface(fontRegularCondensed);
     }
 
     private void showAddProfilePictureDialog() {
@@ -234,19 +234,19 @@ public class OZProfileListView extends OZBaseFragment implements PicModeSelectDi
      */
     private void showProfilePictureUploadingSpinner() {
 
-        b_2 profileUserInformation = aQuery.l(R.id.profile_user_information);
-        profileUserInformation.E(View.INVISIBLE);
-        b_2 profileBackgroundImage = aQuery.l(R.id.profile_background_image);
-        profileBackgroundImage.E(View.INVISIBLE);
-        b_2 profilePictureLoadingIndicator = aQuery.l(R.id.profile_picture_loading_indicator);
-        profilePictureLoadingIndicator.E(View.VISIBLE);
+        AbstractAQuery profileUserInformation = aQuery.id(R.id.profile_user_information);
+        profileUserInformation.visibility(View.INVISIBLE);
+        AbstractAQuery profileBackgroundImage = aQuery.id(R.id.profile_background_image);
+        profileBackgroundImage.visibility(View.INVISIBLE);
+        AbstractAQuery profilePictureLoadingIndicator = aQuery.id(R.id.profile_picture_loading_indicator);
+        profilePictureLoadingIndicator.visibility(View.VISIBLE);
 
-        profilePictureLoadingIndicator = aQuery.l(R.id.profile_picture_loading_indicator);
-        profilePictureLoadingIndicator.b(R.drawable.preloader_animation_dark);
-        profilePictureLoadingIndicator = aQuery.l(R.id.profile_picture_loading_indicator);
+        profilePictureLoadingIndicator = aQuery.id(R.id.profile_picture_loading_indicator);
+        profilePictureLoadingIndicator.background(R.drawable.preloader_animation_dark);
+        profilePictureLoadingIndicator = aQuery.id(R.id.profile_picture_loading_indicator);
         // Kept in the fragment field so hideProfilePictureUploadingSpinner can stop the same
         // animation.
-        preloadAnimation = (AnimationDrawable) profilePictureLoadingIndicator.k().getBackground();
+        preloadAnimation = (AnimationDrawable) profilePictureLoadingIndicator.getView().getBackground();
         preloadAnimation.start();
     }
 
@@ -274,8 +274,8 @@ public class OZProfileListView extends OZBaseFragment implements PicModeSelectDi
         setHeaderImages();
         setUserData();
 
-        b_2 emptyProfileImage = aQuery.l(R.id.empty_profile_image);
-        emptyProfileImage.E(View.GONE);
+        AbstractAQuery emptyProfileImage = aQuery.id(R.id.empty_profile_image);
+        emptyProfileImage.visibility(View.GONE);
     }
 
     private void uploadToCloudinary(String imagePath) {
@@ -356,7 +356,7 @@ public class OZProfileListView extends OZBaseFragment implements PicModeSelectDi
         // Inflated against the recycler view without attaching it, so it is then added as the
         // list's header view.
         placeHolderView = inflater.inflate(R.layout.profile_header, recyclerView, false);
-        aQuery = new a_2(placeHolderView);
+        aQuery = new AQuery(placeHolderView);
 
         setHeaderImages();
         setUserData();
@@ -370,12 +370,12 @@ public class OZProfileListView extends OZBaseFragment implements PicModeSelectDi
         return contentView;
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OZUpdateCommentCountEvent commentCountEvent) {
         listAdapter.updateCommentCount(commentCountEvent.getCount(), commentCountEvent.getId());
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(OZUpdateUserFeedEvent updateUserFeedEvent) {
 
         // An empty page hides the loading indicator; a non-empty page goes to the adapter.
@@ -429,7 +429,7 @@ public class OZProfileListView extends OZBaseFragment implements PicModeSelectDi
         }
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(OZStartUserMomentsEvent startUserMomentsEvent) {
         listAdapter.playMoments(startUserMomentsEvent.getVisiblePositions());
     }
@@ -457,12 +457,12 @@ public class OZProfileListView extends OZBaseFragment implements PicModeSelectDi
         listAdapter.stopCurrentMoment(true, false);
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(OZUserUpdatedEvent userUpdatedEvent) {
         updateUser();
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OZUpdateLikeCountEvent likeCountEvent) {
         listAdapter.updateLikeCount(likeCountEvent.getId(), likeCountEvent.isLiked(), likeCountEvent.getCount());
     }
@@ -499,7 +499,7 @@ public class OZProfileListView extends OZBaseFragment implements PicModeSelectDi
             // this fragment included, refreshes its header.
             if (success) {
                 user = OZDataSingleton2.getInstance().getUser();
-                OZApp.get().getEventBus().i(new OZUserUpdatedEvent());
+                OZApp.get().getEventBus().post(new OZUserUpdatedEvent());
             } else {
                 Toast.makeText(getActivity(), getResources().getString(R.string.settings_update_failed),
                         Toast.LENGTH_SHORT).show();
@@ -577,12 +577,12 @@ public class OZProfileListView extends OZBaseFragment implements PicModeSelectDi
 
             emptyMoments.setVisibility(View.VISIBLE);
 
-            b_2 cardHeader = aQuery.l(R.id.card_header);
-            cardHeader.E(View.GONE);
+            AbstractAQuery cardHeader = aQuery.id(R.id.card_header);
+            cardHeader.visibility(View.GONE);
 
             if (!currentUserProfile) {
-                b_2 emptyMomentsBtn = aQuery.l(R.id.empty_moments_btn);
-                emptyMomentsBtn.E(View.GONE);
+                AbstractAQuery emptyMomentsBtn = aQuery.id(R.id.empty_moments_btn);
+                emptyMomentsBtn.visibility(View.GONE);
             }
         }
 

@@ -16,8 +16,8 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.a_2;
-import b.h.a.b_2;
+import com.androidquery.AQuery;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 
 import com.oz.api.data.Channel;
 import com.oz.api.data.Metadata;
@@ -31,7 +31,7 @@ import com.oz.mobile.util.OZNetworkMonitor;
 import com.oz.mobile.util.OZUtils;
 import com.oz.mobile.util.metrics.OZTrackerEvent;
 
-import g.e.a.n;
+import org.joda.time.LocalDate;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ import java.util.Date;
  * index = adapter position - 1 throughout. Slots are grouped under per-day section headers through
  * getHeaderId and the two header-holder methods.
  */
-public class OZScheduleAdapter extends RecyclerView.g_2<RecyclerView.D> implements b_2 {
+public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements StickyRecyclerHeadersAdapter {
     private static final String TAG = OZScheduleAdapter.class.getSimpleName();
 
     private static final int TYPE_HEADER = 0;
@@ -54,7 +54,7 @@ public class OZScheduleAdapter extends RecyclerView.g_2<RecyclerView.D> implemen
     private Channel channel;
 
     private Context context;
-    private a_2 binder;
+    private AQuery binder;
     private SimpleDateFormat hoursMinutesFormat;
 
     private Typeface fontRegular;
@@ -64,7 +64,7 @@ public class OZScheduleAdapter extends RecyclerView.g_2<RecyclerView.D> implemen
         this.context = context;
         this.channel = channel;
         this.slots = new ArrayList<>();
-        this.binder = new a_2(context);
+        this.binder = new AQuery(context);
         // A 24-hour pattern, so a slot starting at 9:05 pm shows as "21:05". This one instance is
         // shared by every bind.
         this.hoursMinutesFormat = new SimpleDateFormat("HH:mm");
@@ -117,7 +117,7 @@ public class OZScheduleAdapter extends RecyclerView.g_2<RecyclerView.D> implemen
     /// RecyclerView overriding methods
 
     @Override
-    public RecyclerView.D onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(viewType == OZScheduleAdapter.TYPE_HEADER) {
             View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.channel_navigation_padding, parent, false);
             // The header row only reserves space. Its height matches the navigation header so the
@@ -132,7 +132,7 @@ public class OZScheduleAdapter extends RecyclerView.g_2<RecyclerView.D> implemen
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.D holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof OZScheduleViewHolder) {
             OZScheduleViewHolder viewHolder = (OZScheduleViewHolder)holder;
             this.createStreamCard(viewHolder, position);
@@ -184,17 +184,17 @@ public class OZScheduleAdapter extends RecyclerView.g_2<RecyclerView.D> implemen
     }
 
     @Override
-    public RecyclerView.D onCreateHeaderViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.slot_section_header, parent, false);
         return new OZSlotSectionHeaderViewHolder(v);
     }
 
     @Override
-    public void onBindHeaderViewHolder(RecyclerView.D holder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The "today", "tomorrow" and "yesterday" labels take priority. The weekday and "dd/MM"
         // date are written only for other days.
         Slot slot = getItem(position);
-        n itemDate = new n(slot.getFrom());
+        LocalDate itemDate = new LocalDate(slot.getFrom());
         OZSlotSectionHeaderViewHolder headerViewHolder = (OZSlotSectionHeaderViewHolder)holder;
         if (OZUtils.isToday(itemDate)) {
             headerViewHolder.slotDay.setText(context.getResources().getString(R.string.schedule_today));
@@ -223,20 +223,20 @@ public class OZScheduleAdapter extends RecyclerView.g_2<RecyclerView.D> implemen
         holder.box.setTag(position);
 
         /// Main Box
-        this.binder.m(holder.nowPlayingFooter).E(View.GONE);
+        this.binder.id(holder.nowPlayingFooter).visibility(View.GONE);
         // Holders are recycled, so every optional box is reset first. The display methods below
         // then show only what this slot needs.
-        this.binder.m(holder.cardLogoBox).E(View.GONE);
-        this.binder.m(holder.detailsBox).E(View.GONE).x(position);
-        this.binder.m(holder.timeBox).E(View.GONE);
-        this.binder.m(holder.contentBox).E(View.VISIBLE);
-        this.binder.m(holder.moreInfoBox).E(View.VISIBLE).x(position);
+        this.binder.id(holder.cardLogoBox).visibility(View.GONE);
+        this.binder.id(holder.detailsBox).visibility(View.GONE).tag(position);
+        this.binder.id(holder.timeBox).visibility(View.GONE);
+        this.binder.id(holder.contentBox).visibility(View.VISIBLE);
+        this.binder.id(holder.moreInfoBox).visibility(View.VISIBLE).tag(position);
 
         // The date line is hidden for the "schedule" type and for slots with no start time.
         if (scheduleType.equals("schedule") || slot.getFrom() == null) {
-            this.binder.m(holder.scheduleDate).E(View.GONE);
+            this.binder.id(holder.scheduleDate).visibility(View.GONE);
         } else {
-            this.binder.m(holder.scheduleDate).E(View.VISIBLE).A(OZUtils.formatFromDate(slot.getFrom()));
+            this.binder.id(holder.scheduleDate).visibility(View.VISIBLE).text(OZUtils.formatFromDate(slot.getFrom()));
         }
 
         /// Selecting the title and subtitle of the content
@@ -272,21 +272,21 @@ public class OZScheduleAdapter extends RecyclerView.g_2<RecyclerView.D> implemen
         if (slot.getVideo() != null && (slot.getVideo().getMetadata()) != null) {
             Metadata metadata = slot.getVideo().getMetadata();
 
-            this.binder.m(holder.detailsText).A(metadata.getDescription());
+            this.binder.id(holder.detailsText).text(metadata.getDescription());
         }
 
-        this.binder.m(holder.detailsLogo).E(View.GONE);
+        this.binder.id(holder.detailsLogo).visibility(View.GONE);
 
         if (title.isEmpty()) {
-            this.binder.m(holder.detailsTitle).E(View.GONE);
+            this.binder.id(holder.detailsTitle).visibility(View.GONE);
         } else {
-            this.binder.m(holder.detailsTitle).E(View.VISIBLE).A(title);
+            this.binder.id(holder.detailsTitle).visibility(View.VISIBLE).text(title);
         }
 
         if (subtitle.isEmpty()) {
-            this.binder.m(holder.detailsSubtitle).E(View.GONE);
+            this.binder.id(holder.detailsSubtitle).visibility(View.GONE);
         } else {
-            this.binder.m(holder.detailsSubtitle).E(View.VISIBLE).A(subtitle);
+            this.binder.id(holder.detailsSubtitle).visibility(View.VISIBLE).text(subtitle);
         }
     }
 
@@ -419,7 +419,7 @@ public class OZScheduleAdapter extends RecyclerView.g_2<RecyclerView.D> implemen
                 slot.getVideo().setChannel(this.channel);
             }
 
-            OZApp.get().getEventBus().i(
+            OZApp.get().getEventBus().post(
                     new
                             OZStartPlaylistExecutorEvent(this.channel, slot)
             );
@@ -439,9 +439,9 @@ public class OZScheduleAdapter extends RecyclerView.g_2<RecyclerView.D> implemen
         int textBegin = slotHeader.length();
 
         if (slot.getType().equals("premier")) {
-            slotHeader = b.a.a.a.a_2.j(slotHeader).append(this.context.getResources().getString(R.string.stream_header_premiere)).toString();
+            slotHeader = new StringBuilder(slotHeader).append(this.context.getResources().getString(R.string.stream_header_premiere)).toString();
         } else if (slot.getType().equals("live")) {
-            slotHeader = b.a.a.a.a_2.j(slotHeader).append(this.context.getResources().getString(R.string.stream_header_live)).toString();
+            slotHeader = new StringBuilder(slotHeader).append(this.context.getResources().getString(R.string.stream_header_live)).toString();
         }
 
         int textEnd  = slotHeader.length();
@@ -470,114 +470,114 @@ public class OZScheduleAdapter extends RecyclerView.g_2<RecyclerView.D> implemen
 
     private void setSlotContentType(OZScheduleViewHolder holder, Slot slot) {
         if (slot.getType().equals("premier")) {
-            this.binder.m(holder.statusLabel).b(R.drawable.badge_premiere).E(View.VISIBLE);
+            this.binder.id(holder.statusLabel).background(R.drawable.badge_premiere).visibility(View.VISIBLE);
         } else if (slot.getType().equals("live")) {
-            this.binder.m(holder.statusLabel).b(R.drawable.badge_live_stream).E(View.VISIBLE);
+            this.binder.id(holder.statusLabel).background(R.drawable.badge_live_stream).visibility(View.VISIBLE);
         } else {
-            this.binder.m(holder.statusLabel).E(View.GONE);
+            this.binder.id(holder.statusLabel).visibility(View.GONE);
         }
     }
 
     private void displayNextUp(OZScheduleViewHolder holder, Slot slot, String title, String subtitle, int position) {
 
-        this.binder.l(R.id.card_now_playing_footer_root_level).E(View.GONE);
-        this.binder.m(holder.timeBox).E(View.GONE);
-        this.binder.m(holder.header).E(View.GONE);
-        this.binder.m(holder.divider).E(View.GONE);
-        this.binder.m(holder.upperStatus).y(R.string.next_up).E(View.VISIBLE);
+        this.binder.id(R.id.card_now_playing_footer_root_level).visibility(View.GONE);
+        this.binder.id(holder.timeBox).visibility(View.GONE);
+        this.binder.id(holder.header).visibility(View.GONE);
+        this.binder.id(holder.divider).visibility(View.GONE);
+        this.binder.id(holder.upperStatus).text(R.string.next_up).visibility(View.VISIBLE);
 
         // A geo-blocked, unplayable video shows the lock icon even if a stream URL exists.
         // Otherwise an empty stream URL hides the button.
         if(!slot.getVideo().getUserInfo().isPlayable() && slot.getVideo().getUserInfo().getPlaybackDisabledReason().equals("GEO_BLOCKED")) {
-            this.binder.m(holder.playButton).x(position).E(View.VISIBLE).n(R.drawable.small_geolock);
+            this.binder.id(holder.playButton).tag(position).visibility(View.VISIBLE).image(R.drawable.small_geolock);
         } else if(!slot.getLinks().getStreamUrl().equals("")) {
-            this.binder.m(holder.playButton).x(position).E(View.VISIBLE).n(R.drawable.icon_list_play);
+            this.binder.id(holder.playButton).tag(position).visibility(View.VISIBLE).image(R.drawable.icon_list_play);
         } else {
-            this.binder.m(holder.playButton).x(position).E(View.GONE);
+            this.binder.id(holder.playButton).tag(position).visibility(View.GONE);
         }
 
         if (!slot.getVideo().getPosterUrl().isEmpty()) {
             // Cloudinary options: 800 pixels wide, quality 90, format chosen automatically.
             String posterURL = OZCloudinaryUtil.transform(slot.getVideo().getPosterUrl(), "w_800,q_90,f_auto");
-            com.bumptech.glide.b_2.o(this.context).n(posterURL).a0(holder.previewImage);
+            com.bumptech.glide.Glide.with(this.context).load(posterURL).into(holder.previewImage);
         }
 
-        this.binder.m(holder.title).E(View.VISIBLE).A(title);
+        this.binder.id(holder.title).visibility(View.VISIBLE).text(title);
 
         if (subtitle.isEmpty()) {
-            this.binder.m(holder.subtitle).E(View.GONE);
+            this.binder.id(holder.subtitle).visibility(View.GONE);
         } else {
-            this.binder.m(holder.subtitle).E(View.VISIBLE).A(subtitle);
+            this.binder.id(holder.subtitle).visibility(View.VISIBLE).text(subtitle);
         }
     }
 
     private void displayNowPlaying(OZScheduleViewHolder holder, Slot slot, String title, String subtitle, int position) {
 
-        this.binder.m(holder.nowPlayingFooter).E(View.VISIBLE);
-        this.binder.m(holder.title).E(View.GONE);
-        this.binder.m(holder.subtitle).E(View.GONE);
-        this.binder.m(holder.playButton).E(View.GONE);
-        this.binder.m(holder.timeBox).E(View.GONE);
-        this.binder.m(holder.header).E(View.GONE);
-        this.binder.m(holder.divider).E(View.GONE);
-        this.binder.m(holder.upperStatus).y(R.string.now_playing).E(View.VISIBLE);
+        this.binder.id(holder.nowPlayingFooter).visibility(View.VISIBLE);
+        this.binder.id(holder.title).visibility(View.GONE);
+        this.binder.id(holder.subtitle).visibility(View.GONE);
+        this.binder.id(holder.playButton).visibility(View.GONE);
+        this.binder.id(holder.timeBox).visibility(View.GONE);
+        this.binder.id(holder.header).visibility(View.GONE);
+        this.binder.id(holder.divider).visibility(View.GONE);
+        this.binder.id(holder.upperStatus).text(R.string.now_playing).visibility(View.VISIBLE);
 
         if (!slot.getVideo().getPosterUrl().isEmpty()) {
             String posterURL = OZCloudinaryUtil.transform(slot.getVideo().getPosterUrl(), "w_800,q_90,f_auto");
-            com.bumptech.glide.b_2.o(this.context).n(posterURL).a0(holder.previewImage);
+            com.bumptech.glide.Glide.with(this.context).load(posterURL).into(holder.previewImage);
         }
 
         if (!slot.getVideo().getUserInfo().isPlayable() && slot.getVideo().getUserInfo().getPlaybackDisabledReason().equals("GEO_BLOCKED")) {
-            this.binder.m(holder.nowPlayButton).x(position).E(View.VISIBLE).n(R.drawable.small_geolock);
+            this.binder.id(holder.nowPlayButton).tag(position).visibility(View.VISIBLE).image(R.drawable.small_geolock);
         } else if(!slot.getLinks().getStreamUrl().equals("")) {
-            this.binder.m(holder.nowPlayButton).x(position).E(View.VISIBLE).n(R.drawable.icon_list_play);
+            this.binder.id(holder.nowPlayButton).tag(position).visibility(View.VISIBLE).image(R.drawable.icon_list_play);
         } else {
-            this.binder.m(holder.nowPlayButton).x(position).E(View.GONE);
+            this.binder.id(holder.nowPlayButton).tag(position).visibility(View.GONE);
         }
 
         // A now playing slot with no title shows the off-air text in place of a blank line.
         if (title.isEmpty()) {
-            this.binder.m(holder.nowPlayingTitle).E(View.VISIBLE).y(R.string.off_air);
+            this.binder.id(holder.nowPlayingTitle).visibility(View.VISIBLE).text(R.string.off_air);
         } else {
-            this.binder.m(holder.nowPlayingTitle).E(View.VISIBLE).A(title);
+            this.binder.id(holder.nowPlayingTitle).visibility(View.VISIBLE).text(title);
         }
 
         if (subtitle.isEmpty()) {
-            this.binder.m(holder.nowPlayingSubtitle).E(View.GONE);
+            this.binder.id(holder.nowPlayingSubtitle).visibility(View.GONE);
         } else {
-            this.binder.m(holder.nowPlayingSubtitle).E(View.VISIBLE).A(subtitle);
+            this.binder.id(holder.nowPlayingSubtitle).visibility(View.VISIBLE).text(subtitle);
         }
 
         // With no start time the time row is hidden. Otherwise it reads as "HH:mm".
         if (slot.getFrom() == null) {
-            this.binder.m(holder.nowPlayingTime).E(View.GONE);
+            this.binder.id(holder.nowPlayingTime).visibility(View.GONE);
         } else {
-            this.binder.m(holder.nowPlayingTime).A(hoursMinutesFormat.format(slot.getFrom()));
+            this.binder.id(holder.nowPlayingTime).text(hoursMinutesFormat.format(slot.getFrom()));
         }
     }
 
     private void displayScheduleItem(OZScheduleViewHolder holder, Slot slot, String title, String subtitle, int position) {
         /// Reset items
-        this.binder.m(holder.upperStatus).E(View.GONE);
-        this.binder.m(holder.nowProgressBar).E(View.GONE);
+        this.binder.id(holder.upperStatus).visibility(View.GONE);
+        this.binder.id(holder.nowProgressBar).visibility(View.GONE);
 
         if(!slot.getVideo().getUserInfo().isPlayable() && slot.getVideo().getUserInfo().getPlaybackDisabledReason().equals("GEO_BLOCKED")) {
-            this.binder.m(holder.playButton).x(position).E(View.VISIBLE).n(R.drawable.small_geolock);
+            this.binder.id(holder.playButton).tag(position).visibility(View.VISIBLE).image(R.drawable.small_geolock);
         } else if(!slot.getLinks().getStreamUrl().equals("")) {
-            this.binder.m(holder.playButton).x(position).E(View.VISIBLE).n(R.drawable.icon_list_play);
+            this.binder.id(holder.playButton).tag(position).visibility(View.VISIBLE).image(R.drawable.icon_list_play);
         } else {
-            this.binder.m(holder.playButton).x(position).E(View.GONE);
+            this.binder.id(holder.playButton).tag(position).visibility(View.GONE);
         }
 
         if (slot.getVideo() != null) {
             if ((!slot.getVideo().getPosterUrl().isEmpty())) {
                 String posterURL = OZCloudinaryUtil.transform(slot.getVideo().getPosterUrl(), "w_800,q_90,f_auto");
-                com.bumptech.glide.b_2.o(this.context).n(posterURL).a0(holder.previewImage);
+                com.bumptech.glide.Glide.with(this.context).load(posterURL).into(holder.previewImage);
             }
         }
 
-        this.binder.m(holder.timeBox).E(View.VISIBLE);
-        this.binder.m(holder.time).E(View.VISIBLE).A(hoursMinutesFormat.format(slot.getFrom()));
+        this.binder.id(holder.timeBox).visibility(View.VISIBLE);
+        this.binder.id(holder.time).visibility(View.VISIBLE).text(hoursMinutesFormat.format(slot.getFrom()));
 
         // Keeps the time box drawn above its siblings in the same parent.
         holder.timeBox.bringToFront();
@@ -585,24 +585,24 @@ public class OZScheduleAdapter extends RecyclerView.g_2<RecyclerView.D> implemen
         // The "schedule" type shows no per-card header. Other types show the bold premiere or live
         // heading and a divider.
         if (scheduleType.equals("schedule")) {
-            this.binder.m(holder.header).E(View.GONE);
+            this.binder.id(holder.header).visibility(View.GONE);
         } else {
-            this.binder.m(holder.header).E(View.VISIBLE);
-            this.binder.m(holder.headerTitle).z(selectHeaderText(slot));
-            this.binder.m(holder.divider).E(View.VISIBLE);
+            this.binder.id(holder.header).visibility(View.VISIBLE);
+            this.binder.id(holder.headerTitle).text(selectHeaderText(slot));
+            this.binder.id(holder.divider).visibility(View.VISIBLE);
         }
 
-        this.binder.m(holder.title).E(View.VISIBLE).A(title);
+        this.binder.id(holder.title).visibility(View.VISIBLE).text(title);
 
         if (subtitle.isEmpty()) {
-            this.binder.m(holder.subtitle).E(View.GONE);
+            this.binder.id(holder.subtitle).visibility(View.GONE);
         } else {
-            this.binder.m(holder.subtitle).E(View.VISIBLE).A(subtitle);
+            this.binder.id(holder.subtitle).visibility(View.VISIBLE).text(subtitle);
         }
 
         // Position 1 is the first slot row, so no divider is drawn above it.
         if (position == 1) {
-            this.binder.m(holder.divider).E(View.GONE);
+            this.binder.id(holder.divider).visibility(View.GONE);
         }
     }
 
@@ -622,7 +622,7 @@ public class OZScheduleAdapter extends RecyclerView.g_2<RecyclerView.D> implemen
 
     /// Slot Section Header View Holder
 
-    public class OZSlotSectionHeaderViewHolder extends RecyclerView.D {
+    public class OZSlotSectionHeaderViewHolder extends RecyclerView.ViewHolder {
         private TextView slotDay;
         private TextView slotDate;
 
@@ -637,7 +637,7 @@ public class OZScheduleAdapter extends RecyclerView.g_2<RecyclerView.D> implemen
 
     /// Navigation Header View Holder
 
-    private class OZNavigationHeaderViewHolder extends RecyclerView.D {
+    private class OZNavigationHeaderViewHolder extends RecyclerView.ViewHolder {
         public OZNavigationHeaderViewHolder(View itemView) {
             super(itemView);
         }

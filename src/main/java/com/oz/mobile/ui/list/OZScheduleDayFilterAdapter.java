@@ -8,14 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oz.eon.R;
 import com.oz.mobile.ui.components.OZHorizontalLinearLayoutManager;
 import com.oz.mobile.util.OZUtils;
 
-import g.e.a.n;
+import org.joda.time.LocalDate;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * day is selected at a time; when the selection changes, the old and new item views are restyled
  * directly rather than rebound.
  */
-public class OZScheduleDayFilterAdapter extends RecyclerView.g_2<OZScheduleDayFilterAdapter.OZScheduleFilterViewHolder> {
+public class OZScheduleDayFilterAdapter extends RecyclerView.Adapter<OZScheduleDayFilterAdapter.OZScheduleFilterViewHolder> {
 
     private ArrayList<String> scheduleDaysList = new ArrayList<>();
     private Context context;
@@ -83,12 +83,12 @@ public class OZScheduleDayFilterAdapter extends RecyclerView.g_2<OZScheduleDayFi
                 currentScheduleDay = layoutManager.findViewByPosition(this.currentPosition);
             }
 
-            int selectedDayTextColor = a_2.b(context, R.color.schedule_day_text_selected);
+            int selectedDayTextColor = ContextCompat.getColor(context, R.color.schedule_day_text_selected);
             setScheduleDayStyle(scheduleDayLayout, channelColor, selectedDayTextColor, View.VISIBLE);
 
 
-            int deselectedDayBackgroundColor = a_2.b(context, R.color.schedule_day_background);
-            int deselectedDayTextColor = a_2.b(context, R.color.schedule_day_text);
+            int deselectedDayBackgroundColor = ContextCompat.getColor(context, R.color.schedule_day_background);
+            int deselectedDayTextColor = ContextCompat.getColor(context, R.color.schedule_day_text);
             setScheduleDayStyle(currentScheduleDay, deselectedDayBackgroundColor, deselectedDayTextColor, View.INVISIBLE);
 
             // Cache the new view so the next change can deselect it without another lookup.
@@ -137,23 +137,23 @@ public class OZScheduleDayFilterAdapter extends RecyclerView.g_2<OZScheduleDayFi
         String date = getItem(position);
 
         // Throws if the item is not in "yyyy-MM-dd" form.
-        n dateTime = g.e.a.A.a_2.a("yyyy-MM-dd").f(date);
+        LocalDate dateTime = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd").parseLocalDate(date);
 
         String subTitle = OZUtils.isToday(dateTime)
                 ? context.getResources().getString(R.string.schedule_today)
-                : g.e.a.A.a_2.a("dd/MM").i(dateTime);
+                : org.joda.time.format.DateTimeFormat.forPattern("dd/MM").print(dateTime);
 
-        holder.scheduleDayTitle.setText(dateTime.e().b(null));
+        holder.scheduleDayTitle.setText(dateTime.dayOfWeek().getAsText(null));
         holder.scheduleDaySubtitle.setText(subTitle);
 
         // Matches the styling in updateSelectedDay, so recycled views show the current selection
         // state.
         if (this.currentPosition == position) {
-            int textColor = a_2.b(context, R.color.schedule_day_text_selected);
+            int textColor = ContextCompat.getColor(context, R.color.schedule_day_text_selected);
             setScheduleDayStyle(holder.scheduleDay, channelColor, textColor, View.VISIBLE);
         } else {
-            int backgroundColor = a_2.b(context, R.color.schedule_day_background);
-            int textColor = a_2.b(context, R.color.schedule_day_text);
+            int backgroundColor = ContextCompat.getColor(context, R.color.schedule_day_background);
+            int textColor = ContextCompat.getColor(context, R.color.schedule_day_text);
             setScheduleDayStyle(holder.scheduleDay, backgroundColor, textColor, View.INVISIBLE);
         }
     }
@@ -196,7 +196,7 @@ public class OZScheduleDayFilterAdapter extends RecyclerView.g_2<OZScheduleDayFi
     }
 
 
-    public class OZScheduleFilterViewHolder extends RecyclerView.D {
+    public class OZScheduleFilterViewHolder extends RecyclerView.ViewHolder {
         public View scheduleDay;
         public TextView scheduleDayTitle;
         public TextView scheduleDaySubtitle;

@@ -11,7 +11,7 @@ import com.oz.mobile.event.OZUpdateScheduleListEvent;
  * list. The loading flag blocks repeated requests until the item count grows or setEndOfSchedule
  * is called.
  */
-public class OZScheduleScrollListener extends RecyclerView.t {
+public class OZScheduleScrollListener extends RecyclerView.OnScrollListener {
     private static final String TAG = "OZScheduleScrollListener";
     private int previousTotal;
     private boolean loading = true;
@@ -42,7 +42,7 @@ public class OZScheduleScrollListener extends RecyclerView.t {
                 && totalItemCount > 0
                 && totalItemCount - visibleItemCount <= (firstVisibleItem + 10)) {
             // End has been reached go to next schedule
-            OZApp.get().getEventBus().i(new OZUpdateScheduleListEvent(dy));
+            OZApp.get().getEventBus().post(new OZUpdateScheduleListEvent(dy));
             loading = true;
         } else if (!loading
                 && !endOfPrevSchedule
@@ -50,7 +50,7 @@ public class OZScheduleScrollListener extends RecyclerView.t {
                 && firstVisibleItem <= 10
                 && firstVisibleItem > 0) {
             // Beginning has been reached go to previous schedule
-            OZApp.get().getEventBus().i(new OZUpdateScheduleListEvent(dy));
+            OZApp.get().getEventBus().post(new OZUpdateScheduleListEvent(dy));
             loading = true;
         }
     }

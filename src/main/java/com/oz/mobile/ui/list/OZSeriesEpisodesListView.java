@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.oz.api.OZAPI2;
 import com.oz.api.data.Channel;
 import com.oz.api.data.Collection;
@@ -36,7 +36,7 @@ import com.oz.mobile.util.imageTransformations.BlurTransformation;
 import com.oz.mobile.util.imageTransformations.BorderedCircleTransform;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -122,10 +122,10 @@ public class OZSeriesEpisodesListView extends OZBaseFragment {
             if(result) {
                 // A new scroll listener is built for each load, bound to this batch of objects and
                 // to TAG. Update events that carry that tag are routed back here.
-                listView.l(listAdapter);
+                listView.setAdapter(listAdapter);
                 listAdapter.initData(objects.getObjects());
                 scrollListener = new OZEndlessScrollListener(objects, TAG);
-                listView.o(scrollListener);
+                listView.setOnScrollListener(scrollListener);
 
                 preloadIcon.setVisibility(View.GONE);
                 // On an empty list, any API error is reported first. Being offline then takes
@@ -149,7 +149,7 @@ public class OZSeriesEpisodesListView extends OZBaseFragment {
                 } else {
                     rlEmpty.setVisibility(View.GONE);
                     // Posting false tells listeners that the list has items.
-                    OZApp.get().getEventBus().i(new OZEmptySeriesEpisodeListEvent(false));
+                    OZApp.get().getEventBus().post(new OZEmptySeriesEpisodeListEvent(false));
                 }
             } else {
                 tvEmpty.setText(R.string.no_videos_have_been_uploaded);
@@ -181,8 +181,8 @@ public class OZSeriesEpisodesListView extends OZBaseFragment {
 
         listView = (StickyListHeadersListView) view.findViewById(R.id.list);
         ColorDrawable divider = new ColorDrawable(getResources().getColor(R.color.layout_gray_background));
-        listView.m(divider);
-        listView.n(10);
+        listView.setDivider(divider);
+        listView.setDividerHeight(10);
 
         progressIndicator = (ProgressBar) view.findViewById(R.id.cards_list_progress);
 
@@ -210,7 +210,7 @@ public class OZSeriesEpisodesListView extends OZBaseFragment {
                             channel,
                             collection,
                             false);
-            listView.l(listAdapter);
+            listView.setAdapter(listAdapter);
         }
 
         displayPlayerProfileIfCollectionHasAny();
@@ -245,16 +245,16 @@ public class OZSeriesEpisodesListView extends OZBaseFragment {
         if (isPlayerCollection()) {
             OZAnalytics.with(getContext()).log(new ScreenEvent(ScreenEvent.ScreenType.PLAYER_SCENE));
             if (collection.getSquareCoverUrl() != null && !collection.getSquareCoverUrl().isEmpty()) {
-                ((com.bumptech.glide.g_2) b_2.o(getContext()).n(collection.getSquareCoverUrl())
-                        .R(new BorderedCircleTransform())).a0(ivPlayer);
+                ((com.bumptech.glide.RequestBuilder) Glide.with(getContext()).load(collection.getSquareCoverUrl())
+                        .transform(new BorderedCircleTransform())).into(ivPlayer);
             }
 
             if (collection.getPosterUrl() != null && !collection.getPosterUrl().isEmpty()) {
-                ((com.bumptech.glide.g_2) ((com.bumptech.glide.g_2) ((com.bumptech.glide.g_2) b_2.o(getContext())
-                        .n(collection.getPosterUrl())
-                        .g())
-                        .R(new BlurTransformation(getContext(), 5)))
-                        .c()).a0(ivBg);
+                ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) Glide.with(getContext())
+                        .load(collection.getPosterUrl())
+                        .dontAnimate())
+                        .transform(new BlurTransformation(getContext(), 5)))
+                        .centerCrop()).into(ivBg);
             }
 
             tvName.setText(collection.getName().toUpperCase());
@@ -296,7 +296,7 @@ public class OZSeriesEpisodesListView extends OZBaseFragment {
         initialTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OZRefreshListViewEvent event) {
         // A null video is ignored. A video with a collection reloads the list for that collection;
         // one without a collection posts an empty-list event.
@@ -305,13 +305,13 @@ public class OZSeriesEpisodesListView extends OZBaseFragment {
                 collection = event.getVideo().getCollection();
                 startInitialTask();
             } else {
-                OZApp.get().getEventBus().i(new OZEmptySeriesEpisodeListEvent(true));
+                OZApp.get().getEventBus().post(new OZEmptySeriesEpisodeListEvent(true));
             }
         }
     }
 
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(OZUpdateCombinedVideoListEvent event) {
         // Only events tagged with this class's simple name apply, and every instance of this
         // fragment shares that tag. Empty batches are ignored.

@@ -1,6 +1,5 @@
 package com.oz.mobile.ui.list;
 
-import a.h.j.n;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -64,7 +63,7 @@ public class SwipeRefreshListFragment extends OZBaseListFragment {
     /**
      * Sets the listener for refresh callbacks of the SwipeRefreshLayout.
      */
-    public void setOnRefreshListener(SwipeRefreshLayout.j listener) {
+    public void setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener listener) {
         mSwipeRefreshLayout.setOnRefreshListener(listener);
     }
 
@@ -101,7 +100,6 @@ public class SwipeRefreshListFragment extends OZBaseListFragment {
     }
 
     private static boolean canListViewScrollUp(ListView listView) {
-        int g = n.g;
         // -1 asks whether the list can scroll toward its top.
         return listView.canScrollVertically(-1);
     }

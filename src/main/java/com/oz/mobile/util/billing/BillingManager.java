@@ -4,19 +4,19 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.m;
-import com.android.billingclient.api.n;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.oz.api.data.iap.IapProduct;
 import com.oz.eon.R;
 
@@ -28,9 +28,9 @@ import java.util.List;
  * Wraps the billing client for one activity. This instance is passed to the client builder, and
  * purchase results arrive in its onPurchasesUpdated override.
  */
-public class BillingManager implements k {
+public class BillingManager implements PurchasesUpdatedListener {
     private final Activity activity;
-    private final c_2 billingClient;
+    private final BillingClient billingClient;
 
     /**
      * Set this before connect() or any purchase flow. The callbacks below call it without a null
@@ -42,43 +42,43 @@ public class BillingManager implements k {
     public BillingManager(Activity activity) {
         this.activity = activity;
 
-        c_2.a_2 builder = c_2.f(activity);
-        builder.b();
-        builder.c(this);
+        BillingClient.Builder builder = BillingClient.newBuilder(activity);
+        builder.enablePendingPurchases();
+        builder.setListener(this);
 
-        billingClient = builder.a();
+        billingClient = builder.build();
     }
 
     /**
      * The outcome is reported through onPurchaseConsumed, the same callback used for consumed
      * items. Callers therefore see acknowledged and consumed purchases alike.
      */
-    private void acknowledgeSubscriptions(final j purchase) {
-        a_2.a_3 builder = a_2.b();
-        builder.b(purchase.b());
+    private void acknowledgeSubscriptions(final Purchase purchase) {
+        AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
+        builder.setPurchaseToken(purchase.getPurchaseToken());
 
-        a_2 acknowledgePurchaseParams = builder.a();
+        AcknowledgePurchaseParams acknowledgePurchaseParams = builder.build();
 
-        billingClient.a(acknowledgePurchaseParams, new b_2() {
+        billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
             @Override
-            public void onAcknowledgePurchaseResponse(g_2 billingResult) {
-                billingListener.onPurchaseConsumed(purchase.b());
+            public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+                billingListener.onPurchaseConsumed(purchase.getPurchaseToken());
             }
         });
     }
 
-    private void consumePurchase(final j purchase) {
-        h.a_2 builder = h.b();
-        builder.b(purchase.b());
+    private void consumePurchase(final Purchase purchase) {
+        ConsumeParams.Builder builder = ConsumeParams.newBuilder();
+        builder.setPurchaseToken(purchase.getPurchaseToken());
 
-        h consumeParams =
-                builder.a();
+        ConsumeParams consumeParams =
+                builder.build();
 
         // The listener hears only result code 0. On any other code nothing is reported.
-        billingClient.b(consumeParams, new i() {
+        billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(g_2 billingResult, String purchaseToken) {
-                if (billingResult.b() == 0) {
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
+                if (billingResult.getResponseCode() == 0) {
                     billingListener.onPurchaseConsumed(purchaseToken);
                 }
             }
@@ -86,13 +86,13 @@ public class BillingManager implements k {
     }
 
     /**
-     * Runs executeOnSuccess immediately when billingClient.d() is true. Otherwise it starts the
-     * connection with h() and runs the work from onBillingSetupFinished. A null runnable means
+     * Runs executeOnSuccess immediately when billingClient.isReady() is true. Otherwise it starts the
+     * connection with startConnection() and runs the work from onBillingSetupFinished. A null runnable means
      * onReady() is called instead. If setup returns a non-zero code, or the service disconnects,
      * the work is dropped and no callback fires.
      */
     private void startServiceConnectionIfNeeded(final Runnable executeOnSuccess) {
-        if (billingClient.d()) {
+        if (billingClient.isReady()) {
 
             if (executeOnSuccess != null) {
                 executeOnSuccess.run();
@@ -100,10 +100,10 @@ public class BillingManager implements k {
                 billingListener.onReady();
             }
         } else {
-            billingClient.h(new e_2() {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void onBillingSetupFinished(g_2 billingResult) {
-                    if (billingResult.b() == 0) {
+                public void onBillingSetupFinished(BillingResult billingResult) {
+                    if (billingResult.getResponseCode() == 0) {
                         String tag = TAG;
 
                         if (executeOnSuccess != null) {
@@ -112,7 +112,7 @@ public class BillingManager implements k {
                             billingListener.onReady();
                         }
                     } else {
-                        if (!TextUtils.isEmpty(billingResult.a())) {
+                        if (!TextUtils.isEmpty(billingResult.getDebugMessage())) {
                             String tag = TAG;
                         }
                     }
@@ -134,17 +134,17 @@ public class BillingManager implements k {
     }
 
     public void destroy() {
-        billingClient.c();
+        billingClient.endConnection();
     }
 
     public boolean isReady() {
-        return billingClient != null && billingClient.d();
+        return billingClient != null && billingClient.isReady();
     }
 
     @Override
-    public void onPurchasesUpdated(g_2 billingResult, List<j> purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         // Any non-zero code goes to onPurchaseFailed before the purchase list is examined.
-        if (billingResult.b() != 0) {
+        if (billingResult.getResponseCode() != 0) {
             billingListener.onPurchaseFailed();
             return;
         }
@@ -152,18 +152,18 @@ public class BillingManager implements k {
         // A successful update with a null or empty list does nothing.
         if (purchases == null || purchases.isEmpty()) return;
 
-        for (j p : purchases) {
+        for (Purchase p : purchases) {
             // 1 = purchased, 2 = pending
-            if (p.a() == 1) {
-                // Only purchases whose c() is false are handled. d() chooses
+            if (p.getPurchaseState() == 1) {
+                // Only purchases whose isAcknowledged() is false are handled. isAutoRenewing() chooses
                 // acknowledgeSubscriptions over consumePurchase.
-                if (!p.c()) {
-                    if (p.d())
+                if (!p.isAcknowledged()) {
+                    if (p.isAutoRenewing())
                         acknowledgeSubscriptions(p);
                     else
                         consumePurchase(p);
                 }
-            } else if (p.a() == 2) {
+            } else if (p.getPurchaseState() == 2) {
                 // Pending purchases only show a toast. They are neither acknowledged nor consumed
                 // here, so they are handled only when they arrive again in state 1.
                 if (activity != null)
@@ -176,19 +176,19 @@ public class BillingManager implements k {
      * Queries one product id. The result and list go to the listener unchanged, including non-zero
      * codes. If the connection setup fails, the listener is never called.
      */
-    public void queryInAppSkuDetailsAsync(final IapProduct googleProduct, final n listener, final String skuType) {
+    public void queryInAppSkuDetailsAsync(final IapProduct googleProduct, final SkuDetailsResponseListener listener, final String skuType) {
         startServiceConnectionIfNeeded(new Runnable() {
             @Override
             public void run() {
-                m.a_2 params = m.c();
-                params.b(Arrays.asList(googleProduct.getProductIdentifier()));
-                params.c(skuType);
+                SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+                params.setSkusList(Arrays.asList(googleProduct.getProductIdentifier()));
+                params.setType(skuType);
 
-                m skuDetailsParams = params.a();
+                SkuDetailsParams skuDetailsParams = params.build();
 
-                billingClient.g(skuDetailsParams, new n() {
+                billingClient.querySkuDetailsAsync(skuDetailsParams, new SkuDetailsResponseListener() {
                     @Override
-                    public void onSkuDetailsResponse(g_2 mResult, List<l> skuDetailsList) {
+                    public void onSkuDetailsResponse(BillingResult mResult, List<SkuDetails> skuDetailsList) {
                         listener.onSkuDetailsResponse(mResult, skuDetailsList);
                     }
                 });
@@ -200,7 +200,7 @@ public class BillingManager implements k {
      * products must be non-null. An empty list sends an empty id list. Ids are collected before
      * connecting, so the runnable uses this fixed snapshot.
      */
-    public void queryMultipleSkuDetailsAsync(List<IapProduct> products, final n listener, final String skuType) {
+    public void queryMultipleSkuDetailsAsync(List<IapProduct> products, final SkuDetailsResponseListener listener, final String skuType) {
         List<String> ids = new ArrayList<>();
         for (IapProduct p : products) {
             ids.add(p.getProductIdentifier());
@@ -211,15 +211,15 @@ public class BillingManager implements k {
         startServiceConnectionIfNeeded(new Runnable() {
             @Override
             public void run() {
-                m.a_2 params = m.c();
-                params.b(identifiers);
-                params.c(skuType);
+                SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+                params.setSkusList(identifiers);
+                params.setType(skuType);
 
-                m skuDetailsParams = params.a();
+                SkuDetailsParams skuDetailsParams = params.build();
 
-                billingClient.g(skuDetailsParams, new n() {
+                billingClient.querySkuDetailsAsync(skuDetailsParams, new SkuDetailsResponseListener() {
                     @Override
-                    public void onSkuDetailsResponse(g_2 mResult, List<l> skuDetailsList) {
+                    public void onSkuDetailsResponse(BillingResult mResult, List<SkuDetails> skuDetailsList) {
                         listener.onSkuDetailsResponse(mResult, skuDetailsList);
                     }
                 });
@@ -235,15 +235,15 @@ public class BillingManager implements k {
      * Nothing is returned here. The outcome of the flow is delivered later through
      * onPurchasesUpdated.
      */
-    public void startPurchaseFlow(final l skuDetails) {
+    public void startPurchaseFlow(final SkuDetails skuDetails) {
         startServiceConnectionIfNeeded(new Runnable() {
             @Override
             public void run() {
-                f_2.a_2 builder = f_2.e();
-                builder.b(skuDetails);
+                BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+                builder.setSkuDetails(skuDetails);
 
-                f_2 flowParams = builder.a();
-                billingClient.e(activity, flowParams);
+                BillingFlowParams flowParams = builder.build();
+                billingClient.launchBillingFlow(activity, flowParams);
             }
         });
     }

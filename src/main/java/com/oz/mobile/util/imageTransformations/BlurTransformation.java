@@ -7,8 +7,8 @@ import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 
-import com.bumptech.glide.load.n.C.d_2;
-import com.bumptech.glide.load.p.d.f_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
@@ -17,7 +17,7 @@ import java.security.MessageDigest;
  * Blurs the whole bitmap with RenderScript's intrinsic blur. equals, hashCode and the disk cache
  * key ignore mRadius, so every instance counts as the same transformation for caching.
  */
-public class BlurTransformation extends f_2 {
+public class BlurTransformation extends BitmapTransformation {
     private static final String ID = "oz.mobile.transformations.BlurTransformation";
     private static final byte[] ID_BYTES = ID.getBytes(Charset.forName("UTF-8"));
 
@@ -44,7 +44,7 @@ public class BlurTransformation extends f_2 {
     }
 
     @Override
-    protected Bitmap transform(d_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // The blur runs on a mutable ARGB_8888 copy. The U8_4 element expects 4-byte pixels, and
         // the result is written back into this copy.
         Bitmap bmp = toTransform.copy(Bitmap.Config.ARGB_8888, true);

@@ -6,8 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import com.bumptech.glide.load.n.C.d_2;
-import com.bumptech.glide.load.p.d.f_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
@@ -16,7 +16,7 @@ import java.security.MessageDigest;
  * Crops to a centered circle with a solid ring in BORDER_COLOR, BORDER_RADIUS pixels wide. The
  * output size comes from the source and ignores outWidth and outHeight.
  */
-public class BorderedCircleTransform extends f_2 {
+public class BorderedCircleTransform extends BitmapTransformation {
     private static final String ID = "oz.mobile.transformations.BorderedCircleTransform";
     private static final byte[] ID_BYTES = ID.getBytes(Charset.forName("UTF-8"));
 
@@ -24,7 +24,7 @@ public class BorderedCircleTransform extends f_2 {
 
     private static int BORDER_RADIUS = 5;
 
-    private static Bitmap circleCrop(d_2 pool, Bitmap source) {
+    private static Bitmap circleCrop(BitmapPool pool, Bitmap source) {
         // Example: a 300x200 source gives size 200, x = 50, y = 0.
         int size = Math.min(source.getWidth(), source.getHeight());
         int x = (source.getWidth() - size) / 2;
@@ -76,7 +76,7 @@ public class BorderedCircleTransform extends f_2 {
     }
 
     @Override
-    protected Bitmap transform(d_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return circleCrop(pool, toTransform);
     }
 

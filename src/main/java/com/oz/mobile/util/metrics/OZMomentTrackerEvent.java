@@ -7,8 +7,8 @@ import com.oz.api.data.Channel;
 import com.oz.api.data.Moment;
 import com.oz.api.data.Video;
 
-import g.e.a.b_2;
-import g.e.a.w.c_2;
+import org.joda.time.DateTime;
+import org.joda.time.base.BaseDateTime;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -81,14 +81,14 @@ public class OZMomentTrackerEvent {
   }
 
   /**
-   * Elapsed seconds since the shared start time. Example: a d() difference of 2500 gives 2.5. With
+   * Elapsed seconds since the shared start time. Example: a getMillis() difference of 2500 gives 2.5. With
    * no start time set, getStartTime returns a fresh object, so the result is about 0.
    */
   private double calculateDuration() {
-    c_2 now = new b_2();
-    b_2 startTime =
-      (OZTrackerEvent.getInstance().getStartTime() != null) ? OZTrackerEvent.getInstance().getStartTime() : new b_2();
-    long duration = now.d() - startTime.d();
+    BaseDateTime now = new DateTime();
+    DateTime startTime =
+      (OZTrackerEvent.getInstance().getStartTime() != null) ? OZTrackerEvent.getInstance().getStartTime() : new DateTime();
+    long duration = now.getMillis() - startTime.getMillis();
 
     return (double) duration / 1000;
   }

@@ -1,6 +1,6 @@
 package com.oz.mobile.util.metrics;
 
-import g.e.a.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Process-wide singleton. It holds the context and start time shared by the moment and video
@@ -11,7 +11,7 @@ public class OZTrackerEvent {
 
   private String context = "";
   private long duration;
-  private b_2 startTime;
+  private DateTime startTime;
 
   public static OZTrackerEvent getInstance() {
     return ourInstance;
@@ -37,13 +37,13 @@ public class OZTrackerEvent {
   }
 
   /**
-   * Never returns null. With no start time set, each call returns a new b_2, which is not stored.
+   * Never returns null. With no start time set, each call returns a new DateTime, which is not stored.
    */
-  public b_2 getStartTime() {
-    return (startTime != null) ? startTime : new b_2();
+  public DateTime getStartTime() {
+    return (startTime != null) ? startTime : new DateTime();
   }
 
-  public void setStartTime(b_2 startTime) {
+  public void setStartTime(DateTime startTime) {
     this.startTime = startTime;
   }
 }

@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 import com.oz.api.data.Channel;
 import com.oz.api.data.Video;
 
-import g.e.a.b_2;
-import g.e.a.w.c_2;
+import org.joda.time.DateTime;
+import org.joda.time.base.BaseDateTime;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,15 +47,15 @@ public class OZVideoTrackerEvent {
   }
 
   /**
-   * Elapsed seconds since the shared start time. Example: a d() difference of 90500 gives 90.5 as
+   * Elapsed seconds since the shared start time. Example: a getMillis() difference of 90500 gives 90.5 as
    * the return value and 90 whole seconds.
    */
   private double calculateDuration() {
-    c_2 now = new b_2();
-    b_2 startTime =
-      (OZTrackerEvent.getInstance().getStartTime() != null) ? OZTrackerEvent.getInstance().getStartTime() : new b_2();
+    BaseDateTime now = new DateTime();
+    DateTime startTime =
+      (OZTrackerEvent.getInstance().getStartTime() != null) ? OZTrackerEvent.getInstance().getStartTime() : new DateTime();
 
-    long duration = now.d() - startTime.d();
+    long duration = now.getMillis() - startTime.getMillis();
     long seconds = duration / 1000;
 
     return (double) duration / 1000;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.oz.api.data.Moment;
 import com.oz.api.data.Notification;
 import com.oz.api.data.User;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class OZActivityAdapter extends RecyclerView.g_2<RecyclerView.D> {
+public class OZActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Finds hashtag spans. The lookahead is tested at the '#', which is never a word character, so
      * it rejects nothing. A match needs at least two characters after '#', because \w+ and the
@@ -41,12 +41,12 @@ public class OZActivityAdapter extends RecyclerView.g_2<RecyclerView.D> {
     private ArrayList<Notification> notifications = new ArrayList<>();
 
     private Context context;
-    private b.b.a_2 aQuery;
+    private com.androidquery.AQuery aQuery;
     private int totalNumberOfNotifications;
 
     public OZActivityAdapter(Context context) {
         this.context = context;
-        aQuery = new b.b.a_2(context);
+        aQuery = new com.androidquery.AQuery(context);
         notifications = new ArrayList<>();
     }
 
@@ -97,7 +97,7 @@ public class OZActivityAdapter extends RecyclerView.g_2<RecyclerView.D> {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.D viewHolder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
         ActivityViewHolder holder = (ActivityViewHolder) viewHolder;
 
         final Notification notification = getItem(position);
@@ -120,18 +120,18 @@ public class OZActivityAdapter extends RecyclerView.g_2<RecyclerView.D> {
             if (user.getAvatarUrl().equals("") ||
                     user.getAvatarUrl().equals("null") ||
                     user.getAvatarUrl().isEmpty()) {
-                b_2.o(context)
-                        .m(R.drawable.user_missing)
-                        .L(120, 120)
-                        .R(new CircleTransform())
-                        .a0(holder.activityUserImage);
+                Glide.with(context)
+                        .load(R.drawable.user_missing)
+                        .override(120, 120)
+                        .transform(new CircleTransform())
+                        .into(holder.activityUserImage);
             }
             else {
                 final String profileImage = OZCloudinaryUtil.transform(user.getAvatarUrl(), "w_120");
-                b_2.o(context)
-                        .n(profileImage)
-                        .R(new CircleTransform())
-                        .a0(holder.activityUserImage);
+                Glide.with(context)
+                        .load(profileImage)
+                        .transform(new CircleTransform())
+                        .into(holder.activityUserImage);
             }
         }
         else {
@@ -140,17 +140,17 @@ public class OZActivityAdapter extends RecyclerView.g_2<RecyclerView.D> {
             if (notification.getType().equals("general-notification")){
                 if(null != notification.getIconUrl()
                         && !notification.getIconUrl().isEmpty()) {
-                    b_2.o(context)
-                            .n(OZCloudinaryUtil.transform(notification.getIconUrl(), "w_120"))
-                            .L(120, 120)
-                            .R(new CircleTransform())
-                            .a0(holder.activityUserImage);
+                    Glide.with(context)
+                            .load(OZCloudinaryUtil.transform(notification.getIconUrl(), "w_120"))
+                            .override(120, 120)
+                            .transform(new CircleTransform())
+                            .into(holder.activityUserImage);
                 }
             }
         }
 
         if (notification.getTime() != null) {
-            aQuery.m(holder.activityTime).x(position).A(OZUtils.decideTime(notification.getTime()));
+            aQuery.id(holder.activityTime).tag(position).text(OZUtils.decideTime(notification.getTime()));
         }
 
         final Moment moment = notification.getMoment();
@@ -160,17 +160,17 @@ public class OZActivityAdapter extends RecyclerView.g_2<RecyclerView.D> {
             // The preview image is shown only when a moment exists. Otherwise the view is set to
             // GONE so that a recycled holder hides the previous row's image.
             final String momentImage = OZCloudinaryUtil.transform(moment.getPreviewImageUrlLandscape(), "w_120");
-            aQuery.m(holder.activityMomentImage).x(position).E(View.VISIBLE).p(momentImage);
+            aQuery.id(holder.activityMomentImage).tag(position).visibility(View.VISIBLE).image(momentImage);
         } else {
-            aQuery.m(holder.activityMomentImage).x(position).E(View.GONE);
+            aQuery.id(holder.activityMomentImage).tag(position).visibility(View.GONE);
         }
     }
 
     @Override
-    public RecyclerView.D onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Every onCreateViewHolder call replaces the shared aQuery with one built on the parent.
         // All later binds use that last instance.
-        aQuery = new b.b.a_2(parent);
+        aQuery = new com.androidquery.AQuery(parent);
         View activityCard = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.activity_card, parent, false);
 
@@ -228,7 +228,7 @@ public class OZActivityAdapter extends RecyclerView.g_2<RecyclerView.D> {
     /**
      * This is an inner class because it needs the adapter's context to load fonts.
      */
-    public class ActivityViewHolder extends RecyclerView.D {
+    public class ActivityViewHolder extends RecyclerView.ViewHolder {
 
         public View activityBox;
         public View activityDescriptionBox;

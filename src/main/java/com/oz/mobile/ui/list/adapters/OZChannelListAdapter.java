@@ -34,7 +34,7 @@ public class OZChannelListAdapter extends BaseAdapter {
 
     private Context context;
     private LayoutInflater inflater;
-    private b.b.a_2 aqList;
+    private com.androidquery.AQuery aqList;
     private Activity activity;
 
     public OZChannelListAdapter(Context context) {
@@ -121,20 +121,20 @@ public class OZChannelListAdapter extends BaseAdapter {
 
         Channel channel = getItem(position);
 
-        aqList = new b.b.a_2(convertView);
+        aqList = new com.androidquery.AQuery(convertView);
         // Load thumbnails
         if (OZUtils.getSizeName(context).equals("xlarge")) {
             final String channelLogoUrl = OZCloudinaryUtil.transform(channel.getIconUrl(), "w_128");
 
-            aqList.l(R.id.channel_logo).E(View.VISIBLE).q(channelLogoUrl, true, true);
+            aqList.id(R.id.channel_logo).visibility(View.VISIBLE).image(channelLogoUrl, true, true);
 
             final String channelPosterUrl = OZCloudinaryUtil.transform(channel.getPosterUrl(), "w_450");
 
-            aqList.l(R.id.channel_deck_logo).q(channelPosterUrl, true, true);
+            aqList.id(R.id.channel_deck_logo).image(channelPosterUrl, true, true);
         } else {
             final String channelLogoUrl = OZCloudinaryUtil.transform(channel.getIconUrl(), "w_128");
 
-            aqList.l(R.id.channel_deck_logo).q(channelLogoUrl, true, true);
+            aqList.id(R.id.channel_deck_logo).image(channelLogoUrl, true, true);
         }
 
         final String brandColor = channel.getBrandColor();
@@ -144,33 +144,33 @@ public class OZChannelListAdapter extends BaseAdapter {
                 // "#FF8800" before Color.parseColor. An unparseable value throws, and the catch
                 // applies the same fallback as a missing color.
                 int brandColorInt = Color.parseColor(brandColor.startsWith("#")? brandColor : "#" + brandColor);
-                aqList.m(holder.deckLogoBox).x(position).c(brandColorInt);
+                aqList.id(holder.deckLogoBox).tag(position).backgroundColor(brandColorInt);
             } catch (Exception e) {
                 channel.getSlug();
                 channel.getBrandColor();
-                aqList.m(holder.deckLogoBox).x(position).c(R.color.black);
+                aqList.id(holder.deckLogoBox).tag(position).backgroundColor(R.color.black);
             }
         } else {
-            aqList.m(holder.deckLogoBox).x(position).c(R.color.black);
+            aqList.id(holder.deckLogoBox).tag(position).backgroundColor(R.color.black);
         }
 
-        aqList.m(holder.title).x(position).E(View.VISIBLE).A(channel.getName());
-        aqList.m(holder.deck).x(position);
+        aqList.id(holder.title).tag(position).visibility(View.VISIBLE).text(channel.getName());
+        aqList.id(holder.deck).tag(position);
 
         // getGenres() must not be null. Only the first genre is shown, and the subtitle is hidden
         // when the list is empty.
         if (channel.getGenres().size() > 0) {
-            aqList.m(holder.subtitle).x(position).E(View.VISIBLE).A((CharSequence) channel.getGenres().get(0));
+            aqList.id(holder.subtitle).tag(position).visibility(View.VISIBLE).text((CharSequence) channel.getGenres().get(0));
         } else {
-            aqList.m(holder.subtitle).x(position).E(View.GONE);
+            aqList.id(holder.subtitle).tag(position).visibility(View.GONE);
         }
 
         // getUserInfo() must not be null. Unpurchased channels show the price built from the
         // plan's recurring amount.
         if (channel.getUserInfo().isPurchased()) {
-            aqList.m(holder.price).y(R.string.channel_subscribed);
+            aqList.id(holder.price).text(R.string.channel_subscribed);
         } else {
-            aqList.m(holder.price).A(OZUtils.formatPrice(channel.getPrice(), channel.getPrice().getPlans().getRecurringAmount()));
+            aqList.id(holder.price).text(OZUtils.formatPrice(channel.getPrice(), channel.getPrice().getPlans().getRecurringAmount()));
         }
 
         channel.getTags();
@@ -202,7 +202,7 @@ public class OZChannelListAdapter extends BaseAdapter {
                 // throws on unboxing.
                 final Channel channel = getItem((Integer) v.getTag());
 
-                OZApp.get().getEventBus().i(new OZChannelUpdatedEvent(channel));
+                OZApp.get().getEventBus().post(new OZChannelUpdatedEvent(channel));
             } else {
                 Toast.makeText(context, context.getString(R.string.no_network_available), Toast.LENGTH_SHORT).show();
             }

@@ -28,7 +28,7 @@ public class OZHashtagListAdapter extends BaseAdapter {
 
     private Context context;
     private LayoutInflater inflater;
-    private b.b.a_2 aqList;
+    private com.androidquery.AQuery aqList;
 
     public OZHashtagListAdapter(Context context) {
         this.context = context;
@@ -87,12 +87,12 @@ public class OZHashtagListAdapter extends BaseAdapter {
 
         String hashTag = getItem(position);
 
-        aqList = new b.b.a_2(convertView);
+        aqList = new com.androidquery.AQuery(convertView);
 
         // Tags are stored without '#' and shown with it: "music" is displayed as "#music".
-        aqList.m(holder.title).x(position).E(View.VISIBLE).A("#" + hashTag);
+        aqList.id(holder.title).tag(position).visibility(View.VISIBLE).text("#" + hashTag);
 
-        aqList.m(holder.deck).x(position);
+        aqList.id(holder.deck).tag(position);
 
         return convertView;
     }

@@ -25,9 +25,9 @@ import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
 
-import b.b.a_2;
+import com.androidquery.AQuery;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.RequestBuilder;
 import com.oz.api.data.Channel;
 import com.oz.api.data.FeedObject;
 import com.oz.api.data.Metadata;
@@ -86,7 +86,7 @@ public class OZHomeListAdapter extends OZMomentAutoplayAdapter {
      * populateMomentDetailBox and populateFooter read these fields instead of taking parameters,
      * so they must only run inside the bind that set them.
      */
-    private a_2 aqList;
+    private AQuery aqList;
     private CardViewHolder cardViewHolder;
     private MomentViewHolder momentViewHolder;
     private ArrayList<FeedObject> homeFeedList;
@@ -130,32 +130,32 @@ public class OZHomeListAdapter extends OZMomentAutoplayAdapter {
     /**
      * FOR SLOTS
      */
-    private void createCard(Slot slot, a_2 aquery,
+    private void createCard(Slot slot, AQuery aquery,
                             CardViewHolder cardViewHolder, int position) {
         // Every view is tagged with its position so the click listeners can find the item
-        aquery.l(R.id.card_now_playing_footer_root_level).x(position).E(View.VISIBLE);
-        aquery.m(cardViewHolder.contentBox).x(position).E(View.VISIBLE);
-        aquery.m(cardViewHolder.box).x(position).E(View.VISIBLE);
-        aquery.m(cardViewHolder.moreInfoBox).x(position);
-        aquery.m(cardViewHolder.footerTitleBox).x(position).E(View.VISIBLE);
-        aquery.m(cardViewHolder.footerPlayButton).x(position).E(View.VISIBLE);
+        aquery.id(R.id.card_now_playing_footer_root_level).tag(position).visibility(View.VISIBLE);
+        aquery.id(cardViewHolder.contentBox).tag(position).visibility(View.VISIBLE);
+        aquery.id(cardViewHolder.box).tag(position).visibility(View.VISIBLE);
+        aquery.id(cardViewHolder.moreInfoBox).tag(position);
+        aquery.id(cardViewHolder.footerTitleBox).tag(position).visibility(View.VISIBLE);
+        aquery.id(cardViewHolder.footerPlayButton).tag(position).visibility(View.VISIBLE);
         // Visibility is set again on every bind, not only at inflation. A recycled row keeps
         // whatever state the previous position left, including a details card opened by a click.
-        aquery.m(cardViewHolder.title).x(position).E(View.GONE);
-        aquery.m(cardViewHolder.subtitle).x(position).E(View.GONE);
-        aquery.m(cardViewHolder.playButton).x(position).E(View.GONE);
-        aquery.m(cardViewHolder.detailsCard).x(position).E(View.GONE);
+        aquery.id(cardViewHolder.title).tag(position).visibility(View.GONE);
+        aquery.id(cardViewHolder.subtitle).tag(position).visibility(View.GONE);
+        aquery.id(cardViewHolder.playButton).tag(position).visibility(View.GONE);
+        aquery.id(cardViewHolder.detailsCard).tag(position).visibility(View.GONE);
 
         // Status Label
-        aquery.m(cardViewHolder.status).x(position).y(R.string.now_playing).E(View.VISIBLE);
+        aquery.id(cardViewHolder.status).tag(position).text(R.string.now_playing).visibility(View.VISIBLE);
         // getMeta() must be non-null. Premiere is checked first, so a slot flagged as both
         // premiere and live shows the premiere badge.
         if (slot.getMeta().isPremiere()) {
-            aquery.m(cardViewHolder.statusLabel).x(position).b(R.drawable.badge_premiere).E(View.VISIBLE);
+            aquery.id(cardViewHolder.statusLabel).tag(position).background(R.drawable.badge_premiere).visibility(View.VISIBLE);
         } else if (slot.getMeta().isLive()) {
-            aquery.m(cardViewHolder.statusLabel).x(position).b(R.drawable.badge_live_stream).E(View.VISIBLE);
+            aquery.id(cardViewHolder.statusLabel).tag(position).background(R.drawable.badge_live_stream).visibility(View.VISIBLE);
         } else {
-            aquery.m(cardViewHolder.statusLabel).x(position).E(View.GONE);
+            aquery.id(cardViewHolder.statusLabel).tag(position).visibility(View.GONE);
         }
 
         // Logo
@@ -166,7 +166,7 @@ public class OZHomeListAdapter extends OZMomentAutoplayAdapter {
             imageUrl = channel.getIconUrl();
             // Asks Cloudinary for the icon scaled to 128 px wide.
             imageUrl = OZCloudinaryUtil.transform(imageUrl, "w_128");
-            aquery.m(cardViewHolder.logo).x(position).p(imageUrl);
+            aquery.id(cardViewHolder.logo).tag(position).image(imageUrl);
 
             String color = channel.getBrandColor();
 
@@ -178,35 +178,35 @@ public class OZHomeListAdapter extends OZMomentAutoplayAdapter {
                         color = "#" + color;
                     }
                     int parsedColor = Color.parseColor(color);
-                    aquery.m(cardViewHolder.logoBox).x(position)
-                            .E(View.VISIBLE)
-                            .c(parsedColor);
+                    aquery.id(cardViewHolder.logoBox).tag(position)
+                            .visibility(View.VISIBLE)
+                            .backgroundColor(parsedColor);
                 } catch (Exception e) {
                     // Invalid brand color, fall back to black
-                    aquery.m(cardViewHolder.logoBox).x(position)
-                            .E(View.VISIBLE)
-                            .c(context.getResources().getColor(R.color.black));
+                    aquery.id(cardViewHolder.logoBox).tag(position)
+                            .visibility(View.VISIBLE)
+                            .backgroundColor(context.getResources().getColor(R.color.black));
                 }
 
             } else {
-                aquery.m(cardViewHolder.logoBox).x(position)
-                        .E(View.VISIBLE)
-                        .c(context.getResources().getColor(R.color.black));
+                aquery.id(cardViewHolder.logoBox).tag(position)
+                        .visibility(View.VISIBLE)
+                        .backgroundColor(context.getResources().getColor(R.color.black));
             }
         }
 
-        aquery.m(cardViewHolder.logoBox).x(position);
-        aquery.m(cardViewHolder.footerPlayButton).x(position);
+        aquery.id(cardViewHolder.logoBox).tag(position);
+        aquery.id(cardViewHolder.footerPlayButton).tag(position);
 
         // Footer ---
         String title = slot.getVideo().getTitle();
-        aquery.m(cardViewHolder.footerTitle).x(position).A(title);
+        aquery.id(cardViewHolder.footerTitle).tag(position).text(title);
         String subtitle = OZUtils.decideVideoSubtitle(slot.getVideo(), context);
         // decideVideoSubtitle must return non-null. An empty result hides the footer subtitle.
         if (subtitle.isEmpty()) {
-            aquery.m(cardViewHolder.footerSubtitle).x(position).E(View.GONE);
+            aquery.id(cardViewHolder.footerSubtitle).tag(position).visibility(View.GONE);
         } else {
-            aquery.m(cardViewHolder.footerSubtitle).x(position).E(View.VISIBLE).A(subtitle);
+            aquery.id(cardViewHolder.footerSubtitle).tag(position).visibility(View.VISIBLE).text(subtitle);
         }
         // Set progress bar
         if (slot.getFrom() != null && slot.getUntil() != null) {
@@ -217,7 +217,7 @@ public class OZHomeListAdapter extends OZMomentAutoplayAdapter {
         String posterUrl = slot.getVideo().getPosterUrl();
         // Cloudinary width 800 px, quality 90, format chosen automatically.
         posterUrl = OZCloudinaryUtil.transform(posterUrl, "w_800,q_90,f_auto");
-        aquery.m(cardViewHolder.previewImage).x(position).p(posterUrl);
+        aquery.id(cardViewHolder.previewImage).tag(position).image(posterUrl);
 
         // Must run after the card holder and aqList are set for this position.
         populateDetailBox(slot, title, subtitle, position);
@@ -226,21 +226,21 @@ public class OZHomeListAdapter extends OZMomentAutoplayAdapter {
     /**
      * FOR MOMENTS
      */
-    private void createMoment(Moment moment, a_2 aquery,
+    private void createMoment(Moment moment, AQuery aquery,
                               MomentViewHolder momentViewHolder, int position) {
-        aquery.l(R.id.card_footer_root_level).x(position).E(View.VISIBLE);
-        aquery.l(R.id.card_box).x(position);
-        aquery.m(momentViewHolder.footerShare).x(position);
-        aquery.m(momentViewHolder.footerLike).x(position);
+        aquery.id(R.id.card_footer_root_level).tag(position).visibility(View.VISIBLE);
+        aquery.id(R.id.card_box).tag(position);
+        aquery.id(momentViewHolder.footerShare).tag(position);
+        aquery.id(momentViewHolder.footerLike).tag(position);
 
         // Play box, content and overlays
-        aquery.m(momentViewHolder.playMomentBox).E(View.VISIBLE).x(position);
-        aquery.m(momentViewHolder.contentBox).x(position).E(View.VISIBLE);
-        aquery.m(momentViewHolder.logoBox).x(position).E(View.VISIBLE);
-        aquery.m(momentViewHolder.moreInfoBox).x(position).E(View.VISIBLE);
-        aquery.m(momentViewHolder.detailsCard).x(position).E(View.GONE);
-        aquery.m(momentViewHolder.volumeButtonBox).x(position).E(View.GONE);
-        aquery.m(momentViewHolder.momentCountdownBox).x(position).E(View.GONE);
+        aquery.id(momentViewHolder.playMomentBox).visibility(View.VISIBLE).tag(position);
+        aquery.id(momentViewHolder.contentBox).tag(position).visibility(View.VISIBLE);
+        aquery.id(momentViewHolder.logoBox).tag(position).visibility(View.VISIBLE);
+        aquery.id(momentViewHolder.moreInfoBox).tag(position).visibility(View.VISIBLE);
+        aquery.id(momentViewHolder.detailsCard).tag(position).visibility(View.GONE);
+        aquery.id(momentViewHolder.volumeButtonBox).tag(position).visibility(View.GONE);
+        aquery.id(momentViewHolder.momentCountdownBox).tag(position).visibility(View.GONE);
 
         // Without a video only the footer is filled
         if (moment.getVideo() == null) {
@@ -253,7 +253,7 @@ public class OZHomeListAdapter extends OZMomentAutoplayAdapter {
         if (channel != null) {
             String imageUrl = channel.getIconUrl();
             imageUrl = OZCloudinaryUtil.transform(imageUrl, "w_128");
-            aquery.m(momentViewHolder.logo).x(position).p(imageUrl);
+            aquery.id(momentViewHolder.logo).tag(position).image(imageUrl);
 
             String color = channel.getBrandColor();
 
@@ -265,20 +265,20 @@ public class OZHomeListAdapter extends OZMomentAutoplayAdapter {
                         color = "#" + color;
                     }
                     int parsedColor = Color.parseColor(color);
-                    aquery.m(momentViewHolder.logoBox).x(position).c(parsedColor);
+                    aquery.id(momentViewHolder.logoBox).tag(position).backgroundColor(parsedColor);
                 } catch (Exception e) {
                     // Invalid brand color, fall back to black
-                    aquery.m(momentViewHolder.logoBox).x(position)
-                            .c(context.getResources().getColor(R.color.black));
+                    aquery.id(momentViewHolder.logoBox).tag(position)
+                            .backgroundColor(context.getResources().getColor(R.color.black));
                 }
             } else {
-                aquery.m(momentViewHolder.logoBox).x(position)
-                        .c(context.getResources().getColor(R.color.black));
+                aquery.id(momentViewHolder.logoBox).tag(position)
+                        .backgroundColor(context.getResources().getColor(R.color.black));
             }
         } else {
             // Without a channel, both logo views are hidden on moment rows.
-            aquery.m(momentViewHolder.logoBox).x(position).E(View.GONE);
-            aquery.m(momentViewHolder.logo).x(position).E(View.GONE);
+            aquery.id(momentViewHolder.logoBox).tag(position).visibility(View.GONE);
+            aquery.id(momentViewHolder.logo).tag(position).visibility(View.GONE);
         }
 
         // Preview Image
@@ -286,14 +286,14 @@ public class OZHomeListAdapter extends OZMomentAutoplayAdapter {
         // Every "_pv" in the URL is replaced, so ".../abc_pv.jpg" becomes ".../abc_tn.jpg". The
         // landscape preview URL must be non-null.
         previewImageUrl = previewImageUrl.replace("_pv", "_tn");
-        aquery.m(momentViewHolder.previewImage).x(position).s(previewImageUrl, true, true, 0, 0, null, -2);
+        aquery.id(momentViewHolder.previewImage).tag(position).image(previewImageUrl, true, true, 0, 0, null, -2);
 
         // Preview video
-        aquery.m(momentViewHolder.previewVideo).x(position);
+        aquery.id(momentViewHolder.previewVideo).tag(position);
 
         // Countdown
         String countdown = String.valueOf((moment.getDuration() / 1000));
-        aquery.m(momentViewHolder.momentCountdown).x(position).A(countdown);
+        aquery.id(momentViewHolder.momentCountdown).tag(position).text(countdown);
 
         String title = moment.getVideo().getTitle();
         String subtitle = OZUtils.decideVideoSubtitle(moment.getVideo(), context);
@@ -588,7 +588,7 @@ public class OZHomeListAdapter extends OZMomentAutoplayAdapter {
 
         // A fresh wrapper is made around this row's view and stored in aqList. The populate
         // helpers read that field.
-        aqList = new a_2(convertView);
+        aqList = new AQuery(convertView);
 
         if (getItemViewType(position) == CARD_VIEW_TYPE) {
             // Card rows read the slot from the feed object itself, while moment rows read the
@@ -612,34 +612,34 @@ public class OZHomeListAdapter extends OZMomentAutoplayAdapter {
         // The literal string "null" counts as no description, and then the details text is not
         // set. metadata and description must both be non-null.
         if (!description.equals("null")) {
-            aqList.m(momentViewHolder.detailsText)
-                    .x(position)
-                    .A(description);
+            aqList.id(momentViewHolder.detailsText)
+                    .tag(position)
+                    .text(description);
         }
 
         // Logo
         if (channel != null) {
             String imageUrl = OZCloudinaryUtil.transform(channel.getIconUrl(), "w_128");
-            aqList.m(momentViewHolder.detailsLogo)
-                    .x(position)
-                    .E(View.VISIBLE)
-                    .p(imageUrl);
+            aqList.id(momentViewHolder.detailsLogo)
+                    .tag(position)
+                    .visibility(View.VISIBLE)
+                    .image(imageUrl);
         } else {
-            aqList.m(momentViewHolder.detailsLogoBox).x(position).E(View.GONE);
+            aqList.id(momentViewHolder.detailsLogoBox).tag(position).visibility(View.GONE);
         }
 
         // Title
         if (title.isEmpty()) {
-            aqList.m(momentViewHolder.detailsTitle).x(position).E(View.GONE);
+            aqList.id(momentViewHolder.detailsTitle).tag(position).visibility(View.GONE);
         } else {
-            aqList.m(momentViewHolder.detailsTitle).x(position).E(View.VISIBLE).A(title);
+            aqList.id(momentViewHolder.detailsTitle).tag(position).visibility(View.VISIBLE).text(title);
         }
 
         // Subtitle
         if (subtitle.isEmpty()) {
-            aqList.m(momentViewHolder.detailsSubtitle).x(position).E(View.GONE);
+            aqList.id(momentViewHolder.detailsSubtitle).tag(position).visibility(View.GONE);
         } else {
-            aqList.m(momentViewHolder.detailsSubtitle).x(position).E(View.VISIBLE).A(subtitle);
+            aqList.id(momentViewHolder.detailsSubtitle).tag(position).visibility(View.VISIBLE).text(subtitle);
         }
     }
 
@@ -661,14 +661,14 @@ public class OZHomeListAdapter extends OZMomentAutoplayAdapter {
         }
 
         if (!caption.isEmpty()) {
-            aqList.m(momentViewHolder.footerCaptionText)
-                    .x(position)
-                    .E(View.VISIBLE)
-                    .z(loadingText);
+            aqList.id(momentViewHolder.footerCaptionText)
+                    .tag(position)
+                    .visibility(View.VISIBLE)
+                    .text(loadingText);
             // Needed so taps reach the clickable hashtag spans.
             momentViewHolder.footerCaptionText.setMovementMethod(LinkMovementMethod.getInstance());
         } else {
-            aqList.m(momentViewHolder.footerCaptionText).x(position).E(View.GONE);
+            aqList.id(momentViewHolder.footerCaptionText).tag(position).visibility(View.GONE);
         }
 
         // User image
@@ -686,24 +686,24 @@ public class OZHomeListAdapter extends OZMomentAutoplayAdapter {
                     && !user.getAvatarUrl().equals("null")
                     && !user.getAvatarUrl().isEmpty()) {
                 String imageUrl = OZCloudinaryUtil.transform(user.getAvatarUrl(), "w_200");
-                aqList.m(momentViewHolder.footerUserImage).x(position);
-                ((g_2) com.bumptech.glide.b_2.o(context).n(imageUrl).R(new CircleTransform()))
-                        .a0(momentViewHolder.footerUserImage);
+                aqList.id(momentViewHolder.footerUserImage).tag(position);
+                ((RequestBuilder) com.bumptech.glide.Glide.with(context).load(imageUrl).transform(new CircleTransform()))
+                        .into(momentViewHolder.footerUserImage);
             } else {
-                aqList.m(momentViewHolder.footerUserImage).x(position);
-                ((g_2) com.bumptech.glide.b_2.o(context).m(R.drawable.user_missing).R(new CircleTransform()))
-                        .a0(momentViewHolder.footerUserImage);
+                aqList.id(momentViewHolder.footerUserImage).tag(position);
+                ((RequestBuilder) com.bumptech.glide.Glide.with(context).load(R.drawable.user_missing).transform(new CircleTransform()))
+                        .into(momentViewHolder.footerUserImage);
             }
         }
 
-        aqList.m(momentViewHolder.footerUserImageBox).x(position);
-        aqList.m(momentViewHolder.footerUsername).x(position).A(userName);
+        aqList.id(momentViewHolder.footerUserImageBox).tag(position);
+        aqList.id(momentViewHolder.footerUsername).tag(position).text(userName);
 
         // Set like icon
         if (moment.getUserInfo().isLiked()) {
-            aqList.m(momentViewHolder.footerLikeIcon).x(position).n(R.drawable.icon_card_liked);
+            aqList.id(momentViewHolder.footerLikeIcon).tag(position).image(R.drawable.icon_card_liked);
         } else {
-            aqList.m(momentViewHolder.footerLikeIcon).x(position).n(R.drawable.icon_card_like);
+            aqList.id(momentViewHolder.footerLikeIcon).tag(position).image(R.drawable.icon_card_like);
         }
     }
 
@@ -714,34 +714,34 @@ public class OZHomeListAdapter extends OZMomentAutoplayAdapter {
         String description = metadata.getDescription();
         // Text ---
         if (!description.equals("null")) {
-            aqList.m(cardViewHolder.detailsText)
-                    .x(position)
-                    .A(description);
+            aqList.id(cardViewHolder.detailsText)
+                    .tag(position)
+                    .text(description);
         }
 
         // Logo ---
         if (channel != null) {
             String imageUrl = OZCloudinaryUtil.transform(channel.getIconUrl(), "w_128");
-            aqList.m(cardViewHolder.detailsLogo)
-                    .x(position)
-                    .E(View.VISIBLE)
-                    .p(imageUrl);
+            aqList.id(cardViewHolder.detailsLogo)
+                    .tag(position)
+                    .visibility(View.VISIBLE)
+                    .image(imageUrl);
         } else {
-            aqList.m(cardViewHolder.detailsLogoBox).x(position).E(View.GONE);
+            aqList.id(cardViewHolder.detailsLogoBox).tag(position).visibility(View.GONE);
         }
 
         // Title ---
         if (title.isEmpty()) {
-            aqList.m(cardViewHolder.detailsTitle).x(position).E(View.GONE);
+            aqList.id(cardViewHolder.detailsTitle).tag(position).visibility(View.GONE);
         } else {
-            aqList.m(cardViewHolder.detailsTitle).x(position).E(View.VISIBLE).A(title);
+            aqList.id(cardViewHolder.detailsTitle).tag(position).visibility(View.VISIBLE).text(title);
         }
 
         // Subtitle ---
         if (subtitle.isEmpty()) {
-            aqList.m(cardViewHolder.detailsSubtitle).x(position).E(View.GONE);
+            aqList.id(cardViewHolder.detailsSubtitle).tag(position).visibility(View.GONE);
         } else {
-            aqList.m(cardViewHolder.detailsSubtitle).x(position).E(View.VISIBLE).A(subtitle);
+            aqList.id(cardViewHolder.detailsSubtitle).tag(position).visibility(View.VISIBLE).text(subtitle);
         }
     }
 
@@ -881,7 +881,7 @@ public class OZHomeListAdapter extends OZMomentAutoplayAdapter {
                 video.setChannel(((FeedObject) getItem((int) view.getTag()).getItems().get(0)).getMoment().getChannel());
 
                 streamUrl = video.getLinks().getStreamUrl();
-                OZApp.get().getEventBus().i(new OZStartPlaylistExecutorEvent(video, streamUrl));
+                OZApp.get().getEventBus().post(new OZStartPlaylistExecutorEvent(video, streamUrl));
             }
         }
     }

@@ -441,7 +441,7 @@ public class OZMomentAutoplayAdapter extends BaseAdapter {
 
                 url = momentToPlay.getVideoFileUrlLandscape();
                 video.setVisibility(View.VISIBLE);
-                video.G(Uri.parse(url));
+                video.setVideoURI(Uri.parse(url));
                 playButton.setVisibility(View.GONE);
                 targetView.findViewById(R.id.volume_button_box).setVisibility(View.GONE);
                 countDownBox.setVisibility(View.GONE);
@@ -451,7 +451,7 @@ public class OZMomentAutoplayAdapter extends BaseAdapter {
                 // here would make every new preparation look stale.
                 this.stopCurrentMoment(false, false);
 
-                video.D(new MediaPlayer.OnCompletionListener() {
+                video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         // play again, no stop
@@ -466,7 +466,7 @@ public class OZMomentAutoplayAdapter extends BaseAdapter {
                     }
                 });
 
-                video.E( new MediaPlayer.OnErrorListener() {
+                video.setOnErrorListener( new MediaPlayer.OnErrorListener() {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
                         // Returning true marks the error as handled, so MediaPlayer does not also
@@ -493,7 +493,7 @@ public class OZMomentAutoplayAdapter extends BaseAdapter {
 
                 currentlyPlayingView = (View) video.getParent().getParent().getParent().getParent();
 
-                video.F(new MediaPlayer.OnPreparedListener() {
+                video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
                         preloadIcon.setVisibility(View.GONE);

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import b.b.a_2;
+import com.androidquery.AQuery;
 
 import com.oz.api.OZAPI2;
 import com.oz.api.OZDataSingleton2;
@@ -67,7 +67,7 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
     private ViewHolder holder;
     public ArrayList<Moment> moments;
     private OZAlertPopupWindow youHaveToBeLoggedInPopupWindow;
-    private a_2 aqList;
+    private AQuery aqList;
     private Channel channel;
     private String profileId;
     private Point mDisplaySize;
@@ -178,29 +178,29 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
         String description = meta.getDescription();
 
         if (!description.equals("null")) {
-            aqList.m(holder.detailsText).x(position).A(description);
+            aqList.id(holder.detailsText).tag(position).text(description);
         }
 
         if (itemChannel != null) {
             // Asks Cloudinary for a 128-pixel-wide icon.
             String logoUrl = OZCloudinaryUtil.transform(itemChannel.getIconUrl(), "w_128");
-            aqList.m(holder.detailsLogo).x(position).E(View.VISIBLE).p(logoUrl);
+            aqList.id(holder.detailsLogo).tag(position).visibility(View.VISIBLE).image(logoUrl);
         } else {
-            aqList.m(holder.detailsLogo).x(position).E(View.GONE);
+            aqList.id(holder.detailsLogo).tag(position).visibility(View.GONE);
         }
 
         if (titlePrimary.isEmpty()) {
-            aqList.m(holder.detailsTitle).x(position).E(View.GONE);
+            aqList.id(holder.detailsTitle).tag(position).visibility(View.GONE);
         } else {
-            aqList.m(holder.detailsTitle).x(position).E(View.VISIBLE)
-                  .A(titlePrimary);
+            aqList.id(holder.detailsTitle).tag(position).visibility(View.VISIBLE)
+                  .text(titlePrimary);
         }
 
         if (titleSecondary.isEmpty()) {
-            aqList.m(holder.detailsSubtitle).x(position).E(View.GONE);
+            aqList.id(holder.detailsSubtitle).tag(position).visibility(View.GONE);
         } else {
-            aqList.m(holder.detailsSubtitle).x(position).E(View.VISIBLE)
-                  .A(titleSecondary);
+            aqList.id(holder.detailsSubtitle).tag(position).visibility(View.VISIBLE)
+                  .text(titleSecondary);
         }
     }
 
@@ -216,11 +216,11 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
      * The same string is passed as both text arguments to setMarkdownText.
      */
     private void populateHeader(final ViewHolder viewHolder, final Moment item) {
-        aqList.m(viewHolder.header).E(View.VISIBLE);
+        aqList.id(viewHolder.header).visibility(View.VISIBLE);
 
         OZUtils.setMarkdownText(this.context, viewHolder.headerTitle, getHeaderTitle(item), getHeaderTitle(item));
 
-        aqList.m(viewHolder.headerTime).E(View.VISIBLE).A(
+        aqList.id(viewHolder.headerTime).visibility(View.VISIBLE).text(
                 OZUtils.decideTime(item.getCreatedAt()));
     }
 
@@ -239,11 +239,11 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
         }
 
         if (!caption.isEmpty()) {
-            aqList.m(holder.footerCaptionText).x(position).E(View.VISIBLE).z(span);
+            aqList.id(holder.footerCaptionText).tag(position).visibility(View.VISIBLE).text(span);
             // ClickableSpan only receives taps when the TextView has LinkMovementMethod set.
             holder.footerCaptionText.setMovementMethod(LinkMovementMethod.getInstance());
         } else {
-            aqList.m(holder.footerCaptionText).x(position).E(View.GONE);
+            aqList.id(holder.footerCaptionText).tag(position).visibility(View.GONE);
         }
 
         String userName = "";
@@ -258,47 +258,47 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
                 // First, load the image using cloudinary transform
                 String imageUrl = OZCloudinaryUtil.transform(user.getAvatarUrl(), "w_200");
 
-                aqList.m(holder.footerUserImage).x(position);
+                aqList.id(holder.footerUserImage).tag(position);
 
-                com.bumptech.glide.b_2.o(context)
-                        .n(imageUrl)
-                        .R(new CircleTransform())
-                        .a0(holder.footerUserImage);
+                com.bumptech.glide.Glide.with(context)
+                        .load(imageUrl)
+                        .transform(new CircleTransform())
+                        .into(holder.footerUserImage);
             } else {
-                aqList.m(holder.footerUserImage).x(position);
-                com.bumptech.glide.b_2.o(context)
-                        .m(R.drawable.user_missing)
-                        .R(new CircleTransform())
-                        .a0(holder.footerUserImage);
+                aqList.id(holder.footerUserImage).tag(position);
+                com.bumptech.glide.Glide.with(context)
+                        .load(R.drawable.user_missing)
+                        .transform(new CircleTransform())
+                        .into(holder.footerUserImage);
             }
         }
 
-        aqList.m(holder.footerUserImageBox).x(position);
+        aqList.id(holder.footerUserImageBox).tag(position);
 
-        aqList.m(holder.footerUsername).x(position).A(userName);
-        aqList.m(holder.footerTime).x(position).E(View.GONE);
+        aqList.id(holder.footerUsername).tag(position).text(userName);
+        aqList.id(holder.footerTime).tag(position).visibility(View.GONE);
 
         // initialize comment and like button
-        aqList.m(holder.footerLike).x(position);
-        aqList.m(holder.footerComment).x(position);
+        aqList.id(holder.footerLike).tag(position);
+        aqList.id(holder.footerComment).tag(position);
 
         // A count of zero shows the label string instead of "0". The same applies to likes below.
         if (item.getMeta().getNumberOfComments() != 0) {
-            aqList.m(holder.footerCommentText).A(item.getMeta().getNumberOfComments() + "");
+            aqList.id(holder.footerCommentText).text(item.getMeta().getNumberOfComments() + "");
         } else {
-            aqList.m(holder.footerCommentText).y(R.string.footer_comment);
+            aqList.id(holder.footerCommentText).text(R.string.footer_comment);
         }
 
         if (item.getMeta().getNumberOfLikes() != 0) {
-            aqList.m(holder.footerLikeText).A(item.getMeta().getNumberOfLikes() + "");
+            aqList.id(holder.footerLikeText).text(item.getMeta().getNumberOfLikes() + "");
         } else {
-            aqList.m(holder.footerLikeText).y(R.string.footer_like);
+            aqList.id(holder.footerLikeText).text(R.string.footer_like);
         }
 
         if (item.getUserInfo().isLiked()) {
-            aqList.m(holder.footerLikeIcon).n(R.drawable.icon_card_liked);
+            aqList.id(holder.footerLikeIcon).image(R.drawable.icon_card_liked);
         } else {
-            aqList.m(holder.footerLikeIcon).n(R.drawable.icon_card_like);
+            aqList.id(holder.footerLikeIcon).image(R.drawable.icon_card_like);
         }
     }
 
@@ -416,22 +416,22 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
 
         // The populate helpers read the holder and aqList fields rather than parameters. They must
         // only run after this getView call has assigned both for the current row.
-        aqList = new a_2(view);
+        aqList = new AQuery(view);
 
         // Recycled rows keep the visibility of the moment they last showed, so every toggled view
         // is reset here before binding. The details card starts hidden, and so do the volume and
         // countdown boxes.
-        aqList.l(R.id.card_footer_root_level).x(position).E(View.VISIBLE);
-        aqList.l(R.id.card_box).x(position);
-        aqList.m(holder.divider).x(position).E(View.VISIBLE);
-        aqList.m(holder.footerShare).x(position);
-        aqList.m(holder.playMomentBox).E(View.VISIBLE).x(position);
-        aqList.m(holder.contentBox).x(position).E(View.VISIBLE);
-        aqList.m(holder.logoBox).x(position).E(View.VISIBLE);
-        aqList.m(holder.moreInfoBox).x(position).E(View.VISIBLE);
-        aqList.m(holder.detailsCard).x(position).E(View.GONE);
-        aqList.m(holder.volumeButtonBox).x(position).E(View.GONE);
-        aqList.m(holder.momentCountdownBox).x(position).E(View.GONE);
+        aqList.id(R.id.card_footer_root_level).tag(position).visibility(View.VISIBLE);
+        aqList.id(R.id.card_box).tag(position);
+        aqList.id(holder.divider).tag(position).visibility(View.VISIBLE);
+        aqList.id(holder.footerShare).tag(position);
+        aqList.id(holder.playMomentBox).visibility(View.VISIBLE).tag(position);
+        aqList.id(holder.contentBox).tag(position).visibility(View.VISIBLE);
+        aqList.id(holder.logoBox).tag(position).visibility(View.VISIBLE);
+        aqList.id(holder.moreInfoBox).tag(position).visibility(View.VISIBLE);
+        aqList.id(holder.detailsCard).tag(position).visibility(View.GONE);
+        aqList.id(holder.volumeButtonBox).tag(position).visibility(View.GONE);
+        aqList.id(holder.momentCountdownBox).tag(position).visibility(View.GONE);
 
         Moment item = this.getItem(position);
         Video video = item.getVideo();
@@ -453,7 +453,7 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
         // When the adapter has a channel, the logo box is hidden.
         if (itemChannel != null && channel == null) {
             String logoUrl = OZCloudinaryUtil.transform(itemChannel.getIconUrl(), "w_128");
-            aqList.m(holder.logo).x(position).p(logoUrl);
+            aqList.id(holder.logo).tag(position).image(logoUrl);
 
             // set brand color
             String brandColor = itemChannel.getBrandColor();
@@ -470,30 +470,30 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
                     // and that case falls back to black in the catch.
                     color = Color.parseColor(brandColor);
 
-                    aqList.m(holder.logoBox).x(position).c(color);
+                    aqList.id(holder.logoBox).tag(position).backgroundColor(color);
                 } catch (Exception e1) {
                     itemChannel.getSlug();
                     itemChannel.getBrandColor();
-                    aqList.m(holder.logoBox).x(position).c(context.getResources().getColor(R.color.black));
+                    aqList.id(holder.logoBox).tag(position).backgroundColor(context.getResources().getColor(R.color.black));
                 }
             } else {
-                aqList.m(holder.logoBox).x(position).c(context.getResources().getColor(R.color.black));
+                aqList.id(holder.logoBox).tag(position).backgroundColor(context.getResources().getColor(R.color.black));
             }
         } else {
-            aqList.m(holder.logoBox).x(position).E(View.GONE);
-            aqList.m(holder.logo).x(position).E(View.GONE);
+            aqList.id(holder.logoBox).tag(position).visibility(View.GONE);
+            aqList.id(holder.logo).tag(position).visibility(View.GONE);
         }
 
         // String.replace swaps every "_pv" in the URL. For example, "x_pv.jpg" becomes "x_tn.jpg".
         String previewImageUrl = item.getPreviewImageUrlLandscape().replace("_pv", "_tn");
 
-        aqList.m(holder.previewImage).x(position).s(previewImageUrl, true, true, 0, 0, null, -2);
-        aqList.m(holder.previewVideo).x(position);
+        aqList.id(holder.previewImage).tag(position).image(previewImageUrl, true, true, 0, 0, null, -2);
+        aqList.id(holder.previewVideo).tag(position);
 
         // Detailed Info
         String durationInSeconds = String.valueOf(item.getDuration() / 1000);
 
-        aqList.m(holder.momentCountdown).x(position).A(durationInSeconds);
+        aqList.id(holder.momentCountdown).tag(position).text(durationInSeconds);
 
         populateMomentDetailBox(item, video.getTitle(),
                 OZUtils.decideVideoSubtitle(item.getVideo(), this.context), position);
@@ -792,7 +792,7 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
                         String streamUrl = video.getLinks().getStreamUrl();
                         // The video and its stream URL are handed on through
                         // OZStartPlaylistExecutorEvent.
-                        OZApp.get().getEventBus().i(new OZStartPlaylistExecutorEvent(video, streamUrl));
+                        OZApp.get().getEventBus().post(new OZStartPlaylistExecutorEvent(video, streamUrl));
                     }
                 } else {
                     Toast.makeText(

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import b.b.a_2;
+import com.androidquery.AQuery;
 
 import com.oz.eon.R;
 
@@ -25,7 +25,7 @@ public class OZOutputListAdapter extends BaseAdapter {
 	
 	private Typeface fontLightCondensed;
 	
-	private a_2 aqList;
+	private AQuery aqList;
 	
 	static class ViewHolder {
     	TextView outputText; 
@@ -78,10 +78,10 @@ public class OZOutputListAdapter extends BaseAdapter {
 	       holder = (ViewHolder) viewToUse.getTag();
 	     }
 	     
-	     aqList = new a_2(viewToUse);
+	     aqList = new AQuery(viewToUse);
 	     
 	     String data = getItem(position);
-	     aqList.m(holder.outputText).x(position).A(data);
+	     aqList.id(holder.outputText).tag(position).text(data);
 	     
 	     return viewToUse;
 	}

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.a_2;
+import com.androidquery.AQuery;
 
 import com.oz.api.OZAPI2;
 import com.oz.api.data.Channel;
@@ -42,7 +42,7 @@ public class OZPortalChannelListAdapter extends BaseAdapter {
 	
 	private Activity activity;
 	
-	private a_2 aqList;
+	private AQuery aqList;
 
 	private Point mDisplaySize;
 	private ArrayList<Channel> channels;
@@ -182,9 +182,9 @@ public class OZPortalChannelListAdapter extends BaseAdapter {
 	     
 	     Channel channel = getItem(position);
 	     
-	     aqList = new a_2(viewToUse);
-	     aqList.m(holder.box).x(position);
-	     aqList.m(holder.channelTitle).A(channel.getName());
+	     aqList = new AQuery(viewToUse);
+	     aqList.id(holder.box).tag(position);
+	     aqList.id(holder.channelTitle).text(channel.getName());
 	     
 	     int imageWidth = 800;
     	 int imageQuality = 90;
@@ -194,7 +194,7 @@ public class OZPortalChannelListAdapter extends BaseAdapter {
     	        
     	 String previewUrl = OZCloudinaryUtil.transform(channel.getPosterUrl(), cloudinaryTransformations);
 
-         aqList.m(holder.previewImage).x(position).s(previewUrl, true, true, 0, 0, null, -2);
+         aqList.id(holder.previewImage).tag(position).image(previewUrl, true, true, 0, 0, null, -2);
 	     
 	     channel.getTags();
 

@@ -18,7 +18,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.oz.api.data.Channel;
 import com.oz.api.data.Collection;
 import com.oz.api.data.CombinedVideoObject;
@@ -41,9 +41,9 @@ import com.oz.mobile.util.metrics.OZTrackerEvent;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import se.emilsjolander.stickylistheaders.f_2;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
-public class OZSeriesEpisodeListAdapter extends BaseAdapter implements f_2, SectionIndexer
+public class OZSeriesEpisodeListAdapter extends BaseAdapter implements StickyListHeadersAdapter, SectionIndexer
 {
 
     private Channel channel;
@@ -170,7 +170,7 @@ public class OZSeriesEpisodeListAdapter extends BaseAdapter implements f_2, Sect
                         // 0. Both analytics events are still logged before this check.
                         if (currentVideo.getId().equals(video.getId())) {
                             //just send page change to go back to Player if clicking on current video
-                            OZApp.get().getEventBus().i(new OZPageChangeEvent(0));
+                            OZApp.get().getEventBus().post(new OZPageChangeEvent(0));
                             return;
                         }
                     }
@@ -183,8 +183,8 @@ public class OZSeriesEpisodeListAdapter extends BaseAdapter implements f_2, Sect
                     }
                     String mediaUrl = video.getLinks().getStreamUrl();
                     // The finish event is posted before the playlist start event.
-                    OZApp.get().getEventBus().i(new OZFinishActivityEvent());
-                    OZApp.get().getEventBus().i(new OZStartPlaylistExecutorEvent(video, mediaUrl));
+                    OZApp.get().getEventBus().post(new OZFinishActivityEvent());
+                    OZApp.get().getEventBus().post(new OZStartPlaylistExecutorEvent(video, mediaUrl));
                 }
             } else {
                 Toast.makeText(context, context.getString(R.string.no_network_available), Toast.LENGTH_SHORT).show();
@@ -408,12 +408,12 @@ public class OZSeriesEpisodeListAdapter extends BaseAdapter implements f_2, Sect
                 //no poster to load
             } else {
                 posterUrl = channel.getPosterUrl();
-                b_2.o(context).n(posterUrl).a0(deckViewHolder.previewImage);
+                Glide.with(context).load(posterUrl).into(deckViewHolder.previewImage);
             }
         } else {
             // Decks ask for a 600 px wide quality-90 image. Cards ask for 800 px.
             posterUrl = OZCloudinaryUtil.transform(video.getPosterUrl(),"w_600,q_90,f_auto");
-            b_2.o(context).n(posterUrl).a0(deckViewHolder.previewImage);
+            Glide.with(context).load(posterUrl).into(deckViewHolder.previewImage);
         }
 
         String videoTitle = video.getTitle();
@@ -482,13 +482,13 @@ public class OZSeriesEpisodeListAdapter extends BaseAdapter implements f_2, Sect
             posterUrl = OZCloudinaryUtil.transform(collection.getPosterUrl(),"w_800,q_90,f_auto");
             // This uses the field holder rather than the parameter, which is the same object only
             // when called from getView.
-            b_2.o(context).n(posterUrl).a0(this.cardViewHolder.previewImage);
+            Glide.with(context).load(posterUrl).into(this.cardViewHolder.previewImage);
         } else {
             if (channel == null) {
                 channel = collection.getChannel();
             }
             posterUrl = channel.getPosterUrl();
-            b_2.o(context).n(posterUrl).a0(cardViewHolder.previewImage);
+            Glide.with(context).load(posterUrl).into(cardViewHolder.previewImage);
         }
 
     }
@@ -500,7 +500,7 @@ public class OZSeriesEpisodeListAdapter extends BaseAdapter implements f_2, Sect
         String posterUrl = "";
         if(!collection.getPosterUrl().isEmpty()){
             posterUrl = OZCloudinaryUtil.transform(collection.getPosterUrl(),"w_600,q_90,f_auto");
-            b_2.o(context).n(posterUrl).a0(deckViewHolder.previewImage);
+            Glide.with(context).load(posterUrl).into(deckViewHolder.previewImage);
         }
 
         String videoTitle = collection.getName();
@@ -513,7 +513,7 @@ public class OZSeriesEpisodeListAdapter extends BaseAdapter implements f_2, Sect
 
         if (posterUrl.isEmpty()) {
             posterUrl = channel.getPosterUrl();
-            b_2.o(context).n(posterUrl).a0(deckViewHolder.previewImage);
+            Glide.with(context).load(posterUrl).into(deckViewHolder.previewImage);
         }
         deckViewHolder.playIcon.setImageResource(R.drawable.icon_collection);
         deckViewHolder.playIcon.setVisibility(View.VISIBLE);

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i;
+import androidx.recyclerview.widget.DiffUtil;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.oz.api.data.Datum;
 import com.oz.eon.R;
 import com.oz.mobile.util.OZUtils;
@@ -23,7 +23,7 @@ import java.util.List;
  * Rows are one header spacer, one title row, then one row per Datum in the order given. Each row's
  * stored type drives its view type and which holder is created.
  */
-public class OZStandingsAdapter extends RecyclerView.g_2<RecyclerView.D> {
+public class OZStandingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final String TAG = "OZScheduleAdapter";
 
@@ -109,7 +109,7 @@ public class OZStandingsAdapter extends RecyclerView.g_2<RecyclerView.D> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.D holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int itemType = getItemViewType(position);
 
         // Header and title rows carry no Datum and get their fonts at creation, so only data rows
@@ -120,7 +120,7 @@ public class OZStandingsAdapter extends RecyclerView.g_2<RecyclerView.D> {
     }
 
     @Override
-    public RecyclerView.D onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v;
 
         switch (viewType) {
@@ -146,13 +146,13 @@ public class OZStandingsAdapter extends RecyclerView.g_2<RecyclerView.D> {
         return null;
     }
 
-    private class HeaderViewHolder extends RecyclerView.D {
+    private class HeaderViewHolder extends RecyclerView.ViewHolder {
         public HeaderViewHolder(View itemView) {
             super(itemView);
         }
     }
 
-    private class TitleViewHolder extends RecyclerView.D {
+    private class TitleViewHolder extends RecyclerView.ViewHolder {
 
         TextView name;
 
@@ -181,7 +181,7 @@ public class OZStandingsAdapter extends RecyclerView.g_2<RecyclerView.D> {
         }
     }
 
-    private class ItemViewHolder extends RecyclerView.D {
+    private class ItemViewHolder extends RecyclerView.ViewHolder {
 
         ImageView icon;
         TextView number;
@@ -213,7 +213,7 @@ public class OZStandingsAdapter extends RecyclerView.g_2<RecyclerView.D> {
 
             // An empty logo URL skips the load, so a recycled row keeps its previous icon.
             if (!datum.getLogoUrl().isEmpty())
-                b_2.o(context).n(datum.getLogoUrl()).a0(this.icon);
+                Glide.with(context).load(datum.getLogoUrl()).into(this.icon);
 
             this.number.setTypeface(fontRegularCondensed);
             this.name.setTypeface(fontRegularCondensed);
@@ -309,7 +309,7 @@ public class OZStandingsAdapter extends RecyclerView.g_2<RecyclerView.D> {
 
     }
 
-    private class DiffCallback extends i<StandingsItem> {
+    private class DiffCallback extends DiffUtil.ItemCallback<StandingsItem> {
 
         @Override
         public boolean areItemsTheSame(StandingsItem oldStandingsItem, StandingsItem newStandingsItem) {

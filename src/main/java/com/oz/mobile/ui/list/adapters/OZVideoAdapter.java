@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.oz.api.data.Channel;
 import com.oz.api.data.Video;
 import com.oz.eon.R;
@@ -32,7 +32,7 @@ import java.util.List;
  * Every Video is shown with the same deck layout, so there is a single view type.
  */
 public class OZVideoAdapter
-        extends RecyclerView.g_2<OZVideoAdapter.ViewHolder> {
+        extends RecyclerView.Adapter<OZVideoAdapter.ViewHolder> {
 
     private static final String TAG = OZVideoAdapter.class.getSimpleName();
 
@@ -96,7 +96,7 @@ public class OZVideoAdapter
         return new ViewHolder(v);
     }
 
-    class ViewHolder extends RecyclerView.D {
+    class ViewHolder extends RecyclerView.ViewHolder {
 
         public RelativeLayout deckRoot;
         public ImageView previewImage;
@@ -149,12 +149,12 @@ public class OZVideoAdapter
                 // format.
                 String cloudinaryFormattedUrl = OZCloudinaryUtil.transform(this.video.getPosterUrl(), "w_600,q_90,f_auto");
 
-                b_2.o(context).n(cloudinaryFormattedUrl).a0(this.previewImage);
+                Glide.with(context).load(cloudinaryFormattedUrl).into(this.previewImage);
 
             } else if ((channel.getPosterUrl() != null) && !channel.getPosterUrl().isEmpty()) {
                 // The channel poster is loaded as-is, without the transform applied to video
                 // posters.
-                b_2.o(context).n(channel.getPosterUrl()).a0(this.previewImage);
+                Glide.with(context).load(channel.getPosterUrl()).into(this.previewImage);
             }
 
             this.title.setText(this.video.getTitle());
@@ -201,8 +201,8 @@ public class OZVideoAdapter
                         String contentUri = ViewHolder.this.video.getLinks().getStreamUrl();
                         // The finish event is posted before the playlist event carrying the video
                         // and its stream URL.
-                        OZApp.get().getEventBus().i(new OZFinishActivityEvent());
-                        OZApp.get().getEventBus().i(new OZStartPlaylistExecutorEvent(ViewHolder.this.video, contentUri));
+                        OZApp.get().getEventBus().post(new OZFinishActivityEvent());
+                        OZApp.get().getEventBus().post(new OZStartPlaylistExecutorEvent(ViewHolder.this.video, contentUri));
 
                     } else {
                         // When offline, only a toast is shown and no events are posted.

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.a_2;
+import com.androidquery.AQuery;
 
 import com.oz.api.data.Channel;
 import com.oz.api.data.Collection;
@@ -46,7 +46,7 @@ public class OZVideosListAdapter extends BaseAdapter {
 
     private Context context;
     private CardViewHolder cardViewHolder;
-    private a_2 aqList;
+    private AQuery aqList;
     private Channel channel;
 
     private final Typeface fontLightCondensed;
@@ -157,7 +157,7 @@ public class OZVideosListAdapter extends BaseAdapter {
         }
 
 
-        aqList = new a_2(convertView);
+        aqList = new AQuery(convertView);
 
         // A video takes precedence over a collection. If an item has neither, a recycled view
         // keeps whatever it showed before.
@@ -166,7 +166,7 @@ public class OZVideosListAdapter extends BaseAdapter {
         } else if (getItem(position).getCollection() != null) {
             createCollectionCard(getItem(position).getCollection(), aqList, cardViewHolder, position);
         }
-        aqList.l(R.id.card_more_info).E(View.GONE);
+        aqList.id(R.id.card_more_info).visibility(View.GONE);
 
         return convertView;
     }
@@ -194,7 +194,7 @@ public class OZVideosListAdapter extends BaseAdapter {
                     Video video = getItem((Integer) v.getTag()).getVideo();
                     video.setChannel(channel);
                     String streamUrl = video.getLinks().getStreamUrl();
-                    OZApp.get().getEventBus().i(new OZStartPlaylistExecutorEvent(video, streamUrl));
+                    OZApp.get().getEventBus().post(new OZStartPlaylistExecutorEvent(video, streamUrl));
                 }
 
             } else {
@@ -205,61 +205,61 @@ public class OZVideosListAdapter extends BaseAdapter {
     }
 
 
-    private void createCollectionCard(Collection collection, a_2 aq, CardViewHolder holder, int position) {
+    private void createCollectionCard(Collection collection, AQuery aq, CardViewHolder holder, int position) {
 
-        aq.m(holder.box).x(position);
-        aq.m(holder.contentBox).x(position).E(View.VISIBLE);
-        aq.m(holder.moreInfoBox).x(position).E(View.VISIBLE);
-        aq.l(R.id.card_now_playing_footer_root_level).x(position).E(View.GONE);
-        aq.l(R.id.progress_bar).x(position).E(View.GONE);
-        aq.m(holder.playButton).x(position);
+        aq.id(holder.box).tag(position);
+        aq.id(holder.contentBox).tag(position).visibility(View.VISIBLE);
+        aq.id(holder.moreInfoBox).tag(position).visibility(View.VISIBLE);
+        aq.id(R.id.card_now_playing_footer_root_level).tag(position).visibility(View.GONE);
+        aq.id(R.id.progress_bar).tag(position).visibility(View.GONE);
+        aq.id(holder.playButton).tag(position);
 
-        aq.m(holder.playButton).x(position).E(View.VISIBLE).n(R.drawable.icon_collection);
+        aq.id(holder.playButton).tag(position).visibility(View.VISIBLE).image(R.drawable.icon_collection);
 
         String title = collection.getName();
-        aq.m(holder.title).x(position).A(title);
+        aq.id(holder.title).tag(position).text(title);
 
         String subTitle = OZUtils.decideCollectionSubtitle(collection, this.context);
 
         if (subTitle.isEmpty()) {
-            aq.m(holder.subtitle).x(position).E(View.GONE);
+            aq.id(holder.subtitle).tag(position).visibility(View.GONE);
         } else {
-            aq.m(holder.subtitle).x(position).A(subTitle).E(View.VISIBLE);
+            aq.id(holder.subtitle).tag(position).text(subTitle).visibility(View.VISIBLE);
         }
 
         // The first row has no divider above it.
         if (position == 0) {
-            aq.m(holder.divider).E(View.GONE);
+            aq.id(holder.divider).visibility(View.GONE);
         } else {
-            aq.m(holder.divider).E(View.VISIBLE);
+            aq.id(holder.divider).visibility(View.VISIBLE);
 
-            aq.m(holder.divider).b(R.color.oz_black);
+            aq.id(holder.divider).background(R.color.oz_black);
         }
 
         // These are Cloudinary transformations: 800 px wide, quality 90, automatic format.
         String posterUrl = OZCloudinaryUtil.transform(collection.getPosterUrl(), "w_800,q_90,f_auto");
-        aq.m(holder.previewImage).x(position).r(posterUrl, true, true, 0, 0);
+        aq.id(holder.previewImage).tag(position).image(posterUrl, true, true, 0, 0);
 
     }
 
-    private void createVideoCard(Video video, a_2 aq, CardViewHolder holder, int position) {
+    private void createVideoCard(Video video, AQuery aq, CardViewHolder holder, int position) {
 
-        aq.m(holder.contentBox).x(position).E(View.VISIBLE);
-        aq.m(holder.playButton).x(position).E(View.VISIBLE);
-        aq.m(holder.moreInfoBox).x(position).E(View.VISIBLE);
-        aq.l(R.id.card_now_playing_footer_root_level).x(position).E(View.GONE);
-        aq.m(holder.box).x(position);
-        aq.m(holder.progressBar).E(View.GONE);
+        aq.id(holder.contentBox).tag(position).visibility(View.VISIBLE);
+        aq.id(holder.playButton).tag(position).visibility(View.VISIBLE);
+        aq.id(holder.moreInfoBox).tag(position).visibility(View.VISIBLE);
+        aq.id(R.id.card_now_playing_footer_root_level).tag(position).visibility(View.GONE);
+        aq.id(holder.box).tag(position);
+        aq.id(holder.progressBar).visibility(View.GONE);
 
         // The geo-block check comes first, so a geo-blocked video shows the lock even if it has a
         // stream URL. The play icon needs both a non-empty stream URL and a playable channel.
         // Otherwise the button is hidden.
         if (!video.getUserInfo().isPlayable() && video.getUserInfo().getPlaybackDisabledReason().equals("GEO_BLOCKED")) {
-            aq.m(holder.playButton).x(position).E(View.VISIBLE).n(R.drawable.small_geolock);
+            aq.id(holder.playButton).tag(position).visibility(View.VISIBLE).image(R.drawable.small_geolock);
         } else if (!video.getLinks().getStreamUrl().equals("") && channel.getUserInfo().isPlayable()) {
-            aq.m(holder.playButton).x(position).E(View.VISIBLE).n(R.drawable.icon_list_play);
+            aq.id(holder.playButton).tag(position).visibility(View.VISIBLE).image(R.drawable.icon_list_play);
         } else {
-            aq.m(holder.playButton).E(View.GONE);
+            aq.id(holder.playButton).visibility(View.GONE);
         }
 
         String title;
@@ -271,28 +271,28 @@ public class OZVideosListAdapter extends BaseAdapter {
         } else {
             title = video.getTitle();
         }
-        aq.m(holder.title).x(position).E(View.VISIBLE).A(title);
+        aq.id(holder.title).tag(position).visibility(View.VISIBLE).text(title);
 
         String subtitle = OZUtils.decideVideoSubtitle(video, this.context);
 
         // An empty subtitle hides the view, so no blank line is left in the card.
         if (subtitle.isEmpty()) {
-            aq.m(holder.subtitle).x(position).E(View.GONE);
+            aq.id(holder.subtitle).tag(position).visibility(View.GONE);
         } else {
-            aq.m(holder.subtitle).x(position).E(View.VISIBLE).A(subtitle);
+            aq.id(holder.subtitle).tag(position).visibility(View.VISIBLE).text(subtitle);
         }
 
 
         if (position == 0) {
-            aq.m(holder.divider).E(View.GONE);
+            aq.id(holder.divider).visibility(View.GONE);
         } else {
-            aq.m(holder.divider).E(View.VISIBLE);
+            aq.id(holder.divider).visibility(View.VISIBLE);
 
-            aq.m(holder.divider).c(R.color.oz_black);
+            aq.id(holder.divider).backgroundColor(R.color.oz_black);
         }
 
         String posterUrl = OZCloudinaryUtil.transform(video.getPosterUrl(), "w_800,q_90,f_auto");
-        aq.m(holder.previewImage).x(position).s(posterUrl, true, true, 0, 0, null, -2);
+        aq.id(holder.previewImage).tag(position).image(posterUrl, true, true, 0, 0, null, -2);
     }
 
 

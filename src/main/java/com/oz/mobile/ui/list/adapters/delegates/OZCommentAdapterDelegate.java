@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.Query;
+import com.androidquery.AQuery;
 
 import com.bumptech.glide.Glide;
 import com.oz.api.data.Comment;
@@ -42,14 +42,14 @@ public class OZCommentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? 
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_ITEM = 1;
     private Context context;
-    private Query aQuery;
+    private AQuery aQuery;
     private OZDelegationAdapter listAdapter;
 
     public OZCommentAdapterDelegate(int type, Context context, OZRecyclerView recyclerView, Fragment fragment,
                                     OZDelegationAdapter listAdapter) {
         super(type, context, recyclerView, fragment, listAdapter);
         this.context = context;
-        aQuery = new Query(context);
+        aQuery = new AQuery(context);
         this.listAdapter = listAdapter;
     }
 
@@ -130,7 +130,7 @@ public class OZCommentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         // This replaces the context-based Query from the constructor with one built on the parent
         // view, and binding uses whichever was created last.
-        aQuery = new Query(parent);
+        aQuery = new AQuery(parent);
         View itemView = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.comment_card, parent, false);
         return new CommentViewHolder(itemView);

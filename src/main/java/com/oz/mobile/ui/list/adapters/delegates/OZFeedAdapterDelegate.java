@@ -23,7 +23,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.AQuery;
+import com.androidquery.AQuery;
 
 import com.oz.api.OZAPI2;
 import com.oz.api.OZDataSingleton2;

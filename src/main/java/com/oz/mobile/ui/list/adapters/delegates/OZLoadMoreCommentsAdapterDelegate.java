@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.AQuery;
+import com.androidquery.AQuery;
 
 import com.oz.api.data.OZObject2;
 import com.oz.eon.R;

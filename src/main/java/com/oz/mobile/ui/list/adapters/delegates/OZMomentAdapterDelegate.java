@@ -19,9 +19,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.a_2;
+import com.androidquery.AQuery;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.RequestBuilder;
 import com.oz.api.OZDataSingleton2;
 import com.oz.api.data.Channel;
 import com.oz.api.data.FeedObject;
@@ -56,7 +56,7 @@ public class OZMomentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? e
     private Typeface fontSemiBoldCondensed;
     private Typeface fontSemiBold;
     private Resources resources;
-    private a_2 aqList;
+    private AQuery aqList;
     private OZDelegationAdapter listAdapter;
     private String profileId;
     private boolean itemDivider;
@@ -96,27 +96,27 @@ public class OZMomentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? e
         if (moment != null) {
             // Set divider
             if (!holder.showItemDivider || position == 0 || (feedObject != null && feedObject.isChild())) {
-                aqList.m(holder.divider).E(View.GONE);
+                aqList.id(holder.divider).visibility(View.GONE);
             } else {
-                aqList.m(holder.divider).E(View.VISIBLE);
+                aqList.id(holder.divider).visibility(View.VISIBLE);
             }
 
             // Hide logo and logo background
             if (context instanceof OZChannelActivity || openedFromClub) {
-                aqList.m(holder.logoBox).E(View.GONE);
+                aqList.id(holder.logoBox).visibility(View.GONE);
             }
 
             // Show more info button
-            aqList.m(holder.moreInfoBox).E(View.VISIBLE);
+            aqList.id(holder.moreInfoBox).visibility(View.VISIBLE);
 
             // Hide details card
-            aqList.m(holder.detailsCard).E(View.GONE);
+            aqList.id(holder.detailsCard).visibility(View.GONE);
 
             // Hide Volume button
-            aqList.m(holder.volumeButtonBox).E(View.GONE);
+            aqList.id(holder.volumeButtonBox).visibility(View.GONE);
 
             // Hide Play Moment Duration
-            aqList.m(holder.momentCountdownBox).E(View.GONE);
+            aqList.id(holder.momentCountdownBox).visibility(View.GONE);
 
             // Moments without a video only get their footer populated
             if (moment.getVideo() == null) {
@@ -133,11 +133,11 @@ public class OZMomentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? e
                 // wide.
                 String logoTag = "w_128";
                 logoUrlImage = OZCloudinaryUtil.transform(logoUrlImage, logoTag);
-                aqList.m(holder.logo).p(logoUrlImage);
+                aqList.id(holder.logo).image(logoUrlImage);
 
                 String brandColor = channel.getBrandColor();
                 if (brandColor == null || brandColor.isEmpty()) {
-                    aqList.m(holder.logoBox).c(R.color.black);
+                    aqList.id(holder.logoBox).backgroundColor(R.color.black);
                 } else {
                     try {
                         // Color.parseColor only accepts the leading '#' form, so a bare value such
@@ -146,27 +146,27 @@ public class OZMomentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? e
                         if (!brandColor.startsWith("#")) {
                             brandColor = "#" + brandColor;
                         }
-                        aqList.m(holder.logoBox).c(Color.parseColor(brandColor));
+                        aqList.id(holder.logoBox).backgroundColor(Color.parseColor(brandColor));
                     } catch (Exception e) {
                         String channelSlug = channel.getSlug();
                         String channelBrandColor = channel.getBrandColor();
-                        aqList.m(holder.logoBox).c(R.color.black);
+                        aqList.id(holder.logoBox).backgroundColor(R.color.black);
                     }
                 }
             } else {
                 // Hide logo and logo background
-                aqList.m(holder.logoBox).E(View.GONE);
-                aqList.m(holder.logo).E(View.GONE);
+                aqList.id(holder.logoBox).visibility(View.GONE);
+                aqList.id(holder.logo).visibility(View.GONE);
             }
 
             // Get preview image urlImage.
             String preview = moment.getPreviewImageUrlLandscape().replace("_pv", "_tn");
-            aqList.m(holder.previewImage).s(preview, true, true, 0, 0, null, -2);
+            aqList.id(holder.previewImage).image(preview, true, true, 0, 0, null, -2);
 
             // The duration is divided by 1000. With an integer duration the remainder is dropped,
             // so 15999 shows as "15".
             String momentDuration = String.valueOf(moment.getDuration() / 1000);
-            aqList.m(holder.momentCountdown).A(momentDuration);
+            aqList.id(holder.momentCountdown).text(momentDuration);
 
             populateHeaderWithFallback(aqList, holder, feedObject, getHeaderTitle(moment), moment.getCreatedAt());
             populateMomentDetailBox(moment, moment.getVideo().getTitle(), OZUtils.decideVideoSubtitle(moment.getVideo(), context), holder);
@@ -251,7 +251,7 @@ public class OZMomentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? e
     }
 
     @Override
-    public void onBindViewHolder(ArrayList<? extends OZObject2> objectArray, int position, RecyclerView.D holder) {
+    public void onBindViewHolder(ArrayList<? extends OZObject2> objectArray, int position, RecyclerView.ViewHolder holder) {
         OZMomentViewHolder cvh = (OZMomentViewHolder) holder;
         Object o = objectArray.get(position);
         if (o instanceof FeedObject) {
@@ -265,10 +265,10 @@ public class OZMomentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? e
     }
 
     @Override
-    public RecyclerView.D onCreateViewHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         // aqList is replaced on every holder creation, and all binding and click handling uses the
         // instance from the latest call.
-        aqList = new a_2(parent);
+        aqList = new AQuery(parent);
 
         // Load the layout of the card
         View view = LayoutInflater.from(parent.getContext())
@@ -296,10 +296,10 @@ public class OZMomentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? e
 
         if (!subject.isEmpty()) {
             OZUtils.setMarkdownText(context, cvh.footerCaptionText, moment.getCaptionMarkdown(), String.valueOf(str));
-            aqList.m(cvh.footerCaptionText).E(View.VISIBLE);
+            aqList.id(cvh.footerCaptionText).visibility(View.VISIBLE);
             cvh.footerCaptionText.setMovementMethod(LinkMovementMethod.getInstance());
         } else {
-            aqList.m(cvh.footerCaptionText).E(View.GONE);
+            aqList.id(cvh.footerCaptionText).visibility(View.GONE);
         }
 
         // When the moment has no user, fullname stays "", so a recycled card's previous name is
@@ -313,48 +313,48 @@ public class OZMomentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? e
             // An avatar URL of "" or the literal text "null" both count as missing and get the
             // placeholder image.
             if (user.getAvatarUrl().equals("") || user.getAvatarUrl().equals("null") || user.getAvatarUrl().isEmpty()) {
-                g_2 userPic = (g_2) com.bumptech.glide.b_2
-                        .o(context)
-                        .m(R.drawable.user_missing)
-                        .R(new CircleTransform());
-                userPic.a0(cvh.footerUserImage);
+                RequestBuilder userPic = (RequestBuilder) com.bumptech.glide.Glide
+                        .with(context)
+                        .load(R.drawable.user_missing)
+                        .transform(new CircleTransform());
+                userPic.into(cvh.footerUserImage);
             } else {
                 String urlImage = user.getAvatarUrl();
                 // Cloudinary width transformation, so the avatar is requested 200 pixels wide.
                 String urlTag = "w_200";
                 urlImage = OZCloudinaryUtil.transform(urlImage, urlTag);
-                g_2 userPic = (g_2) com.bumptech.glide.b_2
-                        .o(context)
-                        .n(urlImage)
-                        .R(new CircleTransform());
-                userPic.a0(cvh.footerUserImage);
+                RequestBuilder userPic = (RequestBuilder) com.bumptech.glide.Glide
+                        .with(context)
+                        .load(urlImage)
+                        .transform(new CircleTransform());
+                userPic.into(cvh.footerUserImage);
             }
         }
-        aqList.m(cvh.footerUsername).A(fullname);
-        aqList.m(cvh.footerTime).E(View.GONE);
+        aqList.id(cvh.footerUsername).text(fullname);
+        aqList.id(cvh.footerTime).visibility(View.GONE);
 
         // getMeta() must be non-null. A zero count shows the footer_comment label instead of "0",
         // and the like count below follows the same rule.
         int commentCount = moment.getMeta().getNumberOfComments();
         if (commentCount != 0) {
-            aqList.m(cvh.footerCommentText).A("" + commentCount);
+            aqList.id(cvh.footerCommentText).text("" + commentCount);
         } else {
-            aqList.m(cvh.footerCommentText).y(R.string.footer_comment);
+            aqList.id(cvh.footerCommentText).text(R.string.footer_comment);
         }
 
         int likeCount = moment.getMeta().getNumberOfLikes();
         if (likeCount != 0) {
-            aqList.m(cvh.footerLikeText).A("" + likeCount);
+            aqList.id(cvh.footerLikeText).text("" + likeCount);
         } else {
-            aqList.m(cvh.footerLikeText).y(R.string.footer_like);
+            aqList.id(cvh.footerLikeText).text(R.string.footer_like);
         }
 
         // The liked icon needs both user info and a liked flag. Every other case sets the default
         // icon, which also resets recycled cards.
         if (moment.getUserInfo() != null && moment.getUserInfo().isLiked()) {
-            aqList.m(cvh.footerLikeIcon).n(R.drawable.icon_card_liked);
+            aqList.id(cvh.footerLikeIcon).image(R.drawable.icon_card_liked);
         } else {
-            aqList.m(cvh.footerLikeIcon).n(R.drawable.icon_card_like);
+            aqList.id(cvh.footerLikeIcon).image(R.drawable.icon_card_like);
         }
     }
 
@@ -369,7 +369,7 @@ public class OZMomentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? e
 
         String info = metadata.getDescription();
         if (!info.equals("null")) {
-            aqList.m(cvh.detailsText).A(info);
+            aqList.id(cvh.detailsText).text(info);
         }
 
         // The details logo uses the same 128-pixel Cloudinary width as the card logo.
@@ -377,21 +377,21 @@ public class OZMomentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? e
             String urlImage = channel.getIconUrl();
             String urlTag = "w_128";
             urlImage = OZCloudinaryUtil.transform(urlImage, urlTag);
-            aqList.m(cvh.detailsLogo).E(View.VISIBLE).p(urlImage);
+            aqList.id(cvh.detailsLogo).visibility(View.VISIBLE).image(urlImage);
         } else {
-            aqList.m(cvh.detailsLogoBox).E(View.GONE);
+            aqList.id(cvh.detailsLogoBox).visibility(View.GONE);
         }
 
         if (title.isEmpty()) {
-            aqList.m(cvh.detailsTitle).E(View.GONE);
+            aqList.id(cvh.detailsTitle).visibility(View.GONE);
         } else {
-            aqList.m(cvh.detailsTitle).E(View.VISIBLE).A(title);
+            aqList.id(cvh.detailsTitle).visibility(View.VISIBLE).text(title);
         }
 
         if (subtitle.isEmpty()) {
-            aqList.m(cvh.detailsSubtitle).E(View.GONE);
+            aqList.id(cvh.detailsSubtitle).visibility(View.GONE);
         } else {
-            aqList.m(cvh.detailsSubtitle).E(View.VISIBLE).A(subtitle);
+            aqList.id(cvh.detailsSubtitle).visibility(View.VISIBLE).text(subtitle);
         }
     }
 
@@ -407,7 +407,7 @@ public class OZMomentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? e
      * Listeners are attached once here and find their item by position when clicked. As an inner
      * class, the holder reads the enclosing delegate's fonts, so init must have run first.
      */
-    public class OZMomentViewHolder extends RecyclerView.D implements
+    public class OZMomentViewHolder extends RecyclerView.ViewHolder implements
             OZFeedViewHolder,
             OZGroupViewHolder {
         public boolean showItemDivider;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.a_2;
+import com.androidquery.AQuery;
 
 import com.oz.api.OZDataSingleton2;
 import com.oz.api.data.Channel;
@@ -48,7 +48,7 @@ public class OZPostAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? ext
      * Replaced on every onCreateViewHolder call. Bindings and click listeners always use the
      * instance created last, not the one made with a given holder.
      */
-    private a_2 aqList;
+    private AQuery aqList;
     private OZDelegationAdapter listAdapter;
     private boolean openedFromClub;
 
@@ -76,14 +76,14 @@ public class OZPostAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? ext
     }
 
     @Override
-    public RecyclerView.D onCreateViewHolder(ViewGroup parent) {
-        aqList = new a_2(parent);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+        aqList = new AQuery(parent);
         View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.post_card, parent, false);
         return new OZPostViewHolder(v1);
     }
 
     @Override
-    public void onBindViewHolder(ArrayList<? extends OZObject2> ozObjects, int position, RecyclerView.D holder) {
+    public void onBindViewHolder(ArrayList<? extends OZObject2> ozObjects, int position, RecyclerView.ViewHolder holder) {
         OZPostViewHolder viewHolder = (OZPostViewHolder) holder;
         Object oz = ozObjects.get(position);
         if(ozObjects.get(position) instanceof FeedObject) {
@@ -105,17 +105,17 @@ public class OZPostAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? ext
             // The divider shows on every row except position 0 and rows that are children of a
             // group. A null feedObject counts as not a child.
             if (position != 0 && (feedObject == null || !feedObject.isChild())) {
-                aqList.m(cardViewHolder.divider).E(View.VISIBLE);
+                aqList.id(cardViewHolder.divider).visibility(View.VISIBLE);
             } else {
-                aqList.m(cardViewHolder.divider).E(View.GONE);
+                aqList.id(cardViewHolder.divider).visibility(View.GONE);
             }
 
             // Inside a club the logo box stays hidden, and the channel branding block below is
             // skipped even when a channel is present.
             if (openedFromClub) {
-                aqList.m(cardViewHolder.logoBox).E(View.GONE);
+                aqList.id(cardViewHolder.logoBox).visibility(View.GONE);
             }
-            aqList.m(cardViewHolder.box).x(position);
+            aqList.id(cardViewHolder.box).tag(position);
 
             Channel channel = post.getChannel();
             if (null != channel && !openedFromClub) {
@@ -124,7 +124,7 @@ public class OZPostAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? ext
                 // transform.
                 final String logoUrl = OZCloudinaryUtil.transform(channel.getIconUrl(), "w_128");
 
-                aqList.m(cardViewHolder.logo).x(position).p(logoUrl);
+                aqList.id(cardViewHolder.logo).tag(position).image(logoUrl);
 
                 if (null != channelBrandColor && !channelBrandColor.isEmpty()) {
                     try {
@@ -133,21 +133,21 @@ public class OZPostAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? ext
                         // IllegalArgumentException on an unknown format, which lands in the catch
                         // below.
                         int brandColor = Color.parseColor(channelBrandColor.startsWith("#") ? channelBrandColor : "#" + channelBrandColor);
-                        aqList.m(cardViewHolder.logoBox).x(position).E(View.VISIBLE).c(brandColor);
+                        aqList.id(cardViewHolder.logoBox).tag(position).visibility(View.VISIBLE).backgroundColor(brandColor);
                     } catch (Exception e) {
                         channel.getSlug();
                         channel.getBrandColor();
-                        aqList.m(cardViewHolder.logoBox).x(position).E(View.VISIBLE).c(R.color.black);
+                        aqList.id(cardViewHolder.logoBox).tag(position).visibility(View.VISIBLE).backgroundColor(R.color.black);
                     }
                 } else {
-                    aqList.m(cardViewHolder.logoBox).x(position).E(View.VISIBLE).c(R.color.black);
+                    aqList.id(cardViewHolder.logoBox).tag(position).visibility(View.VISIBLE).backgroundColor(R.color.black);
                 }
             }
 
             String title = post.getTitle();
             String body = post.getMarkdown();
 
-            aqList.m(cardViewHolder.title).x(position).E(View.VISIBLE).A(title);
+            aqList.id(cardViewHolder.title).tag(position).visibility(View.VISIBLE).text(title);
 
             OZUtils.setMarkdownText(context, cardViewHolder.message, body, body);
             // Links in the rendered markdown only react to taps when LinkMovementMethod is set.
@@ -156,20 +156,20 @@ public class OZPostAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? ext
             // A count of zero shows the label string instead of the digit 0. The same rule applies
             // to likes below.
             if (post.getMeta().getNumberOfComments() != 0)
-                aqList.m(cardViewHolder.footerCommentText).A(post.getMeta().getNumberOfComments() + "");
+                aqList.id(cardViewHolder.footerCommentText).text(post.getMeta().getNumberOfComments() + "");
             else
-                aqList.m(cardViewHolder.footerCommentText).y(R.string.footer_comment);
+                aqList.id(cardViewHolder.footerCommentText).text(R.string.footer_comment);
 
             if (post.getMeta().getNumberOfLikes() != 0)
-                aqList.m(cardViewHolder.footerLikeText).A(post.getMeta().getNumberOfLikes() + "");
+                aqList.id(cardViewHolder.footerLikeText).text(post.getMeta().getNumberOfLikes() + "");
             else
-                aqList.m(cardViewHolder.footerLikeText).y(R.string.footer_like);
+                aqList.id(cardViewHolder.footerLikeText).text(R.string.footer_like);
 
             // Missing user info is shown as not liked.
             if (post.getUserInfo() != null && post.getUserInfo().isLiked())
-                aqList.m(cardViewHolder.footerLikeIcon).n(R.drawable.icon_card_liked);
+                aqList.id(cardViewHolder.footerLikeIcon).image(R.drawable.icon_card_liked);
             else
-                aqList.m(cardViewHolder.footerLikeIcon).n(R.drawable.icon_card_like);
+                aqList.id(cardViewHolder.footerLikeIcon).image(R.drawable.icon_card_like);
 
             // Post image is requested 800 pixels wide at quality 90 with automatic format. A null
             // or empty result hides the image view.
@@ -178,10 +178,10 @@ public class OZPostAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? ext
             // OZCommentActivity, where the whole post is shown.
             int maxLines = Integer.MAX_VALUE;
             if(null == postImageUrl || postImageUrl.equals("")) {
-                aqList.m(cardViewHolder.postImage).E(View.GONE);
+                aqList.id(cardViewHolder.postImage).visibility(View.GONE);
                 maxLines = context instanceof OZCommentActivity ? Integer.MAX_VALUE : 5;
             }else {
-                aqList.m(cardViewHolder.postImage).p(postImageUrl).E(View.VISIBLE);
+                aqList.id(cardViewHolder.postImage).image(postImageUrl).visibility(View.VISIBLE);
                 maxLines = context instanceof OZCommentActivity ? Integer.MAX_VALUE : 3;
             }
 
@@ -206,12 +206,12 @@ public class OZPostAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? ext
             cardViewHolder.message.setMaxLines(maxLines);
             populateHeaderWithFallback(aqList, cardViewHolder, feedObject, getHeaderTitle(post), post.getCreatedAt());
             populateMoreFooter(aqList, cardViewHolder, feedObject);
-            aqList.m(cardViewHolder.logoBox).x(position);
-            aqList.m(cardViewHolder.footerComment).x(position);
-            aqList.m(cardViewHolder.footerLike).x(position);
-            aqList.m(cardViewHolder.footerShare).x(position);
-            aqList.m(cardViewHolder.moreFooter).x(position);
-            aqList.m(cardViewHolder.arrowBox).x(position);
+            aqList.id(cardViewHolder.logoBox).tag(position);
+            aqList.id(cardViewHolder.footerComment).tag(position);
+            aqList.id(cardViewHolder.footerLike).tag(position);
+            aqList.id(cardViewHolder.footerShare).tag(position);
+            aqList.id(cardViewHolder.moreFooter).tag(position);
+            aqList.id(cardViewHolder.arrowBox).tag(position);
         }
     }
 
@@ -259,7 +259,7 @@ public class OZPostAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? ext
      * Views are looked up and listeners attached once per holder. The listeners resolve the row at
      * click time, so rebinding never needs to register them again.
      */
-    public class OZPostViewHolder extends RecyclerView.D implements OZFeedViewHolder, OZGroupViewHolder {
+    public class OZPostViewHolder extends RecyclerView.ViewHolder implements OZFeedViewHolder, OZGroupViewHolder {
         public View header;
         public TextView headerTitle;
         public TextView headerTime;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.oz.api.OZDataSingleton2;
 import com.oz.api.data.Channel;
 import com.oz.api.data.FeedObject;
@@ -77,13 +77,13 @@ public class OZRecentVideosAdapter extends OZFeedAdapterDelegate<ArrayList<? ext
     }
 
     @Override
-    public RecyclerView.D onCreateViewHolder(ViewGroup viewGroup) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recent_videos_item, viewGroup, false);
         return new RecentVideosViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(ArrayList<? extends OZObject2> dataItems, int dataToBindIndex, RecyclerView.D viewHolder) {
+    public void onBindViewHolder(ArrayList<? extends OZObject2> dataItems, int dataToBindIndex, RecyclerView.ViewHolder viewHolder) {
         if(dataItems.get(dataToBindIndex) instanceof FeedObject) {
             FeedObject feedObject = (FeedObject) dataItems.get(dataToBindIndex);
             RecentVideosViewHolder vh = (RecentVideosViewHolder) viewHolder;
@@ -96,7 +96,7 @@ public class OZRecentVideosAdapter extends OZFeedAdapterDelegate<ArrayList<? ext
         return "new-video".equals(feedObject.getType());
     }
 
-    public class RecentVideosViewHolder extends RecyclerView.D {
+    public class RecentVideosViewHolder extends RecyclerView.ViewHolder {
 
         View separator;
         RelativeLayout headersRoot;
@@ -181,11 +181,11 @@ public class OZRecentVideosAdapter extends OZFeedAdapterDelegate<ArrayList<? ext
                 // Video poster is requested 600 pixels wide at quality 90 with automatic format.
                 // The channel poster fallback below is loaded without a transform.
                 String imageFinalUrl = OZCloudinaryUtil.transform(imageUrl, "w_600,q_90,f_auto");
-                b_2.o(context).n(imageFinalUrl).a0(previewImage);
+                Glide.with(context).load(imageFinalUrl).into(previewImage);
             } else if (ch.getPosterUrl() != null && !ch.getPosterUrl().isEmpty()) {
                 // Fallback to channel poster if Video poster is not set!
                 String imageFinalUrl = ch.getPosterUrl();
-                b_2.o(context).n(imageFinalUrl).a0(previewImage);
+                Glide.with(context).load(imageFinalUrl).into(previewImage);
             }
             title.setText(video.getTitle());
 

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.ViewQueryImpl;
+import com.androidquery.AQuery;
 
 import com.oz.api.data.Channel;
 import com.oz.api.data.FeedObject;
@@ -45,7 +45,7 @@ public class OZScheduleItemAdapterDelegate extends OZFeedAdapterDelegate<ArrayLi
 	private Context context;
 	private OZDelegationAdapter listAdapter;
 	private boolean openedFromClub;
-	private ViewQueryImpl aqList;
+	private AQuery aqList;
 	private SimpleDateFormat scheduleTimeFormat;
 
 	public OZScheduleItemAdapterDelegate(int viewType, Context context, OZRecyclerView recyclerView, Fragment fragment, OZDelegationAdapter listAdapter, boolean openedFromClub) {
@@ -90,7 +90,7 @@ public class OZScheduleItemAdapterDelegate extends OZFeedAdapterDelegate<ArrayLi
 	}
 
 	@Override
-	public void onBindViewHolder(ArrayList<? extends OZObject2> items, int position, RecyclerView.D holder) {
+	public void onBindViewHolder(ArrayList<? extends OZObject2> items, int position, RecyclerView.ViewHolder holder) {
 		// Both card kinds share one layout, so each branch below sets the visibility of the views
 		// the other branch hides.
 		OZScheduleItemViewHolder viewHolder = (OZScheduleItemViewHolder) holder;
@@ -117,20 +117,20 @@ public class OZScheduleItemAdapterDelegate extends OZFeedAdapterDelegate<ArrayLi
 
 	private void createNowPlayingCard(OZScheduleItemViewHolder viewHolder, FeedObject feedObject, int position) {
 		Slot slot = getSlot(feedObject);
-		aqList.find(viewHolder.nowPlayingFooter).setVisibility(View.VISIBLE);
-		aqList.find(viewHolder.title).setVisibility(View.GONE);
-		aqList.find(viewHolder.subtitle).setVisibility(View.GONE);
-		aqList.find(viewHolder.playButton).setVisibility(View.GONE);
-		aqList.find(viewHolder.timeBox).setVisibility(View.GONE);
-		aqList.find(viewHolder.header).setVisibility(View.GONE);
-		aqList.find(viewHolder.divider).setVisibility(View.GONE);
-		aqList.find(viewHolder.statusLabel).setVisibility(View.GONE);
-		aqList.find(viewHolder.upperStatus).setTextResource(R.string.now_playing).setVisibility(View.VISIBLE);
+		aqList.id(viewHolder.nowPlayingFooter).visibility(View.VISIBLE);
+		aqList.id(viewHolder.title).visibility(View.GONE);
+		aqList.id(viewHolder.subtitle).visibility(View.GONE);
+		aqList.id(viewHolder.playButton).visibility(View.GONE);
+		aqList.id(viewHolder.timeBox).visibility(View.GONE);
+		aqList.id(viewHolder.header).visibility(View.GONE);
+		aqList.id(viewHolder.divider).visibility(View.GONE);
+		aqList.id(viewHolder.statusLabel).visibility(View.GONE);
+		aqList.id(viewHolder.upperStatus).text(R.string.now_playing).visibility(View.VISIBLE);
 		String imageUrl = slot.getVideo().getPosterUrl();
 		// These are Cloudinary transformation parameters: 800 px wide, quality 90, automatic
 		// format.
 		imageUrl = OZCloudinaryUtil.transform(imageUrl, "w_800,q_90,f_auto");
-		aqList.find(viewHolder.previewImage).loadImage(imageUrl, true, true, 0, 0, null, -2);
+		aqList.id(viewHolder.previewImage).image(imageUrl, true, true, 0, 0, null, -2);
 		String displayTitle = "";
 		String displaySubTitle = "";
 		// The normal play icon shows when the video is playable or is blocked for a reason other
@@ -138,33 +138,33 @@ public class OZScheduleItemAdapterDelegate extends OZFeedAdapterDelegate<ArrayLi
 		if (slot.getVideo().getUserInfo().isPlayable() || !slot.getVideo().getUserInfo().getPlaybackDisabledReason().equals("GEO_BLOCKED")) {
 			// An empty stream URL hides the play icon even when the video is playable.
 			if (slot.getLinks().getStreamUrl().equals("")) {
-				aqList.find(viewHolder.nowPlayButton).tag(position).setVisibility(View.GONE);
+				aqList.id(viewHolder.nowPlayButton).tag(position).visibility(View.GONE);
 			} else {
-				aqList.find(viewHolder.nowPlayButton).tag(position).setVisibility(View.VISIBLE).image(R.drawable.icon_list_play);
+				aqList.id(viewHolder.nowPlayButton).tag(position).visibility(View.VISIBLE).image(R.drawable.icon_list_play);
 			}
 		} else {
-			aqList.find(viewHolder.nowPlayButton).tag(position).setVisibility(View.VISIBLE).image(R.drawable.small_geolock);
+			aqList.id(viewHolder.nowPlayButton).tag(position).visibility(View.VISIBLE).image(R.drawable.small_geolock);
 		}
 		if (slot.getVideo() != null)
 			displayTitle = slot.getVideo().getTitle();
 		// An empty title shows the off-air text rather than a blank line.
 		if (displayTitle.isEmpty()) {
-			aqList.find(viewHolder.nowPlayingTitle).setVisibility(View.VISIBLE).setTextResource(R.string.off_air);
+			aqList.id(viewHolder.nowPlayingTitle).visibility(View.VISIBLE).text(R.string.off_air);
 		} else {
-			aqList.find(viewHolder.nowPlayingTitle).setVisibility(View.VISIBLE).text(displayTitle);
+			aqList.id(viewHolder.nowPlayingTitle).visibility(View.VISIBLE).text(displayTitle);
 		}
 		if (slot.getVideo() != null)
 			displaySubTitle = OZUtils.decideVideoSubtitle(slot.getVideo(), context);
 
 		if (displaySubTitle.isEmpty()) {
-			aqList.find(viewHolder.nowPlayingSubtitle).setVisibility(View.GONE);
+			aqList.id(viewHolder.nowPlayingSubtitle).visibility(View.GONE);
 		} else {
-			aqList.find(viewHolder.nowPlayingSubtitle).setVisibility(View.VISIBLE).text(displaySubTitle);
+			aqList.id(viewHolder.nowPlayingSubtitle).visibility(View.VISIBLE).text(displaySubTitle);
 		}
 		if (slot.getFrom() != null) {
-			aqList.find(viewHolder.nowPlayingTime).text(this.scheduleTimeFormat.format(slot.getFrom()));
+			aqList.id(viewHolder.nowPlayingTime).text(this.scheduleTimeFormat.format(slot.getFrom()));
 		} else {
-			aqList.find(viewHolder.nowPlayingTime).setVisibility(View.GONE);
+			aqList.id(viewHolder.nowPlayingTime).visibility(View.GONE);
 		}
 		populateMoreFooter(aqList, viewHolder, feedObject);
 		populateDetailBox(slot, displayTitle, displaySubTitle, position, viewHolder);
@@ -178,48 +178,48 @@ public class OZScheduleItemAdapterDelegate extends OZFeedAdapterDelegate<ArrayLi
 		if (slot != null) {
 			// The first row and rows nested under a group have no divider above them.
 			if (position == 0 || feedObject.isChild())
-				aqList.find(viewHolder.divider).setVisibility(View.GONE);
+				aqList.id(viewHolder.divider).visibility(View.GONE);
 			else
-				aqList.find(viewHolder.divider).setVisibility(View.VISIBLE);
+				aqList.id(viewHolder.divider).visibility(View.VISIBLE);
 			// Inside a club page the channel logo box stays hidden, and the channel block below is
 			// skipped as well.
 			if (openedFromClub) {
-				aqList.find(viewHolder.logoBox).setVisibility(View.GONE);
+				aqList.id(viewHolder.logoBox).visibility(View.GONE);
 			}
-			aqList.find(viewHolder.card_footer).tag(position).setVisibility(View.VISIBLE);
-			aqList.find(viewHolder.contentBox).tag(position).setVisibility(View.VISIBLE);
-			aqList.find(viewHolder.moreInfoBox).tag(position).setVisibility(View.VISIBLE);
-			aqList.find(viewHolder.timeBox).tag(position).setVisibility(View.VISIBLE);
+			aqList.id(viewHolder.card_footer).tag(position).visibility(View.VISIBLE);
+			aqList.id(viewHolder.contentBox).tag(position).visibility(View.VISIBLE);
+			aqList.id(viewHolder.moreInfoBox).tag(position).visibility(View.VISIBLE);
+			aqList.id(viewHolder.timeBox).tag(position).visibility(View.VISIBLE);
 			// A null stream URL hides the play button.
 			if (slot.getStreamUrl() == null)
-				aqList.find(viewHolder.playButton).setVisibility(View.GONE);
-			aqList.find(viewHolder.detailsCard).setVisibility(View.GONE);
-			aqList.find(viewHolder.nowPlayingFooter).setVisibility(View.GONE);
-			aqList.find(viewHolder.upperStatus).setVisibility(View.GONE);
-			aqList.find(viewHolder.status).setTextResource(R.string.now_playing).setVisibility(View.GONE);
+				aqList.id(viewHolder.playButton).visibility(View.GONE);
+			aqList.id(viewHolder.detailsCard).visibility(View.GONE);
+			aqList.id(viewHolder.nowPlayingFooter).visibility(View.GONE);
+			aqList.id(viewHolder.upperStatus).visibility(View.GONE);
+			aqList.id(viewHolder.status).text(R.string.now_playing).visibility(View.GONE);
 			if (slot.getMeta() != null) {
 				if (slot.getMeta().isPremiere()) {
-					aqList.find(viewHolder.statusLabel).background(R.drawable.badge_premiere).setVisibility(View.VISIBLE);
+					aqList.id(viewHolder.statusLabel).background(R.drawable.badge_premiere).visibility(View.VISIBLE);
 				} else if (slot.getMeta().isLive()) {
-					aqList.find(viewHolder.statusLabel).background(R.drawable.badge_live_stream).setVisibility(View.VISIBLE);
+					aqList.id(viewHolder.statusLabel).background(R.drawable.badge_live_stream).visibility(View.VISIBLE);
 				}
 			} else {
-				aqList.find(viewHolder.statusLabel).setVisibility(View.GONE);
+				aqList.id(viewHolder.statusLabel).visibility(View.GONE);
 			}
 
-			aqList.find(viewHolder.time).setVisibility(View.VISIBLE).text(this.scheduleTimeFormat.format(slot.getFrom()));
-			aqList.find(viewHolder.scheduleDate).setVisibility(View.VISIBLE).text(OZUtils.formatFromDate(slot.getFrom()));
+			aqList.id(viewHolder.time).visibility(View.VISIBLE).text(this.scheduleTimeFormat.format(slot.getFrom()));
+			aqList.id(viewHolder.scheduleDate).visibility(View.VISIBLE).text(OZUtils.formatFromDate(slot.getFrom()));
 
 			Channel channel = slot.getChannel();
 			if (slot.getVideo() != null)
 				displayTitle = slot.getVideo().getTitle();
-			aqList.find(viewHolder.title).text(displayTitle);
+			aqList.id(viewHolder.title).text(displayTitle);
 			if (channel != null && !openedFromClub) {
 				String brandColor = channel.getBrandColor();
 				String logoUrl = channel.getIconUrl();
 				// This scales the logo to 128 px wide via a Cloudinary transformation.
 				logoUrl = OZCloudinaryUtil.transform(logoUrl, "w_128");
-				aqList.find(viewHolder.logo).image(logoUrl);
+				aqList.id(viewHolder.logo).image(logoUrl);
 				// Brand colours may arrive without a leading '#', e.g. "1A2B3C" becomes "#1A2B3C".
 				// Color.parseColor throws on anything it can't parse, and the catch then falls
 				// back to black.
@@ -229,28 +229,28 @@ public class OZScheduleItemAdapterDelegate extends OZFeedAdapterDelegate<ArrayLi
 							brandColor = "#" + brandColor;
 						}
 						int color = Color.parseColor(brandColor);
-						aqList.find(viewHolder.logoBox).setVisibility(View.VISIBLE).backgroundColor(color);
+						aqList.id(viewHolder.logoBox).visibility(View.VISIBLE).backgroundColor(color);
 					} catch (Exception exception) {
 						channel.getSlug();
 						channel.getBrandColor();
-						aqList.find(viewHolder.logoBox).setVisibility(View.VISIBLE).backgroundColor(ContextCompat.getColor(context, R.color.black));
+						aqList.id(viewHolder.logoBox).visibility(View.VISIBLE).backgroundColor(ContextCompat.getColor(context, R.color.black));
 					}
 				} else {
 					// A missing or empty brand colour also gets a black logo box.
-					aqList.find(viewHolder.logoBox).setVisibility(View.VISIBLE).backgroundColor(ContextCompat.getColor(context, R.color.black));
+					aqList.id(viewHolder.logoBox).visibility(View.VISIBLE).backgroundColor(ContextCompat.getColor(context, R.color.black));
 				}
 			}
 			if (slot.getVideo() != null)
 				displaySubTitle = OZUtils.decideVideoSubtitle(slot.getVideo(), context);
 			if (displaySubTitle.isEmpty()) {
-				aqList.find(viewHolder.subtitle).setVisibility(View.GONE);
+				aqList.id(viewHolder.subtitle).visibility(View.GONE);
 			} else {
-				aqList.find(viewHolder.subtitle).setVisibility(View.VISIBLE).text(displaySubTitle);
+				aqList.id(viewHolder.subtitle).visibility(View.VISIBLE).text(displaySubTitle);
 			}
 			if (slot.getVideo() != null) {
 				String imageUrl = slot.getVideo().getPosterUrl();
 				imageUrl = OZCloudinaryUtil.transform(imageUrl, "w_800,q_90,f_auto");
-				aqList.find(viewHolder.previewImage).image(imageUrl);
+				aqList.id(viewHolder.previewImage).image(imageUrl);
 			}
 			// This runs after the meta-based badge above, so the badge chosen from the slot type
 			// is what shows.
@@ -263,11 +263,11 @@ public class OZScheduleItemAdapterDelegate extends OZFeedAdapterDelegate<ArrayLi
 
 	private void setSlotContentType(OZScheduleItemViewHolder viewHolder, Slot slot) {
 		if (slot.getType().equals("premier")) {
-			aqList.find(viewHolder.statusLabel).background(R.drawable.badge_premiere).setVisibility(View.VISIBLE);
+			aqList.id(viewHolder.statusLabel).background(R.drawable.badge_premiere).visibility(View.VISIBLE);
 		} else if (slot.getType().equals("live")) {
-			aqList.find(viewHolder.statusLabel).background(R.drawable.badge_live_stream).setVisibility(View.VISIBLE);
+			aqList.id(viewHolder.statusLabel).background(R.drawable.badge_live_stream).visibility(View.VISIBLE);
 		} else {
-			aqList.find(viewHolder.statusLabel).setVisibility(View.GONE);
+			aqList.id(viewHolder.statusLabel).visibility(View.GONE);
 		}
 	}
 
@@ -283,35 +283,35 @@ public class OZScheduleItemAdapterDelegate extends OZFeedAdapterDelegate<ArrayLi
 			// Treats the literal text "null" as having no description, so the text view keeps
 			// whatever it held before.
 			if (!description.equals("null")) {
-				aqList.find(viewHolder.detailsText).text(description);
+				aqList.id(viewHolder.detailsText).text(description);
 			}
 
 			if (channel != null) {
 				String logoUrl = channel.getIconUrl();
 				logoUrl = OZCloudinaryUtil.transform(logoUrl, "w_128");
-				aqList.find(viewHolder.detailsLogo).setVisibility(View.VISIBLE).image(logoUrl);
+				aqList.id(viewHolder.detailsLogo).visibility(View.VISIBLE).image(logoUrl);
 			} else {
-				aqList.find(viewHolder.detailsLogoBox).setVisibility(View.GONE);
+				aqList.id(viewHolder.detailsLogoBox).visibility(View.GONE);
 			}
 			if (title.isEmpty()) {
-				aqList.find(viewHolder.detailsTitle).setVisibility(View.GONE);
+				aqList.id(viewHolder.detailsTitle).visibility(View.GONE);
 			} else {
-				aqList.find(viewHolder.detailsTitle).setVisibility(View.VISIBLE).text(title);
+				aqList.id(viewHolder.detailsTitle).visibility(View.VISIBLE).text(title);
 			}
 			if (subtitle.isEmpty()) {
-				aqList.find(viewHolder.detailsSubtitle).setVisibility(View.GONE);
+				aqList.id(viewHolder.detailsSubtitle).visibility(View.GONE);
 			} else {
-				aqList.find(viewHolder.detailsSubtitle).setVisibility(View.VISIBLE).text(subtitle);
+				aqList.id(viewHolder.detailsSubtitle).visibility(View.VISIBLE).text(subtitle);
 			}
 		}
 	}
 
 	@Override
-	public RecyclerView.D onCreateViewHolder(ViewGroup parent) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
 		// aqList is assigned only here, and every bind method goes through it, so binding relies
 		// on at least one holder having been created first. Each new holder replaces the shared
 		// instance.
-		aqList = new ViewQueryImpl(parent);
+		aqList = new AQuery(parent);
 		return new OZScheduleItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.card, parent, false));
 	}
 
@@ -322,7 +322,7 @@ public class OZScheduleItemAdapterDelegate extends OZFeedAdapterDelegate<ArrayLi
 		}
 	}
 
-	public class OZScheduleItemViewHolder extends RecyclerView.D implements OZFeedViewHolder, OZGroupViewHolder {
+	public class OZScheduleItemViewHolder extends RecyclerView.ViewHolder implements OZFeedViewHolder, OZGroupViewHolder {
 		public View header;
 		public FrameLayout logoBox;
 		public ImageView logo;

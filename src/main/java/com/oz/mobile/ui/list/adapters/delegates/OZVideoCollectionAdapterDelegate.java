@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.ViewQuery;
+import com.androidquery.AQuery;
 
 import com.oz.api.OZDataSingleton2;
 import com.oz.api.data.Channel;
@@ -53,7 +53,7 @@ public class OZVideoCollectionAdapterDelegate extends OZFeedAdapterDelegate<Arra
 
     private Context context;
 
-    private ViewQuery aqList;
+    private AQuery aqList;
 
     private Channel channel;
 
@@ -86,17 +86,17 @@ public class OZVideoCollectionAdapterDelegate extends OZFeedAdapterDelegate<Arra
     }
 
     @Override
-    public RecyclerView.D onCreateViewHolder(@NonNull ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent) {
         // aqList is one field shared by every holder and replaced each time a holder is created.
         // populateDetailBox uses it instead of the viewQuery argument, so it must be set before
         // any bind.
-        aqList = new ViewQuery(parent);
+        aqList = new AQuery(parent);
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card, parent, false);
         return new OZVideoCollectionViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ArrayList<? extends OZObject2> items, int feedPosition, @NonNull RecyclerView.D holder) {
+    public void onBindViewHolder(@NonNull ArrayList<? extends OZObject2> items, int feedPosition, @NonNull RecyclerView.ViewHolder holder) {
         // These casts rely on isForViewType having accepted this position.
         OZVideoCollectionViewHolder viewHolder = (OZVideoCollectionViewHolder) holder;
         FeedObject feedObject = (FeedObject) items.get(feedPosition);
@@ -112,7 +112,7 @@ public class OZVideoCollectionAdapterDelegate extends OZFeedAdapterDelegate<Arra
         viewHolder.moreFooter.setTag(feedPosition);
     }
 
-    private void createCollectionCard(FeedObject feedItem, ViewQuery viewQuery, OZVideoCollectionViewHolder viewHolder, int feedPosition) {
+    private void createCollectionCard(FeedObject feedItem, AQuery viewQuery, OZVideoCollectionViewHolder viewHolder, int feedPosition) {
         Collection collection = feedItem.getCollection();
 
         // When the feed item has no collection of its own, the first child's collection is used.
@@ -124,26 +124,26 @@ public class OZVideoCollectionAdapterDelegate extends OZFeedAdapterDelegate<Arra
         // The divider separates this card from the one above. It is never shown at position 0, and
         // only shown when the item has at least one child.
         if (feedPosition != 0 && feedItem.getItems() != null && feedItem.getItems().size() >= 1) {
-            ((ViewQuery) viewQuery.select(viewHolder.divider)).setVisibility(View.VISIBLE);
+            ((AQuery) viewQuery.id(viewHolder.divider)).visibility(View.VISIBLE);
         } else {
-            ((ViewQuery) viewQuery.select(viewHolder.divider)).setVisibility(View.GONE);
+            ((AQuery) viewQuery.id(viewHolder.divider)).visibility(View.GONE);
         }
 
         // openedFromClub is fixed per delegate, so club cards never show the logo box. The channel
         // branch below is also skipped in that case, so nothing shows it again.
         if (openedFromClub) {
-            ((ViewQuery) viewQuery.select(viewHolder.logoBox)).setVisibility(View.GONE);
+            ((AQuery) viewQuery.id(viewHolder.logoBox)).visibility(View.GONE);
         }
 
-        ((ViewQuery) viewQuery.select(viewHolder.contentBox)).setVisibility(View.VISIBLE);
+        ((AQuery) viewQuery.id(viewHolder.contentBox)).visibility(View.VISIBLE);
 
-        ((ViewQuery) ((ViewQuery) viewQuery.select(viewHolder.playButton)).setTag(feedPosition)).setVisibility(View.VISIBLE);
-        ((ViewQuery) viewQuery.select(viewHolder.moreInfoBox)).setVisibility(View.VISIBLE);
+        ((AQuery) ((AQuery) viewQuery.id(viewHolder.playButton)).tag(feedPosition)).visibility(View.VISIBLE);
+        ((AQuery) viewQuery.id(viewHolder.moreInfoBox)).visibility(View.VISIBLE);
 
-        ((ViewQuery) viewQuery.select(viewHolder.footerRoot)).setVisibility(View.GONE);
+        ((AQuery) viewQuery.id(viewHolder.footerRoot)).visibility(View.GONE);
 
-        ((ViewQuery) viewQuery.select(viewHolder.detailsCard)).setVisibility(View.GONE);
-        ((ViewQuery) viewQuery.selectId(R.id.progress_bar)).setVisibility(View.GONE);
+        ((AQuery) viewQuery.id(viewHolder.detailsCard)).visibility(View.GONE);
+        ((AQuery) viewQuery.id(R.id.progress_bar)).visibility(View.GONE);
 
         // channel is a field, so it holds the channel of the most recently bound card. It is
         // passed to populateDetailBox for this card before another bind can replace it.
@@ -154,7 +154,7 @@ public class OZVideoCollectionAdapterDelegate extends OZFeedAdapterDelegate<Arra
             // The channel icon is requested at a width of 128 before it is loaded into the logo.
             String logoUrl = OZCloudinaryUtil.transform(this.channel.getIconUrl(), "w_128");
 
-            ((ViewQuery) viewQuery.select(viewHolder.logo)).loadImage(logoUrl);
+            ((AQuery) viewQuery.id(viewHolder.logo)).image(logoUrl);
 
             // Channel colors may come without the leading '#'. For example "1a2b3c" becomes
             // "#1a2b3c" before parsing. Any value Color.parseColor rejects falls back to a black
@@ -168,40 +168,40 @@ public class OZVideoCollectionAdapterDelegate extends OZFeedAdapterDelegate<Arra
 
                     brandColorId = Color.parseColor(brandColor);
 
-                    ((ViewQuery) viewQuery.select(viewHolder.logoBox)).setVisibility(View.VISIBLE).setBackgroundColor(brandColorId);
+                    ((AQuery) viewQuery.id(viewHolder.logoBox)).visibility(View.VISIBLE).backgroundColor(brandColorId);
                 } catch (Exception e) {
                     String channelSlug = this.channel.getSlug();
                     String s = this.channel.getBrandColor();
 
-                    ((ViewQuery) viewQuery.select(viewHolder.logoBox)).setVisibility(View.VISIBLE).setBackgroundColor(ContextCompat.getColor(context, R.color.black));
+                    ((AQuery) viewQuery.id(viewHolder.logoBox)).visibility(View.VISIBLE).backgroundColor(ContextCompat.getColor(context, R.color.black));
                 }
             } else {
-                ((ViewQuery) viewQuery.select(viewHolder.logoBox)).setVisibility(View.VISIBLE).setBackgroundColor(ContextCompat.getColor(context, R.color.black));
+                ((AQuery) viewQuery.id(viewHolder.logoBox)).visibility(View.VISIBLE).backgroundColor(ContextCompat.getColor(context, R.color.black));
             }
         }
 
-        ((ViewQuery) viewQuery.select(viewHolder.playButton)).setVisibility(View.VISIBLE).setImageResource(R.drawable.icon_collection);
+        ((AQuery) viewQuery.id(viewHolder.playButton)).visibility(View.VISIBLE).image(R.drawable.icon_collection);
 
         String title = collection.getName();
-        ((ViewQuery) viewQuery.select(viewHolder.title)).setText(title);
+        ((AQuery) viewQuery.id(viewHolder.title)).text(title);
 
         String subTitle = OZUtils.decideCollectionSubtitle(collection, context);
         // decideCollectionSubtitle must not return null. An empty subtitle hides the line instead
         // of leaving a blank row.
         if (subTitle.isEmpty()) {
-            ((ViewQuery) viewQuery.select(viewHolder.subtitle)).setVisibility(View.GONE);
+            ((AQuery) viewQuery.id(viewHolder.subtitle)).visibility(View.GONE);
         } else {
-            ((ViewQuery) viewQuery.select(viewHolder.subtitle)).setVisibility(View.VISIBLE).setText(subTitle);
+            ((AQuery) viewQuery.id(viewHolder.subtitle)).visibility(View.VISIBLE).text(subTitle);
         }
 
         if (openedFromClub) {
-            ((ViewQuery) viewQuery.select(viewHolder.logoBox)).setVisibility(View.GONE);
+            ((AQuery) viewQuery.id(viewHolder.logoBox)).visibility(View.GONE);
         }
 
         // The poster is requested 800 wide at quality 90 in an automatic format.
         String thumbnailUrl = OZCloudinaryUtil.transform(collection.getPosterUrl(), "w_800,q_90,f_auto");
 
-        ((ViewQuery) viewQuery.select(viewHolder.previewImage)).loadImage(thumbnailUrl);
+        ((AQuery) viewQuery.id(viewHolder.previewImage)).image(thumbnailUrl);
 
         this.populateHeader(viewQuery, viewHolder, feedItem);
 
@@ -213,7 +213,7 @@ public class OZVideoCollectionAdapterDelegate extends OZFeedAdapterDelegate<Arra
      * Builds a single-video card. The video falls back to the first child's video, and the channel
      * falls back to the current channel.
      */
-    private void createVideoCard(FeedObject feedItem, ViewQuery viewQuery, OZVideoCollectionViewHolder viewHolder, int feedPosition) {
+    private void createVideoCard(FeedObject feedItem, AQuery viewQuery, OZVideoCollectionViewHolder viewHolder, int feedPosition) {
         Video video = feedItem.getVideo();
 
         if (video == null)
@@ -221,18 +221,18 @@ public class OZVideoCollectionAdapterDelegate extends OZFeedAdapterDelegate<Arra
 
         // For video cards, children of a group never get a divider, and neither does position 0.
         if (feedPosition != 0 && !feedItem.isChild()) {
-            ((ViewQuery) viewQuery.select(viewHolder.divider)).setVisibility(View.VISIBLE);
+            ((AQuery) viewQuery.id(viewHolder.divider)).visibility(View.VISIBLE);
         } else {
-            ((ViewQuery) viewQuery.select(viewHolder.divider)).setVisibility(View.GONE);
+            ((AQuery) viewQuery.id(viewHolder.divider)).visibility(View.GONE);
         }
 
-        ((ViewQuery) ((ViewQuery) viewQuery.select(viewHolder.contentBox)).setTag(feedPosition)).setVisibility(View.VISIBLE);
-        ((ViewQuery) ((ViewQuery) viewQuery.select(viewHolder.playButton)).setTag(feedPosition)).setVisibility(View.VISIBLE);
-        ((ViewQuery) ((ViewQuery) viewQuery.select(viewHolder.moreInfoBox)).setTag(feedPosition)).setVisibility(View.VISIBLE);
+        ((AQuery) ((AQuery) viewQuery.id(viewHolder.contentBox)).tag(feedPosition)).visibility(View.VISIBLE);
+        ((AQuery) ((AQuery) viewQuery.id(viewHolder.playButton)).tag(feedPosition)).visibility(View.VISIBLE);
+        ((AQuery) ((AQuery) viewQuery.id(viewHolder.moreInfoBox)).tag(feedPosition)).visibility(View.VISIBLE);
 
-        ((ViewQuery) viewQuery.select(viewHolder.footerRoot)).setVisibility(View.GONE);
+        ((AQuery) viewQuery.id(viewHolder.footerRoot)).visibility(View.GONE);
 
-        ((ViewQuery) viewQuery.select(viewHolder.detailsCard)).setVisibility(View.GONE);
+        ((AQuery) viewQuery.id(viewHolder.detailsCard)).visibility(View.GONE);
 
         // fall back to the current channel when the video has none
         if (video.getChannel() != null) {
@@ -244,7 +244,7 @@ public class OZVideoCollectionAdapterDelegate extends OZFeedAdapterDelegate<Arra
         if (this.channel != null && !openedFromClub) {
             String logoUrl = OZCloudinaryUtil.transform(this.channel.getIconUrl(), "w_128");
 
-            ((ViewQuery) viewQuery.select(viewHolder.logo)).loadImage(logoUrl);
+            ((AQuery) viewQuery.id(viewHolder.logo)).image(logoUrl);
 
             String brandColor = this.channel.getBrandColor();
 
@@ -257,52 +257,52 @@ public class OZVideoCollectionAdapterDelegate extends OZFeedAdapterDelegate<Arra
 
                     brandColorId = Color.parseColor(brandColor);
 
-                    ((ViewQuery) viewQuery.select(viewHolder.logoBox)).setVisibility(View.VISIBLE).setBackgroundColor(brandColorId);
+                    ((AQuery) viewQuery.id(viewHolder.logoBox)).visibility(View.VISIBLE).backgroundColor(brandColorId);
                 } catch (Exception e) {
                     String channelSlug = this.channel.getSlug();
                     String s = this.channel.getBrandColor();
 
-                    ((ViewQuery) viewQuery.select(viewHolder.logoBox)).setVisibility(View.VISIBLE).setBackgroundColor(ContextCompat.getColor(context, R.color.black));
+                    ((AQuery) viewQuery.id(viewHolder.logoBox)).visibility(View.VISIBLE).backgroundColor(ContextCompat.getColor(context, R.color.black));
                 }
             } else {
-                ((ViewQuery) viewQuery.select(viewHolder.logoBox)).setVisibility(View.VISIBLE).setBackgroundColor(ContextCompat.getColor(context, R.color.black));
+                ((AQuery) viewQuery.id(viewHolder.logoBox)).visibility(View.VISIBLE).backgroundColor(ContextCompat.getColor(context, R.color.black));
             }
         }
 
         // A geo-blocked video shows the geolock icon. The play icon needs both a non-empty stream
         // URL and a playable video; otherwise the button is hidden.
         if (!video.getUserInfo().isPlayable() && video.getUserInfo().getPlaybackDisabledReason().equals("GEO_BLOCKED")) {
-            ((ViewQuery) viewQuery.select(viewHolder.playButton)).setVisibility(View.VISIBLE).setImageResource(R.drawable.small_geolock);
+            ((AQuery) viewQuery.id(viewHolder.playButton)).visibility(View.VISIBLE).image(R.drawable.small_geolock);
         } else if (!video.getLinks().getStreamUrl().equals("") && video.getUserInfo().isPlayable()) {
-            ((ViewQuery) viewQuery.select(viewHolder.playButton)).setVisibility(View.VISIBLE).setImageResource(R.drawable.icon_list_play);
+            ((AQuery) viewQuery.id(viewHolder.playButton)).visibility(View.VISIBLE).image(R.drawable.icon_list_play);
         } else {
-            ((ViewQuery) viewQuery.select(viewHolder.playButton)).setVisibility(View.GONE);
+            ((AQuery) viewQuery.id(viewHolder.playButton)).visibility(View.GONE);
         }
 
         String title = video.getTitle();
-        ((ViewQuery) viewQuery.select(viewHolder.title)).setVisibility(View.VISIBLE).setText(title);
+        ((AQuery) viewQuery.id(viewHolder.title)).visibility(View.VISIBLE).text(title);
 
         String subTitle = OZUtils.decideVideoSubtitle(video, context);
         if (subTitle.isEmpty()) {
-            ((ViewQuery) viewQuery.select(viewHolder.subtitle)).setVisibility(View.GONE);
+            ((AQuery) viewQuery.id(viewHolder.subtitle)).visibility(View.GONE);
         } else {
-            ((ViewQuery) viewQuery.select(viewHolder.subtitle)).setVisibility(View.VISIBLE).setText(subTitle);
+            ((AQuery) viewQuery.id(viewHolder.subtitle)).visibility(View.VISIBLE).text(subTitle);
         }
 
         String thumbnailUrl = OZCloudinaryUtil.transform(video.getPosterUrl(), "w_800,q_90,f_auto");
 
-        ((ViewQuery) viewQuery.select(viewHolder.previewImage)).loadImage(thumbnailUrl);
+        ((AQuery) viewQuery.id(viewHolder.previewImage)).image(thumbnailUrl);
 
         // The bar only appears once a playback position has been recorded. Otherwise it is
         // INVISIBLE rather than GONE, so it still takes its space in the layout.
         if (video.getUserInfo().getPosition() > 0) {
-            ((ViewQuery) ((ViewQuery) viewQuery.select(viewHolder.progressBar)).setTag(feedPosition)).setVisibility(View.VISIBLE);
+            ((AQuery) ((AQuery) viewQuery.id(viewHolder.progressBar)).tag(feedPosition)).visibility(View.VISIBLE);
             // The bar value is the playback position as a percentage of the duration, truncated to
             // int by the cast.
             double progress = video.getUserInfo().getPosition() / video.getDuration() * 100.0;
             viewHolder.progressBar.setProgress((int) progress);
         } else {
-            ((ViewQuery) ((ViewQuery) viewQuery.select(viewHolder.progressBar)).setTag(feedPosition)).setVisibility(View.INVISIBLE);
+            ((AQuery) ((AQuery) viewQuery.id(viewHolder.progressBar)).tag(feedPosition)).visibility(View.INVISIBLE);
         }
 
         this.populateHeader(viewQuery, viewHolder, feedItem);
@@ -340,31 +340,31 @@ public class OZVideoCollectionAdapterDelegate extends OZFeedAdapterDelegate<Arra
         // getDescription() must be non-null.
         if (metadata != null && !metadata.getDescription().isEmpty() && !metadata.getDescription().equals("null")) {
             description = metadata.getDescription();
-            ((ViewQuery) this.aqList.select(viewHolder.detailsText)).setText(description);
+            ((AQuery) this.aqList.id(viewHolder.detailsText)).text(description);
         } else {
-            ((ViewQuery) this.aqList.select(viewHolder.detailsText)).setText("");
+            ((AQuery) this.aqList.id(viewHolder.detailsText)).text("");
         }
 
         // Without a channel, the whole details logo box is hidden.
         if (channel != null) {
             String logoUrl = OZCloudinaryUtil.transform(channel.getIconUrl(), "w_128");
 
-            ((ViewQuery) this.aqList.select(viewHolder.detailsLogo)).setVisibility(View.VISIBLE).loadImage(logoUrl);
+            ((AQuery) this.aqList.id(viewHolder.detailsLogo)).visibility(View.VISIBLE).image(logoUrl);
         } else {
-            ((ViewQuery) this.aqList.select(viewHolder.detailsLogoBox)).setVisibility(View.GONE);
+            ((AQuery) this.aqList.id(viewHolder.detailsLogoBox)).visibility(View.GONE);
         }
 
         // title must be non-null. An empty title hides the details title view.
         if (title.isEmpty()) {
-            ((ViewQuery) this.aqList.select(viewHolder.detailsTitle)).setVisibility(View.GONE);
+            ((AQuery) this.aqList.id(viewHolder.detailsTitle)).visibility(View.GONE);
         } else {
-            ((ViewQuery) this.aqList.select(viewHolder.detailsTitle)).setVisibility(View.VISIBLE).setText(title);
+            ((AQuery) this.aqList.id(viewHolder.detailsTitle)).visibility(View.VISIBLE).text(title);
         }
 
         if (subtitle.isEmpty()) {
-            ((ViewQuery) this.aqList.select(viewHolder.detailsSubtitle)).setVisibility(View.GONE);
+            ((AQuery) this.aqList.id(viewHolder.detailsSubtitle)).visibility(View.GONE);
         } else {
-            ((ViewQuery) this.aqList.select(viewHolder.detailsSubtitle)).setVisibility(View.VISIBLE).setText(subtitle);
+            ((AQuery) this.aqList.id(viewHolder.detailsSubtitle)).visibility(View.VISIBLE).text(subtitle);
         }
     }
 
@@ -427,7 +427,7 @@ public class OZVideoCollectionAdapterDelegate extends OZFeedAdapterDelegate<Arra
      * Click listeners are attached once here. Per-position data reaches them through the adapter
      * and the tags set in onBindViewHolder.
      */
-    public class OZVideoCollectionViewHolder extends RecyclerView.D implements OZFeedViewHolder, OZGroupViewHolder {
+    public class OZVideoCollectionViewHolder extends RecyclerView.ViewHolder implements OZFeedViewHolder, OZGroupViewHolder {
 
         public View divider;
         public View header;

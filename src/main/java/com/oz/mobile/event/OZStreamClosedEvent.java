@@ -1,0 +1,4 @@
+package com.oz.mobile.event;
+
+public class OZStreamClosedEvent {
+}

@@ -1,0 +1,131 @@
+package com.oz.mobile.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+
+import com.oz.mobile.analytics.events.AnalyticsEvent;
+import com.oz.mobile.analytics.events.IdentifyEvent;
+import com.oz.mobile.analytics.events.ProductEvent;
+import com.oz.mobile.analytics.events.ScreenEvent;
+import com.oz.mobile.analytics.metadata.ProductMetadata;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.Middleware;
+import com.segment.analytics.integrations.BasePayload;
+import com.segment.analytics.integrations.IdentifyPayload;
+import com.segment.analytics.integrations.ScreenPayload;
+import com.segment.analytics.integrations.TrackPayload;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * OZAnalytics hands each event to Segment, seen here through a Segment middleware, and to
+ * Firebase, whose stand-in keeps nothing: for Firebase the test reads the name and metadata the
+ * way OZFirebaseAnalytics reads them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class OZAnalyticsTest {
+
+    private final BlockingQueue<BasePayload> segmentPayloads = new LinkedBlockingQueue<>();
+    private Analytics segment;
+
+    /**
+     * Segment keeps one instance per process and refuses a second one; the app's own start may
+     * have set it in an earlier test, so the test puts its instance in place and takes it out
+     * again afterwards.
+     */
+    @Before
+    public void setUpSegment() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.INTERNET);
+        segment = new Analytics.Builder(application, "test-write-key")
+                .useSourceMiddleware(new Middleware() {
+                    @Override
+                    public void intercept(Chain chain) {
+                        segmentPayloads.add(chain.payload());
+                    }
+                })
+                .build();
+        setSegmentSingleton(segment);
+    }
+
+    @After
+    public void tearDownSegment() throws Exception {
+        setSegmentSingleton(null);
+        segment.shutdown();
+    }
+
+    private static void setSegmentSingleton(Analytics analytics) throws Exception {
+        Field singleton = Analytics.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, analytics);
+    }
+
+    private BasePayload log(AnalyticsEvent event) throws InterruptedException {
+        segmentPayloads.clear();
+        OZAnalytics.with(RuntimeEnvironment.getApplication()).log(event);
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            BasePayload payload = segmentPayloads.poll(50, TimeUnit.MILLISECONDS);
+            if (payload != null) {
+                return payload;
+            }
+        }
+        throw new AssertionError("Segment received nothing");
+    }
+
+    @Test
+    public void productEventIsTrackedWithItsProductProperties() throws Exception {
+        ProductEvent event = new ProductEvent(ProductEvent.ProductName.PRODUCT_CLICKED,
+                new ProductMetadata("v1", "Inapplicable", "Video", "Final", "Club", "Inapplicable", 0, 1, "", ""));
+
+        TrackPayload track = (TrackPayload) log(event);
+
+        assertEquals("Product Clicked", track.event());
+        assertEquals("v1", track.properties().get("product_id"));
+        assertEquals("Club", track.properties().get("brand"));
+        assertEquals("product_clicked", event.getFirebaseName());
+        assertEquals("Final", event.getMetadata().get("name"));
+    }
+
+    @Test
+    public void screenEventIsAScreenWithItsMetadata() throws Exception {
+        HashMap<String, String> metadata = new HashMap<>();
+        metadata.put("videoIdentifier", "v1");
+        ScreenEvent event = new ScreenEvent(ScreenEvent.ScreenType.VIDEO_PLAYER, metadata);
+
+        ScreenPayload screen = (ScreenPayload) log(event);
+
+        assertEquals("Video Player", screen.name());
+        assertEquals("v1", screen.properties().get("videoIdentifier"));
+        assertEquals("screen_video_player", event.getFirebaseName());
+    }
+
+    @Test
+    public void identifyEventIdentifiesTheUserInBothServices() throws Exception {
+        IdentifyEvent event = new IdentifyEvent("user-1");
+
+        IdentifyPayload identify = (IdentifyPayload) log(event);
+
+        assertEquals("user-1", identify.userId());
+        assertEquals("Organization/example-org", ((Map<?, ?>) identify.context().get("context")).get("group_id"));
+        assertEquals("user-1", event.getFirebaseName());
+    }
+}

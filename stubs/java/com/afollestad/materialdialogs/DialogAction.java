@@ -1,0 +1,10 @@
+package com.afollestad.materialdialogs;
+
+/**
+ * Stand-in for material-dialogs' button names (see MaterialDialog).
+ */
+public enum DialogAction {
+    POSITIVE,
+    NEUTRAL,
+    NEGATIVE
+}

@@ -1,0 +1,18 @@
+package com.google.android.gms.cast.framework;
+
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+
+/**
+ * Stand-in for a session with a Cast device (see CastContext; there is never one here).
+ */
+public class CastSession extends Session {
+
+    private final RemoteMediaClient remoteMediaClient = new RemoteMediaClient();
+
+    CastSession() {
+    }
+
+    public RemoteMediaClient getRemoteMediaClient() {
+        return remoteMediaClient;
+    }
+}

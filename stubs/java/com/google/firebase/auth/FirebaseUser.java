@@ -1,0 +1,48 @@
+package com.google.firebase.auth;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+/**
+ * Stand-in for Firebase Auth's signed-in user: its id and address are the backend stand-in's, and
+ * its ID token is the backend's access token (see FirebaseAuth).
+ */
+public class FirebaseUser {
+
+    private final String uid;
+    private final String email;
+    private final String token;
+
+    FirebaseUser(String uid, String email, String token) {
+        this.uid = uid;
+        this.email = email;
+        this.token = token;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    /**
+     * The token the backend gave at sign-in, whether or not a refresh is asked for.
+     */
+    public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
+        return Tasks.forResult(new GetTokenResult(token));
+    }
+
+    /**
+     * Links the credential to this user; the backend is not told.
+     */
+    public Task<AuthResult> linkWithCredential(AuthCredential credential) {
+        return Tasks.<AuthResult>forResult(new AuthResult() {
+            @Override
+            public FirebaseUser getUser() {
+                return FirebaseUser.this;
+            }
+        });
+    }
+}
