@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.oz.api.OZAPI2;
+import com.oz.mobile.util.Prefs;
 import com.oz.stubs.backend.BackendStub;
 
 import org.robolectric.Robolectric;
@@ -41,6 +42,12 @@ public final class Phone {
         System.setProperty("oz.api.hostname", backend.getBaseUrl());
         OZAPI2.hostname = backend.getBaseUrl();
         return backend;
+    }
+
+    /** Leaves the account signed in as an earlier sign-in would: its token saved in Prefs. */
+    public static void signedIn(String email, String password) {
+        Prefs.get().setAccessToken(OZAPI2.createAccessToken(email, password));
+        Prefs.get().setUserEmail(email);
     }
 
     public static Context app() {
