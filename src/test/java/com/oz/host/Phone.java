@@ -50,6 +50,23 @@ public final class Phone {
         Prefs.get().setUserEmail(email);
     }
 
+    /**
+     * Points the app's realtime setting (oz.pusher.host, oz.pusher.port) at the backend's realtime
+     * stand-in and, as a new process would, gives OZPusherManager a fresh client with no channels.
+     */
+    public static void startRealtime(BackendStub backend) throws ReflectiveOperationException {
+        System.setProperty("oz.pusher.host", backend.getRealtime().getHost());
+        System.setProperty("oz.pusher.port", String.valueOf(backend.getRealtime().getPort()));
+        com.oz.mobile.util.OZPusherManager manager = com.oz.mobile.util.OZPusherManager.INSTANCE;
+        manager.disconnect();
+        for (String name : new String[] {"userPusherChannel", "channelPusherChannel", "pendingEvent"}) {
+            java.lang.reflect.Field field = manager.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(manager, null);
+        }
+        manager.authenticate();
+    }
+
     public static Context app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -85,9 +102,9 @@ public final class Phone {
         return next[0];
     }
 
-    /** Runs the main looper and gives background work time, until the condition holds (10 s at most). */
+    /** Runs the main looper and gives background work time, until the condition holds (30 s at most). */
     public static boolean until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) {

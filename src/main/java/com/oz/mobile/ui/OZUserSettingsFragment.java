@@ -444,6 +444,12 @@ public class OZUserSettingsFragment extends OZBaseFragment implements PicModeSel
         holder.lowDataSwitch.setChecked(isLowDataMode);
         holder.lowDataSwitch.setOnCheckedChangeListener(new OZSettingsLowDataOnCheckedListener());
 
+        // facebook link
+        holder.facebookText = (TextView) contentView.findViewById(R.id.settings_facebook_text);
+        holder.facebookText.setTypeface(fontRegularCondensed);
+        holder.facebookSwitch = (Switch) contentView.findViewById(R.id.settings_facebook_switch);
+        holder.facebookSwitch.setOnCheckedChangeListener(new OZSettingsFacebookCheckedListener());
+
         // header views
         holder.supportHeaderText = (TextView) contentView.findViewById(R.id.settings_support_header_text);
         holder.supportHeaderText.setTypeface(fontSemiBold);
@@ -547,6 +553,10 @@ public class OZUserSettingsFragment extends OZBaseFragment implements PicModeSel
 
     public void updateLastName(String lastName) {
         holder.lastNameValue.setText(lastName);
+    }
+
+    public void updateEmail(String email) {
+        holder.emailValue.setText(email);
     }
 
     private class OZApplicationAboutOnClickListener implements View.OnClickListener {
@@ -735,6 +745,7 @@ public class OZUserSettingsFragment extends OZBaseFragment implements PicModeSel
             String imagePath = params[0];
             Map options = new HashMap();
             options.put("cloud_name", "YOUR_CLOUD_NAME");
+            options.put("upload_prefix", System.getProperty("oz.cloudinary.upload_prefix", "https://api.cloudinary.com"));
             Cloudinary cloudinary = new Cloudinary(options);
 
             Map uploadResult = null;

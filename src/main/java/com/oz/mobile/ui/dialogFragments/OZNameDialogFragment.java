@@ -103,7 +103,8 @@ public class OZNameDialogFragment extends DialogFragment {
                     saveLastName(text);
                     userSettingsFragment.updateLastName(text);
                 } else if (type.equals("email")) {
-                    // nothing is saved for this type
+                    saveEmail(text);
+                    userSettingsFragment.updateEmail(text);
                 }
             }
         });
@@ -131,6 +132,10 @@ public class OZNameDialogFragment extends DialogFragment {
 
     private void saveLastName(String newLastName) {
         new OZUpdateLastNameTask().execute(newLastName);
+    }
+
+    private void saveEmail(String newEmail) {
+        new OZUpdateEmailTask().execute(newEmail);
     }
 
     private class OZUpdateFirstNameTask extends AsyncTask<String, String, Boolean> {
@@ -170,6 +175,26 @@ public class OZNameDialogFragment extends DialogFragment {
                 user = OZDataSingleton2.getInstance().getUser();
                 OZApp.get().getEventBus().post(new OZUserUpdatedEvent());
                 if (user != null) userSettingsFragment.updateLastName(user.getLastName());
+            } else {
+                userSettingsFragment.showToastForFragments(userSettingsFragment.getContext().getResources().getString(R.string.settings_update_failed));
+            }
+        }
+    }
+
+    private class OZUpdateEmailTask extends AsyncTask<String, String, Boolean> {
+
+        @Override
+        protected Boolean doInBackground(String... params) {
+            return OZAPI2.updateEmail(params[0]);
+        }
+
+        @Override
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
+            if (success) {
+                user = OZDataSingleton2.getInstance().getUser();
+                OZApp.get().getEventBus().post(new OZUserUpdatedEvent());
+                if (user != null) userSettingsFragment.updateEmail(user.getEmail());
             } else {
                 userSettingsFragment.showToastForFragments(userSettingsFragment.getContext().getResources().getString(R.string.settings_update_failed));
             }

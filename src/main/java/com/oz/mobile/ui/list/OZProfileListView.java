@@ -525,6 +525,7 @@ public class OZProfileListView extends OZBaseFragment implements PicModeSelectDi
             // yields null, which onPostExecute reports as a failed update.
             Map config = new HashMap();
             config.put("cloud_name", "CLOUDINARY_CLOUD_NAME");
+            config.put("upload_prefix", System.getProperty("oz.cloudinary.upload_prefix", "https://api.cloudinary.com"));
 
             try {
 

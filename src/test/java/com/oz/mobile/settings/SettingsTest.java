@@ -1,0 +1,202 @@
+package com.oz.mobile.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.login.LoginManager;
+import com.oz.api.OZAPI2;
+import com.oz.api.OZDataSingleton2;
+import com.oz.eon.R;
+import com.oz.host.Phone;
+import com.oz.imagezoomcrop.imagecrop.ImageCropActivity;
+import com.oz.mobile.ui.OZChannelActivity;
+import com.oz.mobile.ui.OZSidebarActivity;
+import com.oz.mobile.util.Prefs;
+import com.oz.stubs.backend.BackendStub;
+import com.oz.stubs.cloudinary.UploadStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+
+import org.json.JSONObject;
+
+/**
+ * The settings screen, reached from the channel drawer's Settings after a start with a signed-in
+ * account, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private BackendStub backend;
+    private Activity settings;
+
+    @Before
+    public void openSettings() throws Exception {
+        backend = Phone.startBackend();
+        Phone.signedIn("ben@example.com", "kickoff77");
+        Phone.launch();
+        Activity channel = Phone.follow();
+        assertTrue(String.valueOf(channel), channel instanceof OZChannelActivity);
+        channel.findViewById(R.id.footer_settings).performClick();
+        settings = Phone.follow();
+        assertTrue(String.valueOf(settings), settings instanceof OZSidebarActivity);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    private String text(int id) {
+        return ((TextView) settings.findViewById(id)).getText().toString();
+    }
+
+    /** Opens a row's dialog, types the value and submits it. */
+    private void submitDialog(int row, String tag, String value) {
+        settings.findViewById(row).performClick();
+        Phone.settle();
+        DialogFragment dialog = (DialogFragment) ((FragmentActivity) settings).getSupportFragmentManager().findFragmentByTag(tag);
+        AlertDialog alert = (AlertDialog) dialog.getDialog();
+        EditText input = findEditText(alert);
+        input.setText(value);
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.settle();
+    }
+
+    private static EditText findEditText(Dialog dialog) {
+        return findEditText(dialog.getWindow().getDecorView());
+    }
+
+    private static EditText findEditText(android.view.View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = findEditText(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger's tap: the switch is pressed while it clicks. */
+    private static void tap(android.view.View view) {
+        view.setPressed(true);
+        view.performClick();
+        view.setPressed(false);
+    }
+
+    private static void signInAgain(String email, String password) {
+        OZDataSingleton2.getInstance().setAccessToken(OZAPI2.createAccessToken(email, password));
+        assertNotNull(OZAPI2.authenticateUser());
+    }
+
+    @Test
+    public void rowsShowTheUserAndANewFirstNameIsKept() {
+        assertEquals("Ben", text(R.id.settings_first_name_value));
+        assertEquals("ben@example.com", text(R.id.settings_email_value));
+
+        submitDialog(R.id.settings_first_name, "first_name", "Benjamin");
+        assertEquals("Benjamin", text(R.id.settings_first_name_value));
+        Phone.until(() -> "Benjamin".equals(OZAPI2.refreshUser().getFirstName()));
+        signInAgain("ben@example.com", "kickoff77");
+        assertEquals("Benjamin", OZDataSingleton2.getInstance().getUser().getFirstName());
+    }
+
+    @Test
+    public void aNewEmailIsKeptAndSignsIn() {
+        submitDialog(R.id.settings_email, "email", "benny@example.com");
+        assertTrue(Phone.until(() -> "benny@example.com".equals(OZAPI2.refreshUser().getEmail())));
+        assertEquals("benny@example.com", text(R.id.settings_email_value));
+        assertNotNull(OZAPI2.createAccessToken("benny@example.com", "kickoff77"));
+        assertNull(OZAPI2.createAccessToken("ben@example.com", "kickoff77"));
+    }
+
+    @Test
+    public void aTakenEmailIsRefused() {
+        submitDialog(R.id.settings_email, "email", "ada@example.com");
+        assertTrue(Phone.until(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals(settings.getString(R.string.settings_update_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals("ben@example.com", OZAPI2.refreshUser().getEmail());
+    }
+
+    @Test
+    public void lowDataModeIsKept() {
+        ((Switch) settings.findViewById(R.id.settings_low_data_switch)).performClick();
+        assertTrue(Prefs.get().isLowDataMode());
+    }
+
+    @Test
+    public void facebookIsLinkedAndUnlinked() throws Exception {
+        LoginManager.account = new AccessToken("fb-token-ben", "fb-ben-1", Collections.singleton("email"));
+        GraphRequest.me = new JSONObject().put("id", "fb-ben-1");
+        Switch facebook = (Switch) settings.findViewById(R.id.settings_facebook_switch);
+        tap(facebook);
+        assertTrue(Phone.until(() -> OZAPI2.refreshUser().hasFacebookAccount()));
+        assertTrue(Phone.until(facebook::isEnabled));
+
+        tap(facebook);
+        assertTrue(Phone.until(() -> !OZAPI2.refreshUser().hasFacebookAccount()));
+    }
+
+    @Test
+    public void aCroppedPhotoIsUploadedAndBecomesTheAvatar() throws Exception {
+        UploadStub uploads = UploadStub.start(0);
+        System.setProperty("oz.cloudinary.upload_prefix", uploads.getUploadPrefix());
+        try {
+            File picture = new File(settings.getCacheDir(), "gallery.jpg");
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            settings.findViewById(R.id.settings_profile_photo).performClick();
+            Phone.settle();
+            android.app.DialogFragment chooser = (android.app.DialogFragment) settings.getFragmentManager().findFragmentByTag("picModeSelector");
+            shadowOf((android.app.AlertDialog) chooser.getDialog()).clickOnItem(1);
+
+            Intent cropIntent = Phone.waitForStartedActivity();
+            assertEquals(ImageCropActivity.class.getName(), cropIntent.getComponent().getClassName());
+            Activity crop = Phone.open(cropIntent);
+            Intent pick = Phone.waitForStartedActivity();
+            shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+            Phone.until(crop::isFinishing);
+            shadowOf(settings).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+            assertTrue(Phone.until(() -> OZAPI2.refreshUser().getAvatarUrl().startsWith(uploads.getUploadPrefix())));
+            assertEquals(1, uploads.getImageCount());
+        } finally {
+            System.clearProperty("oz.cloudinary.upload_prefix");
+            uploads.stop();
+        }
+    }
+}
