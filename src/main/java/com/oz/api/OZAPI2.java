@@ -84,8 +84,9 @@ public class OZAPI2 {
     }
 
     /**
-     * Loads the user the session token belongs to into OZDataSingleton2; the user is null when the
-     * token is refused.
+     * Loads the user the session token belongs to into OZDataSingleton2; the user there is null when
+     * the token is refused, and the one returned then carries the answer in getError() (the splash
+     * routes "ClientOutOfDate" and "MaintenanceMode" by it).
      */
     public static User authenticateUser() {
         OZResponseData response = send("GET", hostname + "users/me", null);
@@ -94,7 +95,7 @@ public class OZAPI2 {
         if (user != null) {
             OZDataSingleton2.getInstance().setIsAnonymous(false);
         }
-        return user;
+        return user != null ? user : new User().parse(response.getJsonData(), true, response);
     }
 
     /**
@@ -128,6 +129,10 @@ public class OZAPI2 {
 
     public static Boolean updateLastName(String lastName) {
         return updateUser(body("lastName", lastName));
+    }
+
+    public static Boolean updateEmail(String email) {
+        return updateUser(body("email", email));
     }
 
     public static Boolean updateAvatar(String avatarUrl) {
@@ -200,6 +205,13 @@ public class OZAPI2 {
 
     public static FeedObjects getHashtagFeed(String hashtag) {
         return getFeedObjectsUsingUrl(hostname + "hashtags/" + encode(hashtag) + "/moments", true);
+    }
+
+    /**
+     * The home feed: the moments of the channels the user follows, newest first.
+     */
+    public static FeedObjects getHomeFeed() {
+        return getFeedObjectsUsingUrl(hostname + "users/me/feed", true);
     }
 
     public static FeedObjects getMyWall() {

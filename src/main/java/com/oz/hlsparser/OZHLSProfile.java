@@ -9,9 +9,18 @@ public class OZHLSProfile
     {
     }
 
+    /**
+     * Profile URLs are moved to https, which the stream host serves. The "oz.hls.https" setting
+     * (true unless set) turns that off for a stream host that speaks plain http only.
+     */
+    private static boolean upgradesToHttps()
+    {
+        return Boolean.parseBoolean(System.getProperty("oz.hls.https", "true"));
+    }
+
     public OZHLSProfile(String uri, int bandwidth)
     {
-        if (!uri.contains("https"))
+        if (upgradesToHttps() && !uri.contains("https"))
         {
             this.url = uri.replaceFirst("http", "https");
         } else

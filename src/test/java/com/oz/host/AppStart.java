@@ -28,6 +28,7 @@ public class AppStart {
     @BeforeClass
     public static void startBackend() throws Exception {
         backend = Phone.startBackend();
+        Phone.startRealtime(backend);
     }
 
     @AfterClass

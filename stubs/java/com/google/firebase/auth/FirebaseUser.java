@@ -11,7 +11,7 @@ public class FirebaseUser {
 
     private final String uid;
     private final String email;
-    private final String token;
+    private String token;
 
     FirebaseUser(String uid, String email, String token) {
         this.uid = uid;
@@ -28,9 +28,17 @@ public class FirebaseUser {
     }
 
     /**
-     * The token the backend gave at sign-in, whether or not a refresh is asked for.
+     * The token the backend gave at sign-in; a forced refresh asks the backend's auth/refresh route
+     * for a new one (the old one serves as the refresh token) and fails when it is refused.
      */
     public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
+        if (forceRefresh) {
+            AuthBackend.Answer answer = AuthBackend.request("POST", "auth/refresh", null, AuthBackend.json("refreshToken", token));
+            if (!answer.isSuccess() || answer.data() == null) {
+                return Tasks.forException(new FirebaseAuthException("ERROR_USER_TOKEN_EXPIRED", "The token could not be refreshed."));
+            }
+            token = answer.data().optString("accessToken");
+        }
         return Tasks.forResult(new GetTokenResult(token));
     }
 

@@ -975,6 +975,14 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 			public void onPurchaseFailed() {
 				patchPurchaseQueue("failed");
 				sendPurchaseFailAnalyticsEvent("on_purchase_failed");
+				// The purchase error popup (the PurchaseErrorRunnable left over from the build),
+				// then the access button is usable again.
+				if (getActivity() != null) {
+					new AlertDialog.Builder(getActivity()).setTitle(context.getResources().getString(R.string.application_name))
+							.setMessage(context.getResources().getString(R.string.purchase_popup_error))
+							.setPositiveButton(R.string.popup_ok_button, null).show();
+					showAccessButtonProgress(false);
+				}
 			}
 
 			@Override
@@ -1168,9 +1176,6 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 	}
 
 	private void disableMomentIcon() {
-		// This clears allowMoments on the video object, not only the icon, so later isAllowMoments
-		// checks see false until the flag is set again.
-		video.setAllowMoments(false);
 		momentIcon.setVisibility(View.GONE);
 	}
 

@@ -509,6 +509,13 @@ public class OZAboutActivity extends OZBaseActivity implements View.OnTouchListe
         private boolean registerUser() {
             if (termsAgreedAt != null) {
                 OZDataSingleton2.getInstance().clearData();
+                // As OZRegisterActivity registers: the account is created when the answer is 201;
+                // otherwise the server's message is kept for the failure toast.
+                OZResponseData responseData = OZAPI2.registerUser(userProfile.get("email"), userProfile.get("password"), termsAgreedAt);
+                if (responseData != null && responseData.getStatus().getCode() == 201) {
+                    return true;
+                }
+                errorMessage = responseData != null ? responseData.getErrorMessage() : null;
             }
             return false;
         }

@@ -285,7 +285,7 @@ public class OZChannelActivity extends OZBaseActivity {
 
     private void checkForUpdatedTerms(User user) {
         if (user.getTermsAgreedAt() != null) {
-            user.getLatestTermsAgreed();
+            if (!user.getLatestTermsAgreed()) showUserAgreementPopup();
         }
     }
 
@@ -797,9 +797,9 @@ public class OZChannelActivity extends OZBaseActivity {
         loginButton.setTypeface(fontRegular);
 
         loginButton.setOnClickListener(new OZLoginOnClickListener());
-        // The buy icon is always hidden. The login item is hidden, and the Cast button is set up,
+        // The buy icon shows while a signed-in user lacks the channel. The login item is hidden, and the Cast button is set up,
         // only for signed-in users.
-        menu.findItem(R.id.buy_channel_icon).setVisible(false);
+        menu.findItem(R.id.buy_channel_icon).setVisible(!OZDataSingleton2.getInstance().getIsAnonymous() && !channel.getUserInfo().isPurchased());
         if(!OZDataSingleton2.getInstance().getIsAnonymous()) {
             menu.findItem(R.id.login).setVisible(false);
             CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, R.id.media_route_menu_item);
@@ -859,6 +859,10 @@ public class OZChannelActivity extends OZBaseActivity {
                 OZUtils.hideKeyboard(this);
                 if (drawerLayout != null) {
                     drawerLayout.openDrawer(GravityCompat.START);
+                }
+                if (drawerLayout == null) {
+                    // Without a user there is no drawer: the burger opens the portal of clubs.
+                    startPortalActivity();
                 }
                 fadeOutWelcomeTutorial();
                 return true;

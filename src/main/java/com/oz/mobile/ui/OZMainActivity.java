@@ -160,7 +160,7 @@ public class OZMainActivity extends OZBaseActivity {
 
     private void checkForUpdatedTerms(User user) {
         if (user.getTermsAgreedAt() != null) {
-            user.getLatestTermsAgreed();
+            if (!user.getLatestTermsAgreed()) showUserAgreementPopup();
         }
     }
 

@@ -39,8 +39,31 @@ public enum OZPusherManager {
     OZPusherManager() {
         // INSTANCE builds a client without an authorizer and connects as soon as the enum is first
         // used.
-        pusher = new Pusher("YOUR_PUSHER_APP_KEY", new PusherOptions());
+        pusher = new Pusher("YOUR_PUSHER_APP_KEY", serverOptions());
         connect();
+    }
+
+    /**
+     * The realtime server is a setting: the "oz.pusher.host" and "oz.pusher.port" system properties
+     * point the client at an unencrypted (ws://) server there; without them it keeps Pusher's own.
+     */
+    private static PusherOptions serverOptions() {
+        PusherOptions options = new PusherOptions();
+        String host = System.getProperty("oz.pusher.host");
+        if (host != null) {
+            options.setHost(host);
+            options.setWsPort(Integer.getInteger("oz.pusher.port", 80));
+            options.setEncrypted(false);
+        }
+        return options;
+    }
+
+    /**
+     * The channel auth endpoint is a setting ("oz.pusher.auth"); by default the backend's
+     * "pusher/auth" route at OZAPI2.hostname.
+     */
+    private static String authEndpoint() {
+        return System.getProperty("oz.pusher.auth", com.oz.api.OZAPI2.hostname + "pusher/auth");
     }
 
     private void connect() {
@@ -82,10 +105,10 @@ public enum OZPusherManager {
      * authenticate runs again.
      */
     public void authenticate() {
-        com.pusher.client.util.HttpAuthorizer authorizer = new com.pusher.client.util.HttpAuthorizer("https://core.example/pusher/auth");
+        com.pusher.client.util.HttpAuthorizer authorizer = new com.pusher.client.util.HttpAuthorizer(authEndpoint());
         authorizer.setHeaders(getAuthorizationHeaders());
 
-        PusherOptions options = new PusherOptions();
+        PusherOptions options = serverOptions();
         options.setAuthorizer(authorizer);
 
         pusher = new Pusher("YOUR_PUSHER_APP_KEY", options);

@@ -444,6 +444,14 @@ public class SocialLoginHelper {
                             getTokenFromUser(activity, user, authType);
                         } else if (!task.isSuccessful() && task.getException() instanceof FirebaseAuthUserCollisionException) {
                             handleAuthException(activity, (FirebaseAuthUserCollisionException) task.getException());
+                        } else if (FACEBOOK.equals(authType) && AccessToken.getCurrentAccessToken() != null) {
+                            // A Facebook account with no account of its own signs up: the profile
+                            // from the Graph reply is completed in OZAboutActivity, which registers it.
+                            Intent intent = new Intent(activity, com.oz.mobile.ui.OZAboutActivity.class);
+                            intent.putExtra("USER_PROFILE", userProfile);
+                            intent.putExtra("FACEBOOK_TOKEN", AccessToken.getCurrentAccessToken().getToken());
+                            intent.putExtra("FACEBOOK_SIGN_UP", true);
+                            activity.startActivity(intent);
                         } else {
                             Exception exception = task.getException();
                             if (mListener != null) {

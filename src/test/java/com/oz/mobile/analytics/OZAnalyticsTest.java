@@ -1,17 +1,22 @@
 package com.oz.mobile.analytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
+import com.oz.api.data.Video;
+import com.oz.mobile.OZApp;
 import com.oz.mobile.analytics.events.AnalyticsEvent;
 import com.oz.mobile.analytics.events.IdentifyEvent;
 import com.oz.mobile.analytics.events.ProductEvent;
 import com.oz.mobile.analytics.events.ScreenEvent;
 import com.oz.mobile.analytics.metadata.ProductMetadata;
+import com.oz.mobile.util.metrics.OZTracker;
 import com.segment.analytics.Analytics;
 import com.segment.analytics.Middleware;
 import com.segment.analytics.integrations.BasePayload;
@@ -40,7 +45,7 @@ import java.util.concurrent.TimeUnit;
  * way OZFirebaseAnalytics reads them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = RecordingFirebaseAnalytics.class)
 public class OZAnalyticsTest {
 
     private final BlockingQueue<BasePayload> segmentPayloads = new LinkedBlockingQueue<>();
@@ -53,6 +58,7 @@ public class OZAnalyticsTest {
      */
     @Before
     public void setUpSegment() throws Exception {
+        RecordingFirebaseAnalytics.CALLS.clear();
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.INTERNET);
         segment = new Analytics.Builder(application, "test-write-key")
@@ -79,8 +85,13 @@ public class OZAnalyticsTest {
     }
 
     private BasePayload log(AnalyticsEvent event) throws InterruptedException {
+        return logged(() -> OZAnalytics.with(RuntimeEnvironment.getApplication()).log(event));
+    }
+
+    /** What Segment receives when the action logs one event. */
+    private BasePayload logged(Runnable action) throws InterruptedException {
         segmentPayloads.clear();
-        OZAnalytics.with(RuntimeEnvironment.getApplication()).log(event);
+        action.run();
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             BasePayload payload = segmentPayloads.poll(50, TimeUnit.MILLISECONDS);
@@ -116,6 +127,31 @@ public class OZAnalyticsTest {
         assertEquals("Video Player", screen.name());
         assertEquals("v1", screen.properties().get("videoIdentifier"));
         assertEquals("screen_video_player", event.getFirebaseName());
+    }
+
+    /**
+     * OZTracker's error trackers send the data they build as track events, to Segment and to
+     * Firebase (names in lower case with underscores), the values as text.
+     */
+    @Test
+    @Config(application = OZApp.class)
+    public void trackerErrorsAreTrackedInBothServices() throws Exception {
+        Video video = new Video();
+        video.setId("v-city-1");
+        video.setTitle("City FC 3-1 Rovers");
+
+        TrackPayload playback = (TrackPayload) logged(() -> OZTracker.trackPlayBackError(video, null));
+        TrackPayload loading = (TrackPayload) logged(() -> OZTracker.trackLoadingError("Schedule", "500: ServerError"));
+
+        assertEquals("Playback Error", playback.event());
+        assertEquals("City FC 3-1 Rovers", playback.properties().get("Video title"));
+        assertEquals("v-city-1", playback.properties().get("Video ID"));
+        assertFalse(playback.properties().containsKey("Channel ID"));
+        assertEquals("Loading Error", loading.event());
+        assertEquals("Schedule", loading.properties().get("Screen"));
+        assertEquals("500: ServerError", loading.properties().get("Error"));
+        assertTrue(RecordingFirebaseAnalytics.CALLS.contains("playback_error {Video ID=v-city-1;Video title=City FC 3-1 Rovers;}"));
+        assertTrue(RecordingFirebaseAnalytics.CALLS.contains("loading_error {Error=500: ServerError;Screen=Schedule;}"));
     }
 
     @Test

@@ -33,6 +33,9 @@ import com.oz.mobile.ui.OZSidebarActivity;
 import com.oz.mobile.util.Prefs;
 import com.oz.stubs.backend.BackendStub;
 import com.oz.stubs.cloudinary.UploadStub;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.integrations.BasePayload;
+import com.segment.analytics.integrations.TrackPayload;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +46,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.json.JSONObject;
 
@@ -149,6 +155,20 @@ public class SettingsTest {
         assertTrue(Phone.until(() -> ShadowToast.getTextOfLatestToast() != null));
         assertEquals(settings.getString(R.string.settings_update_failed), ShadowToast.getTextOfLatestToast());
         assertEquals("ben@example.com", OZAPI2.refreshUser().getEmail());
+    }
+
+    @Test
+    public void sendFeedbackIsLoggedToSegment() throws Exception {
+        BlockingQueue<BasePayload> sent = new LinkedBlockingQueue<>();
+        Analytics segment = new Analytics.Builder(settings, "settings-test-key")
+                .useSourceMiddleware(chain -> sent.add(chain.payload())).build();
+        Field singleton = Analytics.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, segment);
+
+        settings.findViewById(R.id.settings_send_feedback).performClick();
+        assertTrue(Phone.until(() -> sent.stream().anyMatch(payload -> payload instanceof TrackPayload
+                && ((TrackPayload) payload).event().equals("Feedback Sent"))));
     }
 
     @Test

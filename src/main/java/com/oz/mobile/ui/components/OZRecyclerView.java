@@ -90,7 +90,7 @@ public class OZRecyclerView extends ObservableRecyclerView implements Observable
 	private final ArrayList<View> mFooterViews = new ArrayList<View>();
 
 	/**
-	 * Forwards changes in mOuterAdapter to the inner adapter, passing positions through as given.
+	 * Forwards changes in mOuterAdapter to the inner adapter, its positions moved past the headers.
 	 */
 	private RecyclerView.AdapterDataObserver mOuterAdapterDataObserver = new RecyclerView.AdapterDataObserver() {
 		@Override
@@ -101,24 +101,24 @@ public class OZRecyclerView extends ObservableRecyclerView implements Observable
 
 		@Override
 		public void onItemRangeChanged(int positionStart, int itemCount) {
-			mInnerAdapter.notifyItemRangeChanged(positionStart, itemCount);
+			mInnerAdapter.notifyItemRangeChanged(positionStart + mHeaderViews.size(), itemCount);
 		}
 
 		@Override
 		public void onItemRangeInserted(int positionStart, int itemCount) {
-			mInnerAdapter.notifyItemRangeInserted(positionStart, itemCount);
+			mInnerAdapter.notifyItemRangeInserted(positionStart + mHeaderViews.size(), itemCount);
 		}
 
 		@Override
 		public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
 			for(int i= 0; i<itemCount; i++) {
-				mInnerAdapter.notifyItemMoved(fromPosition, toPosition);
+				mInnerAdapter.notifyItemMoved(fromPosition + mHeaderViews.size(), toPosition + mHeaderViews.size());
 			}
 		}
 
 		@Override
 		public void onItemRangeRemoved(int positionStart, int itemCount) {
-			mInnerAdapter.notifyItemRangeRemoved(positionStart, itemCount);
+			mInnerAdapter.notifyItemRangeRemoved(positionStart + mHeaderViews.size(), itemCount);
 		}
 	};
 

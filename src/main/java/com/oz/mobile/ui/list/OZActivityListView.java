@@ -57,6 +57,7 @@ public class OZActivityListView extends OZBaseFragment implements
     private Typeface fontSemiBold;
     private OZActivityDataTask dataTask;
     private SwipeRefreshLayout swipeRefreshLayout;
+    private OZFeedEndlessScrollListener scrollListener;
 
     public OZActivityListView() {
     }
@@ -292,6 +293,11 @@ public class OZActivityListView extends OZBaseFragment implements
             // Show the list of notifications
             listAdapter.initData(notifications
                     .getNotifications());
+            // Later pages load as the list nears its end, through the notifications' next link; the
+            // listener of the previous load goes, or both would load the next page.
+            recyclerView.removeOnScrollListener(scrollListener);
+            scrollListener = new OZFeedEndlessScrollListener(notifications, layoutManager, false, listAdapter);
+            recyclerView.addOnScrollListener(scrollListener);
 
             // Show the empty view only if the list has no data
             if(notifications.getNotifications() != null && notifications.getNotifications().size() > 0) {

@@ -305,6 +305,9 @@ public class OZChannelFeedListView extends OZBaseFragment implements
 
         private void displayEmptyListLayout() {
 
+            // The feed's own empty message, inside the empty layout the preloader shares.
+            empty.setVisibility(View.VISIBLE);
+            emptyCollection.setVisibility(View.VISIBLE);
         }
 
         private void onRefreshComplete() {

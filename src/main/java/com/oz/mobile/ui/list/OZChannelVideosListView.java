@@ -246,6 +246,8 @@ public class OZChannelVideosListView extends OZBaseFragment {
             listAdapter = new OZVideosListAdapter(getActivity(), channel);
             listView.setAdapter(listAdapter);
         }
+        // The order-by button: its buttons and the shader are set up once the view exists.
+        initOrdering();
         return contentView;
     }
 
@@ -400,7 +402,7 @@ public class OZChannelVideosListView extends OZBaseFragment {
             if (fragment.channel != null) {
                 // This runs on the worker thread and writes the fragment's field directly, which
                 // onPostExecute then reads on the main thread.
-                fragment.videoObjects = OZAPI2.getCombinedVideosUsingUrl(fragment.channel.getLinks().getVideosCollections());
+                fragment.videoObjects = OZAPI2.getCombinedVideosUsingUrl(fragment.channel.getLinks().getVideosCollections() + "?order=" + fragment.orderingConstants[position]);
                 return true;
             }
             // With no channel, onPostExecute changes nothing but the header, so the loading

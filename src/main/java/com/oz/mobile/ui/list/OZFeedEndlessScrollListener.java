@@ -24,6 +24,8 @@ import com.oz.mobile.event.OZUpdateActivityListEvent;
 import com.oz.mobile.event.OZUpdateChannelHomeFeedEvent;
 import com.oz.mobile.event.OZUpdateChannelsListEvent;
 import com.oz.mobile.event.OZUpdateCombinedVideoListEvent;
+import com.oz.mobile.event.OZUpdateHomeFeedEvent;
+import com.oz.mobile.event.OZUpdateUserFeedEvent;
 import com.oz.mobile.event.OZUpdateMoviesListEvent;
 import com.oz.mobile.event.OZUpdateSeriesListEvent;
 import com.oz.mobile.ui.list.adapters.OZChannelFeedAdapter;
@@ -168,6 +170,15 @@ public class OZFeedEndlessScrollListener extends RecyclerView.OnScrollListener {
                 ozPagination = notifications;
                 OZApp.get().getEventBus().post(new OZUpdateActivityListEvent(notifications.getNotifications()));
 
+            } else if (ozPagination instanceof FeedObjects && listAdapter instanceof OZHomeFeedAdapter) {
+                // The home feed and a user's wall page on through their own next links.
+                FeedObjects feedObjects = OZAPI2.getFeedObjectsUsingUrl(nextUrl, true);
+                ozPagination = feedObjects;
+                OZApp.get().getEventBus().post(new OZUpdateHomeFeedEvent(feedObjects.getObjects()));
+            } else if (ozPagination instanceof FeedObjects && listAdapter instanceof OZUserFeedAdapter) {
+                FeedObjects feedObjects = OZAPI2.getFeedObjectsUsingUrl(nextUrl, true);
+                ozPagination = feedObjects;
+                OZApp.get().getEventBus().post(new OZUpdateUserFeedEvent(feedObjects.getObjects()));
             } else if (ozPagination instanceof FeedObjects && !hasFetchedMoments && OZDataSingleton2.getInstance().getChannel() != null) {
                 // Set before the fetch, so this branch runs only once even if the fetch fails.
                 hasFetchedMoments = true;

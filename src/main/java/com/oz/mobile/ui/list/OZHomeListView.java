@@ -20,6 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.androidquery.AQuery;
 
 import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.oz.api.OZAPI2;
 import com.oz.api.data.FeedObjects;
 import com.oz.eon.R;
 import com.oz.mobile.OZApp;
@@ -347,6 +348,8 @@ public class OZHomeListView extends OZBaseFragment implements SwipeRefreshLayout
 
         @Override
         protected Boolean doInBackground(final Boolean... params) {
+            // A failed request is seen through homeObjects.getError() in onPostExecute.
+            homeObjects = OZAPI2.getHomeFeed();
             return true;
         }
 
@@ -354,6 +357,8 @@ public class OZHomeListView extends OZBaseFragment implements SwipeRefreshLayout
         protected void onPostExecute(final Boolean result) {
             super.onPostExecute(result);
 
+            // The listener of the previous load goes, or both would load the next page.
+            recyclerView.removeOnScrollListener(scrollListener);
             scrollListener = new OZFeedEndlessScrollListener(homeObjects, (LinearLayoutManager) recyclerView.getLayoutManager(), true, listAdapter);
             recyclerView.addOnScrollListener(scrollListener);
 

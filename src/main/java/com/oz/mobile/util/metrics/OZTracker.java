@@ -9,6 +9,9 @@ import android.net.NetworkInfo;
 import com.oz.api.data.Channel;
 import com.oz.api.data.User;
 import com.oz.api.data.Video;
+import com.oz.mobile.OZApp;
+import com.oz.mobile.analytics.OZAnalytics;
+import com.oz.mobile.analytics.events.AnalyticsEvent;
 import com.oz.mobile.ui.OZBaseActivity;
 
 import java.util.HashMap;
@@ -39,12 +42,34 @@ public class OZTracker extends OZBaseActivity {
     if (channel != null) {
       properties.put("Channel ID", channel.getId());
     }
+    track("Playback Error", properties);
   }
 
   public static void trackLoadingError(String screen, String description) {
     Map<String, Object> properties = new HashMap<>();
     properties.put("Screen", screen);
     properties.put("Error", description);
+    track("Loading Error", properties);
+  }
+
+  /**
+   * Sends the built properties as a track event to the app's analytics services (Segment and
+   * Firebase, through OZAnalytics), the values as text.
+   */
+  private static void track(String name, Map<String, Object> properties) {
+    OZAnalytics.with(OZApp.get()).log(new TrackerEvent(name, properties));
+  }
+
+  private static class TrackerEvent extends AnalyticsEvent {
+
+    TrackerEvent(String name, Map<String, Object> properties) {
+      HashMap<String, String> metadata = new HashMap<>();
+      for (Map.Entry<String, Object> entry : properties.entrySet()) {
+        metadata.put(entry.getKey(), String.valueOf(entry.getValue()));
+      }
+      track(name);
+      setMetadata(metadata);
+    }
   }
 
   /**

@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Stand-in for Google Cast's context (play-services-cast-framework). There is no Cast device
- * here: its session manager never has a session.
+ * here: its session manager has a session only once one is chosen (SessionManager.startSession).
  */
 public class CastContext {
 

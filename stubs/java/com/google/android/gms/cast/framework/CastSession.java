@@ -3,7 +3,7 @@ package com.google.android.gms.cast.framework;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 /**
- * Stand-in for a session with a Cast device (see CastContext; there is never one here).
+ * Stand-in for a session with a Cast device (see CastContext and SessionManager.startSession).
  */
 public class CastSession extends Session {
 

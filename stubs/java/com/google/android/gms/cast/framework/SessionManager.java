@@ -4,8 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for Google Cast's session manager (see CastContext): with no device there is never a
- * session, so the listeners it keeps are never called.
+ * Stand-in for Google Cast's session manager (see CastContext): there is a session only once a
+ * device has been chosen with startSession (the phone's Cast dialog, which tests act for); the
+ * listeners it keeps hear of the session starting and ending.
  */
 public class SessionManager {
 
@@ -14,8 +15,19 @@ public class SessionManager {
     SessionManager() {
     }
 
+    private CastSession currentSession;
+
     public CastSession getCurrentCastSession() {
-        return null;
+        return currentSession;
+    }
+
+    /** A Cast device was chosen in the Cast dialog: its session starts. */
+    public void startSession() {
+        currentSession = new CastSession();
+        for (SessionManagerListener<CastSession> listener : new ArrayList<>(listeners)) {
+            listener.onSessionStarting(currentSession);
+            listener.onSessionStarted(currentSession, "stand-in-session");
+        }
     }
 
     public void addSessionManagerListener(SessionManagerListener<CastSession> listener) {
@@ -27,5 +39,13 @@ public class SessionManager {
     }
 
     public void endCurrentSession(boolean stopCasting) {
+        CastSession ended = currentSession;
+        currentSession = null;
+        if (ended != null) {
+            for (SessionManagerListener<CastSession> listener : new ArrayList<>(listeners)) {
+                listener.onSessionEnding(ended);
+                listener.onSessionEnded(ended, 0);
+            }
+        }
     }
 }

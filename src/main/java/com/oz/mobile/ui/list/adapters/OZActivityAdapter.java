@@ -249,11 +249,10 @@ public class OZActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             activityBox = v.findViewById(R.id.activity_box);
 
             activityDescriptionBox = v.findViewById(R.id.activity_description_box);
-            // Only the description box gets a click handler. The other tagged views have none
-            // attached here.
             activityDescriptionBox.setOnClickListener(new OZActivityOnClickListener());
 
             activityUserImage = (ImageView) v.findViewById(R.id.activity_user_image);
+            activityUserImage.setOnClickListener(new OZProfileOnClickListener());
             activityMomentImage = (ImageView) v.findViewById(R.id.activity_moment_image);
 
             activityText = (TextView) v.findViewById(R.id.activity_text);

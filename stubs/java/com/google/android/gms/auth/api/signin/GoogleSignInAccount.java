@@ -1,7 +1,8 @@
 package com.google.android.gms.auth.api.signin;
 
 /**
- * Stand-in for a signed-in Google account (see GoogleSignIn; none is ever signed in here).
+ * Stand-in for a signed-in Google account (see GoogleSignIn; only a test signs one in). The ID
+ * token is a JWT whose payload names the account ("sub", "email"), which the backend reads.
  */
 public class GoogleSignInAccount {
 
@@ -9,7 +10,7 @@ public class GoogleSignInAccount {
     private final String displayName;
     private final String idToken;
 
-    GoogleSignInAccount(String email, String displayName, String idToken) {
+    public GoogleSignInAccount(String email, String displayName, String idToken) {
         this.email = email;
         this.displayName = displayName;
         this.idToken = idToken;

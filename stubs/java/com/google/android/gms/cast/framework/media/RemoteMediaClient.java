@@ -8,8 +8,8 @@ import java.util.List;
 
 /**
  * Stand-in for the media channel of a Cast session (see
- * com.google.android.gms.cast.framework.CastContext; there is never a session here). It keeps the
- * media it is asked to load.
+ * com.google.android.gms.cast.framework.CastContext): it keeps the media and options it is asked
+ * to load, and the device reports its status to the listeners once loaded.
  */
 public class RemoteMediaClient {
 
@@ -38,8 +38,19 @@ public class RemoteMediaClient {
         listeners.remove(listener);
     }
 
+    private MediaLoadOptions loadOptions;
+
+    /** The device loads the media and reports its status once. */
     public void load(MediaInfo mediaInfo, MediaLoadOptions options) {
         this.mediaInfo = mediaInfo;
+        this.loadOptions = options;
+        for (Listener listener : new ArrayList<>(listeners)) {
+            listener.onStatusUpdated();
+        }
+    }
+
+    public MediaLoadOptions getMediaLoadOptions() {
+        return loadOptions;
     }
 
     public MediaInfo getMediaInfo() {

@@ -331,6 +331,15 @@ public abstract class OZFeedAdapterDelegate<T> extends OZMomentAutoplayAdapter i
     }
 
     public void openChannelPage(Channel channel){
+        // Opens the channel as the player's moments list does; offline it only shows a toast.
+        if (OZNetworkMonitor.isConnected(context)) {
+            Intent intent = new Intent(this.context, OZChannelActivity.class);
+            intent.putExtra("CHANNEL", (Parcelable) channel);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            this.context.startActivity(intent);
+        } else {
+            Toast.makeText(this.context, this.context.getString(R.string.no_network_available), Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

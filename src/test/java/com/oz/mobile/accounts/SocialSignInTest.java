@@ -1,0 +1,175 @@
+package com.oz.mobile.accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.oz.api.OZDataSingleton2;
+import com.oz.eon.R;
+import com.oz.host.Phone;
+import com.oz.mobile.ui.OZAboutActivity;
+import com.oz.mobile.ui.OZChannelActivity;
+import com.oz.mobile.ui.OZMainActivity;
+import com.oz.stubs.backend.BackendStub;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+/** B4 Facebook and Google sign-in and B5 the Facebook sign-up's profile, from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialSignInTest {
+
+    private BackendStub backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Phone.startBackend();
+        // The sign-up screen's keyboard listener changes the layout on every layout pass, which
+        // keeps the frames coming; frames then run as the clock advances, not when it idles.
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+        LoginManager.account = null;
+        GraphRequest.me = null;
+        GoogleSignIn.account = null;
+    }
+
+    private static void facebookAccount(String id, String me) throws Exception {
+        LoginManager.account = new AccessToken("fb-token-" + id, id, Arrays.asList("email", "public_profile"));
+        GraphRequest.me = new JSONObject(me);
+    }
+
+    private static Activity signInScreen() {
+        Phone.launch();
+        return Phone.follow();
+    }
+
+    @Test
+    public void facebookSignInOfARegisteredAccountOpensTheChannel() throws Exception {
+        facebookAccount("fb-1001", "{\"id\":\"fb-1001\",\"email\":\"ben@example.com\",\"birthday\":\"\"}");
+        signInScreen().findViewById(R.id.btn_login_facebook).performClick();
+        assertEquals(OZChannelActivity.class, Phone.follow().getClass());
+        assertEquals("benok", OZDataSingleton2.getInstance().getUser().getUsername());
+    }
+
+    @Test
+    public void googleAccountOfAPasswordAccountAsksThePasswordAndLinks() {
+        String claims = "{\"sub\":\"g-77\",\"email\":\"ada@example.com\"}";
+        GoogleSignIn.account = new GoogleSignInAccount("ada@example.com", "Ada Lind", "e30."
+                + Base64.encodeToString(claims.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".sig");
+        Activity login = signInScreen();
+        login.findViewById(R.id.btn_login_google).performClick();
+        Intent google = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals(google, Phone.waitForStartedActivity()); // Google's account picker, which answers:
+        shadowOf(login).receiveResult(google, Activity.RESULT_OK, new Intent());
+        Phone.settle();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        find(prompt.getWindow().getDecorView(), EditText.class, null).setText("goal2026");
+        find(prompt.getWindow().getDecorView(), Button.class, login.getString(R.string.popup_ok_button)).performClick();
+        assertEquals(OZChannelActivity.class, Phone.follow().getClass());
+        assertEquals("adalind", OZDataSingleton2.getInstance().getUser().getUsername());
+    }
+
+    @Test
+    public void newFacebookAccountCompletesTheProfileAndOpensTheMainScreen() throws Exception {
+        facebookAccount("fb-2002", "{\"id\":\"fb-2002\",\"email\":\"dana@example.com\",\"first_name\":\"Dana\","
+                + "\"last_name\":\"Ray\",\"birthday\":\"07/14/1990\",\"gender\":\"female\"}");
+        Activity about = aboutScreen();
+        ((EditText) about.findViewById(R.id.about_user_name)).setText("danaray");
+        Phone.until(() -> about.findViewById(R.id.btn_continue).isEnabled());
+        about.findViewById(R.id.btn_continue).performClick();
+        PopupWindow terms = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        terms.getContentView().findViewById(R.id.alert_popup_button).performClick();
+        assertEquals(OZMainActivity.class, Phone.follow().getClass());
+        assertEquals("danaray", OZDataSingleton2.getInstance().getUser().getUsername());
+        String request = backend.getApiRequests().stream().filter(r -> r.startsWith("POST users/facebook")).findFirst().get();
+        assertTrue(request, request.contains("\"gender\":\"female\"") && request.contains("\"termsAgreedAt\""));
+    }
+
+    @Test
+    public void takenUsernameKeepsContinueOff() throws Exception {
+        facebookAccount("fb-2002", "{\"id\":\"fb-2002\",\"email\":\"dana@example.com\",\"birthday\":\"07/14/1990\",\"gender\":\"female\"}");
+        Activity about = aboutScreen();
+        ((EditText) about.findViewById(R.id.about_user_name)).setText("adalind");
+        String taken = about.getString(R.string.about_username_exists);
+        Phone.until(() -> Phone.texts(about).contains(taken));
+        assertTrue(Phone.texts(about).contains(taken));
+        assertEquals(false, about.findViewById(R.id.btn_continue).isEnabled());
+    }
+
+    @Test
+    public void emailSignUpProfileRegistersTheAccount() {
+        java.util.HashMap<String, String> profile = new java.util.HashMap<>();
+        profile.put("email", "erin@example.com");
+        profile.put("password", "sideline5");
+        Intent intent = new Intent(Phone.app(), OZAboutActivity.class).putExtra("USER_PROFILE", profile)
+                .putExtra("FACEBOOK_SIGN_UP", false);
+        Activity about = Phone.open(intent);
+        about.findViewById(R.id.about_birthday).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1992, 2, 3);
+        picker.getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick();
+        ((android.widget.Spinner) about.findViewById(R.id.about_gender)).setSelection(3);
+        Phone.settle();
+        ((EditText) about.findViewById(R.id.about_user_name)).setText("erinb");
+        Phone.until(() -> about.findViewById(R.id.btn_continue).isEnabled());
+        about.findViewById(R.id.btn_continue).performClick();
+        PopupWindow terms = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        terms.getContentView().findViewById(R.id.alert_popup_button).performClick();
+        assertEquals(OZMainActivity.class, Phone.follow().getClass());
+        assertEquals("erin@example.com", OZDataSingleton2.getInstance().getUser().getEmail());
+        assertTrue(backend.getApiRequests().toString().contains("POST users {\"email\":\"erin@example.com\""));
+    }
+
+    private static Activity aboutScreen() {
+        signInScreen().findViewById(R.id.btn_create_account).performClick();
+        Phone.follow().findViewById(R.id.btn_register_facebook).performClick();
+        Activity about = Phone.follow();
+        assertEquals(OZAboutActivity.class, about.getClass());
+        return about;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,107 @@
+package com.oz.mobile.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.oz.api.OZAPI2;
+import com.oz.eon.R;
+import com.oz.host.Phone;
+import com.oz.mobile.ui.OZChannelActivity;
+import com.oz.mobile.ui.OZLoginActivity;
+import com.oz.mobile.ui.OZPortalActivity;
+import com.oz.mobile.ui.OZSidebarActivity;
+import com.oz.stubs.backend.BackendStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** C1, C2 and C13: the channel screen, its drawer and the portal of clubs. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelScreenTest {
+
+    private BackendStub backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Phone.startBackend();
+        // a new process: no one signed in yet
+        com.oz.api.OZDataSingleton2.getInstance().clearData();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void signedInStartShowsTheClubWithItsTabsAndTutorial() {
+        Activity channel = Screen.channelScreen();
+
+        assertTrue(channel instanceof OZChannelActivity);
+        for (String tab : new String[]{"Home", "News", "Browse", "Schedule", "Standings", "Search"}) {
+            assertTrue(tab, Screen.shows(channel, tab));
+        }
+        // the brand-colour splash names the club, then slides away
+        assertEquals(View.VISIBLE, channel.findViewById(R.id.splash_background).getVisibility());
+        Phone.until(() -> channel.findViewById(R.id.splash_background).getVisibility() == View.GONE);
+        assertEquals(View.GONE, channel.findViewById(R.id.splash_background).getVisibility());
+        // the first visit's tutorial, dismissed with its button
+        Screen.tap(channel, "Got it");
+        assertFalse(Screen.shows(channel, "Got it"));
+        // the user is read again on resume, and a signed-in user has no sign-in item
+        long userReads = backend.getApiRequests().stream().filter(r -> r.startsWith("GET users/me")).count();
+        assertTrue(userReads >= 2);
+        View bar = channel.getWindow().getDecorView();
+        assertFalse("login", Screen.menuItem(bar, R.id.login).isVisible());
+        assertFalse("buy", Screen.menuItem(bar, R.id.buy_channel_icon).isVisible());
+    }
+
+    @Test
+    public void drawerSwitchesTheClubAndOpensProfileAndSettings() {
+        Activity channel = Screen.channelScreen();
+
+        Screen.tap(channel.findViewById(R.id.sidebar_pager), "Harbor United");
+
+        Phone.until(() -> backend.getApiRequests().contains("PATCH users/me {\"lastVisitedChannelId\":\"ch-harbor\"}"));
+        assertTrue(backend.getApiRequests().toString(),
+                backend.getApiRequests().contains("PATCH users/me {\"lastVisitedChannelId\":\"ch-harbor\"}"));
+        assertTrue(Screen.shows(channel, "Harbor United"));
+
+        channel.findViewById(R.id.footer_profile).performClick();
+        Intent profile = Screen.started();
+        assertEquals(OZSidebarActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("Profile", profile.getStringExtra("FRAGMENT_TO_OPEN"));
+        channel.findViewById(R.id.footer_settings).performClick();
+        assertEquals("Settings", Screen.started().getStringExtra("FRAGMENT_TO_OPEN"));
+    }
+
+    @Test
+    public void guestPicksAClubInThePortalAndSignsInFromTheMenu() {
+        Activity portal = Phone.open(new Intent(Phone.app(), OZPortalActivity.class));
+        Screen.tap(portal, "Harbor United");
+        Activity channel = Phone.follow();
+        assertTrue(channel instanceof OZChannelActivity);
+        Phone.until(() -> Screen.shows(channel, "Search"));
+
+        MenuItem login = Screen.menuItem(channel.getWindow().getDecorView(), R.id.login);
+        assertTrue(login.isVisible());
+        login.getActionView().findViewById(R.id.login_text).performClick();
+        assertEquals(OZLoginActivity.class.getName(), Screen.started().getComponent().getClassName());
+
+        // a guest has no drawer: the burger opens the portal of clubs again
+        channel.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertEquals(OZPortalActivity.class.getName(), Screen.started().getComponent().getClassName());
+    }
+}

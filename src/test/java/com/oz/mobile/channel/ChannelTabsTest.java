@@ -1,0 +1,135 @@
+package com.oz.mobile.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.oz.api.data.Channel;
+import com.oz.eon.R;
+import com.oz.host.Phone;
+import com.oz.mobile.ui.OZRecentVideosActivity;
+import com.oz.mobile.ui.OZSeriesActivity;
+import com.oz.mobile.ui.OZStandingsFragment;
+import com.oz.mobile.ui.list.OZChannelFeedListView;
+import com.oz.mobile.ui.list.OZChannelNewsListView;
+import com.oz.mobile.ui.list.OZChannelSearchFragment;
+import com.oz.mobile.ui.list.OZChannelVideosListView;
+import com.oz.mobile.player.OZPlayerActivity;
+import com.oz.stubs.backend.BackendStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** C3, C4, C6, C7, C8, C9 and C10: the channel screen's tabs and what they open. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelTabsTest {
+
+    private BackendStub backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Phone.startBackend();
+        com.oz.api.OZDataSingleton2.getInstance().clearData();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void homeAndNewsShowTheClubsCardsAndRecentlyAddedOpensItsList() {
+        Activity channel = Screen.channelScreen();
+
+        View home = Screen.page(channel, OZChannelFeedListView.class);
+        assertTrue(Screen.texts(home).toString(), Screen.texts(home).contains("Now playing"));
+        assertTrue(Screen.texts(home).contains("City FC v Harbor United"));
+        View news = Screen.page(channel, OZChannelNewsListView.class);
+        Phone.until(() -> Screen.texts(news).contains("Team news"));
+        assertTrue(Screen.texts(news).toString(), Screen.texts(news).containsAll(java.util.Arrays.asList("New signing", "Team news")));
+
+        // Harbor United's home has its recently added videos right under the first card, with their header
+        Screen.tap(channel.findViewById(R.id.sidebar_pager), "Harbor United");
+        View[] header = new View[1];
+        Phone.until(() -> (header[0] = recentlyAddedHeader(channel)) != null);
+        header[0].performClick();
+        Activity recent = Phone.follow();
+        assertTrue(recent instanceof OZRecentVideosActivity);
+        Phone.until(() -> Screen.shows(recent, "The 1998 cup final"));
+        assertTrue(Phone.texts(recent).toString(), Screen.shows(recent, "The 1998 cup final"));
+    }
+
+    private static View recentlyAddedHeader(Activity channel) {
+        for (androidx.fragment.app.Fragment fragment
+                : ((androidx.fragment.app.FragmentActivity) channel).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof OZChannelFeedListView && fragment.getView() != null) {
+                ((RecyclerView) fragment.getView().findViewById(R.id.recycler_list)).scrollToPosition(3);
+                View header = fragment.getView().findViewById(R.id.recent_videos_header);
+                if (header != null && header.getVisibility() == View.VISIBLE) {
+                    return header;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void browseOrdersByTheChosenOrderAndACollectionOpensItsEpisodes() {
+        Activity channel = Screen.channelScreen();
+        View browse = Screen.page(channel, OZChannelVideosListView.class);
+        Phone.until(() -> Screen.texts(browse).contains("Season highlights"));
+
+        Screen.tapCard(browse, "Season highlights");
+        Intent series = Screen.started();
+        assertEquals(OZSeriesActivity.class.getName(), series.getComponent().getClassName());
+        Activity episodes = Phone.open(series);
+        Phone.until(() -> Screen.shows(episodes, "City FC 3-1 Rovers"));
+        assertTrue(Phone.texts(episodes).toString(), Screen.shows(episodes, "City FC 0-0 Athletic"));
+        Screen.tap(episodes, "City FC 3-1 Rovers");
+        Intent player = Phone.waitForStartedActivity();
+        assertEquals(OZPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("v-city-1", ((com.oz.api.data.Video) player.getParcelableExtra("VIDEO")).getId());
+
+        Screen.tap(browse, "Order by");
+        Screen.tap(browse, "A to Z");
+        Phone.until(() -> backend.getApiRequests().contains("GET channels/ch-city/videos-collections {order=alphabetical}"));
+        assertTrue(backend.getApiRequests().toString(),
+                backend.getApiRequests().contains("GET channels/ch-city/videos-collections {order=alphabetical}"));
+        Phone.until(() -> Screen.texts(browse).contains("City FC v Athletic"));
+        assertEquals(Screen.texts(browse).toString(), "City FC v Athletic", Screen.texts(browse).get(0));
+
+    }
+
+
+    @Test
+    public void searchShowsResultsOrNoResultsAndStandingsShowTheTable() {
+        Activity channel = Screen.channelScreen();
+        Screen.tap(channel.findViewById(R.id.navigation_tabs), "Search");
+        Phone.settle();
+        View search = Screen.page(channel, OZChannelSearchFragment.class);
+        EditText field = search.findViewById(R.id.channel_search_field);
+
+        field.setText("derby");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Phone.until(() -> Screen.texts(search).contains("The coach on the derby"));
+        assertTrue(Screen.texts(search).toString(), Screen.texts(search).contains("The coach on the derby"));
+        field.setText("curling");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Phone.until(() -> !Screen.texts(search).contains("The coach on the derby"));
+        assertTrue(Screen.texts(search).toString(), Screen.texts(search).contains("Try another search."));
+
+        View standings = Screen.page(channel, OZStandingsFragment.class);
+        java.util.List<String> table = Screen.texts(standings);
+        assertTrue(table.toString(), table.containsAll(java.util.Arrays.asList("Pts", "City FC", "46", "Rovers", "26")));
+    }
+}
