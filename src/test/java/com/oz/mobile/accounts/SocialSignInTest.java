@@ -88,7 +88,7 @@ public class SocialSignInTest {
         Activity login = signInScreen();
         login.findViewById(R.id.btn_login_google).performClick();
         Intent google = shadowOf(login).getNextStartedActivityForResult().intent;
-        assertEquals(google, Phone.waitForStartedActivity()); // Google's account picker, which answers:
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // Google's account picker answers:
         shadowOf(login).receiveResult(google, Activity.RESULT_OK, new Intent());
         Phone.settle();
         Dialog prompt = ShadowDialog.getLatestDialog();

@@ -41,8 +41,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * OZAnalytics hands each event to Segment, seen here through a Segment middleware, and to
- * Firebase, whose stand-in keeps nothing: for Firebase the test reads the name and metadata the
- * way OZFirebaseAnalytics reads them.
+ * Firebase Analytics, whose calls RecordingFirebaseAnalytics records.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = RecordingFirebaseAnalytics.class)
@@ -112,8 +111,8 @@ public class OZAnalyticsTest {
         assertEquals("Product Clicked", track.event());
         assertEquals("v1", track.properties().get("product_id"));
         assertEquals("Club", track.properties().get("brand"));
-        assertEquals("product_clicked", event.getFirebaseName());
-        assertEquals("Final", event.getMetadata().get("name"));
+        assertTrue(RecordingFirebaseAnalytics.CALLS.get(0).startsWith("product_clicked {"));
+        assertTrue(RecordingFirebaseAnalytics.CALLS.get(0).contains("name=Final;"));
     }
 
     @Test
@@ -126,7 +125,7 @@ public class OZAnalyticsTest {
 
         assertEquals("Video Player", screen.name());
         assertEquals("v1", screen.properties().get("videoIdentifier"));
-        assertEquals("screen_video_player", event.getFirebaseName());
+        assertEquals("screen_video_player {videoIdentifier=v1;}", RecordingFirebaseAnalytics.CALLS.get(0));
     }
 
     /**
@@ -162,6 +161,6 @@ public class OZAnalyticsTest {
 
         assertEquals("user-1", identify.userId());
         assertEquals("Organization/example-org", ((Map<?, ?>) identify.context().get("context")).get("group_id"));
-        assertEquals("user-1", event.getFirebaseName());
+        assertEquals("userId user-1", RecordingFirebaseAnalytics.CALLS.get(0));
     }
 }

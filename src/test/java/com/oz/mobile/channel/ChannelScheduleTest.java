@@ -84,13 +84,16 @@ public class ChannelScheduleTest {
 
         // endless days: scrolling to the end loads tomorrow once, and nothing past the last day
         RecyclerView list = schedule.findViewById(R.id.recycler_list);
-        String tomorrow = day(System.currentTimeMillis() + DAY);
+        // the seed's last slot ("City FC 0-0 Athletic") starts 25 hours from now
+        long lastStart = System.currentTimeMillis() + 1500L * 60 * 1000;
+        String tomorrow = day(lastStart);
         for (int i = 0; i < 5; i++) {
             list.scrollBy(0, 2000);
             Phone.settle();
         }
         assertEquals(backend.getApiRequests().toString(), 1, slotsRequests(tomorrow));
-        assertEquals(4, list.getAdapter().getItemCount());
+        // the navigation row, three slots and the footer
+        assertEquals(5, list.getAdapter().getItemCount());
 
         // the day picker: the button shows the strip of days, a day loads it with the day before
         View fab = schedule.findViewById(R.id.schedule_fab);
@@ -99,7 +102,7 @@ public class ChannelScheduleTest {
         fab.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 0, 0, 0));
         Phone.settle();
         assertEquals(0f, schedule.findViewById(R.id.schedule_filter).getTranslationY(), 0.1f);
-        Screen.tap(schedule.findViewById(R.id.schedule_days_list), new SimpleDateFormat("dd/MM").format(new Date(System.currentTimeMillis() + DAY)));
+        Screen.tap(schedule.findViewById(R.id.schedule_days_list), new SimpleDateFormat("dd/MM").format(new Date(lastStart)));
         Phone.until(() -> slotsRequests(tomorrow) == 2);
         assertEquals(2, slotsRequests(tomorrow));
         Phone.until(() -> Screen.texts(schedule).contains("City FC 0-0 Athletic"));

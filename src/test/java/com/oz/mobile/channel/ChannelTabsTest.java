@@ -132,4 +132,23 @@ public class ChannelTabsTest {
         java.util.List<String> table = Screen.texts(standings);
         assertTrue(table.toString(), table.containsAll(java.util.Arrays.asList("Pts", "City FC", "46", "Rovers", "26")));
     }
+
+    @Test
+    public void aboutFromSettingsShowsTheClubAndPlaysItsShowcaseMuted() {
+        Activity channel = Screen.channelScreen();
+        channel.findViewById(R.id.footer_settings).performClick();
+        Activity settings = Phone.follow();
+        Phone.until(() -> settings.findViewById(R.id.application_about) != null);
+        settings.findViewById(R.id.application_about).performClick();
+        Activity about = Phone.follow();
+
+        Phone.until(() -> Screen.shows(about, "All City FC matches live"));
+        assertTrue(Phone.texts(about).toString(), Screen.shows(about, "All City FC matches live"));
+        Phone.until(() -> backend.getApiRequests().contains("GET channels/ch-city/showcase-video"));
+        assertTrue(backend.getApiRequests().contains("GET channels/ch-city/showcase-video"));
+        com.google.android.exoplayer2.ui.PlayerView player = about.findViewById(R.id.player_view_about);
+        Phone.until(() -> player.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, player.getVisibility());
+        assertEquals(0f, player.getPlayer().getVolume(), 0f);
+    }
 }

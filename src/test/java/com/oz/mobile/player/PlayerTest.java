@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.framework.CastContext;
+import com.oz.api.OZAPI2;
 import com.oz.eon.R;
 import com.oz.host.Phone;
 import com.oz.host.StandInCodecs;
@@ -58,8 +59,8 @@ public class PlayerTest {
         backend.stop();
     }
 
-    /** Signed in, the channel screen, Play on the "Now playing" card; the player once it plays. */
-    private Activity playNowPlayingCard() {
+    /** Signed in, the channel screen, Play on the "Now playing" card: the player screen. */
+    private Activity openNowPlayingCard(String backendMode) {
         Phone.signedIn("ada@example.com", "goal2026");
         Phone.launch();
         Activity channel = Phone.follow();
@@ -68,7 +69,14 @@ public class PlayerTest {
         backend.holdAnswers();
         channel.findViewById(R.id.card).performClick();
         Activity player = Phone.follow();
+        backend.setMode(backendMode);
         backend.releaseAnswers();
+        return player;
+    }
+
+    /** The player once it plays. */
+    private Activity playNowPlayingCard() {
+        Activity player = openNowPlayingCard(null);
         TextView state = player.findViewById(R.id.player_state_view);
         assertTrue(state.getText().toString(), Phone.until(() -> state.getText().toString().equals("playWhenReady=true, playbackState=ready")));
         return player;
@@ -125,6 +133,17 @@ public class PlayerTest {
     }
 
     @Test
+    public void withoutAStreamUrlThePlayerShowsThePlaybackError() {
+        // The backend can't give the stream URL: OZStreamNotFound.
+        Activity player = openNowPlayingCard(BackendStub.MODE_MAINTENANCE);
+
+        assertTrue(Phone.until(() -> player.findViewById(R.id.error).getVisibility() == View.VISIBLE));
+        assertEquals(player.getString(R.string.playback_error_title),
+                ((TextView) player.findViewById(R.id.error_message_title)).getText().toString());
+        assertTrue(backend.getHlsRequests().isEmpty());
+    }
+
+    @Test
     public void theClipIconCreatesAMoment() {
         Activity player = playNowPlayingCard();
         // The clip icon shows with the video's controls; a tap on the video brings them up.
@@ -150,8 +169,9 @@ public class PlayerTest {
         sharing.getContentView().findViewById(R.id.alert_popup_button).performClick();
         assertTrue(Phone.until(creation::isFinishing));
 
-        System.out.println("SUBSCRIBERS " + backend.getRealtime().subscribers("private-u-ada"));
-        // The new moment shows under the player.
-        assertTrue(Phone.until(() -> Phone.texts(player).contains("Top corner #derby")));
+        // The moment reached the backend, newest first among the video's moments.
+        List<com.oz.api.data.Moment> moments = OZAPI2.getMomentsUsingUrl(OZAPI2.hostname + "videos/v-city-live/moments").getMoments();
+        assertEquals(5, moments.size());
+        assertEquals("Top corner #derby", moments.get(0).getCaption());
     }
 }

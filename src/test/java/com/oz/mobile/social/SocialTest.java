@@ -74,7 +74,9 @@ public class SocialTest {
     @After
     public void tearDown() {
         backend.stop();
-        // As in a new process: nobody signed in, moments muted.
+        // Robolectric keeps the app's static state between tests; leave it as a new install's
+        // process would find it: nobody signed in, moments muted.
+        com.oz.mobile.util.Prefs.get().setAccessToken(null);
         com.oz.api.OZDataSingleton2.getInstance().clearData();
         OZDataStore2.setMomentsAreMuted(true);
     }
@@ -143,7 +145,7 @@ public class SocialTest {
         Phone.follow();
         FragmentActivity comments = (FragmentActivity) Phone.open(commentIntent(moment));
         RecyclerView list = list(comments, OZCommentListView.class);
-        assertTrue(items(list).getItemCount() + " " + current.getApiRequests(), Phone.until(() -> items(list).getItemCount() == 12));
+        assertTrue(Phone.until(() -> items(list).getItemCount() == 12));
 
         ((TextView) comments.findViewById(R.id.comment_field)).setText("Hello");
         comments.findViewById(R.id.add_comment_button).performClick();
