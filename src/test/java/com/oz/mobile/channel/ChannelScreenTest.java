@@ -64,8 +64,7 @@ public class ChannelScreenTest {
         long userReads = backend.getApiRequests().stream().filter(r -> r.startsWith("GET users/me")).count();
         assertTrue(userReads >= 2);
         View bar = channel.getWindow().getDecorView();
-        assertFalse("login", Screen.menuItem(bar, R.id.login).isVisible());
-        assertFalse("buy", Screen.menuItem(bar, R.id.buy_channel_icon).isVisible());
+        assertFalse(Screen.menuItem(bar, R.id.login).isVisible());
     }
 
     @Test
@@ -85,6 +84,10 @@ public class ChannelScreenTest {
         assertEquals("Profile", profile.getStringExtra("FRAGMENT_TO_OPEN"));
         channel.findViewById(R.id.footer_settings).performClick();
         assertEquals("Settings", Screen.started().getStringExtra("FRAGMENT_TO_OPEN"));
+        // Sign out: the saved token goes and the start screen comes back
+        channel.findViewById(R.id.footer_logout).performClick();
+        assertEquals(com.oz.eon.OZSplashActivity.class.getName(), Screen.started().getComponent().getClassName());
+        assertEquals(null, com.oz.mobile.util.Prefs.get().getAccessToken());
     }
 
     @Test

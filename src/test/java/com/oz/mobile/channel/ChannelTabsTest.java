@@ -58,6 +58,15 @@ public class ChannelTabsTest {
         Phone.until(() -> Screen.texts(news).contains("Team news"));
         assertTrue(Screen.texts(news).toString(), Screen.texts(news).containsAll(java.util.Arrays.asList("New signing", "Team news")));
 
+        // scrolled to its end, the home feed goes on with the club's moments, once
+        RecyclerView feed = home.findViewById(R.id.recycler_list);
+        for (int i = 0; i < 6; i++) {
+            feed.scrollBy(0, 3000);
+            Phone.settle();
+        }
+        assertEquals(backend.getApiRequests().toString(), 1,
+                backend.getApiRequests().stream().filter(r -> r.startsWith("GET channels/ch-city/moments")).count());
+
         // Harbor United's home has its recently added videos right under the first card, with their header
         Screen.tap(channel.findViewById(R.id.sidebar_pager), "Harbor United");
         View[] header = new View[1];

@@ -122,6 +122,8 @@ public class SocialTest {
         FragmentActivity comments = (FragmentActivity) Phone.open(commentIntent(moment("m-1")));
         RecyclerView list = list(comments, OZCommentListView.class);
         assertTrue(Phone.until(() -> items(list).getItemCount() == 12));
+        // 10 loaded of 12: the count on top is not lowered to what loaded.
+        assertEquals(12, ((Moment) items(list).getItem(0)).getMeta().getNumberOfComments());
         assertEquals("Goal of the month", text(card(list, v -> v.findViewById(R.id.moment_comment_text) != null), R.id.moment_comment_text));
         assertNotNull(card(list, v -> hasText(v, R.id.moment_comment_text, "Again on Saturday?")));
 
@@ -291,6 +293,20 @@ public class SocialTest {
     }
 
     // The rules
+
+    /** Count rule: the comment screen raises a stale comment count to the comments it loaded, on top and on the card. */
+    @Test
+    public void staleCommentCountRaised() {
+        startSignedIn();
+        Moment stale = moment("m-1");
+        stale.getMeta().setNumberOfComments(3);
+        FragmentActivity comments = (FragmentActivity) Phone.open(commentIntent(stale));
+        RecyclerView list = list(comments, OZCommentListView.class);
+        assertTrue(Phone.until(() -> items(list).getItemCount() == 12));
+        assertEquals(10, ((Moment) items(list).getItem(0)).getMeta().getNumberOfComments());
+        list.scrollToPosition(0);
+        assertEquals("10", text(card(list, v -> v.findViewById(R.id.comment_text) != null), R.id.comment_text));
+    }
 
     /** The hashtags of a text: '#' and at least two word characters; a lone '#' or '#a' is none. */
     @Test
