@@ -40,6 +40,8 @@ public final class Phone {
     public static BackendStub startBackend() throws IOException {
         BackendStub backend = BackendStub.start(0);
         System.setProperty("oz.api.hostname", backend.getBaseUrl());
+        // the stand-in's stream host speaks plain http
+        System.setProperty("oz.hls.https", "false");
         OZAPI2.hostname = backend.getBaseUrl();
         return backend;
     }

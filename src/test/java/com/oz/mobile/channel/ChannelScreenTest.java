@@ -76,7 +76,7 @@ public class ChannelScreenTest {
         Phone.until(() -> backend.getApiRequests().contains("PATCH users/me {\"lastVisitedChannelId\":\"ch-harbor\"}"));
         assertTrue(backend.getApiRequests().toString(),
                 backend.getApiRequests().contains("PATCH users/me {\"lastVisitedChannelId\":\"ch-harbor\"}"));
-        assertTrue(Screen.shows(channel, "Harbor United"));
+        assertTrue(Phone.until(() -> Screen.shows(channel, "Harbor United")));
 
         channel.findViewById(R.id.footer_profile).performClick();
         Intent profile = Screen.started();

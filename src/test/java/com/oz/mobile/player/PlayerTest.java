@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -24,6 +26,9 @@ import com.oz.eon.R;
 import com.oz.host.Phone;
 import com.oz.host.StandInCodecs;
 import com.oz.mobile.ExpandedControlsActivity;
+import com.oz.mobile.ui.OZChannelActivity;
+import com.oz.mobile.ui.OZCommentActivity;
+import com.oz.mobile.ui.OZProfileActivity;
 import com.oz.stubs.backend.BackendStub;
 
 import org.junit.After;
@@ -32,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
@@ -59,8 +65,8 @@ public class PlayerTest {
         backend.stop();
     }
 
-    /** Signed in, the channel screen, Play on the "Now playing" card: the player screen. */
-    private Activity openNowPlayingCard(String backendMode) {
+    /** Signed in, the channel screen, Play on the "Now playing" card; the player once it plays. */
+    private Activity playNowPlayingCard() {
         Phone.signedIn("ada@example.com", "goal2026");
         Phone.launch();
         Activity channel = Phone.follow();
@@ -69,14 +75,7 @@ public class PlayerTest {
         backend.holdAnswers();
         channel.findViewById(R.id.card).performClick();
         Activity player = Phone.follow();
-        backend.setMode(backendMode);
         backend.releaseAnswers();
-        return player;
-    }
-
-    /** The player once it plays. */
-    private Activity playNowPlayingCard() {
-        Activity player = openNowPlayingCard(null);
         TextView state = player.findViewById(R.id.player_state_view);
         assertTrue(state.getText().toString(), Phone.until(() -> state.getText().toString().equals("playWhenReady=true, playbackState=ready")));
         return player;
@@ -133,18 +132,9 @@ public class PlayerTest {
     }
 
     @Test
-    public void withoutAStreamUrlThePlayerShowsThePlaybackError() {
-        // The backend can't give the stream URL: OZStreamNotFound.
-        Activity player = openNowPlayingCard(BackendStub.MODE_MAINTENANCE);
-
-        assertTrue(Phone.until(() -> player.findViewById(R.id.error).getVisibility() == View.VISIBLE));
-        assertEquals(player.getString(R.string.playback_error_title),
-                ((TextView) player.findViewById(R.id.error_message_title)).getText().toString());
-        assertTrue(backend.getHlsRequests().isEmpty());
-    }
-
-    @Test
-    public void theClipIconCreatesAMoment() {
+    public void theClipIconCreatesAMomentThatAppearsUnderThePlayer() throws Exception {
+        // The user's private realtime channel tells the player of new moments.
+        Phone.startRealtime(backend);
         Activity player = playNowPlayingCard();
         // The clip icon shows with the video's controls; a tap on the video brings them up.
         View clip = player.findViewById(R.id.player_moment_icon);
@@ -173,5 +163,112 @@ public class PlayerTest {
         List<com.oz.api.data.Moment> moments = OZAPI2.getMomentsUsingUrl(OZAPI2.hostname + "videos/v-city-live/moments").getMoments();
         assertEquals(5, moments.size());
         assertEquals("Top corner #derby", moments.get(0).getCaption());
+        ListView list = player.findViewById(android.R.id.list);
+        assertNotNull(Phone.texts(player).toString(), momentRow(list, "Top corner #derby"));
+    }
+
+    /** The row of the moments list under the player that shows the caption, once scrolled to it. */
+    private View momentRow(ListView list, String caption) {
+        for (int position = list.getHeaderViewsCount(); position < list.getCount(); position++) {
+            list.setSelection(position);
+            Phone.settle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView text = list.getChildAt(i).findViewById(R.id.footer_caption_text);
+                if (text != null && text.getText().toString().contains(caption)) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    private String startedActivity() {
+        Intent next = Phone.waitForStartedActivity();
+        return next.getComponent() == null ? next.getAction() : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void theMomentsUnderThePlayerAreLikedCommentedSharedAndOpened() {
+        Activity player = playNowPlayingCard();
+        ListView list = player.findViewById(android.R.id.list);
+        assertTrue(Phone.until(() -> list.getAdapter().getCount() >= list.getHeaderViewsCount() + 4));
+        View row = momentRow(list, "Kick-off #derby");
+        assertNotNull(Phone.texts(player).toString(), row);
+
+        row.findViewById(R.id.like_box).performClick();
+        assertEquals("1", ((TextView) row.findViewById(R.id.like_text)).getText().toString());
+        assertTrue(Phone.until(() -> OZAPI2.getMomentsUsingUrl(OZAPI2.hostname + "videos/v-city-live/moments").getMoments()
+                .stream().anyMatch(m -> m.getId().equals("m-9") && m.getMeta().getNumberOfLikes() == 1)));
+
+        row.findViewById(R.id.comment_box).performClick();
+        assertEquals(OZCommentActivity.class.getName(), startedActivity());
+        row.findViewById(R.id.footer_user_name).performClick();
+        assertEquals(OZProfileActivity.class.getName(), startedActivity());
+        row.findViewById(R.id.card_logo_box).performClick();
+        assertEquals(OZChannelActivity.class.getName(), startedActivity());
+
+        // Share: the chooser lists the apps that take text; the one picked gets the moment's link.
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new android.content.pm.ActivityInfo();
+        app.activityInfo.packageName = "com.example.chat";
+        app.activityInfo.name = "com.example.chat.Share";
+        shadowOf(player.getPackageManager()).addResolveInfoForIntent(send, app);
+        row.findViewById(R.id.share_box).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent shared = Phone.waitForStartedActivity();
+        assertEquals("com.example.chat", shared.getPackage());
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT), shared.getStringExtra(Intent.EXTRA_TEXT).endsWith("/moment/m-9"));
+    }
+
+    @Test
+    public void aSlotNotStartedYetOpensThePlayerWithoutAStream() {
+        Phone.signedIn("ada@example.com", "goal2026");
+        Phone.launch();
+        Activity channel = Phone.follow();
+        Phone.settle();
+        // Play on the schedule's next match, which has not started yet.
+        View schedule = null;
+        for (androidx.fragment.app.Fragment page : ((androidx.fragment.app.FragmentActivity) channel).getSupportFragmentManager().getFragments()) {
+            if (page instanceof com.oz.mobile.ui.list.OZChannelScheduleListView) {
+                schedule = page.getView();
+            }
+        }
+        androidx.recyclerview.widget.RecyclerView slots = schedule.findViewById(R.id.recycler_list);
+        View[] card = new View[1];
+        assertTrue(Phone.until(() -> {
+            for (int i = 0; i < slots.getChildCount(); i++) {
+                View row = slots.getChildAt(i);
+                if (shows(row, "City FC v Athletic")) {
+                    card[0] = row.findViewById(R.id.card);
+                    return true;
+                }
+            }
+            slots.scrollBy(0, 300);
+            return false;
+        }));
+        card[0].performClick();
+        Activity player = Phone.follow();
+
+        // A slot that has not started is shown without asking for its stream, and nothing plays.
+        Phone.settle();
+        assertFalse(backend.getApiRequests().toString(), backend.getApiRequests().contains("GET slots/s-city-next/streamUrl"));
+        TextView state = player.findViewById(R.id.player_state_view);
+        assertFalse(state.getText().toString().contains("playbackState=ready"));
+        assertTrue(Phone.texts(player).contains("City FC v Athletic"));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

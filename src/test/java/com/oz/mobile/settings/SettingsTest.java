@@ -178,16 +178,18 @@ public class SettingsTest {
     }
 
     @Test
-    public void facebookIsLinkedAndUnlinked() throws Exception {
-        LoginManager.account = new AccessToken("fb-token-ben", "fb-ben-1", Collections.singleton("email"));
-        GraphRequest.me = new JSONObject().put("id", "fb-ben-1");
+    public void facebookIsUnlinkedAndLinkedAgain() throws Exception {
+        LoginManager.account = new AccessToken("fb-token-ben", "fb-1001", Collections.singleton("email"));
+        GraphRequest.me = new JSONObject().put("id", "fb-1001");
         Switch facebook = (Switch) settings.findViewById(R.id.settings_facebook_switch);
-        tap(facebook);
-        assertTrue(Phone.until(() -> OZAPI2.refreshUser().hasFacebookAccount()));
-        assertTrue(Phone.until(facebook::isEnabled));
+        assertTrue(facebook.isChecked());
 
         tap(facebook);
         assertTrue(Phone.until(() -> !OZAPI2.refreshUser().hasFacebookAccount()));
+        assertTrue(Phone.until(facebook::isEnabled));
+
+        tap(facebook);
+        assertTrue(Phone.until(() -> OZAPI2.refreshUser().hasFacebookAccount()));
     }
 
     @Test
