@@ -171,6 +171,32 @@ public class SettingsTest {
                 && ((TrackPayload) payload).event().equals("Feedback Sent"))));
     }
 
+    /** Opens the change-password dialog, types both passwords and submits them. */
+    private void changePassword(String current, String next) {
+        settings.findViewById(R.id.settings_change_password).performClick();
+        Phone.settle();
+        AlertDialog alert = (AlertDialog) ((DialogFragment) ((FragmentActivity) settings).getSupportFragmentManager()
+                .findFragmentByTag("change_password")).getDialog();
+        ((EditText) alert.findViewById(R.id.current_password_field)).setText(current);
+        ((EditText) alert.findViewById(R.id.new_password_field)).setText(next);
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.settle();
+    }
+
+    @Test
+    public void theRightCurrentPasswordChangesItAndAWrongOneIsRefused() {
+        changePassword("wrong-one", "newpass123");
+        String failed = settings.getString(R.string.settings_update_password_failed);
+        assertTrue(Phone.until(() -> failed.equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(OZAPI2.createAccessToken("ben@example.com", "newpass123"));
+
+        changePassword("kickoff77", "newpass123");
+        String changed = settings.getString(R.string.settings_update_password_success);
+        assertTrue(Phone.until(() -> changed.equals(ShadowToast.getTextOfLatestToast())));
+        assertNotNull(OZAPI2.createAccessToken("ben@example.com", "newpass123"));
+        assertNull(OZAPI2.createAccessToken("ben@example.com", "kickoff77"));
+    }
+
     @Test
     public void lowDataModeIsKept() {
         ((Switch) settings.findViewById(R.id.settings_low_data_switch)).performClick();
