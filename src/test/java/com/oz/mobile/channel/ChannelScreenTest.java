@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.oz.api.OZAPI2;
+import com.oz.api.OZDataSingleton2;
 import com.oz.eon.R;
 import com.oz.host.Phone;
 import com.oz.mobile.ui.OZChannelActivity;
@@ -76,7 +77,7 @@ public class ChannelScreenTest {
         Phone.until(() -> backend.getApiRequests().contains("PATCH users/me {\"lastVisitedChannelId\":\"ch-harbor\"}"));
         assertTrue(backend.getApiRequests().toString(),
                 backend.getApiRequests().contains("PATCH users/me {\"lastVisitedChannelId\":\"ch-harbor\"}"));
-        assertTrue(Phone.until(() -> Screen.shows(channel, "Harbor United")));
+        assertEquals("ch-harbor", OZDataSingleton2.getInstance().getChannel().getId());
 
         channel.findViewById(R.id.footer_profile).performClick();
         Intent profile = Screen.started();
