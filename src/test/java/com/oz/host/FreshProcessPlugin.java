@@ -1,5 +1,6 @@
 package com.oz.host;
 
+import com.google.android.gms.cast.framework.CastContext;
 import com.google.firebase.auth.FirebaseAuth;
 import com.oz.api.OZDataSingleton2;
 import com.oz.mobile.data.OZDataStore;
@@ -16,7 +17,8 @@ import java.util.List;
  * The host's part of a start: on a phone each start of a newly installed app is a new process,
  * while Robolectric keeps static state between the apps it creates. Before each app is created
  * this sets the process-wide state back to what a new process has: the app's session
- * (OZDataSingleton2), its Prefs instance, its data stores, the sign-in stand-in's user, and
+ * (OZDataSingleton2), its Prefs instance, its data stores, the sign-in stand-in's user, the Cast
+ * stand-in's context, and
  * Segment's clients, which OZApp.onCreate builds once per process.
  * Registered in META-INF/services.
  */
@@ -33,6 +35,7 @@ public class FreshProcessPlugin implements TestEnvironmentLifecyclePlugin {
             set(OZDataStore2.class, "momentsAreMuted", null, true);
             set(OZDataStore.class, "outputMenuPosition", null, 0);
             set(FirebaseAuth.class, "currentUser", FirebaseAuth.getInstance(), null);
+            set(CastContext.class, "sharedInstance", null, null);
             if (!appCreated) {
                 appCreated = true;
                 return;

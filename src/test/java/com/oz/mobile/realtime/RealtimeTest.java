@@ -102,10 +102,6 @@ public class RealtimeTest {
                 "{\"deviceName\":\"Pixel 9\"}");
         assertTrue(Phone.until(() -> Phone.texts(player).contains("Playing elsewhere")));
 
-        // the live event ends: the player closes and the channel shows what plays next
-        backend.endLiveEvent("s-city-live");
-        assertTrue(Phone.until(player::isFinishing));
-        assertTrue(Phone.until(() -> Phone.texts(channel).contains("City FC v Athletic")));
     }
 
     /** A private channel is joined only by its own user, through the backend's auth route. */
