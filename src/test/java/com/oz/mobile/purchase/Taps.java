@@ -14,7 +14,6 @@ import com.oz.api.OZDataSingleton2;
 import com.oz.host.Phone;
 import com.oz.mobile.util.Prefs;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** What a user sees and taps on the way to a purchase. */
@@ -89,24 +88,7 @@ final class Taps {
 
     /** The shown texts of a dialog. */
     static List<String> texts(Dialog dialog) {
-        List<String> texts = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), texts);
-            }
-        }
+        return Phone.texts(dialog.getWindow().getDecorView());
     }
 
     /** The button the app bar shows for a menu item. */
