@@ -257,6 +257,26 @@ public class SocialTest {
         }
     }
 
+    /** S5: a hashtag in a moment card's caption, rendered from its markdown, opens the feed of the moments tagged with it. */
+    @Test
+    public void hashtagInCardCaptionOpensItsFeed() {
+        FragmentActivity channel = startSignedIn();
+        RecyclerView home = momentsLoaded(list(channel, OZChannelFeedListView.class));
+        TextView caption = card(home, v -> hasText(v, R.id.footer_caption_text, "Goal! #derby #goals")).findViewById(R.id.footer_caption_text);
+        Spanned spanned = (Spanned) caption.getText();
+        OZClickableSpan[] spans = spanned.getSpans(0, spanned.length(), OZClickableSpan.class);
+        assertEquals(2, spans.length);
+        assertEquals("#goals", spanned.subSequence(spanned.getSpanStart(spans[1]), spanned.getSpanEnd(spans[1])).toString());
+        spans[1].onClick(caption);
+
+        FragmentActivity hashtag = (FragmentActivity) Phone.follow();
+        assertTrue(hashtag instanceof OZHashtagActivity);
+        assertEquals("#goals", ((TextView) hashtag.findViewById(R.id.toolbar_title)).getText().toString());
+        RecyclerView feed = list(hashtag, OZHashtagListView.class);
+        assertTrue(Phone.until(() -> items(feed).getItemCount() == 2));
+        assertEquals("m-11", ((FeedObject) items(feed).getItem(0)).getMoment().getId());
+    }
+
     /** S6: the most visible moment of the home feed plays inline, muted as OZDataStore2 keeps it; the volume button unmutes. */
     @Test
     public void momentPlaysInlineMuted() {

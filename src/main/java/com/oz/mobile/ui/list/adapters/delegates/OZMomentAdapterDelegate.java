@@ -278,15 +278,17 @@ public class OZMomentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? e
     }
 
     /**
-     * The caption must be non-null, since it feeds both SpannableString and isEmpty. Each hashtag
+     * The caption must be non-null, since it feeds setMarkdownText's fallback and isEmpty. The
+     * markdown is rendered first and the hashtags are found in the text as shown. Each hashtag
      * range from extractHashtags gets its own OZClickableSpan, with start and end taken as the
      * first and second array entries.
      */
     private void populateFooter(Moment moment, OZMomentViewHolder cvh, FeedObject feedObject) {
         String subject = moment.getCaption();
 
-        ArrayList<int[]> list = OZUtils.extractHashtags(subject);
-        SpannableString str = new SpannableString(subject);
+        OZUtils.setMarkdownText(context, cvh.footerCaptionText, moment.getCaptionMarkdown(), subject);
+        ArrayList<int[]> list = OZUtils.extractHashtags(cvh.footerCaptionText.getText().toString());
+        SpannableString str = new SpannableString(cvh.footerCaptionText.getText());
         for (int i = 0; i < list.size(); i++) {
             int start = list.get(i)[0];
             int end = list.get(i)[1];
@@ -295,7 +297,7 @@ public class OZMomentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? e
         }
 
         if (!subject.isEmpty()) {
-            OZUtils.setMarkdownText(context, cvh.footerCaptionText, moment.getCaptionMarkdown(), String.valueOf(str));
+            cvh.footerCaptionText.setText(str);
             aqList.id(cvh.footerCaptionText).visibility(View.VISIBLE);
             cvh.footerCaptionText.setMovementMethod(LinkMovementMethod.getInstance());
         } else {
