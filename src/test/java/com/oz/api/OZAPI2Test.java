@@ -93,7 +93,7 @@ public class OZAPI2Test {
         assertNotNull(home.getNextUrl());
 
         FeedObjects firstPage = OZAPI2.getFeedObjectsUsingUrl(channel.getLinks().getMomentsV2(), true);
-        assertEquals(10, firstPage.getObjects().size());
+        assertEquals(20, firstPage.getObjects().size());
         FeedObjects secondPage = OZAPI2.getFeedObjectsUsingUrl(firstPage.getNextUrl(), true);
         assertEquals(2, secondPage.getObjects().size());
         assertEquals("new-moment", secondPage.getObjects().get(0).getType());

@@ -66,6 +66,8 @@ public class ChannelScreenTest {
         assertTrue(userReads >= 2);
         View bar = channel.getWindow().getDecorView();
         assertFalse(Screen.menuItem(bar, R.id.login).isVisible());
+        // the Cast button is on the bar; its provider shows it once a Cast device is found (none here)
+        assertTrue(Screen.menuItem(bar, R.id.media_route_menu_item).getActionView() instanceof androidx.mediarouter.app.MediaRouteButton);
     }
 
     @Test

@@ -8,12 +8,14 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oz.api.data.Channel;
 import com.oz.eon.R;
 import com.oz.host.Phone;
+import com.oz.mobile.ui.OZPortalActivity;
 import com.oz.mobile.ui.OZRecentVideosActivity;
 import com.oz.mobile.ui.OZSeriesActivity;
 import com.oz.mobile.ui.OZStandingsFragment;
@@ -23,6 +25,8 @@ import com.oz.mobile.ui.list.OZChannelSearchFragment;
 import com.oz.mobile.ui.list.OZChannelVideosListView;
 import com.oz.mobile.player.OZPlayerActivity;
 import com.oz.stubs.backend.BackendStub;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,6 +144,74 @@ public class ChannelTabsTest {
         View standings = Screen.page(channel, OZStandingsFragment.class);
         java.util.List<String> table = Screen.texts(standings);
         assertTrue(table.toString(), table.containsAll(java.util.Arrays.asList("Pts", "City FC", "46", "Rovers", "26")));
+    }
+
+    @Test
+    public void aClubWithNothingYetShowsItsEmptyHomeFeed() {
+        View home = Screen.page(pickedInThePortal("City FC Academy"), OZChannelFeedListView.class);
+        Phone.until(() -> Screen.texts(home).contains("Nothing here yet."));
+        assertTrue(Screen.texts(home).toString(), Screen.texts(home).contains("Nothing here yet."));
+    }
+
+    @Test
+    public void browseAppendsTheNextPageAtTheListsEndAndAsksNoMoreAfterTheLast() {
+        View browse = Screen.page(pickedInThePortal("Arena TV"), OZChannelVideosListView.class);
+        Phone.until(() -> Screen.texts(browse).contains("Arena TV tonight"));
+
+        ListView list = browse.findViewById(android.R.id.list);
+        scrollTo(list, "Arena replay 22");
+        scrollPastTheEnd(list);
+        assertEquals(22, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(backend.getApiRequests().toString(), List.of("GET channels/ch-arena/videos-collections {order=latest, page=2}"),
+                pageRequests("GET channels/ch-arena/videos-collections"));
+    }
+
+    @Test
+    public void searchAppendsTheNextPageOfResultsAndAsksNoMoreAfterTheLast() {
+        Activity channel = pickedInThePortal("Arena TV");
+        Screen.tap(channel.findViewById(R.id.navigation_tabs), "Search");
+        View search = Screen.page(channel, OZChannelSearchFragment.class);
+        EditText field = search.findViewById(R.id.channel_search_field);
+        field.setText("replay");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Phone.until(() -> Screen.texts(search).contains("Arena replay 2"));
+
+        ListView list = search.findViewById(android.R.id.list);
+        scrollTo(list, "Arena replay 22");
+        scrollPastTheEnd(list);
+        assertEquals(21, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(backend.getApiRequests().toString(), List.of("GET channels/ch-arena/videos-collections {query=replay, page=2}"),
+                pageRequests("GET channels/ch-arena/videos-collections"));
+    }
+
+    /** The club's screen, picked in the portal of clubs. */
+    private static Activity pickedInThePortal(String club) {
+        Activity portal = Phone.open(new Intent(Phone.app(), OZPortalActivity.class));
+        scrollTo(portal.findViewById(R.id.club_list), club);
+        Screen.tap(portal, club);
+        Activity channel = Phone.follow();
+        Phone.until(() -> Screen.shows(channel, "Search"));
+        return channel;
+    }
+
+    /** Scrolls the list as a finger would until the text shows. */
+    private static void scrollTo(ListView list, String text) {
+        Phone.until(() -> {
+            list.scrollListBy(600);
+            return Screen.texts(list).contains(text);
+        });
+    }
+
+    private static void scrollPastTheEnd(ListView list) {
+        for (int i = 0; i < 3; i++) {
+            list.scrollListBy(2000);
+            Phone.settle();
+        }
+    }
+
+    private List<String> pageRequests(String prefix) {
+        return backend.getApiRequests().stream().filter(r -> r.startsWith(prefix) && r.contains("page="))
+                .collect(java.util.stream.Collectors.toList());
     }
 
     @Test

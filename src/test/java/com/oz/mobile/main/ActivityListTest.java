@@ -45,9 +45,9 @@ public class ActivityListTest {
 
     @Test
     public void listsNotificationsPagesOnAndATapOpensTheMomentsComments() {
-        // Ada comments on Ben's moments ten times: with the seed's two, twelve notifications for Ben
+        // Ada comments on Ben's moments twenty times: with the seed's two, twenty-two notifications for Ben
         OZDataSingleton2.getInstance().setAccessToken(OZAPI2.createAccessToken("ada@example.com", "goal2026"));
-        for (int i = 1; i <= 10; i++) {
+        for (int i = 1; i <= 20; i++) {
             OZAPI2.postCommentOnMoment("m-3", "Nice one " + i);
         }
         Activity main = MainScreens.openMainAfterSignUp("ben@example.com", "kickoff77");

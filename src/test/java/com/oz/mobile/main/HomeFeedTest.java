@@ -55,7 +55,7 @@ public class HomeFeedTest {
         Phone.settle();
         assertEquals(firstPage, list.getAdapter().getItemCount());
 
-        // the end of the first ten cards loads the other two of City's twelve moments
+        // the end of the first twenty cards loads the other two of City's twenty-two moments
         list.scrollBy(0, 100000);
         assertTrue(Phone.until(() -> list.getAdapter().getItemCount() == firstPage + 2));
     }

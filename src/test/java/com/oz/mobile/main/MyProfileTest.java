@@ -41,9 +41,9 @@ public class MyProfileTest {
 
     @Test
     public void showsMyHeaderAndMyMomentsPagingOn() {
-        // Ada has seven moments in the seed; four more make a second page
+        // Ada has twelve moments in the seed; nine more make a second page
         OZDataSingleton2.getInstance().setAccessToken(OZAPI2.createAccessToken("ada@example.com", "goal2026"));
-        for (int i = 1; i <= 4; i++) {
+        for (int i = 1; i <= 9; i++) {
             OZAPI2.postCreatedMoment(1000 * i, null, "ch-city", "v-city-1", 8000, "Replay " + i, null, null, null);
         }
         MainScreens.signedUp("ada@example.com", "goal2026");
@@ -56,7 +56,7 @@ public class MyProfileTest {
         RecyclerView list = MainScreens.fragment(sidebar, "defaultFragmentTag").getView().findViewById(R.id.recycler_list);
         Phone.until(() -> list.getChildCount() > 1);
         List<String> texts = MainScreens.texts(list);
-        assertTrue(texts.toString(), texts.containsAll(List.of("Ada Lind", "@adalind", "My moments", "Replay 4")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Ada Lind", "@adalind", "My moments", "Replay 9")));
         int firstPage = list.getAdapter().getItemCount();
 
         list.scrollBy(0, 100000);

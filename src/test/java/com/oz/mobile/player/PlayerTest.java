@@ -3,6 +3,7 @@ package com.oz.mobile.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -18,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.framework.CastContext;
@@ -38,7 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -187,13 +193,39 @@ public class PlayerTest {
         return next.getComponent() == null ? next.getAction() : next.getComponent().getClassName();
     }
 
+    /** The video view's player got the file ready, as a phone's media player would. */
+    private static MediaPlayer prepared(VideoView video, String url) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(8000, 0));
+        MediaPlayer media = new MediaPlayer();
+        try {
+            media.setDataSource(url);
+            media.prepare();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(video).getOnPreparedListener().onPrepared(media);
+        return media;
+    }
+
     @Test
-    public void theMomentsUnderThePlayerAreLikedCommentedSharedAndOpened() {
+    public void theMomentsUnderThePlayerArePlayedLikedCommentedSharedAndOpened() {
         Activity player = playNowPlayingCard();
         ListView list = player.findViewById(android.R.id.list);
         assertTrue(Phone.until(() -> list.getAdapter().getCount() >= list.getHeaderViewsCount() + 4));
         View row = momentRow(list, "Kick-off #derby");
         assertNotNull(Phone.texts(player).toString(), row);
+
+        // A tap on the moment's picture plays its clip in place.
+        View play = row.findViewById(R.id.play_moment);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        play.performClick();
+        VideoView video = row.findViewById(R.id.preview_video);
+        assertEquals(View.GONE, play.getVisibility());
+        String clip = OZAPI2.getMomentsUsingUrl(OZAPI2.hostname + "videos/v-city-live/moments").getMoments().stream()
+                .filter(m -> m.getId().equals("m-9")).findFirst().get().getVideoFileUrlLandscape();
+        assertEquals(clip, shadowOf(video).getVideoURIString());
+        assertTrue(prepared(video, clip).isPlaying());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.moment_countdown_box).getVisibility());
 
         row.findViewById(R.id.like_box).performClick();
         assertEquals("1", ((TextView) row.findViewById(R.id.like_text)).getText().toString());
@@ -256,6 +288,184 @@ public class PlayerTest {
         TextView state = player.findViewById(R.id.player_state_view);
         assertFalse(state.getText().toString().contains("playbackState=ready"));
         assertTrue(Phone.texts(player).contains("City FC v Athletic"));
+    }
+
+    /** Signed in, the channel's Browse page, the collection's card; its episodes. */
+    private Activity openCollection(String collection) {
+        Phone.signedIn("ada@example.com", "goal2026");
+        Phone.launch();
+        Activity channel = Phone.follow();
+        View browse = null;
+        for (androidx.fragment.app.Fragment page : ((androidx.fragment.app.FragmentActivity) channel).getSupportFragmentManager().getFragments()) {
+            if (page instanceof com.oz.mobile.ui.list.OZChannelVideosListView) {
+                browse = page.getView();
+            }
+        }
+        View row = shown(browse, collection);
+        while (!(row.getParent() instanceof android.widget.AdapterView || row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.card).performClick();
+        return Phone.follow();
+    }
+
+    /** A tap on the episode's title; the player. */
+    private Activity play(Activity episodes, String title) {
+        View view = shown(episodes.getWindow().getDecorView(), title);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        // The player screen comes up before the stream URL arrives, as on a phone's network.
+        backend.holdAnswers();
+        view.performClick();
+        Activity player = Phone.follow();
+        backend.releaseAnswers();
+        Phone.settle();
+        return player;
+    }
+
+    /** The text once it shows, scrolling the list down to it. */
+    private static TextView shown(View root, String text) {
+        assertTrue(Phone.texts(root).toString(), Phone.until(() -> {
+            if (textView(root, text) != null) {
+                return true;
+            }
+            if (list(root) != null) {
+                ((ListView) list(root)).scrollListBy(300);
+            }
+            return false;
+        }));
+        return textView(root, text);
+    }
+
+    private static View list(View view) {
+        if (view instanceof ListView) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = list(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static TextView textView(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                TextView found = textView(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aVideoStartsWhereTheUserStoppedWatchingAndGoesOnThereAfterLeavingTheApp() {
+        Activity player = play(openCollection("Season highlights"), "City FC 0-0 Athletic");
+        TextView state = player.findViewById(R.id.player_state_view);
+        assertTrue(state.getText().toString(), Phone.until(() -> state.getText().toString().equals("playWhenReady=true, playbackState=ready")));
+
+        // The backend keeps where Ada stopped watching (2:00): playback goes on from the segment of 2:00.
+        assertNotNull(backend.getHlsRequests().toString(), request("v-city-2/800/segment20.ts"));
+        assertNull(backend.getHlsRequests().toString(), request("v-city-2/800/segment1.ts"));
+
+        // She leaves the app and comes back: the video goes on from where it was.
+        int before = backend.getHlsRequests().size();
+        // The system pauses and stops the screen, then restarts and resumes it.
+        ReflectionHelpers.callInstanceMethod(Activity.class, player, "performPause");
+        ReflectionHelpers.callInstanceMethod(Activity.class, player, "performStop",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "home"));
+        Phone.settle();
+        ReflectionHelpers.callInstanceMethod(Activity.class, player, "performResume",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "back"));
+        assertTrue(backend.getHlsRequests().toString(), Phone.until(() -> backend.getHlsRequests().subList(before, backend.getHlsRequests().size())
+                .stream().anyMatch(r -> r.startsWith("hls/vod/v-city-2/800/segment21.ts"))));
+        List<String> again = backend.getHlsRequests().subList(before, backend.getHlsRequests().size());
+        assertFalse(again.toString(), again.stream().anyMatch(r -> r.startsWith("hls/vod/v-city-2/800/segment1.ts")));
+        assertTrue(state.getText().toString(), Phone.until(() -> state.getText().toString().equals("playWhenReady=true, playbackState=ready")));
+    }
+
+    @Test
+    public void aVideoThatCantPlayShowsWhy() {
+        Activity episodes = openCollection("Interviews");
+        // The player shows why from the video's details, before its stream URL is answered.
+        backend.holdAnswers();
+
+        // Shown only in Great Britain; Ada's account is in Poland.
+        Activity abroad = open(episodes, "Away fans abroad");
+        assertTrue(Phone.texts(abroad).contains("This video is not available in your country."));
+        assertEquals(View.VISIBLE, abroad.findViewById(R.id.geo_blocked_lock).getVisibility());
+        // Published until ten hours ago.
+        Activity expired = open(episodes, "Pre-season friendly");
+        assertTrue(Phone.texts(expired).contains("Your access to this video has expired."));
+        // For the club's members, which Ada is not; it is not sold in the app.
+        Activity members = open(episodes, "The members' evening");
+        assertTrue(Phone.texts(members).contains("You do not have access to this video."));
+        assertEquals(View.GONE, members.findViewById(R.id.rl_iap).getVisibility());
+        backend.releaseAnswers();
+    }
+
+    @Test
+    public void aVideoWithoutAStreamShowsThePlaybackError() {
+        Activity episodes = openCollection("Interviews");
+        shown(episodes.getWindow().getDecorView(), "The captain's farewell");
+        backend.holdAnswers();
+        Activity player = open(episodes, "The captain's farewell");
+
+        // Its upload never became a stream: the backend gives no stream URL, and the player says so.
+        backend.releaseAnswers();
+        assertTrue(step(() -> player.findViewById(R.id.error).getVisibility() == View.VISIBLE));
+        assertEquals("Playback error", ((TextView) player.findViewById(R.id.error_message_title)).getText().toString());
+        assertTrue(backend.getApiRequests().contains("GET channels/ch-city/videos/v-city-5/streamUrl"));
+        assertTrue(backend.getHlsRequests().toString(), backend.getHlsRequests().isEmpty());
+    }
+
+    /** A tap on the episode's title; its player screen, as it first shows. */
+    private static Activity open(Activity episodes, String title) {
+        View view = shown(episodes.getWindow().getDecorView(), title);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        return Phone.follow();
+    }
+
+    /**
+     * Runs the main loop a message at a time while its clock moves on, as a phone's does: once a
+     * player without a stream hides its overlay, the hide re-posts itself at once until the
+     * player's controls exist, and a Robolectric idle would never end.
+     */
+    private static boolean step(java.util.function.BooleanSupplier condition) {
+        org.robolectric.shadows.ShadowLooper looper = shadowOf(android.os.Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(1));
+            if (looper.isIdle()) {
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    return false;
+                }
+            } else {
+                looper.runOneTask();
+            }
+        }
+        return true;
     }
 
     private static boolean shows(View view, String text) {

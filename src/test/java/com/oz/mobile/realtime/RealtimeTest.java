@@ -5,17 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
 import com.oz.api.OZAPI2;
+import com.oz.eon.R;
 import com.oz.host.Phone;
+import com.oz.host.StandInCodecs;
 import com.oz.mobile.player.OZPlayerActivity;
-import com.oz.mobile.player.OZPlayerFragmentExo;
 import com.oz.mobile.ui.OZChannelActivity;
 import com.oz.stubs.backend.BackendStub;
 import com.oz.stubs.realtime.RealtimeStub;
@@ -54,6 +54,7 @@ public class RealtimeTest {
         backend = Phone.startBackend();
         Phone.startRealtime(backend);
         realtime = backend.getRealtime();
+        StandInCodecs.install();
     }
 
     @After
@@ -78,18 +79,17 @@ public class RealtimeTest {
         Pusher otherPhone = otherPhone("ada@example.com", "goal2026", "private-u-ada", otherPhoneEvents);
         assertTrue(Phone.until(() -> realtime.subscribers("private-u-ada") == 2));
 
+        // the player screen comes up before the stream URL arrives, as on a phone's network
+        backend.holdAnswers();
         clickText(channel, "City FC v Harbor United");
-        Activity player = Phone.follow();
+        Activity player = Phone.open(parceled(Phone.waitForStartedActivity()));
+        backend.releaseAnswers();
         assertTrue(player instanceof OZPlayerActivity);
         assertTrue(Phone.until(() -> realtime.subscribers("s-city-live") == 1));
 
-        // playback started here (the player's StartVideoTask calls this once its stream plays)
-        // reaches the other phone of the user
-        for (Fragment fragment : ((FragmentActivity) player).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof OZPlayerFragmentExo) {
-                ((OZPlayerFragmentExo) fragment).triggerPlaybackStartedEvent();
-            }
-        }
+        // playback started here reaches the other phone of the user
+        TextView state = player.findViewById(R.id.player_state_view);
+        assertTrue(Phone.until(() -> state.getText().toString().equals("playWhenReady=true, playbackState=ready")));
         assertTrue(Phone.until(() -> otherPhoneEvents.peek() != null));
         assertTrue(otherPhoneEvents.poll().startsWith("client-playback-started {\"deviceName\""));
 
@@ -102,6 +102,18 @@ public class RealtimeTest {
                 "{\"deviceName\":\"Pixel 9\"}");
         assertTrue(Phone.until(() -> Phone.texts(player).contains("Playing elsewhere")));
 
+        // the live event ends: the player closes and the feed's now-playing card shows what plays
+        // next before any answer comes back; then the channel's feed and schedule load again
+        int before = backend.getApiRequests().size();
+        backend.holdAnswers();
+        backend.endLiveEvent("s-city-live");
+        assertTrue(Phone.until(player::isFinishing));
+        assertTrue(Phone.until(() -> Phone.texts(channel).contains("City FC v Athletic")));
+        backend.releaseAnswers();
+        assertTrue(Phone.until(() -> {
+            List<String> requests = backend.getApiRequests();
+            return requests.subList(before, requests.size()).containsAll(List.of("GET channels/ch-city/home", "GET channels/ch-city/schedule"));
+        }));
     }
 
     /** A private channel is joined only by its own user, through the backend's auth route. */
@@ -138,6 +150,20 @@ public class RealtimeTest {
             }
         }, "client-playback-started");
         return pusher;
+    }
+
+    /** The intent as a phone hands it to the started activity: its extras are copies, through a Parcel. */
+    private static Intent parceled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(RealtimeTest.class.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
     }
 
     private static void clickText(Activity activity, String text) {

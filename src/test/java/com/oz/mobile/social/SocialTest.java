@@ -121,9 +121,9 @@ public class SocialTest {
         startSignedIn();
         FragmentActivity comments = (FragmentActivity) Phone.open(commentIntent(moment("m-1")));
         RecyclerView list = list(comments, OZCommentListView.class);
-        assertTrue(Phone.until(() -> items(list).getItemCount() == 12));
-        // 10 loaded of 12: the count on top is not lowered to what loaded.
-        assertEquals(12, ((Moment) items(list).getItem(0)).getMeta().getNumberOfComments());
+        assertTrue(Phone.until(() -> items(list).getItemCount() == 22));
+        // 20 loaded of 22: the count on top is not lowered to what loaded.
+        assertEquals(22, ((Moment) items(list).getItem(0)).getMeta().getNumberOfComments());
         assertEquals("Goal of the month", text(card(list, v -> v.findViewById(R.id.moment_comment_text) != null), R.id.moment_comment_text));
         assertNotNull(card(list, v -> hasText(v, R.id.moment_comment_text, "Again on Saturday?")));
 
@@ -131,7 +131,7 @@ public class SocialTest {
         View loadOlder = card(list, v -> v.findViewById(R.id.load_more_comments) != null).findViewById(R.id.load_more_comments);
         assertEquals(View.VISIBLE, loadOlder.getVisibility());
         loadOlder.performClick();
-        assertTrue(Phone.until(() -> items(list).getItemCount() == 14));
+        assertTrue(Phone.until(() -> items(list).getItemCount() == 24));
         assertEquals("Top corner!", text(card(list, v -> v.findViewById(R.id.moment_comment_text) != null), R.id.moment_comment_text));
         list.scrollToPosition(0);
         Phone.settle();
@@ -147,7 +147,7 @@ public class SocialTest {
         Phone.follow();
         FragmentActivity comments = (FragmentActivity) Phone.open(commentIntent(moment));
         RecyclerView list = list(comments, OZCommentListView.class);
-        assertTrue(Phone.until(() -> items(list).getItemCount() == 12));
+        assertTrue(Phone.until(() -> items(list).getItemCount() == 22));
 
         ((TextView) comments.findViewById(R.id.comment_field)).setText("Hello");
         comments.findViewById(R.id.add_comment_button).performClick();
@@ -322,10 +322,10 @@ public class SocialTest {
         stale.getMeta().setNumberOfComments(3);
         FragmentActivity comments = (FragmentActivity) Phone.open(commentIntent(stale));
         RecyclerView list = list(comments, OZCommentListView.class);
-        assertTrue(Phone.until(() -> items(list).getItemCount() == 12));
-        assertEquals(10, ((Moment) items(list).getItem(0)).getMeta().getNumberOfComments());
+        assertTrue(Phone.until(() -> items(list).getItemCount() == 22));
+        assertEquals(20, ((Moment) items(list).getItem(0)).getMeta().getNumberOfComments());
         list.scrollToPosition(0);
-        assertEquals("10", text(card(list, v -> v.findViewById(R.id.comment_text) != null), R.id.comment_text));
+        assertEquals("20", text(card(list, v -> v.findViewById(R.id.comment_text) != null), R.id.comment_text));
     }
 
     /** The hashtags of a text: '#' and at least two word characters; a lone '#' or '#a' is none. */

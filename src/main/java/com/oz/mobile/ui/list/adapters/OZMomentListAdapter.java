@@ -360,6 +360,7 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
             holder.previewImage = (ImageView) view.findViewById(R.id.preview_image);
             holder.previewVideo = (FastVideoView) view.findViewById(R.id.preview_video);
             holder.playMomentBox = (FrameLayout) view.findViewById(R.id.play_moment);
+            holder.playMomentBox.setOnClickListener(new OZPlayMomentOnClickListener());
             holder.preloadMomentIcon = (ImageView) view.findViewById(R.id.preload_moment_icon);
             holder.momentCountdownBox = (FrameLayout) view.findViewById(R.id.moment_countdown_box);
             holder.momentCountdown = (TextView) view.findViewById(R.id.moment_countdown);
@@ -765,6 +766,9 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
 
         @Override
         public void onClick(View v) {
+            // The tapped moment is in view, so it starts at full ratio, as restartLastMoment does.
+            int position = (int) v.getTag();
+            startVideo(position + firstVideoViewIndex, getViewByPosition(position + firstVideoViewIndex), 1.0, getItem(position));
         }
     }
 
