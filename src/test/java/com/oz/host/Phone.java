@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -38,6 +40,10 @@ public final class Phone {
     }
 
     public static BackendStub startBackend() throws IOException {
+        // The seed's schedule lies around the time of the run: the phone keeps the time of a zone
+        // where it is now about midday, so the slots fall on the days the tests read at any hour.
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00",
+                12 - (int) (System.currentTimeMillis() / 3600000 % 24))));
         BackendStub backend = BackendStub.start(0);
         System.setProperty("oz.api.hostname", backend.getBaseUrl());
         // the stand-in's stream host speaks plain http
@@ -98,10 +104,23 @@ public final class Phone {
         return next == null ? null : open(next);
     }
 
+    /** The next intent the app started, copied through a Parcel as a phone hands it on; null when none came. */
     public static Intent waitForStartedActivity() {
         final Intent[] next = new Intent[1];
         until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
+        if (next[0] == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        try {
+            next[0].writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(Phone.class.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /** Runs the main looper and gives background work time, until the condition holds (30 s at most). */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -82,7 +80,7 @@ public class RealtimeTest {
         // the player screen comes up before the stream URL arrives, as on a phone's network
         backend.holdAnswers();
         clickText(channel, "City FC v Harbor United");
-        Activity player = Phone.open(parceled(Phone.waitForStartedActivity()));
+        Activity player = Phone.open(Phone.waitForStartedActivity());
         backend.releaseAnswers();
         assertTrue(player instanceof OZPlayerActivity);
         assertTrue(Phone.until(() -> realtime.subscribers("s-city-live") == 1));
@@ -150,20 +148,6 @@ public class RealtimeTest {
             }
         }, "client-playback-started");
         return pusher;
-    }
-
-    /** The intent as a phone hands it to the started activity: its extras are copies, through a Parcel. */
-    private static Intent parceled(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        try {
-            intent.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            Intent copy = Intent.CREATOR.createFromParcel(parcel);
-            copy.setExtrasClassLoader(RealtimeTest.class.getClassLoader());
-            return copy;
-        } finally {
-            parcel.recycle();
-        }
     }
 
     private static void clickText(Activity activity, String text) {
