@@ -432,6 +432,31 @@ public class PlayerTest {
         assertTrue(backend.getHlsRequests().toString(), backend.getHlsRequests().isEmpty());
     }
 
+    @Test
+    public void theNetworkGoneBeforeTheStreamLoadsShowsThePlayerError() throws Exception {
+        Phone.signedIn("ada@example.com", "goal2026");
+        Phone.launch();
+        Activity channel = Phone.follow();
+        Phone.settle();
+        backend.holdAnswers();
+        channel.findViewById(R.id.card).performClick();
+        Activity player = Phone.follow();
+
+        // The stream URL is answered; then the phone's network goes away before the player loads the stream.
+        backend.releaseAnswers();
+        long end = System.currentTimeMillis() + 10000;
+        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof com.oz.mobile.task.OZPlaybackThread)
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        backend.stop();
+
+        assertTrue(Phone.until(() -> player.findViewById(R.id.error).getVisibility() == View.VISIBLE));
+        assertEquals("Playback error", ((TextView) player.findViewById(R.id.error_message_title)).getText().toString());
+        assertEquals(View.GONE, player.findViewById(R.id.player_view).getVisibility());
+        assertTrue(backend.getApiRequests().contains("GET slots/s-city-live/streamUrl"));
+    }
+
     /** A tap on the episode's title; its player screen, as it first shows. */
     private static Activity open(Activity episodes, String title) {
         View view = shown(episodes.getWindow().getDecorView(), title);
