@@ -9,12 +9,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.oz.api.OZAPI2;
 import com.oz.eon.R;
 import com.oz.host.Phone;
 import com.oz.host.StandInCodecs;
 import com.oz.mobile.player.OZPlayerActivity;
 import com.oz.mobile.ui.OZChannelActivity;
+import com.oz.mobile.ui.list.OZChannelScheduleListView;
 import com.oz.stubs.backend.BackendStub;
 import com.oz.stubs.realtime.RealtimeStub;
 import com.pusher.client.Pusher;
@@ -69,6 +73,14 @@ public class RealtimeTest {
         Phone.launch();
         Activity channel = Phone.follow();
         assertTrue(channel instanceof OZChannelActivity);
+        View schedule = null;
+        for (Fragment fragment : ((FragmentActivity) channel).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof OZChannelScheduleListView) {
+                schedule = fragment.getView();
+            }
+        }
+        View scheduleView = schedule;
+        assertTrue(Phone.until(() -> Phone.texts(scheduleView).contains("Now playing")));
         assertFalse(Phone.texts(channel).contains("City FC v Athletic"));
         assertTrue(Phone.until(() -> realtime.subscribers("channel-ch-city") == 1 && realtime.subscribers("ch-city") == 1
                 && realtime.subscribers("private-u-ada") == 1));
@@ -107,6 +119,8 @@ public class RealtimeTest {
         backend.endLiveEvent("s-city-live");
         assertTrue(Phone.until(player::isFinishing));
         assertTrue(Phone.until(() -> Phone.texts(channel).contains("City FC v Athletic")));
+        // and the schedule's ended match is no longer now playing
+        assertTrue(Phone.until(() -> !Phone.texts(scheduleView).contains("Now playing")));
         backend.releaseAnswers();
         assertTrue(Phone.until(() -> {
             List<String> requests = backend.getApiRequests();

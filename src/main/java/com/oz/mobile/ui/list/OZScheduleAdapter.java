@@ -93,7 +93,7 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         int nextUpPosition = getItemPositionById(nextSlot.getId());
         slots.set(nowPlayingPosition, nowPlayingSlot);
         slots.set(nextUpPosition, nextSlot);
-        notifyItemRangeChanged(nowPlayingPosition, nextUpPosition);
+        notifyItemRangeChanged(nowPlayingPosition + 1, nextUpPosition - nowPlayingPosition + 1);
     }
 
     public void updateNextData(Slots nextSlots) {
