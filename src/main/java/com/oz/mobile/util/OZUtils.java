@@ -661,14 +661,13 @@ public class OZUtils {
 
     /**
      * The two special codes open a full-screen activity and return before tracking, so they never
-     * show the error layout. A null error code throws NullPointerException, because switching on a
-     * null String does.
+     * show the error layout. A null error code (no answer, as when offline) is tracked as "null".
      */
     public static void handleError(View view, OZError error, Context context, String screen) {
 
         String errorCode = error.getErrorCode();
 
-        switch (errorCode) {
+        switch (String.valueOf(errorCode)) {
 
             case "ClientOutOfDate":
 

@@ -10,6 +10,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oz.api.data.Channel;
@@ -49,6 +51,20 @@ public class ChannelTabsTest {
     @After
     public void tearDown() {
         backend.stop();
+    }
+
+    @Test
+    public void withTheServerGoneARefreshShowsTheLoadingError() {
+        Activity channel = Screen.channelScreen();
+        backend.stop();
+        OZChannelFeedListView feed = null;
+        for (Fragment fragment : ((FragmentActivity) channel).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof OZChannelFeedListView) {
+                feed = (OZChannelFeedListView) fragment;
+            }
+        }
+        feed.onRefresh();
+        assertTrue(Phone.until(() -> Screen.shows(channel, "Could not load")));
     }
 
     @Test
