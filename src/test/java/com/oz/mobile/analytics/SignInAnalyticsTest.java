@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -74,33 +71,10 @@ public class SignInAnalyticsTest {
         assertEquals("u-ada", FirebaseApp.getInstance().get(FirebaseCrashlytics.class).getUserId());
 
         // a screen the user opens
-        clickText(channel, "Schedule");
+        Phone.tap(channel, "Schedule");
         assertTrue(Phone.until(() -> segmentQueue().contains("\"type\":\"screen\"")));
         assertTrue(segmentQueue().contains("\"name\":\"Schedule\""));
         assertTrue(RecordingFirebaseAnalytics.CALLS.contains("screen_schedule {}"));
-    }
-
-    private static void clickText(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The payloads the app's Segment client has queued for upload, as text. */

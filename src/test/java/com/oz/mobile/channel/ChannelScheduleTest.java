@@ -64,8 +64,8 @@ public class ChannelScheduleTest {
     public void scheduleShowsTodayPicksADayLoadsMoreDaysAndPlaysASlot() {
         Activity channel = Screen.channelScreen();
         View schedule = Screen.page(channel, OZChannelScheduleListView.class);
-        Phone.until(() -> Screen.texts(schedule).contains("City FC v Harbor United"));
-        assertTrue(Screen.texts(schedule).toString(), Screen.texts(schedule).contains("Today"));
+        Phone.until(() -> Phone.texts(schedule).contains("City FC v Harbor United"));
+        assertTrue(Phone.texts(schedule).toString(), Phone.texts(schedule).contains("Today"));
         // the day before the first loaded day comes with the first load
         assertEquals(1, slotsRequests(day(System.currentTimeMillis() - DAY)));
 
@@ -102,11 +102,11 @@ public class ChannelScheduleTest {
         fab.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 0, 0, 0));
         Phone.settle();
         assertEquals(0f, schedule.findViewById(R.id.schedule_filter).getTranslationY(), 0.1f);
-        Screen.tap(schedule.findViewById(R.id.schedule_days_list), new SimpleDateFormat("dd/MM").format(new Date(lastStart)));
+        Phone.tap(schedule.findViewById(R.id.schedule_days_list), new SimpleDateFormat("dd/MM").format(new Date(lastStart)));
         Phone.until(() -> slotsRequests(tomorrow) == 2);
         assertEquals(2, slotsRequests(tomorrow));
-        Phone.until(() -> Screen.texts(schedule).contains("City FC 0-0 Athletic"));
-        assertTrue(Screen.texts(schedule).toString(), Screen.texts(schedule).contains("City FC 0-0 Athletic"));
+        Phone.until(() -> Phone.texts(schedule).contains("City FC 0-0 Athletic"));
+        assertTrue(Phone.texts(schedule).toString(), Phone.texts(schedule).contains("City FC 0-0 Athletic"));
     }
 
     @Test

@@ -2,16 +2,13 @@ package com.oz.mobile.channel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.oz.api.OZAPI2;
 import com.oz.api.OZDataSingleton2;
 import com.oz.eon.R;
 import com.oz.host.Phone;
@@ -59,7 +56,7 @@ public class ChannelScreenTest {
         Phone.until(() -> channel.findViewById(R.id.splash_background).getVisibility() == View.GONE);
         assertEquals(View.GONE, channel.findViewById(R.id.splash_background).getVisibility());
         // the first visit's tutorial, dismissed with its button
-        Screen.tap(channel, "Got it");
+        Phone.tap(channel, "Got it");
         assertFalse(Screen.shows(channel, "Got it"));
         // the user is read again on resume, and a signed-in user has no sign-in item
         long userReads = backend.getApiRequests().stream().filter(r -> r.startsWith("GET users/me")).count();
@@ -74,7 +71,7 @@ public class ChannelScreenTest {
     public void drawerSwitchesTheClubAndOpensProfileAndSettings() {
         Activity channel = Screen.channelScreen();
 
-        Screen.tap(channel.findViewById(R.id.sidebar_pager), "Harbor United");
+        Phone.tap(channel.findViewById(R.id.sidebar_pager), "Harbor United");
 
         Phone.until(() -> backend.getApiRequests().contains("PATCH users/me {\"lastVisitedChannelId\":\"ch-harbor\"}"));
         assertTrue(backend.getApiRequests().toString(),
@@ -96,7 +93,7 @@ public class ChannelScreenTest {
     @Test
     public void guestPicksAClubInThePortalAndSignsInFromTheMenu() {
         Activity portal = Phone.open(new Intent(Phone.app(), OZPortalActivity.class));
-        Screen.tap(portal, "Harbor United");
+        Phone.tap(portal, "Harbor United");
         Activity channel = Phone.follow();
         assertTrue(channel instanceof OZChannelActivity);
         Phone.until(() -> Screen.shows(channel, "Search"));

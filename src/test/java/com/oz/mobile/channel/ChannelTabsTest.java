@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.oz.api.data.Channel;
 import com.oz.eon.R;
 import com.oz.host.Phone;
 import com.oz.mobile.ui.OZPortalActivity;
@@ -72,11 +71,11 @@ public class ChannelTabsTest {
         Activity channel = Screen.channelScreen();
 
         View home = Screen.page(channel, OZChannelFeedListView.class);
-        assertTrue(Screen.texts(home).toString(), Screen.texts(home).contains("Now playing"));
-        assertTrue(Screen.texts(home).contains("City FC v Harbor United"));
+        assertTrue(Phone.texts(home).toString(), Phone.texts(home).contains("Now playing"));
+        assertTrue(Phone.texts(home).contains("City FC v Harbor United"));
         View news = Screen.page(channel, OZChannelNewsListView.class);
-        Phone.until(() -> Screen.texts(news).contains("Team news"));
-        assertTrue(Screen.texts(news).toString(), Screen.texts(news).containsAll(java.util.Arrays.asList("New signing", "Team news")));
+        Phone.until(() -> Phone.texts(news).contains("Team news"));
+        assertTrue(Phone.texts(news).toString(), Phone.texts(news).containsAll(java.util.Arrays.asList("New signing", "Team news")));
 
         // scrolled to its end, the home feed goes on with the club's moments, once
         RecyclerView feed = home.findViewById(R.id.recycler_list);
@@ -88,7 +87,7 @@ public class ChannelTabsTest {
                 backend.getApiRequests().stream().filter(r -> r.startsWith("GET channels/ch-city/moments")).count());
 
         // Harbor United's home has its recently added videos right under the first card, with their header
-        Screen.tap(channel.findViewById(R.id.sidebar_pager), "Harbor United");
+        Phone.tap(channel.findViewById(R.id.sidebar_pager), "Harbor United");
         View[] header = new View[1];
         Phone.until(() -> (header[0] = recentlyAddedHeader(channel)) != null);
         header[0].performClick();
@@ -116,7 +115,7 @@ public class ChannelTabsTest {
     public void browseOrdersByTheChosenOrderAndACollectionOpensItsEpisodes() {
         Activity channel = Screen.channelScreen();
         View browse = Screen.page(channel, OZChannelVideosListView.class);
-        Phone.until(() -> Screen.texts(browse).contains("Season highlights"));
+        Phone.until(() -> Phone.texts(browse).contains("Season highlights"));
 
         Screen.tapCard(browse, "Season highlights");
         Intent series = Screen.started();
@@ -124,18 +123,18 @@ public class ChannelTabsTest {
         Activity episodes = Phone.open(series);
         Phone.until(() -> Screen.shows(episodes, "City FC 3-1 Rovers"));
         assertTrue(Phone.texts(episodes).toString(), Screen.shows(episodes, "City FC 0-0 Athletic"));
-        Screen.tap(episodes, "City FC 3-1 Rovers");
+        Phone.tap(episodes, "City FC 3-1 Rovers");
         Intent player = Phone.waitForStartedActivity();
         assertEquals(OZPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("v-city-1", ((com.oz.api.data.Video) player.getParcelableExtra("VIDEO")).getId());
 
-        Screen.tap(browse, "Order by");
-        Screen.tap(browse, "A to Z");
+        Phone.tap(browse, "Order by");
+        Phone.tap(browse, "A to Z");
         Phone.until(() -> backend.getApiRequests().contains("GET channels/ch-city/videos-collections {order=alphabetical}"));
         assertTrue(backend.getApiRequests().toString(),
                 backend.getApiRequests().contains("GET channels/ch-city/videos-collections {order=alphabetical}"));
-        Phone.until(() -> Screen.texts(browse).contains("City FC v Athletic"));
-        assertEquals(Screen.texts(browse).toString(), "City FC v Athletic", Screen.texts(browse).get(0));
+        Phone.until(() -> Phone.texts(browse).contains("City FC v Athletic"));
+        assertEquals(Phone.texts(browse).toString(), "City FC v Athletic", Phone.texts(browse).get(0));
 
     }
 
@@ -143,36 +142,36 @@ public class ChannelTabsTest {
     @Test
     public void searchShowsResultsOrNoResultsAndStandingsShowTheTable() {
         Activity channel = Screen.channelScreen();
-        Screen.tap(channel.findViewById(R.id.navigation_tabs), "Search");
+        Phone.tap(channel.findViewById(R.id.navigation_tabs), "Search");
         Phone.settle();
         View search = Screen.page(channel, OZChannelSearchFragment.class);
         EditText field = search.findViewById(R.id.channel_search_field);
 
         field.setText("derby");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Phone.until(() -> Screen.texts(search).contains("The coach on the derby"));
-        assertTrue(Screen.texts(search).toString(), Screen.texts(search).contains("The coach on the derby"));
+        Phone.until(() -> Phone.texts(search).contains("The coach on the derby"));
+        assertTrue(Phone.texts(search).toString(), Phone.texts(search).contains("The coach on the derby"));
         field.setText("curling");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Phone.until(() -> !Screen.texts(search).contains("The coach on the derby"));
-        assertTrue(Screen.texts(search).toString(), Screen.texts(search).contains("Try another search."));
+        Phone.until(() -> !Phone.texts(search).contains("The coach on the derby"));
+        assertTrue(Phone.texts(search).toString(), Phone.texts(search).contains("Try another search."));
 
         View standings = Screen.page(channel, OZStandingsFragment.class);
-        java.util.List<String> table = Screen.texts(standings);
+        java.util.List<String> table = Phone.texts(standings);
         assertTrue(table.toString(), table.containsAll(java.util.Arrays.asList("Pts", "City FC", "46", "Rovers", "26")));
     }
 
     @Test
     public void aClubWithNothingYetShowsItsEmptyHomeFeed() {
         View home = Screen.page(pickedInThePortal("City FC Academy"), OZChannelFeedListView.class);
-        Phone.until(() -> Screen.texts(home).contains("Nothing here yet."));
-        assertTrue(Screen.texts(home).toString(), Screen.texts(home).contains("Nothing here yet."));
+        Phone.until(() -> Phone.texts(home).contains("Nothing here yet."));
+        assertTrue(Phone.texts(home).toString(), Phone.texts(home).contains("Nothing here yet."));
     }
 
     @Test
     public void browseAppendsTheNextPageAtTheListsEndAndAsksNoMoreAfterTheLast() {
         View browse = Screen.page(pickedInThePortal("Arena TV"), OZChannelVideosListView.class);
-        Phone.until(() -> Screen.texts(browse).contains("Arena TV tonight"));
+        Phone.until(() -> Phone.texts(browse).contains("Arena TV tonight"));
 
         ListView list = browse.findViewById(android.R.id.list);
         scrollTo(list, "Arena replay 22");
@@ -185,12 +184,12 @@ public class ChannelTabsTest {
     @Test
     public void searchAppendsTheNextPageOfResultsAndAsksNoMoreAfterTheLast() {
         Activity channel = pickedInThePortal("Arena TV");
-        Screen.tap(channel.findViewById(R.id.navigation_tabs), "Search");
+        Phone.tap(channel.findViewById(R.id.navigation_tabs), "Search");
         View search = Screen.page(channel, OZChannelSearchFragment.class);
         EditText field = search.findViewById(R.id.channel_search_field);
         field.setText("replay");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Phone.until(() -> Screen.texts(search).contains("Arena replay 2"));
+        Phone.until(() -> Phone.texts(search).contains("Arena replay 2"));
 
         ListView list = search.findViewById(android.R.id.list);
         scrollTo(list, "Arena replay 22");
@@ -204,7 +203,7 @@ public class ChannelTabsTest {
     private static Activity pickedInThePortal(String club) {
         Activity portal = Phone.open(new Intent(Phone.app(), OZPortalActivity.class));
         scrollTo(portal.findViewById(R.id.club_list), club);
-        Screen.tap(portal, club);
+        Phone.tap(portal, club);
         Activity channel = Phone.follow();
         Phone.until(() -> Screen.shows(channel, "Search"));
         return channel;
@@ -214,7 +213,7 @@ public class ChannelTabsTest {
     private static void scrollTo(ListView list, String text) {
         Phone.until(() -> {
             list.scrollListBy(600);
-            return Screen.texts(list).contains(text);
+            return Phone.texts(list).contains(text);
         });
     }
 

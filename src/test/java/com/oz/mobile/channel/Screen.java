@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
-import android.widget.TextView;
 
 import com.oz.host.Phone;
 
@@ -17,26 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 final class Screen {
 
     private Screen() {
-    }
-
-    /** The first shown text view with this text, or null. */
-    static TextView text(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = text(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The item of the app bar's menu (the toolbar the activity set as its action bar). */
@@ -73,49 +51,8 @@ final class Screen {
         throw new AssertionError("No page " + type.getSimpleName());
     }
 
-    /** The shown texts inside a part of the screen. */
-    static java.util.List<String> texts(View root) {
-        java.util.List<String> texts = new java.util.ArrayList<>();
-        collect(root, texts);
-        return texts;
-    }
-
-    private static void collect(View view, java.util.List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
     static boolean shows(Activity activity, String text) {
         return Phone.texts(activity).contains(text);
-    }
-
-    /** Waits for the text to show, then taps it (or the nearest view around it that takes taps). */
-    static void tap(Activity activity, String text) {
-        tap(activity.getWindow().getDecorView(), text);
-    }
-
-    /** The same, inside one part of the screen. */
-    static void tap(View root, String text) {
-        Phone.until(() -> text(root, text) != null);
-        View view = text(root, text);
-        if (view == null) {
-            throw new AssertionError("Not on screen: " + text);
-        }
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            ViewParent parent = view.getParent();
-            view = (View) parent;
-        }
-        view.performClick();
-        Phone.settle();
     }
 
     /** Taps the picture of the card (its R.id.card) in the list row that shows this text. */
@@ -126,8 +63,8 @@ final class Screen {
 
     /** The list row that shows this text. */
     static View row(View root, String text) {
-        Phone.until(() -> text(root, text) != null);
-        View row = text(root, text);
+        Phone.until(() -> Phone.text(root, text) != null);
+        View row = Phone.text(root, text);
         if (row == null) {
             throw new AssertionError("Not on screen: " + text);
         }

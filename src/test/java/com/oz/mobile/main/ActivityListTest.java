@@ -68,7 +68,7 @@ public class ActivityListTest {
         // the seed's like, on Ben's first moment, came on the second page
         View liked = null;
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (MainScreens.texts(list.getChildAt(i)).contains("Ada Lind liked your moment")) {
+            if (Phone.texts(list.getChildAt(i)).contains("Ada Lind liked your moment")) {
                 liked = list.getChildAt(i);
             }
         }
@@ -85,6 +85,6 @@ public class ActivityListTest {
     }
 
     private static List<String> texts(RecyclerView list) {
-        return MainScreens.texts(list);
+        return Phone.texts(list);
     }
 }

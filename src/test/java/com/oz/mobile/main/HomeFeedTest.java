@@ -45,7 +45,7 @@ public class HomeFeedTest {
         RecyclerView list = home.getView().findViewById(R.id.recycler_list);
         Phone.until(() -> list.getAdapter().getItemCount() > 1);
         // Ben follows City: its newest moment, Ada's, comes first
-        List<String> texts = MainScreens.texts(list);
+        List<String> texts = Phone.texts(list);
         assertTrue(texts.toString(), texts.contains("Half-time"));
         assertTrue(texts.contains("Ada Lind"));
         int firstPage = list.getAdapter().getItemCount();
@@ -65,8 +65,8 @@ public class HomeFeedTest {
         OZAPI2.registerUser("new@example.com", "newpass77", "2026-12-17T10:00:00.000Z");
         Activity main = MainScreens.openMainAfterSignUp("new@example.com", "newpass77");
         View page = MainScreens.page(main, 0).getView();
-        Phone.until(() -> MainScreens.texts(page).contains("Your feed is empty"));
-        assertTrue(MainScreens.texts(page).contains("Browse channels"));
+        Phone.until(() -> Phone.texts(page).contains("Your feed is empty"));
+        assertTrue(Phone.texts(page).contains("Browse channels"));
 
         page.findViewById(R.id.empty_home_btn).performClick();
         Phone.settle();

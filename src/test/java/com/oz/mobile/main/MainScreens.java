@@ -17,8 +17,6 @@ import com.oz.host.Phone;
 import com.oz.mobile.ui.OZMainActivity;
 import com.oz.mobile.util.Prefs;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** What the tests of the main screen and the profiles share. */
 final class MainScreens {
@@ -73,26 +71,5 @@ final class MainScreens {
 
     static Fragment fragment(Activity activity, String tag) {
         return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    /** The texts of the visible text views under a view, top to bottom. */
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

@@ -55,7 +55,7 @@ public class MyProfileTest {
 
         RecyclerView list = MainScreens.fragment(sidebar, "defaultFragmentTag").getView().findViewById(R.id.recycler_list);
         Phone.until(() -> list.getChildCount() > 1);
-        List<String> texts = MainScreens.texts(list);
+        List<String> texts = Phone.texts(list);
         assertTrue(texts.toString(), texts.containsAll(List.of("Ada Lind", "@adalind", "My moments", "Replay 9")));
         int firstPage = list.getAdapter().getItemCount();
 

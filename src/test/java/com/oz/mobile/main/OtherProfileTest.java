@@ -41,10 +41,10 @@ public class OtherProfileTest {
     public void aCardsAuthorOpensTheirProfileWithTheirMoments() {
         Activity main = MainScreens.openMainAfterSignUp("ben@example.com", "kickoff77");
         RecyclerView home = MainScreens.page(main, 0).getView().findViewById(R.id.recycler_list);
-        Phone.until(() -> MainScreens.texts(home).contains("Half-time"));
+        Phone.until(() -> Phone.texts(home).contains("Half-time"));
         // the newest card of Ben's feed is Ada's
         for (int i = 0; i < home.getChildCount(); i++) {
-            if (MainScreens.texts(home.getChildAt(i)).contains("Half-time")) {
+            if (Phone.texts(home.getChildAt(i)).contains("Half-time")) {
                 home.getChildAt(i).findViewById(R.id.footer_user_name).performClick();
             }
         }

@@ -73,18 +73,22 @@ public class PlayerTest {
 
     /** Signed in, the channel screen, Play on the "Now playing" card; the player once it plays. */
     private Activity playNowPlayingCard() {
-        Phone.signedIn("ada@example.com", "goal2026");
-        Phone.launch();
-        Activity channel = Phone.follow();
-        Phone.settle();
-        // The player screen comes up before the stream URL arrives, as on a phone's network.
-        backend.holdAnswers();
-        channel.findViewById(R.id.card).performClick();
-        Activity player = Phone.follow();
+        Activity player = openNowPlayingCard();
         backend.releaseAnswers();
         TextView state = player.findViewById(R.id.player_state_view);
         assertTrue(state.getText().toString(), Phone.until(() -> state.getText().toString().equals("playWhenReady=true, playbackState=ready")));
         return player;
+    }
+
+    /** The same up to the player screen, which comes up before the stream URL arrives (answers held), as on a phone's network. */
+    private Activity openNowPlayingCard() {
+        Phone.signedIn("ada@example.com", "goal2026");
+        Phone.launch();
+        Activity channel = Phone.follow();
+        Phone.settle();
+        backend.holdAnswers();
+        channel.findViewById(R.id.card).performClick();
+        return Phone.follow();
     }
 
     private String request(String part) {
@@ -327,7 +331,7 @@ public class PlayerTest {
     /** The text once it shows, scrolling the list down to it. */
     private static TextView shown(View root, String text) {
         assertTrue(Phone.texts(root).toString(), Phone.until(() -> {
-            if (textView(root, text) != null) {
+            if (Phone.text(root, text) != null) {
                 return true;
             }
             if (list(root) != null) {
@@ -335,7 +339,7 @@ public class PlayerTest {
             }
             return false;
         }));
-        return textView(root, text);
+        return Phone.text(root, text);
     }
 
     private static View list(View view) {
@@ -345,24 +349,6 @@ public class PlayerTest {
         if (view instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
                 View found = list(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static TextView textView(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                TextView found = textView(((android.view.ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
@@ -434,13 +420,7 @@ public class PlayerTest {
 
     @Test
     public void theNetworkGoneBeforeTheStreamLoadsShowsThePlayerError() throws Exception {
-        Phone.signedIn("ada@example.com", "goal2026");
-        Phone.launch();
-        Activity channel = Phone.follow();
-        Phone.settle();
-        backend.holdAnswers();
-        channel.findViewById(R.id.card).performClick();
-        Activity player = Phone.follow();
+        Activity player = openNowPlayingCard();
 
         // The stream URL is answered; then the phone's network goes away before the player loads the stream.
         backend.releaseAnswers();
