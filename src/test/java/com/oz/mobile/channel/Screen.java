@@ -83,7 +83,12 @@ final class Screen {
 
     /** Opens the signed-in start on the channel screen. */
     static Activity channelScreen() {
-        Phone.signedIn("ada@example.com", "goal2026");
+        return channelScreen("ada@example.com", "goal2026");
+    }
+
+    /** The same, signed in as that account. */
+    static Activity channelScreen(String email, String password) {
+        Phone.signedIn(email, password);
         Phone.launch();
         Activity channel = Phone.follow();
         Phone.until(() -> shows(channel, "Search"));
