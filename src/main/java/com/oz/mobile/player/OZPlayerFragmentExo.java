@@ -2287,7 +2287,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 	public void onUpOrCancelMotionEvent(ScrollState scrollState) {
 	}
 
-	@Subscribe(threadMode = ThreadMode.MAIN)
+	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(OZStreamNotFound event) {
 		OZApp.get().getEventBus().removeStickyEvent(event);
 
@@ -2332,8 +2332,9 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 		}
 	}
 
-	@Subscribe(threadMode = ThreadMode.MAIN)
+	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
 	public void onEvent(OZStartPlaybackEvent event) {
+		OZApp.get().getEventBus().removeStickyEvent(event);
 		long timestamp = System.currentTimeMillis();
 		if (event.getSlot() == null) {
 			video = event.getVideo();

@@ -64,15 +64,16 @@ public class OZPlayerLayout extends RelativeLayout {
     }
 
     /**
-     * Hides only once the time label exists and is not visible. Otherwise it re-posts itself with
-     * no delay, so it keeps retrying until the label is hidden or init() has run.
+     * Hides only once the time label exists and is not visible. While the label shows it re-posts
+     * itself with no delay, so it keeps retrying until the label is hidden; before init() there is
+     * no overlay to hide.
      */
     private class HideOverlayRunnable implements Runnable {
         public void run() {
             if (orientation != null && timeLabel != null && timeLabel.getVisibility() != View.VISIBLE) {
                 orientation.hideTopOverlay(topOverlay, seekBar, barContainer, nextUp, fadeOut);
                 overlayIsShowing = false;
-            } else {
+            } else if (timeLabel != null) {
                 hideTopOverlay(-1);
             }
         }

@@ -43,9 +43,9 @@ public class OZPlaybackThread extends Thread {
                     // A slot that starts later carries the video rather than the slot in its
                     // event.
                     if (slot.getFrom().after(now)) {
-                        OZApp.get().getEventBus().post(new OZStartPlaybackEvent(video, "", "", false));
+                        OZApp.get().getEventBus().postSticky(new OZStartPlaybackEvent(video, "", "", false));
                     } else if (url == null || url.isEmpty()) {
-                        OZApp.get().getEventBus().post(new OZStartPlaybackEvent(slot, "", "", false));
+                        OZApp.get().getEventBus().postSticky(new OZStartPlaybackEvent(slot, "", "", false));
                     } else {
                         StreamUrl streamUrl = OZAPI2.getStreamUrlUsingUrl(url);
                         if (streamUrl == null || streamUrl.getUrl() == null || streamUrl.getUrl().isEmpty()) {
@@ -60,10 +60,10 @@ public class OZPlaybackThread extends Thread {
                         // above.
                         slot.getVideo().setToken(token);
                         streamUrl.getUrl();
-                        OZApp.get().getEventBus().post(new OZStartPlaybackEvent(slot, streamUrl.getUrl(), streamUrl.getChromecastUrl(), true));
+                        OZApp.get().getEventBus().postSticky(new OZStartPlaybackEvent(slot, streamUrl.getUrl(), streamUrl.getChromecastUrl(), true));
                     }
                 } else {
-                    OZApp.get().getEventBus().post(new OZStartPlaybackEvent(video, "", "", false));
+                    OZApp.get().getEventBus().postSticky(new OZStartPlaybackEvent(video, "", "", false));
                 }
             } else {
                 Video video2 = this.event.getVideo();
@@ -73,7 +73,7 @@ public class OZPlaybackThread extends Thread {
                 video2.setChannel(video2.getChannel() != null ? video2.getChannel() : OZDataSingleton2.getInstance().getChannel());
                 // A null url2 throws here and ends in the catch block below.
                 if (!video2.getChannel().getUserInfo().isPlayable() || url2.equals("")) {
-                    OZApp.get().getEventBus().post(new OZStartPlaybackEvent(video2, "", "", false));
+                    OZApp.get().getEventBus().postSticky(new OZStartPlaybackEvent(video2, "", "", false));
                 } else {
                     StreamUrl streamUrl2 = OZAPI2.getStreamUrlUsingUrl(url2);
                     if (streamUrl2 == null || streamUrl2.getUrl() == null || streamUrl2.getUrl().isEmpty()) {
@@ -81,7 +81,7 @@ public class OZPlaybackThread extends Thread {
                         OZTracker.trackPlayBackError(video2, video2.getChannel());
                     } else {
                         video2.setToken(streamUrl2.getToken());
-                        OZApp.get().getEventBus().post(new OZStartPlaybackEvent(video2, streamUrl2.getUrl(), streamUrl2.getChromecastUrl(), true));
+                        OZApp.get().getEventBus().postSticky(new OZStartPlaybackEvent(video2, streamUrl2.getUrl(), streamUrl2.getChromecastUrl(), true));
                     }
                 }
             }

@@ -73,22 +73,50 @@ public class PlayerTest {
 
     /** Signed in, the channel screen, Play on the "Now playing" card; the player once it plays. */
     private Activity playNowPlayingCard() {
-        Activity player = openNowPlayingCard();
-        backend.releaseAnswers();
+        Activity player = open(nowPlayingCard());
         TextView state = player.findViewById(R.id.player_state_view);
         assertTrue(state.getText().toString(), Phone.until(() -> state.getText().toString().equals("playWhenReady=true, playbackState=ready")));
         return player;
     }
 
-    /** The same up to the player screen, which comes up before the stream URL arrives (answers held), as on a phone's network. */
-    private Activity openNowPlayingCard() {
+    /** Signed in, the channel screen; its "Now playing" card. */
+    private View nowPlayingCard() {
         Phone.signedIn("ada@example.com", "goal2026");
         Phone.launch();
         Activity channel = Phone.follow();
         Phone.settle();
-        backend.holdAnswers();
-        channel.findViewById(R.id.card).performClick();
-        return Phone.follow();
+        return channel.findViewById(R.id.card);
+    }
+
+    /**
+     * A tap on the view; the player screen, which comes up after the stream URL was answered, as
+     * from a backend that answers at once.
+     */
+    private static Activity open(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        Intent player = Phone.waitForStartedActivity();
+        answered();
+        return org.robolectric.Robolectric.buildActivity(OZPlayerActivity.class, player).setup().get();
+    }
+
+    /** Waits, without running the main loop, until the playback thread has the stream URL's answer. */
+    private static void answered() {
+        long end = System.currentTimeMillis() + 10000;
+        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof com.oz.mobile.task.OZPlaybackThread)
+                && System.currentTimeMillis() < end) {
+            java.util.concurrent.locks.LockSupport.parkNanos(20_000_000);
+        }
+    }
+
+    /** Back from the player: the system pauses and stops it. */
+    private static void back(Activity player) {
+        player.onBackPressed();
+        ReflectionHelpers.callInstanceMethod(Activity.class, player, "performPause");
+        ReflectionHelpers.callInstanceMethod(Activity.class, player, "performStop",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "back"));
     }
 
     private String request(String part) {
@@ -258,12 +286,34 @@ public class PlayerTest {
     }
 
     @Test
+    public void playOnTheScheduleSlotOnNowPlaysItsStream() {
+        Activity player = open(slotCard("City FC v Harbor United"));
+
+        TextView state = player.findViewById(R.id.player_state_view);
+        assertTrue(state.getText().toString(), Phone.until(() -> state.getText().toString().equals("playWhenReady=true, playbackState=ready")));
+        assertNotNull(backend.getHlsRequests().toString(), request("hls/live/city-live/800/segment"));
+    }
+
+    @Test
     public void aSlotNotStartedYetOpensThePlayerWithoutAStream() {
+        // Play on the schedule's next match, which has not started yet.
+        slotCard("City FC v Athletic").performClick();
+        Activity player = Phone.follow();
+
+        // A slot that has not started is shown without asking for its stream, and nothing plays.
+        Phone.settle();
+        assertFalse(backend.getApiRequests().toString(), backend.getApiRequests().contains("GET slots/s-city-next/streamUrl"));
+        TextView state = player.findViewById(R.id.player_state_view);
+        assertFalse(state.getText().toString().contains("playbackState=ready"));
+        assertTrue(Phone.texts(player).contains("City FC v Athletic"));
+    }
+
+    /** Signed in, the channel screen; the card of the schedule's slot with this title. */
+    private View slotCard(String title) {
         Phone.signedIn("ada@example.com", "goal2026");
         Phone.launch();
         Activity channel = Phone.follow();
         Phone.settle();
-        // Play on the schedule's next match, which has not started yet.
         View schedule = null;
         for (androidx.fragment.app.Fragment page : ((androidx.fragment.app.FragmentActivity) channel).getSupportFragmentManager().getFragments()) {
             if (page instanceof com.oz.mobile.ui.list.OZChannelScheduleListView) {
@@ -275,7 +325,7 @@ public class PlayerTest {
         assertTrue(Phone.until(() -> {
             for (int i = 0; i < slots.getChildCount(); i++) {
                 View row = slots.getChildAt(i);
-                if (shows(row, "City FC v Athletic")) {
+                if (shows(row, title)) {
                     card[0] = row.findViewById(R.id.card);
                     return true;
                 }
@@ -283,15 +333,7 @@ public class PlayerTest {
             slots.scrollBy(0, 300);
             return false;
         }));
-        card[0].performClick();
-        Activity player = Phone.follow();
-
-        // A slot that has not started is shown without asking for its stream, and nothing plays.
-        Phone.settle();
-        assertFalse(backend.getApiRequests().toString(), backend.getApiRequests().contains("GET slots/s-city-next/streamUrl"));
-        TextView state = player.findViewById(R.id.player_state_view);
-        assertFalse(state.getText().toString().contains("playbackState=ready"));
-        assertTrue(Phone.texts(player).contains("City FC v Athletic"));
+        return card[0];
     }
 
     /** Signed in, the channel's Browse page, the collection's card; its episodes. */
@@ -315,17 +357,7 @@ public class PlayerTest {
 
     /** A tap on the episode's title; the player. */
     private Activity play(Activity episodes, String title) {
-        View view = shown(episodes.getWindow().getDecorView(), title);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        // The player screen comes up before the stream URL arrives, as on a phone's network.
-        backend.holdAnswers();
-        view.performClick();
-        Activity player = Phone.follow();
-        backend.releaseAnswers();
-        Phone.settle();
-        return player;
+        return open(shown(episodes.getWindow().getDecorView(), title));
     }
 
     /** The text once it shows, scrolling the list down to it. */
@@ -386,91 +418,56 @@ public class PlayerTest {
     @Test
     public void aVideoThatCantPlayShowsWhy() {
         Activity episodes = openCollection("Interviews");
-        // The player shows why from the video's details, before its stream URL is answered.
-        backend.holdAnswers();
 
         // Shown only in Great Britain; Ada's account is in Poland.
-        Activity abroad = open(episodes, "Away fans abroad");
+        Activity abroad = play(episodes, "Away fans abroad");
         assertTrue(Phone.texts(abroad).contains("This video is not available in your country."));
         assertEquals(View.VISIBLE, abroad.findViewById(R.id.geo_blocked_lock).getVisibility());
         // Published until ten hours ago.
-        Activity expired = open(episodes, "Pre-season friendly");
+        Activity expired = play(episodes, "Pre-season friendly");
         assertTrue(Phone.texts(expired).contains("Your access to this video has expired."));
         // For the club's members, which Ada is not; it is not sold in the app.
-        Activity members = open(episodes, "The members' evening");
+        Activity members = play(episodes, "The members' evening");
         assertTrue(Phone.texts(members).contains("You do not have access to this video."));
         assertEquals(View.GONE, members.findViewById(R.id.rl_iap).getVisibility());
-        backend.releaseAnswers();
     }
 
     @Test
     public void aVideoWithoutAStreamShowsThePlaybackError() {
         Activity episodes = openCollection("Interviews");
-        shown(episodes.getWindow().getDecorView(), "The captain's farewell");
-        backend.holdAnswers();
-        Activity player = open(episodes, "The captain's farewell");
+        // Another interview played first, then back to the list.
+        Activity first = play(episodes, "The coach on the derby");
+        TextView state = first.findViewById(R.id.player_state_view);
+        assertTrue(state.getText().toString(), Phone.until(() -> state.getText().toString().equals("playWhenReady=true, playbackState=ready")));
+        back(first);
+        int played = backend.getHlsRequests().size();
+        Activity player = play(episodes, "The captain's farewell");
 
         // Its upload never became a stream: the backend gives no stream URL, and the player says so.
-        backend.releaseAnswers();
-        assertTrue(step(() -> player.findViewById(R.id.error).getVisibility() == View.VISIBLE));
+        assertTrue(Phone.until(() -> player.findViewById(R.id.error).getVisibility() == View.VISIBLE));
         assertEquals("Playback error", ((TextView) player.findViewById(R.id.error_message_title)).getText().toString());
         assertTrue(backend.getApiRequests().contains("GET channels/ch-city/videos/v-city-5/streamUrl"));
-        assertTrue(backend.getHlsRequests().toString(), backend.getHlsRequests().isEmpty());
+        // Nor does it play the interview before it again.
+        assertEquals(backend.getHlsRequests().toString(), played, backend.getHlsRequests().size());
     }
 
     @Test
-    public void theNetworkGoneBeforeTheStreamLoadsShowsThePlayerError() throws Exception {
-        Activity player = openNowPlayingCard();
+    public void theNetworkGoneBeforeTheStreamLoadsShowsThePlayerError() {
+        View card = nowPlayingCard();
+        // The player screen comes up before the stream URL arrives (answers held), as on a slow network.
+        backend.holdAnswers();
+        card.performClick();
+        Activity player = Phone.follow();
 
         // The stream URL is answered; then the phone's network goes away before the player loads the stream.
         backend.releaseAnswers();
-        long end = System.currentTimeMillis() + 10000;
-        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof com.oz.mobile.task.OZPlaybackThread)
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        answered();
         backend.stop();
 
         assertTrue(Phone.until(() -> player.findViewById(R.id.error).getVisibility() == View.VISIBLE));
         assertEquals("Playback error", ((TextView) player.findViewById(R.id.error_message_title)).getText().toString());
         assertEquals(View.GONE, player.findViewById(R.id.player_view).getVisibility());
         assertTrue(backend.getApiRequests().contains("GET slots/s-city-live/streamUrl"));
-    }
-
-    /** A tap on the episode's title; its player screen, as it first shows. */
-    private static Activity open(Activity episodes, String title) {
-        View view = shown(episodes.getWindow().getDecorView(), title);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        return Phone.follow();
-    }
-
-    /**
-     * Runs the main loop a message at a time while its clock moves on, as a phone's does: once a
-     * player without a stream hides its overlay, the hide re-posts itself at once until the
-     * player's controls exist, and a Robolectric idle would never end.
-     */
-    private static boolean step(java.util.function.BooleanSupplier condition) {
-        org.robolectric.shadows.ShadowLooper looper = shadowOf(android.os.Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(1));
-            if (looper.isIdle()) {
-                try {
-                    Thread.sleep(1);
-                } catch (InterruptedException e) {
-                    return false;
-                }
-            } else {
-                looper.runOneTask();
-            }
-        }
-        return true;
     }
 
     private static boolean shows(View view, String text) {
