@@ -3,9 +3,11 @@ package com.google.firebase.auth;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import org.json.JSONArray;
+
 import java.net.URLEncoder;
 import java.io.UnsupportedEncodingException;
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,16 +43,21 @@ public class FirebaseAuth {
     }
 
     /**
-     * "password" for an address the backend has an account for, nothing otherwise.
+     * The methods the backend's account for the address has (its auth/methods route): "password"
+     * when it has a password, "facebook.com" and "google.com" when it was made with or linked to
+     * that provider; nothing for an unknown address.
      */
     public Task<SignInMethodQueryResult> fetchSignInMethodsForEmail(String email) {
-        AuthBackend.Answer answer = AuthBackend.request("GET", "users?email=" + encode(email), null, null);
-        if (answer.code == 0) {
+        AuthBackend.Answer answer = AuthBackend.request("GET", "auth/methods?email=" + encode(email), null, null);
+        if (!answer.isSuccess() || answer.data() == null) {
             return Tasks.forException(new FirebaseAuthException("ERROR_NETWORK_REQUEST_FAILED",
                     "The backend could not be reached."));
         }
-        final List<String> methods = answer.isSuccess()
-                ? Collections.singletonList("password") : Collections.<String>emptyList();
+        final List<String> methods = new ArrayList<>();
+        JSONArray names = answer.data().optJSONArray("methods");
+        for (int i = 0; names != null && i < names.length(); i++) {
+            methods.add(names.optString(i));
+        }
         return Tasks.<SignInMethodQueryResult>forResult(new SignInMethodQueryResult() {
             @Override
             public List<String> getSignInMethods() {

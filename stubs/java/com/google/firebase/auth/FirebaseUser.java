@@ -43,9 +43,14 @@ public class FirebaseUser {
     }
 
     /**
-     * Links the credential to this user; the backend is not told.
+     * Links the credential to this user: the backend's auth/facebook/link or auth/google/link
+     * route records the provider for the account; fails when it is refused.
      */
     public Task<AuthResult> linkWithCredential(AuthCredential credential) {
+        AuthBackend.Answer answer = AuthBackend.request("POST", credential.getRoute() + "/link", token, credential.getBody());
+        if (!answer.isSuccess()) {
+            return Tasks.forException(new FirebaseAuthException("ERROR_INVALID_CREDENTIAL", "The credential could not be linked."));
+        }
         return Tasks.<AuthResult>forResult(new AuthResult() {
             @Override
             public FirebaseUser getUser() {

@@ -215,7 +215,8 @@ public class OZForgotPasswordActivity extends OZBaseActivity implements SocialLo
 
     @Override
     public void onForgotPassword(boolean isSubmittedSuccesfully) {
-       aQuery.id(R.id.btn_reset_psw).enabled(false);
+       // Only a sent reset keeps the button off; after a failed one the address can be corrected and sent.
+       aQuery.id(R.id.btn_reset_psw).enabled(!isSubmittedSuccesfully);
        
        if( isSubmittedSuccesfully) {
            // hide keyboard

@@ -607,6 +607,7 @@ public class OZRegisterActivity extends OZBaseActivity implements SocialLoginHel
 
     @Override
     public void onFailure() {
+        OZUtils.enableUiInteraction(getWindow());
         Toast.makeText(this, R.string.error_occurred_try_later, Toast.LENGTH_SHORT).show();
     }
 

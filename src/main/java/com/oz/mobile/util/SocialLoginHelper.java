@@ -115,7 +115,7 @@ public class SocialLoginHelper {
 
     private void initFacebookLogin(final Activity activity) {
         mCallbackManager = CallbackManager.Factory.create();
-        // onCancel and onError end the flow without calling the listener.
+        // onCancel and onError tell the listener that the sign-in failed.
         LoginManager.getInstance().registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
@@ -126,11 +126,16 @@ public class SocialLoginHelper {
             }
             @Override
             public void onCancel() {
-
+                if (mListener != null) {
+                    mListener.onFailure();
+                }
             }
             @Override
             public void onError(FacebookException error) {
                 error.getMessage();
+                if (mListener != null) {
+                    mListener.onFailure();
+                }
             }
         });
     }
@@ -222,7 +227,7 @@ public class SocialLoginHelper {
     }
 
     /**
-     * A failed Google result (ApiException) is dropped without calling the listener.
+     * A failed Google result (ApiException) tells the listener that the sign-in failed.
      */
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if (requestCode == GOOGLE_SIGN_IN) {
@@ -230,7 +235,11 @@ public class SocialLoginHelper {
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
                 firebaseAuthWithGoogle(activity, account);
-            } catch (ApiException e) {}
+            } catch (ApiException e) {
+                if (mListener != null) {
+                    mListener.onFailure();
+                }
+            }
         } else {
             mCallbackManager.onActivityResult(requestCode, resultCode, data);
         }
@@ -395,6 +404,11 @@ public class SocialLoginHelper {
                             } else if (!task.isSuccessful() && task.getException() instanceof FirebaseAuthException) {
                                 if (task.getException().getLocalizedMessage() != null) {
                                     Toast.makeText(activity, task.getException().getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                                    // A wrong password in the prompt that links a pending credential ends
+                                    // that Facebook or Google sign-in.
+                                    if (mAuthCredential != null && mListener != null) {
+                                        mListener.onFailure();
+                                    }
                                 } else if (mListener != null) {
                                     mListener.onFailure();
                                 }

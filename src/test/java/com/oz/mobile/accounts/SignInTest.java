@@ -44,8 +44,7 @@ public class SignInTest {
     }
 
     private static Activity signInScreen() {
-        Phone.launch();
-        Activity login = Phone.follow();
+        Activity login = Phone.signInScreen();
         assertEquals(OZLoginActivity.class, login.getClass());
         return login;
     }
@@ -95,6 +94,11 @@ public class SignInTest {
         login.findViewById(R.id.btn_forgot_pwd).performClick();
         Activity forgot = Phone.follow();
         assertEquals(OZForgotPasswordActivity.class, forgot.getClass());
+        type(forgot, R.id.edittext_forgot_pwd_email, "nobody@example.com");
+        forgot.findViewById(R.id.btn_reset_psw).performClick();
+        Phone.settle();
+        assertEquals(forgot.getString(R.string.forgot_password_error_message), ShadowToast.getTextOfLatestToast());
+        assertTrue(forgot.findViewById(R.id.btn_reset_psw).isEnabled());
         type(forgot, R.id.edittext_forgot_pwd_email, "ada@example.com");
         forgot.findViewById(R.id.btn_reset_psw).performClick();
         Phone.settle();

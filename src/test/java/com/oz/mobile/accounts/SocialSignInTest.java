@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -20,6 +21,7 @@ import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.oz.api.OZAPI2;
 import com.oz.api.OZDataSingleton2;
 import com.oz.eon.R;
 import com.oz.host.Phone;
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.List;
 
 /** B4 Facebook and Google sign-in and B5 the Facebook sign-up's profile, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,8 +71,7 @@ public class SocialSignInTest {
     }
 
     private static Activity signInScreen() {
-        Phone.launch();
-        return Phone.follow();
+        return Phone.signInScreen();
     }
 
     @Test
@@ -81,22 +83,48 @@ public class SocialSignInTest {
     }
 
     @Test
-    public void googleAccountOfAPasswordAccountAsksThePasswordAndLinks() {
-        String claims = "{\"sub\":\"g-77\",\"email\":\"ada@example.com\"}";
-        GoogleSignIn.account = new GoogleSignInAccount("ada@example.com", "Ada Lind", "e30."
-                + Base64.encodeToString(claims.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".sig");
+    public void cancelledFacebookAndGoogleSignInsLeaveTheScreenUsable() {
         Activity login = signInScreen();
-        login.findViewById(R.id.btn_login_google).performClick();
-        Intent google = shadowOf(login).getNextStartedActivityForResult().intent;
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // Google's account picker answers:
-        shadowOf(login).receiveResult(google, Activity.RESULT_OK, new Intent());
+        login.findViewById(R.id.btn_login_facebook).performClick();
         Phone.settle();
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        assertTrue(prompt.isShowing());
-        find(prompt.getWindow().getDecorView(), EditText.class, null).setText("goal2026");
-        find(prompt.getWindow().getDecorView(), Button.class, login.getString(R.string.popup_ok_button)).performClick();
+        assertTrue(touchable(login));
+        googleSignIn(login);
+        assertTrue(touchable(login));
+        login.findViewById(R.id.btn_create_account).performClick();
+        Activity signUp = Phone.follow();
+        signUp.findViewById(R.id.btn_register_facebook).performClick();
+        Phone.settle();
+        assertTrue(touchable(signUp));
+        ((EditText) login.findViewById(R.id.edittext_login_email)).setText("ben@example.com");
+        ((EditText) login.findViewById(R.id.edittext_login_password)).setText("kickoff77");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(OZChannelActivity.class, Phone.follow().getClass());
+    }
+
+    @Test
+    public void googleAccountOfAPasswordAccountAsksThePasswordAndLinks() {
+        GoogleSignIn.account = googleAccount("g-77", "ada@example.com", "Ada Lind");
+        Activity login = signInScreen();
+        googleSignIn(login);
+        enterPassword(login, "wrong-one");
+        assertTrue(touchable(login));
+        googleSignIn(login);
+        enterPassword(login, "goal2026");
         assertEquals(OZChannelActivity.class, Phone.follow().getClass());
         assertEquals("adalind", OZDataSingleton2.getInstance().getUser().getUsername());
+    }
+
+    @Test
+    public void googleAccountOfAFacebookOnlyAccountShowsUseFacebook() {
+        OZAPI2.registerFacebookUser("cleo@example.com", "Cleo", "Moss", "cleomoss", "female", "03/09/1991", null,
+                "fb-token-fb-3003", "fb-3003"); // signed up with Facebook: no password
+        GoogleSignIn.account = googleAccount("g-88", "cleo@example.com", "Cleo Moss");
+        Activity login = signInScreen();
+        googleSignIn(login);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        List<String> texts = Phone.texts(dialog.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains(login.getString(R.string.facebook_account_message)));
     }
 
     @Test
@@ -148,6 +176,35 @@ public class SocialSignInTest {
         assertEquals(OZMainActivity.class, Phone.follow().getClass());
         assertEquals("erin@example.com", OZDataSingleton2.getInstance().getUser().getEmail());
         assertTrue(backend.getApiRequests().toString().contains("POST users {\"email\":\"erin@example.com\""));
+    }
+
+    private static GoogleSignInAccount googleAccount(String sub, String email, String name) {
+        String claims = "{\"sub\":\"" + sub + "\",\"email\":\"" + email + "\"}";
+        return new GoogleSignInAccount(email, name, "e30."
+                + Base64.encodeToString(claims.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".sig");
+    }
+
+    /** Taps Google; the account picker answers with GoogleSignIn.account, cancelled when there is none. */
+    private static void googleSignIn(Activity login) {
+        login.findViewById(R.id.btn_login_google).performClick();
+        Intent google = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // Google's account picker answers:
+        shadowOf(login).receiveResult(google, Activity.RESULT_OK, new Intent());
+        Phone.settle();
+    }
+
+    /** Answers the prompt that links the Google account to the account of its address. */
+    private static void enterPassword(Activity login, String password) {
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        find(prompt.getWindow().getDecorView(), EditText.class, null).setText(password);
+        find(prompt.getWindow().getDecorView(), Button.class, login.getString(R.string.popup_ok_button)).performClick();
+        Phone.settle();
+    }
+
+    /** The window takes touches: it is not left untouchable by a social sign-in. */
+    private static boolean touchable(Activity activity) {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0;
     }
 
     private static Activity aboutScreen() {
