@@ -22,13 +22,14 @@ import java.net.HttpURLConnection;
 
 /**
  * The launcher. With a saved access token it signs the user in again and opens the channel the
- * user is taken to after a sign-in; without a token, or when the server refuses it, it opens the
- * sign-in screen. Other server errors go through OZUtils.handleError, which opens the force
+ * user is taken to after a sign-in; without a token it opens the guest's channel (the first of the
+ * app's channels), and when the server refuses the token it opens the sign-in screen. Other server errors go through OZUtils.handleError, which opens the force
  * update or maintenance screen or shows the error layout.
  */
 public class OZSplashActivity extends OZBaseActivity {
 
     private OZStartTask startTask;
+    private boolean guest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,12 +37,10 @@ public class OZSplashActivity extends OZBaseActivity {
         setContentView(R.layout.splash);
 
         String accessToken = Prefs.get().getAccessToken();
-        if (accessToken == null || accessToken.isEmpty()) {
-            startLoginActivity();
-            return;
+        guest = accessToken == null || accessToken.isEmpty();
+        if (!guest) {
+            OZDataSingleton2.getInstance().setAccessToken(accessToken);
         }
-
-        OZDataSingleton2.getInstance().setAccessToken(accessToken);
         startTask = new OZStartTask();
         startTask.execute();
     }
@@ -69,7 +68,7 @@ public class OZSplashActivity extends OZBaseActivity {
 
     /**
      * Loads the token's user, then the channel to open: the last visited one when the app offers
-     * it, otherwise the first of the app's channels the user has.
+     * it, otherwise the first of the app's channels the user has. A guest gets the first channel.
      */
     private class OZStartTask extends AsyncTask<Void, Void, Channel> {
 
@@ -77,6 +76,9 @@ public class OZSplashActivity extends OZBaseActivity {
 
         @Override
         protected Channel doInBackground(Void... params) {
+            if (guest) {
+                return OZAPI2.getChannelById(OZUtils.decideCurrentChannel(null, null, OZSplashActivity.this));
+            }
             authenticatedUser = OZAPI2.authenticateUser();
             User user = OZDataSingleton2.getInstance().getUser();
             if (user == null) {
@@ -97,7 +99,9 @@ public class OZSplashActivity extends OZBaseActivity {
                 return;
             }
 
-            if (channel != null) {
+            if (channel != null && guest) {
+                startChannelActivity(channel);
+            } else if (channel != null) {
                 OZDataSingleton2.getInstance().setIsAnonymous(false);
                 OZDataSingleton2.getInstance().setChannel(channel);
                 String userId = OZDataSingleton2.getInstance().getUser().getId();

@@ -85,6 +85,20 @@ public final class Phone {
         return open(intent);
     }
 
+    /** Launches the app without a saved token and taps the guest's "Log in": the sign-in screen. */
+    public static Activity signInScreen() {
+        launch();
+        tap(follow(), "Log in");
+        return follow();
+    }
+
+    /** Launches the app without a saved token and taps the guest's burger: the portal of clubs. */
+    public static Activity portal() {
+        launch();
+        follow().onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
+        return follow();
+    }
+
     /** Creates, starts, resumes and shows the activity the intent names. */
     public static Activity open(Intent intent) {
         try {

@@ -43,8 +43,7 @@ public class RegisterTest {
     }
 
     private static Activity registerScreen(String email, String password) {
-        Phone.launch();
-        Activity login = Phone.follow();
+        Activity login = Phone.signInScreen();
         login.findViewById(R.id.btn_create_account).performClick();
         Activity register = Phone.follow();
         assertEquals(OZRegisterActivity.class, register.getClass());

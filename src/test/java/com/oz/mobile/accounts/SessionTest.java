@@ -48,8 +48,7 @@ public class SessionTest {
     }
 
     private static Activity signInThroughTheScreen(String email, String password) {
-        Phone.launch();
-        Activity login = Phone.follow();
+        Activity login = Phone.signInScreen();
         ((EditText) login.findViewById(R.id.edittext_login_email)).setText(email);
         ((EditText) login.findViewById(R.id.edittext_login_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
@@ -74,14 +73,18 @@ public class SessionTest {
     }
 
     @Test
-    public void drawerLogoutSignsOutToTheSplash() {
+    public void drawerLogoutSignsOutToTheGuestsChannel() {
         Phone.signedIn("ada@example.com", "goal2026");
         Phone.launch();
         Activity channel = Phone.follow();
         channel.findViewById(R.id.footer_logout).performClick();
-        assertEquals("com.oz.eon.OZSplashActivity", Phone.waitForStartedActivity().getComponent().getClassName());
+        assertEquals("com.oz.eon.OZSplashActivity", Phone.follow().getClass().getName());
         assertNull(Prefs.get().getAccessToken());
         assertTrue(channel.isFinishing());
+        Activity guest = Phone.follow();
+        assertTrue(guest instanceof OZChannelActivity);
+        assertTrue(OZDataSingleton2.getInstance().getIsAnonymous());
+        assertTrue(Phone.texts(guest).contains("Log in"));
     }
 
     @Test

@@ -44,10 +44,13 @@ public class StartTest {
     }
 
     @Test
-    public void startWithoutTokenStoresVersionEnqueuesRefreshAndOpensSignIn() throws Exception {
+    public void startWithoutTokenStoresVersionEnqueuesRefreshAndOpensTheGuestsChannel() throws Exception {
         Phone.launch();
         Activity next = Phone.follow();
-        assertEquals(OZLoginActivity.class, next.getClass());
+        assertEquals(OZChannelActivity.class, next.getClass());
+        assertEquals("ch-city", ((com.oz.api.data.Channel) next.getIntent().getParcelableExtra("CHANNEL")).getId());
+        Phone.until(() -> Phone.text(next.getWindow().getDecorView(), "Schedule") != null);
+        assertTrue(Phone.texts(next).containsAll(List.of("Log in", "Home", "Schedule", "Browse")));
         Context app = Phone.app();
         String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
         assertEquals(version, android.preference.PreferenceManager.getDefaultSharedPreferences(app)

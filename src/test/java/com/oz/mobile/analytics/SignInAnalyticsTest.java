@@ -51,8 +51,7 @@ public class SignInAnalyticsTest {
 
     @Test
     public void signInIdentifiesTheUserAndScreensReachBothServices() throws Exception {
-        Phone.launch();
-        Activity login = Phone.follow();
+        Activity login = Phone.signInScreen();
         assertTrue(login instanceof OZLoginActivity);
         ((EditText) login.findViewById(R.id.edittext_login_email)).setText("ada@example.com");
         ((EditText) login.findViewById(R.id.edittext_login_password)).setText("goal2026");

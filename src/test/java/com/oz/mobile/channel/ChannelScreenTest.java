@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.TextView;
 
 import com.oz.api.OZDataSingleton2;
 import com.oz.eon.R;
@@ -23,10 +24,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** C1, C2 and C13: the channel screen, its drawer and the portal of clubs. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChannelScreenTest {
 
     private BackendStub backend;
@@ -45,7 +48,7 @@ public class ChannelScreenTest {
 
     @Test
     public void signedInStartShowsTheClubWithItsTabsAndTutorial() {
-        Activity channel = Screen.channelScreen();
+        Activity channel = Screen.channelScreen("ben@example.com", "kickoff77");
 
         assertTrue(channel instanceof OZChannelActivity);
         for (String tab : new String[]{"Home", "News", "Browse", "Schedule", "Standings", "Search"}) {
@@ -70,13 +73,20 @@ public class ChannelScreenTest {
     @Test
     public void drawerSwitchesTheClubAndOpensProfileAndSettings() {
         Activity channel = Screen.channelScreen();
+        View clubs = channel.findViewById(R.id.sidebar_pager);
 
-        Phone.tap(channel.findViewById(R.id.sidebar_pager), "Harbor United");
+        // the Clubs tab lists every club of channel_list with its plan's monthly price (none bought yet)
+        String[][] prices = {{"City FC", "€9.99"}, {"Harbor United", "€4.99"}, {"Arena TV", "€6.99"}};
+        for (String[] club : prices) {
+            TextView price = Screen.row(clubs, club[0]).findViewById(R.id.channel_deck_price);
+            assertEquals(club[0], club[1], price.getText().toString());
+        }
+        Phone.tap(clubs, "Arena TV");
 
-        Phone.until(() -> backend.getApiRequests().contains("PATCH users/me {\"lastVisitedChannelId\":\"ch-harbor\"}"));
+        Phone.until(() -> backend.getApiRequests().contains("PATCH users/me {\"lastVisitedChannelId\":\"ch-arena\"}"));
         assertTrue(backend.getApiRequests().toString(),
-                backend.getApiRequests().contains("PATCH users/me {\"lastVisitedChannelId\":\"ch-harbor\"}"));
-        assertEquals("ch-harbor", OZDataSingleton2.getInstance().getChannel().getId());
+                backend.getApiRequests().contains("PATCH users/me {\"lastVisitedChannelId\":\"ch-arena\"}"));
+        assertEquals("ch-arena", OZDataSingleton2.getInstance().getChannel().getId());
 
         channel.findViewById(R.id.footer_profile).performClick();
         Intent profile = Screen.started();
@@ -92,7 +102,7 @@ public class ChannelScreenTest {
 
     @Test
     public void guestPicksAClubInThePortalAndSignsInFromTheMenu() {
-        Activity portal = Phone.open(new Intent(Phone.app(), OZPortalActivity.class));
+        Activity portal = Phone.portal();
         Phone.tap(portal, "Harbor United");
         Activity channel = Phone.follow();
         assertTrue(channel instanceof OZChannelActivity);

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.oz.eon.R;
 import com.oz.host.Phone;
-import com.oz.mobile.ui.OZPortalActivity;
 import com.oz.mobile.ui.OZRecentVideosActivity;
 import com.oz.mobile.ui.OZSeriesActivity;
 import com.oz.mobile.ui.OZStandingsFragment;
@@ -201,7 +200,7 @@ public class ChannelTabsTest {
 
     /** The club's screen, picked in the portal of clubs. */
     private static Activity pickedInThePortal(String club) {
-        Activity portal = Phone.open(new Intent(Phone.app(), OZPortalActivity.class));
+        Activity portal = Phone.portal();
         scrollTo(portal.findViewById(R.id.club_list), club);
         Phone.tap(portal, club);
         Activity channel = Phone.follow();

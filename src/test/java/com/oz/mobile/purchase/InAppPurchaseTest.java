@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,7 +15,6 @@ import com.oz.eon.R;
 import com.oz.host.Phone;
 import com.oz.host.StandInCodecs;
 import com.oz.mobile.ui.OZLoginActivity;
-import com.oz.mobile.ui.OZPortalActivity;
 import com.oz.stubs.backend.BackendStub;
 
 import org.junit.After;
@@ -113,7 +111,7 @@ public class InAppPurchaseTest {
 
     @Test
     public void aGuestIsSentToSignIn() {
-        Activity portal = Phone.open(new Intent(Phone.app(), OZPortalActivity.class));
+        Activity portal = Phone.portal();
         Phone.until(() -> Taps.tappable(portal.getWindow().getDecorView(), "Harbor United") != null);
         Taps.tappable(portal.getWindow().getDecorView(), "Harbor United").performClick();
         Activity channel = Phone.follow();

@@ -144,7 +144,9 @@ public class SocialTest {
     public void guestGetsSignInPopup() {
         Moment moment = moment("m-1");
         Phone.launch();
-        Phone.follow();
+        RecyclerView home = list((FragmentActivity) Phone.follow(), OZChannelFeedListView.class);
+        card(home, v -> v.findViewById(R.id.like_box) != null).findViewById(R.id.like_box).performClick();
+        assertPopup().dismiss();
         FragmentActivity comments = (FragmentActivity) Phone.open(commentIntent(moment));
         RecyclerView list = list(comments, OZCommentListView.class);
         assertTrue(Phone.until(() -> items(list).getItemCount() == 22));
