@@ -177,6 +177,9 @@ public class SocialLoginHelper {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
+                        if (mListener != null) {
+                            mListener.onFailure();
+                        }
                     }
                 }).build();
     }
@@ -190,6 +193,9 @@ public class SocialLoginHelper {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
+                        if (mListener != null) {
+                            mListener.onFailure();
+                        }
                     }
                 }).build();
     }
@@ -315,6 +321,9 @@ public class SocialLoginHelper {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
+                        if (mListener != null) {
+                            mListener.onFailure();
+                        }
                     }
                 })
                 .build();

@@ -125,6 +125,8 @@ public class SocialSignInTest {
         assertTrue(dialog.isShowing());
         List<String> texts = Phone.texts(dialog.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains(login.getString(R.string.facebook_account_message)));
+        find(dialog.getWindow().getDecorView(), Button.class, login.getString(R.string.popup_ok_button)).performClick();
+        assertTrue(touchable(login));
     }
 
     @Test
