@@ -23,8 +23,9 @@ import java.net.HttpURLConnection;
 /**
  * The launcher. With a saved access token it signs the user in again and opens the channel the
  * user is taken to after a sign-in; without a token it opens the guest's channel (the first of the
- * app's channels), and when the server refuses the token it opens the sign-in screen. Other server errors go through OZUtils.handleError, which opens the force
- * update or maintenance screen or shows the error layout.
+ * app's channels), and when the server refuses the token it opens the sign-in screen. Other server
+ * errors go through OZUtils.handleError, which opens the force update or maintenance screen or
+ * shows the error layout.
  */
 public class OZSplashActivity extends OZBaseActivity {
 
