@@ -172,12 +172,7 @@ public class ChannelTabsTest {
         View browse = Screen.page(pickedInThePortal("Arena TV"), OZChannelVideosListView.class);
         Phone.until(() -> Phone.texts(browse).contains("Arena TV tonight"));
 
-        ListView list = browse.findViewById(android.R.id.list);
-        scrollTo(list, "Arena replay 22");
-        scrollPastTheEnd(list);
-        assertEquals(22, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-        assertEquals(backend.getApiRequests().toString(), List.of("GET channels/ch-arena/videos-collections {order=latest, page=2}"),
-                pageRequests("GET channels/ch-arena/videos-collections"));
+        assertReadToTheEnd(browse.findViewById(android.R.id.list), 22, "GET channels/ch-arena/videos-collections {order=latest, page=2}");
     }
 
     @Test
@@ -190,12 +185,7 @@ public class ChannelTabsTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Phone.until(() -> Phone.texts(search).contains("Arena replay 2"));
 
-        ListView list = search.findViewById(android.R.id.list);
-        scrollTo(list, "Arena replay 22");
-        scrollPastTheEnd(list);
-        assertEquals(21, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-        assertEquals(backend.getApiRequests().toString(), List.of("GET channels/ch-arena/videos-collections {query=replay, page=2}"),
-                pageRequests("GET channels/ch-arena/videos-collections"));
+        assertReadToTheEnd(search.findViewById(android.R.id.list), 21, "GET channels/ch-arena/videos-collections {query=replay, page=2}");
     }
 
     /** The club's screen, picked in the portal of clubs. */
@@ -216,16 +206,20 @@ public class ChannelTabsTest {
         });
     }
 
-    private static void scrollPastTheEnd(ListView list) {
+    /**
+     * Scrolls to Arena TV's last replay and on past the list's end: the list holds that many rows,
+     * and its second page was the only one asked for.
+     */
+    private void assertReadToTheEnd(ListView list, int rows, String secondPage) {
+        scrollTo(list, "Arena replay 22");
         for (int i = 0; i < 3; i++) {
             list.scrollListBy(2000);
             Phone.settle();
         }
-    }
-
-    private List<String> pageRequests(String prefix) {
-        return backend.getApiRequests().stream().filter(r -> r.startsWith(prefix) && r.contains("page="))
-                .collect(java.util.stream.Collectors.toList());
+        assertEquals(rows, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(backend.getApiRequests().toString(), List.of(secondPage), backend.getApiRequests().stream()
+                .filter(r -> r.startsWith("GET channels/ch-arena/videos-collections") && r.contains("page="))
+                .collect(java.util.stream.Collectors.toList()));
     }
 
     @Test
