@@ -135,10 +135,11 @@ public class PlayerTest {
         assertTrue(player instanceof OZPlayerActivity);
         assertEquals(View.VISIBLE, player.findViewById(R.id.video_status_live).getVisibility());
         assertTrue(Phone.texts(player).contains("City FC v Harbor United"));
-        // Not on Wi-Fi: the profile closest to 1000 kbps, from the newest segment of the live stream.
-        String live = request("hls/live/city-live/800/index.m3u8?token=");
-        assertTrue(backend.getHlsRequests().toString(), live.endsWith("token=null"));
-        live = request("&offset=1 token=");
+        // Not on Wi-Fi: the profile closest to 1000 kbps, from the newest segment of the live stream,
+        // which the app finds in the live playlist it reads itself (without the stream's cookie).
+        assertTrue(backend.getHlsRequests().toString(), backend.getHlsRequests().stream()
+                .anyMatch(r -> r.startsWith("hls/live/city-live/800/index.m3u8?token=") && r.endsWith(" token=null")));
+        String live = request("&offset=1 token=");
         assertTrue(backend.getHlsRequests().toString(), live.startsWith("hls/live/city-live/800/index.m3u8?token="));
         String segment = request("/800/segment");
         assertFalse(segment.endsWith("token=null"));
