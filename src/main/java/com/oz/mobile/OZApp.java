@@ -32,7 +32,9 @@ import com.oz.mobile.analytics.AppendingContextMiddleware;
 import com.oz.mobile.analytics.OZAnalytics;
 import com.oz.mobile.analytics.events.ProductEvent;
 import com.oz.mobile.analytics.metadata.ProductMetadata;
+import com.oz.mobile.event.OZStartPlaybackEvent;
 import com.oz.mobile.event.OZStartPlaylistExecutorEvent;
+import com.oz.mobile.event.OZStreamNotFound;
 import com.oz.mobile.player.OZPlayerActivity;
 import com.oz.mobile.task.OZPlaybackThread;
 import com.oz.mobile.task.RefreshTokenTask;
@@ -312,6 +314,9 @@ public class OZApp extends Application implements androidx.work.Configuration.Pr
     }
 
     private void startPlaybackThread(OZStartPlaylistExecutorEvent playableItem) {
+        // An answer that a closed player never took belongs to an earlier tap.
+        getEventBus().removeStickyEvent(OZStartPlaybackEvent.class);
+        getEventBus().removeStickyEvent(OZStreamNotFound.class);
         new OZPlaybackThread(playableItem).start();
     }
 

@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** C3, C4, C6, C7, C8, C9 and C10: the channel screen's tabs and what they open. */
 @RunWith(RobolectricTestRunner.class)
@@ -223,18 +224,23 @@ public class ChannelTabsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the drawer's club list is laid out
     public void aboutFromSettingsShowsTheClubAndPlaysItsShowcaseMuted() {
         Activity channel = Screen.channelScreen();
+        // switched in the drawer to Arena TV
+        Phone.tap(channel.findViewById(R.id.sidebar_pager), "Arena TV");
+        Phone.until(() -> "ch-arena".equals(com.oz.api.OZDataSingleton2.getInstance().getChannel().getId()));
         channel.findViewById(R.id.footer_settings).performClick();
         Activity settings = Phone.follow();
         Phone.until(() -> settings.findViewById(R.id.application_about) != null);
         settings.findViewById(R.id.application_about).performClick();
         Activity about = Phone.follow();
 
-        Phone.until(() -> Screen.shows(about, "All City FC matches live"));
-        assertTrue(Phone.texts(about).toString(), Screen.shows(about, "All City FC matches live"));
-        Phone.until(() -> backend.getApiRequests().contains("GET channels/ch-city/showcase-video"));
-        assertTrue(backend.getApiRequests().contains("GET channels/ch-city/showcase-video"));
+        Phone.until(() -> Screen.shows(about, "Live sport, day and night"));
+        assertTrue(Phone.texts(about).toString(), Screen.shows(about, "Live sport, day and night"));
+        assertTrue(Screen.shows(about, "Round-the-clock sports television."));
+        Phone.until(() -> backend.getApiRequests().contains("GET channels/ch-arena/showcase-video"));
+        assertTrue(backend.getApiRequests().contains("GET channels/ch-arena/showcase-video"));
         com.google.android.exoplayer2.ui.PlayerView player = about.findViewById(R.id.player_view_about);
         Phone.until(() -> player.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, player.getVisibility());

@@ -93,13 +93,18 @@ public class PlayerTest {
      * from a backend that answers at once.
      */
     private static Activity open(View view) {
+        click(view);
+        Intent player = Phone.waitForStartedActivity();
+        answered();
+        return org.robolectric.Robolectric.buildActivity(OZPlayerActivity.class, player).setup().get();
+    }
+
+    /** A tap on the view, or on the parent that takes it. */
+    private static void click(View view) {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
         view.performClick();
-        Intent player = Phone.waitForStartedActivity();
-        answered();
-        return org.robolectric.Robolectric.buildActivity(OZPlayerActivity.class, player).setup().get();
     }
 
     /** Waits, without running the main loop, until the playback thread has the stream URL's answer. */
@@ -450,6 +455,29 @@ public class PlayerTest {
         assertTrue(backend.getApiRequests().contains("GET channels/ch-city/videos/v-city-5/streamUrl"));
         // Nor does it play the interview before it again.
         assertEquals(backend.getHlsRequests().toString(), played, backend.getHlsRequests().size());
+    }
+
+    @Test
+    public void theAnswerForAPlayerClosedBeforeItCameIsNotPlayedInTheNextOne() {
+        Activity episodes = openCollection("Season highlights");
+        View decor = episodes.getWindow().getDecorView();
+        // On a slow network the first video's player is closed before its stream URL comes.
+        backend.holdAnswers();
+        click(shown(decor, "City FC 3-1 Rovers"));
+        back(Phone.follow());
+        backend.releaseAnswers();
+        answered();
+        // The second video's player is up before its own answer.
+        backend.holdAnswers();
+        click(shown(decor, "City FC 0-0 Athletic"));
+        Activity player = Phone.follow();
+        Phone.settle();
+        backend.releaseAnswers();
+
+        TextView state = player.findViewById(R.id.player_state_view);
+        assertTrue(state.getText().toString(), Phone.until(() -> state.getText().toString().equals("playWhenReady=true, playbackState=ready")));
+        assertNotNull(backend.getHlsRequests().toString(), request("v-city-2/"));
+        assertNull(backend.getHlsRequests().toString(), request("v-city-1/"));
     }
 
     @Test

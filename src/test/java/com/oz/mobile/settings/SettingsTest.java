@@ -42,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -219,13 +220,16 @@ public class SettingsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picture's pixels are decoded
     public void aCroppedPhotoIsUploadedAndBecomesTheAvatar() throws Exception {
         UploadStub uploads = UploadStub.start(0);
         System.setProperty("oz.cloudinary.upload_prefix", uploads.getUploadPrefix());
         try {
             File picture = new File(settings.getCacheDir(), "gallery.jpg");
             try (FileOutputStream out = new FileOutputStream(picture)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+                Bitmap red = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+                red.eraseColor(android.graphics.Color.RED);
+                red.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
             settings.findViewById(R.id.settings_profile_photo).performClick();
             Phone.settle();
@@ -240,11 +244,20 @@ public class SettingsTest {
             Phone.until(crop::isFinishing);
             shadowOf(settings).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
-            assertTrue(Phone.until(() -> OZAPI2.refreshUser().getAvatarUrl().startsWith(uploads.getUploadPrefix())));
+            // the settings row shows the uploaded picture, loaded at its transformed address
+            android.widget.ImageView photo = settings.findViewById(R.id.settings_profile_photo_image);
+            assertTrue(Phone.until(() -> photo.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                    && isRed(((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap())));
+            assertTrue(OZAPI2.refreshUser().getAvatarUrl().startsWith(uploads.getUploadPrefix()));
             assertEquals(1, uploads.getImageCount());
         } finally {
             System.clearProperty("oz.cloudinary.upload_prefix");
             uploads.stop();
         }
+    }
+
+    private static boolean isRed(Bitmap picture) {
+        int pixel = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+        return android.graphics.Color.red(pixel) > 200 && android.graphics.Color.green(pixel) < 60 && android.graphics.Color.blue(pixel) < 60;
     }
 }

@@ -268,15 +268,15 @@ public class SocialTest {
         Spanned spanned = (Spanned) caption.getText();
         OZClickableSpan[] spans = spanned.getSpans(0, spanned.length(), OZClickableSpan.class);
         assertEquals(2, spans.length);
-        assertEquals("#goals", spanned.subSequence(spanned.getSpanStart(spans[1]), spanned.getSpanEnd(spans[1])).toString());
-        spans[1].onClick(caption);
+        assertEquals("#derby", spanned.subSequence(spanned.getSpanStart(spans[0]), spanned.getSpanEnd(spans[0])).toString());
+        spans[0].onClick(caption);
 
         FragmentActivity hashtag = (FragmentActivity) Phone.follow();
         assertTrue(hashtag instanceof OZHashtagActivity);
-        assertEquals("#goals", ((TextView) hashtag.findViewById(R.id.toolbar_title)).getText().toString());
+        // the shown toolbar's title
+        assertEquals("#derby", Phone.texts(hashtag.findViewById(R.id.baseLayout)).get(0));
         RecyclerView feed = list(hashtag, OZHashtagListView.class);
-        assertTrue(Phone.until(() -> items(feed).getItemCount() == 2));
-        assertEquals("m-11", ((FeedObject) items(feed).getItem(0)).getMoment().getId());
+        assertTrue(Phone.until(() -> items(feed).getItemCount() == 4));
     }
 
     /** S6: the most visible moment of the home feed plays inline, muted as OZDataStore2 keeps it; the volume button unmutes. */

@@ -19,7 +19,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for Cloudinary's image upload endpoint, which can't be reached from here: a small
  * server on loopback that takes the Cloudinary client's unsigned multipart upload
  * (POST /v1_1/{cloud}/image/upload with "file" and "upload_preset"), keeps the bytes and answers
- * with the stored image's secure_url, which it serves back. The app's upload_prefix setting
+ * with the stored image's secure_url, which it serves back, also at its transformed addresses
+ * (.../image/upload/{transformation}/{file}). The app's upload_prefix setting
  * (oz.cloudinary.upload_prefix) points the client at it.
  */
 public class UploadStub {
@@ -54,8 +55,11 @@ public class UploadStub {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        if (exchange.getRequestMethod().equals("GET") && images.containsKey(path)) {
-            send(exchange, 200, "image/jpeg", images.get(path));
+        // A transformation segment (e.g. w_600,q_90,f_auto) before the file name serves the stored
+        // image as it is: the app's image views scale it.
+        String stored = path.replaceFirst("(/image/upload/)[^/]+/([^/]+)$", "$1$2");
+        if (exchange.getRequestMethod().equals("GET") && images.containsKey(stored)) {
+            send(exchange, 200, "image/jpeg", images.get(stored));
             return;
         }
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
