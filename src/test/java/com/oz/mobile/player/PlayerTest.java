@@ -74,9 +74,14 @@ public class PlayerTest {
     /** Signed in, the channel screen, Play on the "Now playing" card; the player once it plays. */
     private Activity playNowPlayingCard() {
         Activity player = open(nowPlayingCard());
+        assertPlays(player);
+        return player;
+    }
+
+    /** Waits until the player plays: its state view reads ready, to play when ready. */
+    private static void assertPlays(Activity player) {
         TextView state = player.findViewById(R.id.player_state_view);
         assertTrue(state.getText().toString(), Phone.until(() -> state.getText().toString().equals("playWhenReady=true, playbackState=ready")));
-        return player;
     }
 
     /** Signed in, the channel screen; its "Now playing" card. */
@@ -295,8 +300,7 @@ public class PlayerTest {
     public void playOnTheScheduleSlotOnNowPlaysItsStream() {
         Activity player = open(slotCard("City FC v Harbor United"));
 
-        TextView state = player.findViewById(R.id.player_state_view);
-        assertTrue(state.getText().toString(), Phone.until(() -> state.getText().toString().equals("playWhenReady=true, playbackState=ready")));
+        assertPlays(player);
         assertNotNull(backend.getHlsRequests().toString(), request("hls/live/city-live/800/segment"));
     }
 
@@ -398,8 +402,7 @@ public class PlayerTest {
     @Test
     public void aVideoStartsWhereTheUserStoppedWatchingAndGoesOnThereAfterLeavingTheApp() {
         Activity player = play(openCollection("Season highlights"), "City FC 0-0 Athletic");
-        TextView state = player.findViewById(R.id.player_state_view);
-        assertTrue(state.getText().toString(), Phone.until(() -> state.getText().toString().equals("playWhenReady=true, playbackState=ready")));
+        assertPlays(player);
 
         // The backend keeps where Ada stopped watching (2:00): playback goes on from the segment of 2:00.
         assertNotNull(backend.getHlsRequests().toString(), request("v-city-2/800/segment20.ts"));
@@ -418,7 +421,7 @@ public class PlayerTest {
                 .stream().anyMatch(r -> r.startsWith("hls/vod/v-city-2/800/segment21.ts"))));
         List<String> again = backend.getHlsRequests().subList(before, backend.getHlsRequests().size());
         assertFalse(again.toString(), again.stream().anyMatch(r -> r.startsWith("hls/vod/v-city-2/800/segment1.ts")));
-        assertTrue(state.getText().toString(), Phone.until(() -> state.getText().toString().equals("playWhenReady=true, playbackState=ready")));
+        assertPlays(player);
     }
 
     @Test
@@ -443,8 +446,7 @@ public class PlayerTest {
         Activity episodes = openCollection("Interviews");
         // Another interview played first, then back to the list.
         Activity first = play(episodes, "The coach on the derby");
-        TextView state = first.findViewById(R.id.player_state_view);
-        assertTrue(state.getText().toString(), Phone.until(() -> state.getText().toString().equals("playWhenReady=true, playbackState=ready")));
+        assertPlays(first);
         back(first);
         int played = backend.getHlsRequests().size();
         Activity player = play(episodes, "The captain's farewell");
@@ -474,8 +476,7 @@ public class PlayerTest {
         Phone.settle();
         backend.releaseAnswers();
 
-        TextView state = player.findViewById(R.id.player_state_view);
-        assertTrue(state.getText().toString(), Phone.until(() -> state.getText().toString().equals("playWhenReady=true, playbackState=ready")));
+        assertPlays(player);
         assertNotNull(backend.getHlsRequests().toString(), request("v-city-2/"));
         assertNull(backend.getHlsRequests().toString(), request("v-city-1/"));
     }

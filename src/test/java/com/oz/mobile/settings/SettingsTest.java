@@ -11,8 +11,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -228,7 +231,7 @@ public class SettingsTest {
             File picture = new File(settings.getCacheDir(), "gallery.jpg");
             try (FileOutputStream out = new FileOutputStream(picture)) {
                 Bitmap red = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-                red.eraseColor(android.graphics.Color.RED);
+                red.eraseColor(Color.RED);
                 red.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
             settings.findViewById(R.id.settings_profile_photo).performClick();
@@ -245,9 +248,9 @@ public class SettingsTest {
             shadowOf(settings).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
             // the settings row shows the uploaded picture, loaded at its transformed address
-            android.widget.ImageView photo = settings.findViewById(R.id.settings_profile_photo_image);
-            assertTrue(Phone.until(() -> photo.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
-                    && isRed(((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap())));
+            ImageView photo = settings.findViewById(R.id.settings_profile_photo_image);
+            assertTrue(Phone.until(() -> photo.getDrawable() instanceof BitmapDrawable
+                    && isRed(((BitmapDrawable) photo.getDrawable()).getBitmap())));
             assertTrue(OZAPI2.refreshUser().getAvatarUrl().startsWith(uploads.getUploadPrefix()));
             assertEquals(1, uploads.getImageCount());
         } finally {
@@ -258,6 +261,6 @@ public class SettingsTest {
 
     private static boolean isRed(Bitmap picture) {
         int pixel = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
-        return android.graphics.Color.red(pixel) > 200 && android.graphics.Color.green(pixel) < 60 && android.graphics.Color.blue(pixel) < 60;
+        return Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60;
     }
 }
