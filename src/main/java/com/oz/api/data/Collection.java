@@ -404,6 +404,11 @@ public class Collection extends OZObject2 implements Parcelable {
     public Collection() {
     }
 
+    private static Date readDate(Parcel source) {
+        long time = source.readLong();
+        return time != -1 ? new Date(time) : null;
+    }
+
     /**
      * Reads the fields in exactly the order writeToParcel wrote them. Each readValue gets that
      * type's class loader so the nested object can be recreated.
@@ -413,9 +418,9 @@ public class Collection extends OZObject2 implements Parcelable {
         this.meta = (Meta) source.readValue(Meta.class.getClassLoader());
         this.name = source.readString();
         this.userInfo = (UserInfo) source.readValue(UserInfo.class.getClassLoader());
-        this.createdAt = new Date(source.readLong());
-        this.updatedAt = new Date(source.readLong());
-        this.deletedAt = new Date(source.readLong());
+        this.createdAt = readDate(source);
+        this.updatedAt = readDate(source);
+        this.deletedAt = readDate(source);
         this.id = source.readString();
         this.channelId = source.readString();
         this.parentId = source.readString();
