@@ -250,6 +250,11 @@ public class Comment extends OZObject2 implements Parcelable {
 
     public Comment() {}
 
+    private static Date readDate(Parcel source) {
+        long time = source.readLong();
+        return time != -1 ? new Date(time) : null;
+    }
+
     /**
      * Reads the fields in exactly writeToParcel's order. user is recreated through readValue with
      * User's class loader.
@@ -259,9 +264,9 @@ public class Comment extends OZObject2 implements Parcelable {
         this.title = source.readString();
         this.message = source.readString();
         this.id = source.readString();
-        this.createdAt = new Date(source.readLong());
-        this.updatedAt = new Date(source.readLong());
-        this.deletedAt = new Date(source.readLong());
+        this.createdAt = readDate(source);
+        this.updatedAt = readDate(source);
+        this.deletedAt = readDate(source);
         this.momentId = source.readString();
         this.postId = source.readString();
         this.userId = source.readString();
