@@ -124,6 +124,7 @@ public class DiscoverObjects extends OZPagination implements Parcelable
         }
         catch (Exception ex)
         {
+            setError(response);
         }
 
         return this;
