@@ -125,6 +125,7 @@ public class FeedObjects extends OZPagination implements Parcelable
             }
             catch (Exception ex)
             {
+                error = new OZError();
             }
 
             return this;
@@ -133,7 +134,7 @@ public class FeedObjects extends OZPagination implements Parcelable
         /**
          * Reads "data" as an array of posts, each parsed with the "new-post" tag. An empty array
          * still replaces the list with an empty one. If "data" cannot be read as an array, the
-         * exception is caught and both the list and the error stay as they were.
+         * exception is caught, the list stays as it was and the error is set.
          */
         public FeedObjects parsePostsAsFeedObjects(OZResponseData response)
         {
@@ -166,6 +167,7 @@ public class FeedObjects extends OZPagination implements Parcelable
             }
             catch (Exception ex)
             {
+                error = new OZError();
             }
 
             return this;
@@ -237,6 +239,7 @@ public class FeedObjects extends OZPagination implements Parcelable
             }
             catch (Exception ex)
             {
+                error = new OZError();
             }
 
             return this;
