@@ -140,7 +140,7 @@ public class Moment extends OZSocialObject implements Parcelable
         public String getPreviewImageUrlLandscape() { return this.previewImageUrlLandscape; }
         @Override
         public String getToolbarTitle() {
-            return video.getTitle();
+            return video != null ? video.getTitle() : null;
         }
         public String getTranscodingId()
         {
