@@ -287,7 +287,8 @@ public class Notification extends OZObject2 implements Parcelable{
         textMarkdown = in.readString();
         iconUrl = in.readString();
         type = in.readString();
-        time = new Date(in.readLong());
+        long timeMillis = in.readLong();
+        time = timeMillis != -1 ? new Date(timeMillis) : null;
         isRead = in.readByte() != 0;
         isSeen = in.readByte() != 0;
     }
