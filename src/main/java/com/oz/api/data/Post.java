@@ -376,15 +376,20 @@ public class Post extends OZSocialObject implements Parcelable{
         markdown = in.readString();
         imageUrl = in.readString();
         id = in.readString();
-        createdAt = new Date(in.readLong());
-        updatedAt = new Date(in.readLong());
-        deletedAt = new Date(in.readLong());
+        createdAt = readDate(in);
+        updatedAt = readDate(in);
+        deletedAt = readDate(in);
         channelId = in.readString();
         userId = in.readString();
         links = (Links) in.readValue(Links.class.getClassLoader());
         userInfo = (UserInfo) in.readValue(UserInfo.class.getClassLoader());
         in.readStringList(likes);
         meta = (Meta) in.readValue(Meta.class.getClassLoader());
+    }
+
+    private static Date readDate(Parcel in) {
+        long time = in.readLong();
+        return time != -1 ? new Date(time) : null;
     }
 
 }
