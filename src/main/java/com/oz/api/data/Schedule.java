@@ -62,7 +62,7 @@ public class Schedule extends OZPagination implements Serializable
   }
 
   /**
-   * Any exception stops parsing, returning this with whatever was set so far.
+   * Any exception stops parsing, sets an error and returns this with whatever was set so far.
    */
   public Schedule parse(OZResponseData data)
   {
@@ -111,6 +111,7 @@ public class Schedule extends OZPagination implements Serializable
     }
     catch (Exception ex)
     {
+      error = new OZError();
     }
     return this;
   }
