@@ -1,6 +1,7 @@
 package com.oz.mobile.analytics.events;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -59,7 +60,7 @@ public abstract class AnalyticsEvent {
     protected void track(String name) {
         setEventType(EventType.TRACK);
         setName(name);
-        setFirebaseName(name.toLowerCase().replace(' ', '_'));
+        setFirebaseName(name.toLowerCase(Locale.ROOT).replace(' ', '_'));
     }
 
     /**
@@ -72,7 +73,7 @@ public abstract class AnalyticsEvent {
             if (words.length() > 0) {
                 words.append(' ');
             }
-            words.append(word.charAt(0)).append(word.substring(1).toLowerCase());
+            words.append(word.charAt(0)).append(word.substring(1).toLowerCase(Locale.ROOT));
         }
         return words.toString();
     }
