@@ -98,6 +98,8 @@ public class OZStartPlaybackEvent  implements Parcelable {
         out.writeString(playbackUrl);
         out.writeValue(video);
         out.writeValue(slot);
+        out.writeString(chromecastUrl);
+        out.writeByte((byte) (isPlayable ? 1 : 0));
     }
 
     /**
@@ -108,5 +110,7 @@ public class OZStartPlaybackEvent  implements Parcelable {
         this.playbackUrl = in.readString();
         this.video = (Video) in.readValue(Video.class.getClassLoader());
         this.slot = (Slot) in.readValue(Slot.class.getClassLoader());
+        this.chromecastUrl = in.readString();
+        this.isPlayable = in.readByte() != 0;
     }
 }
