@@ -118,9 +118,9 @@ public class OZMomentCreationFragment extends OZBaseFragment implements MediaPla
             // Skips the 6 characters of "/live/". For ".../live/abc/index.m3u8" the result is
             // "abc".
             stream = str.substring(str.indexOf("/live/") + 6);
-            // Needs another "/" after the id. Without one, indexOf returns -1 and substring
-            // throws.
-            stream = stream.substring(0, stream.indexOf("/"));
+            // Cuts at the next "/" after the id, when there is one.
+            int end = stream.indexOf("/");
+            if (end >= 0) stream = stream.substring(0, end);
         }
 
         return stream;
