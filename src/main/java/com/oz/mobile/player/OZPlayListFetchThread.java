@@ -20,7 +20,7 @@ public class OZPlayListFetchThread extends Thread {
     private static final String TAG = OZPlayListFetchThread.class.getSimpleName();
 
     private OZHLSPlaylist freshPlaylist;
-    public boolean kill = false;
+    public volatile boolean kill = false;
 
     public OZPlayListFetchThread(OZHLSPlaylist freshPlaylist) {
         this.freshPlaylist = freshPlaylist;
