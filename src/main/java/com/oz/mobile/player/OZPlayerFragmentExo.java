@@ -17,6 +17,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -1341,15 +1342,15 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 			return;
 		}
 
-		// This listener acts once. On the first status update, while the fragment is still added,
-		// it opens the expanded controls, removes itself and finishes the activity.
+		// This listener acts once. On the first status update it removes itself and, while the
+		// fragment is still added, opens the expanded controls and finishes the activity.
 		remoteMediaClient.addListener(new RemoteMediaClient.Listener() {
 			@Override
 			public void onStatusUpdated() {
+				remoteMediaClient.removeListener(this);
 				if (isAdded()) {
 					Intent intent = new Intent(getActivity(), ExpandedControlsActivity.class);
 					startActivity(intent);
-					remoteMediaClient.removeListener(this);
 					getActivity().finish();
 				}
 			}
@@ -1462,8 +1463,9 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 							streamURL = profileStream + "&offset=" + minusOffset;
 						}
 
-						// This runs on the worker thread started above, not on the main thread.
-						onStreamReady();
+						// onStreamReady touches views, so it is posted from this worker thread to
+						// the main thread.
+						new Handler(Looper.getMainLooper()).post(() -> onStreamReady());
 					}
 				}).start();
 			}
@@ -2464,6 +2466,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 	private class OZPlayerMomentsListTask extends AsyncTask<Void, Void, Void> {
 
 		private boolean refresh;
+		private Moments loaded = moments;
 
 		public OZPlayerMomentsListTask(boolean refreshData) {
 			refresh = refreshData;
@@ -2475,15 +2478,16 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 				return null;
 			}
 
-			// This runs off the main thread and writes the shared moments field that onPostExecute
-			// reads.
-			moments = OZAPI2.getMomentsUsingUrl(video.getLinks().getMoments());
+			// This runs off the main thread and keeps the result in the task; onPostExecute copies
+			// it to the shared moments field, so a cancelled task never writes it.
+			loaded = OZAPI2.getMomentsUsingUrl(video.getLinks().getMoments());
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			moments = loaded;
 			if (moments != null && moments.getMoments() != null && moments.getMoments().size() > 0) {
 				if (refresh) {
 					listAdapter.initData(moments.getMoments(), true);
@@ -2572,7 +2576,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 				}
 			} catch (IOException | NullPointerException e) {
 				OZTracker.trackPlayBackError(video, channel);
-				releasePlayer();
+				new Handler(Looper.getMainLooper()).post(() -> releasePlayer());
 				setPreviewData();
 				return "";
 			}
