@@ -110,8 +110,9 @@ public class OZPlayerLayout extends RelativeLayout {
     public void changeOrientation() {
         orientation.orientationChange(this, barContainer, nextUp, overlayIsShowing);
 
-        // A player that is not playing is paused explicitly, and a pause event is logged.
-        if (player != null && !player.isPlaying()) {
+        // A player that is not playing, and was not already paused by pause(), is paused
+        // explicitly, and a pause event is logged.
+        if (player != null && !player.isPlaying() && !wasPaused) {
             player.pause();
             OZAnalytics.with(getContext()).log(new VideoPlaybackEvent(VideoPlaybackEvent.Type.PLAYBACK_PAUSED, new VideoPlaybackMetadata()));
         }
