@@ -141,7 +141,10 @@ public class OZAboutActivity extends OZBaseActivity implements View.OnTouchListe
 
     public static void hideSoftKeyboard(Activity activity) {
         InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+        View currentFocus = activity.getCurrentFocus();
+        if (currentFocus != null) {
+            inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+        }
     }
 
     private void initGenderSpinner() {
@@ -465,7 +468,7 @@ public class OZAboutActivity extends OZBaseActivity implements View.OnTouchListe
     }
 
     public void register() {
-        // Without a connection, only a toast is shown and the UI is not re-enabled here.
+        // Without a connection, a toast is shown and the UI is enabled again.
         if (OZNetworkMonitor.isConnected(getApplicationContext())) {
             if (facebookSignUp) {
                 new RegisterFacebookTask().execute();
@@ -473,6 +476,7 @@ public class OZAboutActivity extends OZBaseActivity implements View.OnTouchListe
                 new RegisterTask().execute(userProfile.get("email"), userProfile.get("password"));
             }
         } else {
+            OZUtils.enableUiInteraction(getWindow());
             Toast.makeText(getApplicationContext(), getString(R.string.no_network_available), Toast.LENGTH_SHORT).show();
         }
     }
@@ -563,8 +567,10 @@ public class OZAboutActivity extends OZBaseActivity implements View.OnTouchListe
                 new OZCollectListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 finish();
             } else if (integer == REGISTER_TASK_AUTHENTICATION_FAILED) {
+                OZUtils.enableUiInteraction(getWindow());
                 Toast.makeText(getApplicationContext(), "Authentication failed", Toast.LENGTH_LONG).show();
             } else {
+                OZUtils.enableUiInteraction(getWindow());
                 Toast.makeText(getApplicationContext(), getString(R.string.registration_failed) + " - " + errorMessage, Toast.LENGTH_SHORT).show();
             }
         }
@@ -653,6 +659,7 @@ public class OZAboutActivity extends OZBaseActivity implements View.OnTouchListe
                 new OZCollectListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 finish();
             } else {
+                OZUtils.enableUiInteraction(getWindow());
                 Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
             }
         }
@@ -670,18 +677,22 @@ public class OZAboutActivity extends OZBaseActivity implements View.OnTouchListe
     }
 
     private class OZUserDataTask extends AsyncTask<String, Void, String> {
+        private String usernameText;
+        private String emailText;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            usernameText = aQuery.id(R.id.about_user_name).getText().toString();
+            emailText = aQuery.id(R.id.about_email).getText().toString();
         }
 
         @Override
         protected String doInBackground(String... params) {
             // The username is checked before the email, and only the first conflict found is
             // reported.
-            String username = aQuery.id(R.id.about_user_name).getText().toString();
-            String email = aQuery.id(R.id.about_email).getText().toString();
+            String username = usernameText;
+            String email = emailText;
 
             if (!username.isEmpty()) {
                 if (OZAPI2.getUserWithUsername(username) != null) {
