@@ -827,7 +827,14 @@ public class OZChannelActivity extends OZBaseActivity {
     public void onEvent(OZChannelUpdatedEvent event) {
         // Order matters: the new channel and its brand colour must be set before the tabs and
         // splash are rebuilt, because both read these fields.
+        if (!OZDataSingleton2.getInstance().getIsAnonymous()) {
+            OZPusherManager.INSTANCE.unsubscribeFromPublicChannel(channel.getId());
+        }
         channel = event.getChannel();
+        if (!OZDataSingleton2.getInstance().getIsAnonymous()) {
+            OZPusherManager.INSTANCE.subcribeToChannel(channel.getId(), new String[]{"schedule-changed"}, true);
+            OZPusherManager.INSTANCE.subcribeToChannel(channel.getId(), new String[]{"schedule-item-changed"}, false);
+        }
         OZDataSingleton2.getInstance().setChannel(channel);
 
         // From here on the brand colour replaces the application_navigation_color used in
