@@ -77,9 +77,9 @@ public class OZChannelInfoFragment extends OZBaseFragment implements OZGetShowca
         contentView = inflater.inflate(R.layout.channel_info, container, false);
         // Order matters here. initUiElements looks up rlImage and playerView, which initExoPlayer
         // and the showcase animation both use.
+        initFonts();
         initUiElements();
         initExoPlayer();
-        initFonts();
         getShowcaseVideoAndAnimateIt();
         if (channel != null) {
             setChannelInfo();
@@ -138,6 +138,9 @@ public class OZChannelInfoFragment extends OZBaseFragment implements OZGetShowca
     }
 
     private void initExoPlayer(){
+        if (exoPlayer != null) {
+            exoPlayer.release();
+        }
         exoPlayer = new SimpleExoPlayer.Builder( getContext()).build();
         // exoplayer never has sound ;)
         exoPlayer.setVolume(0);
@@ -227,6 +230,9 @@ public class OZChannelInfoFragment extends OZBaseFragment implements OZGetShowca
         // Stops the pending showcase fetch when the fragment goes away.
         if (getShowcaseVideoTask != null) {
             getShowcaseVideoTask.cancel(true);
+        }
+        if (exoPlayer != null) {
+            exoPlayer.release();
         }
     }
 
