@@ -307,6 +307,7 @@ public class OZLoginActivity extends OZBaseActivity implements SocialLoginHelper
         if (OZNetworkMonitor.isConnected(this)) {
             new LoginTaskWithAccessToken().execute(accessToken, email);
         } else {
+            OZUtils.enableUiInteraction(getWindow());
             Toast.makeText(this, getString(R.string.no_network_available), Toast.LENGTH_SHORT).show();
         }
     }
