@@ -20,10 +20,12 @@ public class OZRecentVideosActivity extends OZBaseActivity {
         fragmentContainer.setVisibility(View.VISIBLE);
         fragmentContainer.setBackgroundColor(getResources().getColor(R.color.background_white));
         // The fragment gets the channel at creation, so it must not be null here.
-        OZRecentVideosFragment fab = OZRecentVideosFragment.newInstance(channel);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.fragment_container, fab);
-        fragmentTransaction.commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+            OZRecentVideosFragment fab = OZRecentVideosFragment.newInstance(channel);
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.fragment_container, fab);
+            fragmentTransaction.commit();
+        }
     }
 
     protected void onCreate(Bundle savedInstanceState) {
