@@ -333,6 +333,7 @@ public class OZRegisterActivity extends OZBaseActivity implements SocialLoginHel
                 finish();
             }
             else {
+                dismissProgressDialog();
                 OZUtils.showCustomToast(activity, getResources().getString(R.string.login_failed), null, Gravity.BOTTOM, 0);
             }
         }
@@ -518,7 +519,7 @@ public class OZRegisterActivity extends OZBaseActivity implements SocialLoginHel
 
     private boolean validateRegistrationInformation(String email, String password)
     {
-        return (OZInformationValidator.isEmailAddressValid(email) ||
+        return (OZInformationValidator.isEmailAddressValid(email) &&
                 OZInformationValidator.isPasswordValid(password));
     }
 
@@ -647,6 +648,7 @@ public class OZRegisterActivity extends OZBaseActivity implements SocialLoginHel
                     .execute(accessToken, email);
         }
         else {
+            OZUtils.enableUiInteraction(getWindow());
             Toast.makeText(this, getString(R.string.no_network_available), Toast.LENGTH_SHORT).show();
         }
     }
