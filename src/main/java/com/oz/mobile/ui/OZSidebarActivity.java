@@ -71,9 +71,11 @@ public class OZSidebarActivity extends OZBaseActivity {
       color = getResources().getColor(R.color.application_navigation_color);
       fragmentTag = "defaultFragmentTag";
     }
-    FragmentTransaction transaction = fragmentManager.beginTransaction();
-    transaction.add(R.id.fragment_container, fragment, fragmentTag);
-    transaction.commit();
+    if (fragmentManager.findFragmentByTag(fragmentTag) == null) {
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
+      transaction.add(R.id.fragment_container, fragment, fragmentTag);
+      transaction.commit();
+    }
 
     //Set content for the base view
     baseLayout.init(color, R.drawable.arrow_left);
