@@ -116,15 +116,13 @@ public class OZStandingsFragment extends OZBaseFragment implements
 
     private WeakReference<OZStandingsFragment> mRef;
 
-    private OZStandingsFragment fragment;
-
     private boolean refreshing = false;
+
+    private Standings result;
 
     public OZStandingsTask(OZStandingsFragment fragment, boolean refreshing) {
       mRef = new WeakReference<OZStandingsFragment>(fragment);
-      // The fragment is read from the weak reference once and then held strongly for the task's
-      // lifetime.
-      this.fragment = mRef.get();
+      // The fragment is only held weakly; each step reads it back from the weak reference.
       this.refreshing = refreshing;
     }
 
@@ -132,6 +130,7 @@ public class OZStandingsFragment extends OZBaseFragment implements
     protected void onPreExecute() {
       super.onPreExecute();
 
+      OZStandingsFragment fragment = mRef.get();
       if (refreshing) {
         fragment.swipeRefreshLayout.setRefreshing(true);
       }
@@ -140,14 +139,17 @@ public class OZStandingsFragment extends OZBaseFragment implements
     @Override
     protected Boolean doInBackground(Boolean... params) {
       // A missing fragment or channel counts as failure, which shows the error layout.
-      if (null == fragment || null == fragment.channel) {
+      OZStandingsFragment fragment = mRef.get();
+      Channel channel = null == fragment ? null : fragment.channel;
+      fragment = null;
+      if (null == channel) {
         return false;
       }
 
-      // Runs off the main thread; the result is stored on the fragment and read back in
+      // Runs off the main thread; the result is kept on the task and stored on the fragment in
       // onPostExecute on the main thread.
-      fragment.standings = OZAPI2.getStandingsUsingChannelId(fragment.channel.getId());
-      return fragment.standings != null;
+      result = OZAPI2.getStandingsUsingChannelId(channel.getId());
+      return result != null;
     }
 
     @Override
@@ -155,7 +157,9 @@ public class OZStandingsFragment extends OZBaseFragment implements
       super.onPostExecute(success);
 
       // View updates are skipped once the fragment is no longer added.
+      OZStandingsFragment fragment = mRef.get();
       if (null != fragment && fragment.isAdded()) {
+        fragment.standings = result;
         if (refreshing) {
           fragment.swipeRefreshLayout.setRefreshing(false);
         }
