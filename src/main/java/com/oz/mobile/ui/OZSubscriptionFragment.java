@@ -112,13 +112,13 @@ public class OZSubscriptionFragment extends OZBaseFragment
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error)
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setMessage("Invalid Certificate, continue ?");
+            builder.setMessage("Invalid Certificate, the page cannot be loaded.");
             builder.setPositiveButton("continue", new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             builder.setNegativeButton("cancel", new DialogInterface.OnClickListener()
@@ -165,7 +165,9 @@ public class OZSubscriptionFragment extends OZBaseFragment
                 {
                     dialog.dismiss();
                     Toast.makeText(getActivity(), "Something went wrong, please try again!", Toast.LENGTH_LONG).show();
-                    destroyWebView(web);
+                    web.stopLoading();
+                    web.loadUrl("about:blank");
+                    web.setVisibility(View.GONE);
                 }
             }
         };
@@ -310,12 +312,12 @@ public class OZSubscriptionFragment extends OZBaseFragment
             }
             catch (Exception e)
             {
-                aQuery.id(R.id.full_access_header).backgroundColor(R.color.action_bar_color);
+                aQuery.id(R.id.full_access_header).backgroundColor(getResources().getColor(R.color.action_bar_color));
             }
         }
         else
         {
-            aQuery.id(R.id.full_access_header).backgroundColor(R.color.action_bar_color);
+            aQuery.id(R.id.full_access_header).backgroundColor(getResources().getColor(R.color.action_bar_color));
         }
     }
 
