@@ -28,13 +28,13 @@ public class OZUserAgreementActivity extends OZBaseActivity
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error)
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(OZUserAgreementActivity.this);
-            builder.setMessage("DANGER Invalid Certificate, continue ?");
+            builder.setMessage("DANGER Invalid Certificate, the page cannot be loaded.");
             builder.setPositiveButton("continue", new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             builder.setNegativeButton("cancel", new DialogInterface.OnClickListener()
