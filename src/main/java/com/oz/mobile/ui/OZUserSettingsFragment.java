@@ -770,6 +770,7 @@ public class OZUserSettingsFragment extends OZBaseFragment implements PicModeSel
                 updateAvatar(secureUrl);
             } else {
                 Toast.makeText(context, getResources().getString(R.string.settings_update_failed), Toast.LENGTH_SHORT).show();
+                hideProfilePictureUploadingSpinner();
             }
         }
     }
