@@ -24,14 +24,23 @@ public class EllipsizingTextView extends AppCompatTextView {
 
     public EllipsizingTextView(Context context) {
         super(context);
+        restoreAttributeState();
     }
 
     public EllipsizingTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        restoreAttributeState();
     }
 
     public EllipsizingTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        restoreAttributeState();
+    }
+
+    private void restoreAttributeState() {
+        fullText = getText().toString();
+        int lines = getMaxLines();
+        maxLines = lines != -1 ? lines : Integer.MAX_VALUE;
     }
 
     @Override
