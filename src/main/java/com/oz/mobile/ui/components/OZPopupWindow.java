@@ -40,17 +40,16 @@ import com.oz.mobile.util.OZUtils;
 public class OZPopupWindow extends PopupWindow {
 
     /**
-     * Static field: constructing another OZPopupWindow replaces this context for every instance,
-     * including popups that are already open.
+     * The context this popup was constructed with.
      */
-    private static Context context;
+    private Context context;
     private AQuery aQuery;
     private View popupView;
     private PopupWindow popupWindow;
     private LayoutInflater inflater;
     /**
-     * Empty means no hint. showBuyChannelPopup leaves this unchanged, so closing a buy popup from
-     * a fresh instance records no preference.
+     * Empty means no hint. showBuyChannelPopup resets this to empty, so closing a buy popup
+     * records no preference.
      */
     private String hintType = "";
     private Typeface fontSemiBoldCondensed;
@@ -218,6 +217,7 @@ public class OZPopupWindow extends PopupWindow {
 
     public PopupWindow showBuyChannelPopup(Channel channel) {
         this.channel = channel;
+        this.hintType = "";
         popupView = inflater.inflate(R.layout.layout_buy_channel, null);
         aQuery = new AQuery(popupView);
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
