@@ -281,6 +281,7 @@ public class OZRecyclerView extends ObservableRecyclerView implements Observable
 	public void addHeaderView(View view) {
 		if(!mHeaderViews.contains(view)) {
 			mHeaderViews.add(view);
+			mInnerAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -297,6 +298,7 @@ public class OZRecyclerView extends ObservableRecyclerView implements Observable
 	public void addFooterView(View view) {
 		if(!mFooterViews.contains(view)) {
 			mFooterViews.add(view);
+			mInnerAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -329,10 +331,14 @@ public class OZRecyclerView extends ObservableRecyclerView implements Observable
 	 */
 	@Override
 	public void setAdapter(RecyclerView.Adapter adapter) {
+		if (mOuterAdapter != null) {
+			mOuterAdapter.unregisterAdapterDataObserver(mOuterAdapterDataObserver);
+		}
 		mOuterAdapter = adapter;
 		if (adapter != null) {
 			adapter.registerAdapterDataObserver(mOuterAdapterDataObserver);
 		}
+		mInnerAdapter.notifyDataSetChanged();
 	}
 
 	/**
