@@ -86,7 +86,7 @@ public class OZNameDialogFragment extends DialogFragment {
         // Insets the field by 70 on the left and 30 on the right, with no top or bottom spacing.
         builder.setView(input, 70, 0, 30, 0);
         input.setText(value);
-        input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | ("email".equals(type) ? InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS : InputType.TYPE_TEXT_VARIATION_PERSON_NAME));
         // Puts the cursor after the prefilled value.
         input.setSelection(input.length());
 
