@@ -135,8 +135,8 @@ public class OZActivityListView extends OZBaseFragment implements
 
         if (listAdapter == null) {
             listAdapter = new OZActivityAdapter(getActivity());
-            recyclerView.setAdapter(listAdapter);
         }
+        recyclerView.setAdapter(listAdapter);
 
         footer = inflater.inflate(R.layout.sidebar_list_footer, recyclerView,
                 false);
@@ -242,6 +242,7 @@ public class OZActivityListView extends OZBaseFragment implements
         private LinearLayout emptyNotifications;
         private boolean refreshing;
         private RelativeLayout errorLayout;
+        private Notifications loadedNotifications;
 
         public OZActivityDataTask(boolean refreshing) {
             this.refreshing = refreshing;
@@ -280,7 +281,7 @@ public class OZActivityListView extends OZBaseFragment implements
 
         @Override
         protected Boolean doInBackground(Boolean... params) {
-            notifications = OZAPI2.getUserNotifications();
+            loadedNotifications = OZAPI2.getUserNotifications();
             // The Boolean result is always true. Success or failure is carried by the error inside
             // notifications.
             return true;
@@ -290,6 +291,7 @@ public class OZActivityListView extends OZBaseFragment implements
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
 
+            notifications = loadedNotifications;
             // Show the list of notifications
             listAdapter.initData(notifications
                     .getNotifications());
