@@ -52,6 +52,8 @@ public class OZChannelFeedListView extends OZBaseFragment implements
     private View contentView;
     private SwipeRefreshLayout swipeRefreshLayout;
     private OZChannelFeedAdapter listAdapter;
+    private OZFeedEndlessScrollListener scrollListener;
+    private OZRefreshListEvent handledRefresh;
     private static Context context;
     private Channel channel;
 
@@ -102,8 +104,8 @@ public class OZChannelFeedListView extends OZBaseFragment implements
                 false);
 
         // The task's offline check in onPostExecute reads this field. Because it is static, it
-        // holds the activity of whichever view was created most recently.
-        this.context = getActivity();
+        // holds the application context of whichever view was created most recently.
+        this.context = getActivity().getApplicationContext();
         recyclerView = (OZRecyclerView) contentView
                 .findViewById(R.id.recycler_list);
 
@@ -127,12 +129,10 @@ public class OZChannelFeedListView extends OZBaseFragment implements
                     .getParcelable("CHANNEL");
         }
 
-        if (listAdapter == null) {
-            View navigationView = recyclerView.initNavigation(getActivity());
-            recyclerView.addHeaderView(navigationView);
-            listAdapter = new OZChannelFeedAdapter(getActivity(), recyclerView, this);
-            recyclerView.setAdapter(listAdapter);
-        }
+        View navigationView = recyclerView.initNavigation(getActivity());
+        recyclerView.addHeaderView(navigationView);
+        listAdapter = new OZChannelFeedAdapter(getActivity(), recyclerView, this);
+        recyclerView.setAdapter(listAdapter);
 
         return contentView;
     }
@@ -241,8 +241,9 @@ public class OZChannelFeedListView extends OZBaseFragment implements
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(OZRefreshListEvent event) {
-        // Remove the sticky subscriber method
-        OZApp.get().getEventBus().removeStickyEvent(this);
+        // The sticky event stays for the other list; this fragment takes each one once.
+        if (event == handledRefresh) return;
+        handledRefresh = event;
         // A reload starts only if the view exists and a previous task exists and is not running.
         // Before the first load nothing starts here, and onResume's empty check runs the load
         // instead.
@@ -348,6 +349,10 @@ public class OZChannelFeedListView extends OZBaseFragment implements
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             OZFeedEndlessScrollListener listener = new OZFeedEndlessScrollListener(channelFeedObjects, (LinearLayoutManager) activity.recyclerView.getLayoutManager(), true, activity.listAdapter);
+            if (activity.scrollListener != null) {
+                activity.recyclerView.removeOnScrollListener(activity.scrollListener);
+            }
+            activity.scrollListener = listener;
             activity.recyclerView.addOnScrollListener(listener);
 
 
