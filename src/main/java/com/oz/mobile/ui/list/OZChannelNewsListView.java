@@ -47,10 +47,11 @@ public class OZChannelNewsListView extends OZBaseFragment implements SwipeRefres
     private OZChannelNewsTask initialTask;
     private SwipeRefreshLayout swipeRefreshLayout;
     /**
-     * Static, so it is shared by every instance. It holds the activity set by the latest
-     * onCreateView and is read by the task's connectivity check.
+     * Holds the activity set by this instance's latest onCreateView and is read by the task's
+     * connectivity check.
      */
-    private static Context context;
+    private Context context;
+    private OZFeedEndlessScrollListener endlessScrollListener;
 
     public OZChannelNewsListView(Channel channel) {
         this.channel = channel;
@@ -85,13 +86,11 @@ public class OZChannelNewsListView extends OZBaseFragment implements SwipeRefres
             channel = savedInstanceState.getParcelable("CHANNEL");
         }
 
-        // The header and adapter are set up only on this instance's first view creation.
-        if (listAdapter == null) {
-            View header = recyclerView.initNavigation(getActivity());
-            recyclerView.addHeaderView(header);
-            listAdapter = new OZChannelFeedAdapter(getActivity(), recyclerView, this);
-            recyclerView.setAdapter(listAdapter);
-        }
+        // The header and adapter are set up on every view creation, since a new view has neither.
+        View header = recyclerView.initNavigation(getActivity());
+        recyclerView.addHeaderView(header);
+        listAdapter = new OZChannelFeedAdapter(getActivity(), recyclerView, this);
+        recyclerView.setAdapter(listAdapter);
         return contentView;
     }
 
@@ -116,7 +115,6 @@ public class OZChannelNewsListView extends OZBaseFragment implements SwipeRefres
         public OZChannelNewsTask(boolean refreshing, OZChannelNewsListView activity) {
             this.refreshing = refreshing;
             mRef = new WeakReference<>(activity);
-            this.activity = mRef.get();
         }
 
         private void onRefreshComplete() {
@@ -144,6 +142,7 @@ public class OZChannelNewsListView extends OZBaseFragment implements SwipeRefres
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            activity = mRef.get();
             empty = (RelativeLayout) activity.contentView.findViewById(R.id.cards_empty);
             emptyCollection = (LinearLayout) activity.contentView.findViewById(R.id.empty_list_home);
             emptyCollection.setVisibility(View.GONE);
@@ -160,6 +159,7 @@ public class OZChannelNewsListView extends OZBaseFragment implements SwipeRefres
                 preloadIcon.setVisibility(View.VISIBLE);
                 preloadAnimation.start();
             }
+            activity = null;
         }
 
         private void displayEmptyListLayout() {
@@ -167,7 +167,13 @@ public class OZChannelNewsListView extends OZBaseFragment implements SwipeRefres
 
         @Override
         protected Boolean doInBackground(Boolean... params) {
-            channelNewsObjects = OZAPI2.getChannelPosts(activity.channel.getId());
+            OZChannelNewsListView fragment = mRef.get();
+            if (fragment == null) {
+                return false;
+            }
+            Channel channel = fragment.channel;
+            fragment = null;
+            channelNewsObjects = OZAPI2.getChannelPosts(channel.getId());
 
             return true;
         }
@@ -175,9 +181,17 @@ public class OZChannelNewsListView extends OZBaseFragment implements SwipeRefres
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            activity = mRef.get();
+            if (activity == null) {
+                return;
+            }
             // The endless-scroll listener is given this load's feed and the adapter.
             OZFeedEndlessScrollListener endlessScrollListener = new OZFeedEndlessScrollListener(channelNewsObjects,
                     (LinearLayoutManager) activity.recyclerView.getLayoutManager(), false, activity.listAdapter);
+            if (activity.endlessScrollListener != null) {
+                activity.recyclerView.removeOnScrollListener(activity.endlessScrollListener);
+            }
+            activity.endlessScrollListener = endlessScrollListener;
             activity.recyclerView.addOnScrollListener(endlessScrollListener);
             activity.listAdapter.initData(channelNewsObjects.getObjects());
 
@@ -191,13 +205,14 @@ public class OZChannelNewsListView extends OZBaseFragment implements SwipeRefres
                 displayEmptyListLayout();
             } else if (activity.isAdded()) {
                 OZUtils.handleError(activity.contentView, channelNewsObjects.getError(), activity.getActivity(), "Home");
-                if (!OZNetworkMonitor.isConnected(context)) {
+                if (!OZNetworkMonitor.isConnected(activity.context)) {
                     errorLayout.setVisibility(View.VISIBLE);
                 }
             }
             // Runs on every outcome, so the preloader and swipe spinner always stop.
             preloadIcon.setVisibility(View.GONE);
             onRefreshComplete();
+            activity = null;
         }
     }
 
