@@ -71,6 +71,7 @@ public class OZChannelScheduleListView extends OZBaseFragment implements SwipeRe
 	private View contentView;
 	private int headerViewHeight;
 	private OZScheduleScrollListener scrollListener;
+	private OZRefreshListEvent handledRefresh;
 
 	private void initScheduleFilter() {
 		RecyclerView list = (ObservableRecyclerView) contentView.findViewById(R.id.schedule_days_list);
@@ -81,9 +82,9 @@ public class OZChannelScheduleListView extends OZBaseFragment implements SwipeRe
 
 		if (scheduleFilterAdapter == null) {
 			scheduleFilterAdapter = new OZScheduleDayFilterAdapter(getActivity().getApplicationContext(), OZUtils.colorStringToColor(channel.getBrandColor()), this);
-			list.setAdapter(scheduleFilterAdapter);
-			scheduleFilterAdapter.setLayoutManager(scheduleLayoutManager);
 		}
+		list.setAdapter(scheduleFilterAdapter);
+		scheduleFilterAdapter.setLayoutManager(scheduleLayoutManager);
 		scheduleFab = (FloatingActionButton) contentView.findViewById(R.id.schedule_fab);
 		scheduleFab.setOnTouchListener(new OZFloatingActionButtonOnTouchListener(this));
 
@@ -259,12 +260,12 @@ public class OZChannelScheduleListView extends OZBaseFragment implements SwipeRe
 		// point.
 		initScheduleFilter();
 
+		recyclerView.initNavigation(getActivity());
 		if (listAdapter == null) {
-			recyclerView.initNavigation(getActivity());
 			listAdapter = new OZScheduleAdapter(getActivity().getApplicationContext(), channel);
-			recyclerView.setAdapter(listAdapter);
-			recyclerView.addItemDecoration(new StickyRecyclerHeadersDecoration(listAdapter));
 		}
+		recyclerView.setAdapter(listAdapter);
+		recyclerView.addItemDecoration(new StickyRecyclerHeadersDecoration(listAdapter));
 		View footerLayout = inflater.inflate(R.layout.gray_list_footer, recyclerView, false);
 		recyclerView.addFooterView(footerLayout);
 
@@ -344,7 +345,9 @@ public class OZChannelScheduleListView extends OZBaseFragment implements SwipeRe
 
 	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
 	public void onEvent(OZRefreshListEvent event) {
-		OZApp.get().getEventBus().removeStickyEvent(this);
+		// The sticky event stays for the other list; this fragment takes each one once.
+		if (event == handledRefresh) return;
+		handledRefresh = event;
 		// Reloads only after the first load task has finished. It never starts the first load, and
 		// it never cancels one still in progress.
 		if (recyclerView != null && initialTask != null && initialTask.getStatus() != AsyncTask.Status.RUNNING) {
@@ -622,6 +625,7 @@ public class OZChannelScheduleListView extends OZBaseFragment implements SwipeRe
 		private View preloadIcon;
 		private AnimationDrawable preloadAnimation;
 		private ArrayList<Slot> previousDaySlots = new ArrayList<>();
+		private ArrayList<SlotSection> slotSections;
 		private RelativeLayout empty;
 		private RelativeLayout errorLayout;
 
@@ -643,6 +647,9 @@ public class OZChannelScheduleListView extends OZBaseFragment implements SwipeRe
 		}
 
 		private void showLinearSchedule(ArrayList<Slot> previousSlots) {
+			if (fragment.scrollListener != null) {
+				fragment.recyclerView.removeOnScrollListener(fragment.scrollListener);
+			}
 			fragment.scrollListener = new OZScheduleScrollListener(fragment.layoutManager);
 			fragment.recyclerView.addOnScrollListener(fragment.scrollListener);
 			fragment.recyclerView.setHasSectionHeaders(true);
@@ -742,14 +749,14 @@ public class OZChannelScheduleListView extends OZBaseFragment implements SwipeRe
 				schedule = OZAPI2.getScheduleUsingUrl(fragment.channel.getLinks().getSchedule());
 			}
 			if (schedule != null && schedule.getType() != null && schedule.getType().equals("schedule") && schedule.getSlotSections() != null) {
-				fragment.slotSections = schedule.getSlotSections();
+				slotSections = schedule.getSlotSections();
 				// always get previous date slots if we have them
 				previousDaySlots = new ArrayList<>();
 				// -1 means there is no earlier day to prepend: either the first section already
 				// has slots or no section has any.
-				int previousDayPosition = fragment.findPreviousDayPos(fragment.slotSections);
+				int previousDayPosition = fragment.findPreviousDayPos(slotSections);
 				if (previousDayPosition != -1) {
-					previousDaySlots = OZAPI2.getSlotsUsingUrl(fragment.slotSections.get(previousDayPosition).getLink()).getSlots();
+					previousDaySlots = OZAPI2.getSlotsUsingUrl(slotSections.get(previousDayPosition).getLink()).getSlots();
 				}
 			}
 			// Success means a schedule arrived, even an empty one. Emptiness is checked in
@@ -768,6 +775,9 @@ public class OZChannelScheduleListView extends OZBaseFragment implements SwipeRe
 						// The day-based layout replaces pull-to-refresh, so swipe refresh is
 						// turned off.
 						fragment.swipeRefreshLayout.setEnabled(false);
+						if (slotSections != null) {
+							fragment.slotSections = slotSections;
+						}
 						showLinearSchedule(previousDaySlots);
 					} else {
 						fragment.listAdapter.loadData(schedule.getSlots());
@@ -789,6 +799,12 @@ public class OZChannelScheduleListView extends OZBaseFragment implements SwipeRe
 					OZUtils.handleError(fragment.contentView, schedule.getError(), fragment.getActivity(), "Stream");
 				}
 				errorLayout.setVisibility(View.VISIBLE);
+				if (refreshing) {
+					fragment.onRefreshComplete();
+				} else {
+					preloadAnimation.stop();
+					preloadIcon.setVisibility(View.GONE);
+				}
 				// hide upcoming slot from channel until we get schedule
 				if (fragment.isAdded()) {
 					((OZChannelActivity) fragment.getActivity()).hideUpcoming();
