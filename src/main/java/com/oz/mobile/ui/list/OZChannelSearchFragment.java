@@ -184,6 +184,7 @@ public class OZChannelSearchFragment extends OZBaseFragment {
         private RelativeLayout errorLayout;
         private WeakReference<OZChannelSearchFragment> mRef;
         private OZChannelSearchFragment fragment;
+        private CombinedVideoObjects result;
 
         public OZClubSearchListTask(OZChannelSearchFragment fragment) {
             mRef = new WeakReference<>(fragment);
@@ -212,9 +213,9 @@ public class OZChannelSearchFragment extends OZBaseFragment {
             // Without a channel it returns false, and onPostExecute then leaves the list
             // untouched.
             if (fragment.channel != null) {
-                // The result goes on the fragment. AsyncTask makes it visible to onPostExecute on
+                // The result is kept on the task and moved to the fragment in onPostExecute on
                 // the main thread.
-                fragment.objects = OZAPI2.searchVideosAndCollections(fragment.channel.getLinks().getVideosCollections(), queryFinal);
+                result = OZAPI2.searchVideosAndCollections(fragment.channel.getLinks().getVideosCollections(), queryFinal);
                 return true;
             }
             return false;
@@ -230,6 +231,7 @@ public class OZChannelSearchFragment extends OZBaseFragment {
         protected void onPostExecute(final Boolean success) {
             super.onPostExecute(success);
             if (success) {
+                fragment.objects = result;
                 // Setting the adapter again on each successful search resets the list for the new
                 // results.
                 fragment.listView.setAdapter(fragment.listAdapter);
@@ -263,7 +265,7 @@ public class OZChannelSearchFragment extends OZBaseFragment {
                     }
                 }
             } else {
-                // nothing to do here
+                preloadIcon.setVisibility(View.GONE);
             }
             // Runs on both outcomes, including the no-channel case.
             OZUtils.hideKeyboard(fragment.getActivity());
@@ -292,8 +294,8 @@ public class OZChannelSearchFragment extends OZBaseFragment {
         // The adapter is created once per fragment instance.
         if (listAdapter == null) {
             listAdapter = new OZSeriesEpisodeListAdapter(getActivity(), channel, true);
-            listView.setAdapter(listAdapter);
         }
+        listView.setAdapter(listAdapter);
         return contentView;
     }
 
