@@ -132,9 +132,9 @@ public class OZChannelVideosListView extends OZBaseFragment {
             // both arrays must keep the same order and length.
             fabOrder[i].setOnClickListener(new OZOrderVideosOnClickListener(i));
         }
-        // The first entry starts selected. This must run after fabOrder is filled, because
-        // setCurrentOrdering indexes into it.
-        setCurrentOrdering(0);
+        // The current ordering (the first entry at start) is selected. This must run after
+        // fabOrder is filled, because setCurrentOrdering indexes into it.
+        setCurrentOrdering(currentOrdering);
     }
 
     private void order(int position) {
@@ -148,7 +148,7 @@ public class OZChannelVideosListView extends OZBaseFragment {
         // The list stays hidden until onPostExecute makes it visible, which happens only when a
         // channel was present.
         listView.setVisibility(View.GONE);
-        new OZChannelBrowseListTask(true, position, this).execute();
+        startInitialTask(true);
     }
 
     private void setCurrentOrdering(int position) {
@@ -216,7 +216,7 @@ public class OZChannelVideosListView extends OZBaseFragment {
         contentView = inflater.inflate(R.layout.cards_list, container, false);
         // This is stored in a static field because the static task reads it for the network check
         // in onPostExecute.
-        context = getActivity();
+        context = getActivity().getApplicationContext();
         //get a shader in order to apply a shadow when the fab menu is expanded
         aQuery = new AQuery(contentView);
 
@@ -241,11 +241,11 @@ public class OZChannelVideosListView extends OZBaseFragment {
         listView.initNavigation(getActivity());
         //If the adapter has not been initialised, do so
         if (listAdapter == null) {
-            // The adapter outlives view recreation, so it is created and attached only once; a
-            // successful task attaches it again.
+            // The adapter outlives view recreation, so it is created only once; it is attached
+            // to each new list view, and a successful task attaches it again.
             listAdapter = new OZVideosListAdapter(getActivity(), channel);
-            listView.setAdapter(listAdapter);
         }
+        listView.setAdapter(listAdapter);
         // The order-by button: its buttons and the shader are set up once the view exists.
         initOrdering();
         return contentView;
@@ -341,6 +341,11 @@ public class OZChannelVideosListView extends OZBaseFragment {
         private OZChannelVideosListView fragment;
 
         /**
+         * The videos loaded by this task, handed to the fragment in onPostExecute.
+         */
+        private CombinedVideoObjects loadedObjects;
+
+        /**
          * The default constructor.
          *
          * @param container The container fragment i.e. the OZChannelVideosListView.java.
@@ -400,9 +405,9 @@ public class OZChannelVideosListView extends OZBaseFragment {
         protected Boolean doInBackground(Boolean... params) {
             //load the videos only if there is a channel
             if (fragment.channel != null) {
-                // This runs on the worker thread and writes the fragment's field directly, which
-                // onPostExecute then reads on the main thread.
-                fragment.videoObjects = OZAPI2.getCombinedVideosUsingUrl(fragment.channel.getLinks().getVideosCollections() + "?order=" + fragment.orderingConstants[position]);
+                // This runs on the worker thread and keeps the result in the task; onPostExecute
+                // hands it to the fragment on the main thread.
+                loadedObjects = OZAPI2.getCombinedVideosUsingUrl(fragment.channel.getLinks().getVideosCollections() + "?order=" + fragment.orderingConstants[position]);
                 return true;
             }
             // With no channel, onPostExecute changes nothing but the header, so the loading
@@ -416,6 +421,7 @@ public class OZChannelVideosListView extends OZBaseFragment {
             super.onPostExecute(result);
 
             if (result) {
+                fragment.videoObjects = loadedObjects;
                 //register the adapter
                 fragment.listView.setAdapter(fragment.listAdapter);
                 fragment.listView.setVisibility(View.VISIBLE);
