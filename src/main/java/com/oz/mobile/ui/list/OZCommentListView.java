@@ -72,6 +72,7 @@ public class OZCommentListView extends OZBaseFragment implements SwipeRefreshLay
     private TextView addCommentButton;
 
     private Comments comments;
+    private OZFeedEndlessScrollListener endlessScrollListener;
     private Comment newComment;
     private OZCommentsDataTask dataTask;
     private int totalNumberOfComments;
@@ -266,6 +267,7 @@ public class OZCommentListView extends OZBaseFragment implements SwipeRefreshLay
      * pull-to-refresh load.
      */
     private class OZCommentsDataTask extends AsyncTask<Boolean, Void, Boolean> {
+        private Comments loadedComments;
         private AnimationDrawable preloadAnimation;
         private View preloadIcon;
         private View empty;
@@ -303,7 +305,7 @@ public class OZCommentListView extends OZBaseFragment implements SwipeRefreshLay
         protected Boolean doInBackground(Boolean... params) {
             if (socialObject != null) {
                 // With no social object, comments keeps its earlier value.
-                comments = OZAPI2.getCommentsUsingUrl(socialObject.getLinks().getComments());
+                loadedComments = OZAPI2.getCommentsUsingUrl(socialObject.getLinks().getComments());
             }
             return true;
         }
@@ -311,6 +313,9 @@ public class OZCommentListView extends OZBaseFragment implements SwipeRefreshLay
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            if (loadedComments != null) {
+                comments = loadedComments;
+            }
             // The fragment may have been detached while loading, and views and resources must not
             // be touched then.
             if (isAdded()) {
@@ -324,7 +329,11 @@ public class OZCommentListView extends OZBaseFragment implements SwipeRefreshLay
                 // empty slot at position 1 for the adapter
                 tempArray.add(1, null);
                 listAdapter.initData(tempArray);
-                ozRecyclerView.addOnScrollListener(new OZFeedEndlessScrollListener(comments, layoutManager, true, listAdapter));
+                if (endlessScrollListener != null) {
+                    ozRecyclerView.removeOnScrollListener(endlessScrollListener);
+                }
+                endlessScrollListener = new OZFeedEndlessScrollListener(comments, layoutManager, true, listAdapter);
+                ozRecyclerView.addOnScrollListener(endlessScrollListener);
 
                 int numberOfComments = 0;
                 if (comments.getComments() != null && comments.getComments().size() > 0) {
@@ -437,6 +446,8 @@ public class OZCommentListView extends OZBaseFragment implements SwipeRefreshLay
                 OZApp.get().getEventBus().post(new OZUpdateCommentCountEvent(numberOfComments, socialObject.getId()));
                 // Item 0 holds the object, whose header shows the comment count.
                 listAdapter.notifyItemChanged(0);
+            } else {
+                addCommentButton.setEnabled(true);
             }
         }
     }
