@@ -110,12 +110,10 @@ public class OZHomeListView extends OZBaseFragment implements SwipeRefreshLayout
 
         // The navigation header is added once, together with the adapter, so it is always the
         // first header. The header count checks in the task rely on this.
-        if (this.listAdapter == null) {
-            View navigationView = recyclerView.initNavigation(getActivity());
-            recyclerView.addHeaderView(navigationView);
-            listAdapter = new OZHomeFeedAdapter(getActivity(), recyclerView, this);
-            recyclerView.setAdapter(listAdapter);
-        }
+        View navigationView = recyclerView.initNavigation(getActivity());
+        recyclerView.addHeaderView(navigationView);
+        listAdapter = new OZHomeFeedAdapter(getActivity(), recyclerView, this);
+        recyclerView.setAdapter(listAdapter);
 
         // Restores the last feed after recreation. The key must match the one used in
         // onSaveInstanceState.
@@ -147,11 +145,11 @@ public class OZHomeListView extends OZBaseFragment implements SwipeRefreshLayout
         aQuery.typeface(fontSemiBoldCondensed);
         aQuery.clicked(new OZBrowseChannelsOnClickListener());
 
-        // The top margin comes from half the display height passed through pxToDp; for example, a
-        // height of 1920 passes 960.
+        // The top margin is half the display height in pixels; for example, a height of 1920
+        // gives 960.
         final int y = OZUtils.getDisplaySize(getActivity()).y;
         final RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) emptyView.getLayoutParams();
-        layoutParams.setMargins(0, PixelUtil.pxToDp(getActivity(), y / 2), 0, 0);
+        layoutParams.setMargins(0, y / 2, 0, 0);
 
         return contentView;
     }
@@ -307,6 +305,7 @@ public class OZHomeListView extends OZBaseFragment implements SwipeRefreshLayout
     private class OZHomeDataTask extends AsyncTask<Boolean, Void, Boolean> {
 
         private boolean refreshing;
+        private FeedObjects loadedObjects;
 
         private AnimationDrawable preloadAnimation;
         private View empty, preloadIcon;
@@ -349,13 +348,14 @@ public class OZHomeListView extends OZBaseFragment implements SwipeRefreshLayout
         @Override
         protected Boolean doInBackground(final Boolean... params) {
             // A failed request is seen through homeObjects.getError() in onPostExecute.
-            homeObjects = OZAPI2.getHomeFeed();
+            loadedObjects = OZAPI2.getHomeFeed();
             return true;
         }
 
         @Override
         protected void onPostExecute(final Boolean result) {
             super.onPostExecute(result);
+            homeObjects = loadedObjects;
 
             // The listener of the previous load goes, or both would load the next page.
             recyclerView.removeOnScrollListener(scrollListener);
