@@ -78,6 +78,7 @@ public class OZProfileListView extends OZBaseFragment implements PicModeSelectDi
     private SwipeRefreshLayout swipeRefreshLayout;
     private OZRecyclerView recyclerView;
     private OZUserMomentsListTask initialTask;
+    private OZFeedEndlessScrollListener feedScrollListener;
 
     private Typeface fontSemiBoldCondensed;
     private Typeface fontRegularCondensed;
@@ -339,6 +340,7 @@ public class OZProfileListView extends OZBaseFragment implements PicModeSelectDi
             if (getActivity() != null) {
                 getActivity().finish();
             }
+            return contentView;
         }
 
         swipeRefreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.swipe_container);
@@ -418,6 +420,10 @@ public class OZProfileListView extends OZBaseFragment implements PicModeSelectDi
     public void onResume() {
         super.onResume();
 
+        if (listAdapter == null) {
+            return;
+        }
+
         // An empty adapter triggers a first load; otherwise playback resumes only when the page is
         // visible to the user.
         if (listAdapter.getItemCount() == 0) {
@@ -454,7 +460,9 @@ public class OZProfileListView extends OZBaseFragment implements PicModeSelectDi
     public void onStop() {
         super.onStop();
 
-        listAdapter.stopCurrentMoment(true, false);
+        if (listAdapter != null) {
+            listAdapter.stopCurrentMoment(true, false);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -500,11 +508,13 @@ public class OZProfileListView extends OZBaseFragment implements PicModeSelectDi
             if (success) {
                 user = OZDataSingleton2.getInstance().getUser();
                 OZApp.get().getEventBus().post(new OZUserUpdatedEvent());
-            } else {
+            } else if (isAdded()) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.settings_update_failed),
                         Toast.LENGTH_SHORT).show();
             }
-            hideProfilePictureUploadingSpinner();
+            if (isAdded()) {
+                hideProfilePictureUploadingSpinner();
+            }
         }
     }
 
@@ -527,9 +537,9 @@ public class OZProfileListView extends OZBaseFragment implements PicModeSelectDi
             config.put("cloud_name", "CLOUDINARY_CLOUD_NAME");
             config.put("upload_prefix", System.getProperty("oz.cloudinary.upload_prefix", "https://api.cloudinary.com"));
 
-            try {
+            try (InputStream assetStream = getAssetStream(args[0])) {
 
-                return new Cloudinary(config).uploader().unsignedUpload(getAssetStream(args[0]), "user_avatar", null);
+                return new Cloudinary(config).uploader().unsignedUpload(assetStream, "user_avatar", null);
             } catch (IOException | UnknownError error) {
 
                 error.printStackTrace();
@@ -547,9 +557,10 @@ public class OZProfileListView extends OZBaseFragment implements PicModeSelectDi
                 // OZUpdateAvatarTask.
                 String secureUrl = (String) result.get("secure_url");
                 OZProfileListView.this.updateAvatar(secureUrl);
-            } else {
+            } else if (isAdded()) {
                 Toast.makeText(getActivity(), getResources().getString(R.string.settings_update_failed),
                         Toast.LENGTH_SHORT).show();
+                hideProfilePictureUploadingSpinner();
             }
         }
     }
@@ -636,9 +647,12 @@ public class OZProfileListView extends OZBaseFragment implements PicModeSelectDi
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
 
-            OZFeedEndlessScrollListener scrollListener = new OZFeedEndlessScrollListener(moments,
+            if (feedScrollListener != null) {
+                recyclerView.removeOnScrollListener(feedScrollListener);
+            }
+            feedScrollListener = new OZFeedEndlessScrollListener(moments,
                     (LinearLayoutManager) (recyclerView.getLayoutManager()), true, listAdapter);
-            recyclerView.addOnScrollListener(scrollListener);
+            recyclerView.addOnScrollListener(feedScrollListener);
             listAdapter.initData(moments.getObjects(), false);
             preloadAnimation.stop();
             preloadIcon.setVisibility(View.GONE);
