@@ -107,7 +107,8 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void updatePrevData(Slots prevSlots) {
         this.slots.addAll(0, prevSlots.getSlots());
-        notifyItemRangeInserted(0, prevSlots.getSlots().size());
+        notifyItemRangeInserted(1, prevSlots.getSlots().size());
+        notifyItemRangeChanged(prevSlots.getSlots().size() + 1, this.slots.size() - prevSlots.getSlots().size());
     }
 
     public void updateChannel(Channel channel) {
@@ -164,12 +165,12 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public long getHeaderId(int position) {
-        // -1 is returned for the header row and for the "things" schedule type, so those rows get
-        // no date section.
+        // -1 is returned for the header row, the "things" schedule type and a slot with no start
+        // time, so those rows get no date section.
         long headerId = -1;
 
         // scheduleType must be set before the list binds, or this comparison fails on null.
-        if (position != 0 && position != getItemCount() && !scheduleType.equals("things")) {
+        if (position != 0 && position != getItemCount() && !scheduleType.equals("things") && getItem(position).getFrom() != null) {
             Slot item = getItem(position);
             Date from = item.getFrom();
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
@@ -336,9 +337,9 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             cardFooter.setVisibility(View.VISIBLE);
             detailButton.setVisibility(View.VISIBLE);
 
-            // Positions 1 and 2 get the status label instead of the time box when details are
-            // closed.
-            if (tag == 1 || tag == 2) {
+            // Now playing and next up cards get the status label instead of the time box when
+            // details are closed.
+            if (getItem(tag).getMeta().isNowPlaying() || getItem(tag).getMeta().isNextUp()) {
                 timeBox.setVisibility(View.GONE);
                 upperStatus.setVisibility(View.VISIBLE);
             } else {
@@ -480,7 +481,7 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private void displayNextUp(OZScheduleViewHolder holder, Slot slot, String title, String subtitle, int position) {
 
-        this.binder.id(R.id.card_now_playing_footer_root_level).visibility(View.GONE);
+        this.binder.id(holder.itemView.findViewById(R.id.card_now_playing_footer_root_level)).visibility(View.GONE);
         this.binder.id(holder.timeBox).visibility(View.GONE);
         this.binder.id(holder.header).visibility(View.GONE);
         this.binder.id(holder.divider).visibility(View.GONE);
@@ -488,7 +489,7 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // A geo-blocked, unplayable video shows the lock icon even if a stream URL exists.
         // Otherwise an empty stream URL hides the button.
-        if(!slot.getVideo().getUserInfo().isPlayable() && slot.getVideo().getUserInfo().getPlaybackDisabledReason().equals("GEO_BLOCKED")) {
+        if(slot.getVideo() != null && !slot.getVideo().getUserInfo().isPlayable() && slot.getVideo().getUserInfo().getPlaybackDisabledReason().equals("GEO_BLOCKED")) {
             this.binder.id(holder.playButton).tag(position).visibility(View.VISIBLE).image(R.drawable.small_geolock);
         } else if(!slot.getLinks().getStreamUrl().equals("")) {
             this.binder.id(holder.playButton).tag(position).visibility(View.VISIBLE).image(R.drawable.icon_list_play);
@@ -496,7 +497,7 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             this.binder.id(holder.playButton).tag(position).visibility(View.GONE);
         }
 
-        if (!slot.getVideo().getPosterUrl().isEmpty()) {
+        if (slot.getVideo() != null && !slot.getVideo().getPosterUrl().isEmpty()) {
             // Cloudinary options: 800 pixels wide, quality 90, format chosen automatically.
             String posterURL = OZCloudinaryUtil.transform(slot.getVideo().getPosterUrl(), "w_800,q_90,f_auto");
             com.bumptech.glide.Glide.with(this.context).load(posterURL).into(holder.previewImage);
@@ -522,12 +523,12 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.binder.id(holder.divider).visibility(View.GONE);
         this.binder.id(holder.upperStatus).text(R.string.now_playing).visibility(View.VISIBLE);
 
-        if (!slot.getVideo().getPosterUrl().isEmpty()) {
+        if (slot.getVideo() != null && !slot.getVideo().getPosterUrl().isEmpty()) {
             String posterURL = OZCloudinaryUtil.transform(slot.getVideo().getPosterUrl(), "w_800,q_90,f_auto");
             com.bumptech.glide.Glide.with(this.context).load(posterURL).into(holder.previewImage);
         }
 
-        if (!slot.getVideo().getUserInfo().isPlayable() && slot.getVideo().getUserInfo().getPlaybackDisabledReason().equals("GEO_BLOCKED")) {
+        if (slot.getVideo() != null && !slot.getVideo().getUserInfo().isPlayable() && slot.getVideo().getUserInfo().getPlaybackDisabledReason().equals("GEO_BLOCKED")) {
             this.binder.id(holder.nowPlayButton).tag(position).visibility(View.VISIBLE).image(R.drawable.small_geolock);
         } else if(!slot.getLinks().getStreamUrl().equals("")) {
             this.binder.id(holder.nowPlayButton).tag(position).visibility(View.VISIBLE).image(R.drawable.icon_list_play);
@@ -552,7 +553,7 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (slot.getFrom() == null) {
             this.binder.id(holder.nowPlayingTime).visibility(View.GONE);
         } else {
-            this.binder.id(holder.nowPlayingTime).text(hoursMinutesFormat.format(slot.getFrom()));
+            this.binder.id(holder.nowPlayingTime).visibility(View.VISIBLE).text(hoursMinutesFormat.format(slot.getFrom()));
         }
     }
 
@@ -561,7 +562,7 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.binder.id(holder.upperStatus).visibility(View.GONE);
         this.binder.id(holder.nowProgressBar).visibility(View.GONE);
 
-        if(!slot.getVideo().getUserInfo().isPlayable() && slot.getVideo().getUserInfo().getPlaybackDisabledReason().equals("GEO_BLOCKED")) {
+        if(slot.getVideo() != null && !slot.getVideo().getUserInfo().isPlayable() && slot.getVideo().getUserInfo().getPlaybackDisabledReason().equals("GEO_BLOCKED")) {
             this.binder.id(holder.playButton).tag(position).visibility(View.VISIBLE).image(R.drawable.small_geolock);
         } else if(!slot.getLinks().getStreamUrl().equals("")) {
             this.binder.id(holder.playButton).tag(position).visibility(View.VISIBLE).image(R.drawable.icon_list_play);
@@ -577,7 +578,7 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         this.binder.id(holder.timeBox).visibility(View.VISIBLE);
-        this.binder.id(holder.time).visibility(View.VISIBLE).text(hoursMinutesFormat.format(slot.getFrom()));
+        this.binder.id(holder.time).visibility(View.VISIBLE).text(slot.getFrom() == null ? "" : hoursMinutesFormat.format(slot.getFrom()));
 
         // Keeps the time box drawn above its siblings in the same parent.
         holder.timeBox.bringToFront();
