@@ -119,7 +119,7 @@ public class OZScheduleDayFilterAdapter extends RecyclerView.Adapter<OZScheduleD
         int last = layoutManager.findLastVisibleItemPosition();
         return (position >= first && position <= last)
                 ? layoutManager.getChildAt(position - first)
-                : layoutManager.getChildAt(position);
+                : null;
     }
 
 
