@@ -44,7 +44,8 @@ public class OZScheduleScrollListener extends RecyclerView.OnScrollListener {
             // End has been reached go to next schedule
             OZApp.get().getEventBus().post(new OZUpdateScheduleListEvent(dy));
             loading = true;
-        } else if (!loading
+        } else if (dy < 0
+                && !loading
                 && !endOfPrevSchedule
                 && totalItemCount > 0
                 && firstVisibleItem <= 10
