@@ -77,6 +77,7 @@ public class OZSeriesEpisodesListView extends OZBaseFragment {
         private RelativeLayout errorLayout;
         private View preloadIcon;
         private AnimationDrawable preloadAnimation;
+        private CombinedVideoObjects loadedObjects;
 
 
         @Override
@@ -104,8 +105,8 @@ public class OZSeriesEpisodesListView extends OZBaseFragment {
             if(collection == null) {
                 return false;
             }
-            // Assigned on the worker thread and read on the main thread in onPostExecute.
-            objects = OZAPI2.getCombinedVideosUsingUrl(collection.getLinks().getVideosCollections());
+            // Loaded on the worker thread and published to the shared field in onPostExecute.
+            loadedObjects = OZAPI2.getCombinedVideosUsingUrl(collection.getLinks().getVideosCollections());
             return true;
         }
 
@@ -120,6 +121,7 @@ public class OZSeriesEpisodesListView extends OZBaseFragment {
             }
 
             if(result) {
+                objects = loadedObjects;
                 // A new scroll listener is built for each load, bound to this batch of objects and
                 // to TAG. Update events that carry that tag are routed back here.
                 listView.setAdapter(listAdapter);
@@ -152,6 +154,8 @@ public class OZSeriesEpisodesListView extends OZBaseFragment {
                     OZApp.get().getEventBus().post(new OZEmptySeriesEpisodeListEvent(false));
                 }
             } else {
+                preloadAnimation.stop();
+                preloadIcon.setVisibility(View.GONE);
                 tvEmpty.setText(R.string.no_videos_have_been_uploaded);
                 rlEmpty.setVisibility(View.VISIBLE);
             }
