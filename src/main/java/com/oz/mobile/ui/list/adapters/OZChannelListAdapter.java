@@ -148,10 +148,10 @@ public class OZChannelListAdapter extends BaseAdapter {
             } catch (Exception e) {
                 channel.getSlug();
                 channel.getBrandColor();
-                aqList.id(holder.deckLogoBox).tag(position).backgroundColor(R.color.black);
+                aqList.id(holder.deckLogoBox).tag(position).backgroundColor(Color.BLACK);
             }
         } else {
-            aqList.id(holder.deckLogoBox).tag(position).backgroundColor(R.color.black);
+            aqList.id(holder.deckLogoBox).tag(position).backgroundColor(Color.BLACK);
         }
 
         aqList.id(holder.title).tag(position).visibility(View.VISIBLE).text(channel.getName());
