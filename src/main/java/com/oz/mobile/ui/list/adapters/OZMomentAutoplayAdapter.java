@@ -279,7 +279,7 @@ public class OZMomentAutoplayAdapter extends BaseAdapter {
         // A playing moment stays put while it is among the given positions with a ratio of at
         // least 0.5; only then is a replacement chosen. A new moment needs strictly more than 0.5
         // in startVideo, so at exactly 0.5 the current one is kept but a new one is not started.
-        if (indexOfCurrentlyPlayingMoment < 0 || posModRatios[indexOfCurrentlyPlayingMoment] < THRESHOLD_RATIO) {
+        if (indexOfCurrentlyPlayingMoment < 0 || posModRatios[indexOfCurrentlyPlayingMoment] == null || posModRatios[indexOfCurrentlyPlayingMoment] < THRESHOLD_RATIO) {
             int indexMainPlayer = decideMainPlayerIndex(posModRatios);
             if (indexMainPlayer >= 0) {
                 if (posModRatios[indexMainPlayer] > 0) {
@@ -640,7 +640,7 @@ public class OZMomentAutoplayAdapter extends BaseAdapter {
                 int playingPosition = previouslyPlayingPosition;
 
                 if (previouslyPlayingMoment == null) {
-                    previouslyPlayingMoment = this.getMomentAt(playingPosition);
+                    previouslyPlayingMoment = this.getMomentAt(playingPosition - firstVideoViewIndex);
                 }
                 this.startVideo(previouslyPlayingPosition, previouslyPlayingView, 1.0, previouslyPlayingMoment);
                 loadPreviousPlayerInfo();
