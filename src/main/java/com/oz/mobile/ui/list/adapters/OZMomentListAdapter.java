@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -179,6 +180,8 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
 
         if (!description.equals("null")) {
             aqList.id(holder.detailsText).tag(position).text(description);
+        } else {
+            aqList.id(holder.detailsText).tag(position).text("");
         }
 
         if (itemChannel != null) {
@@ -207,7 +210,9 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
     private String getHeaderTitle(final Moment item) {
         String phrase = context.getResources().getString(R.string.moment_card_header) + " ";
         StringBuilder userTextBuilder = new StringBuilder();
-        userTextBuilder.append("@").append(item.getUser().getUsername());
+        if (item.getUser() != null) {
+            userTextBuilder.append("@").append(item.getUser().getUsername());
+        }
 
         return userTextBuilder.toString() + " " + phrase;
     }
@@ -454,7 +459,7 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
         // When the adapter has a channel, the logo box is hidden.
         if (itemChannel != null && channel == null) {
             String logoUrl = OZCloudinaryUtil.transform(itemChannel.getIconUrl(), "w_128");
-            aqList.id(holder.logo).tag(position).image(logoUrl);
+            aqList.id(holder.logo).tag(position).visibility(View.VISIBLE).image(logoUrl);
 
             // set brand color
             String brandColor = itemChannel.getBrandColor();
@@ -553,6 +558,18 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
         this.channel = parentChannel;
     }
 
+    private void enableOnReturn(final View view) {
+        view.getViewTreeObserver().addOnWindowFocusChangeListener(new ViewTreeObserver.OnWindowFocusChangeListener() {
+            @Override
+            public void onWindowFocusChanged(boolean hasFocus) {
+                if (hasFocus) {
+                    view.setEnabled(true);
+                    view.getViewTreeObserver().removeOnWindowFocusChangeListener(this);
+                }
+            }
+        });
+    }
+
     /**
      * Does nothing when index is past the end. Otherwise it changes the model and redraws the
      * list.
@@ -589,6 +606,7 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
             if (OZNetworkMonitor.isConnected(context)) {
                 // Disabling the view blocks repeated taps while the channel activity starts.
                 v.setEnabled(false);
+                enableOnReturn(v);
                 // Click listeners are created once per inflated row, so they read the row position
                 // from the clicked view's tag at click time. Every clickable view must carry an
                 // Integer position tag before it can be clicked.
@@ -671,6 +689,7 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
                 int position = (int) v.getTag();
                 Moment item = getItem(position);
                 v.setEnabled(false);
+                enableOnReturn(v);
                 // Playback is stopped before leaving for the profile screen.
                 stopCurrentMoment(true, true);
 
