@@ -114,6 +114,9 @@ public class OZSeriesEpisodeListAdapter extends BaseAdapter implements StickyLis
                 // The tag is the row position Integer set by the create methods, so a click before
                 // the row is bound would fail the cast.
                 if(getItem((Integer)view.getTag()).getCollection() != null) {
+                    if (channel == null) {
+                        channel = getItem((Integer)view.getTag()).getCollection().getChannel();
+                    }
                     OZAnalytics.with(context).log(new ProductEvent(
                             ProductEvent.ProductName.PRODUCT_CLICKED,
                             new ProductMetadata(
@@ -473,6 +476,7 @@ public class OZSeriesEpisodeListAdapter extends BaseAdapter implements StickyLis
         String collectionSubtitle = OZUtils.decideCollectionSubtitle(collection, context);
         if (!collectionSubtitle.isEmpty()) {
             cardViewHolder.subtitle.setText(collectionSubtitle);
+            cardViewHolder.subtitle.setVisibility(View.VISIBLE);
         } else {
             cardViewHolder.subtitle.setVisibility(View.GONE);
         }
@@ -610,14 +614,15 @@ public class OZSeriesEpisodeListAdapter extends BaseAdapter implements StickyLis
             return;
         }
 
-        int sectionNumber = sizeBefore;
+        int sectionNumber = 0;
         for (CombinedVideoObject object : objects) {
             if (object.getVideo() != null) {
-                // An existing key is skipped without advancing sectionNumber, so later video rows
-                // keep testing that same key.
+                // An existing key is kept and sectionNumber still advances, so each video row
+                // tests its own key.
                 if (!posToSection.containsKey(sectionNumber)) {
-                    posToSection.put(sectionNumber, sectionNumber++);
+                    posToSection.put(sectionNumber, sectionNumber);
                 }
+                sectionNumber++;
             }
         }
     }
