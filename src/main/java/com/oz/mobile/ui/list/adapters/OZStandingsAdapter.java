@@ -211,9 +211,11 @@ public class OZStandingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (datum == null)
                 return;
 
-            // An empty logo URL skips the load, so a recycled row keeps its previous icon.
+            // An empty logo URL loads nothing, which cancels any earlier load and clears the icon.
             if (!datum.getLogoUrl().isEmpty())
                 Glide.with(context).load(datum.getLogoUrl()).into(this.icon);
+            else
+                Glide.with(context).load((String) null).into(this.icon);
 
             this.number.setTypeface(fontRegularCondensed);
             this.name.setTypeface(fontRegularCondensed);
