@@ -136,12 +136,9 @@ public class OZVideoAdapter
 
             this.video = video;
 
-            // The channel of the first bound video serves as poster fallback
-            if (channel == null) {
-                // The field is adapter-wide and is never reset, so later videos from other
-                // channels still fall back to this first channel.
-                channel = this.video.getChannel();
-            }
+            // The channel of the bound video serves as poster fallback
+            // The field is adapter-wide and is set again on each bind, so it follows this video.
+            channel = this.video.getChannel();
 
             if ((this.video.getPosterUrl() != null) && !this.video.getPosterUrl().isEmpty()) {
 
@@ -151,10 +148,13 @@ public class OZVideoAdapter
 
                 Glide.with(context).load(cloudinaryFormattedUrl).into(this.previewImage);
 
-            } else if ((channel.getPosterUrl() != null) && !channel.getPosterUrl().isEmpty()) {
+            } else if ((channel != null) && (channel.getPosterUrl() != null) && !channel.getPosterUrl().isEmpty()) {
                 // The channel poster is loaded as-is, without the transform applied to video
                 // posters.
                 Glide.with(context).load(channel.getPosterUrl()).into(this.previewImage);
+            } else {
+                Glide.with(context).clear(this.previewImage);
+                this.previewImage.setImageDrawable(null);
             }
 
             this.title.setText(this.video.getTitle());
