@@ -288,7 +288,7 @@ public class OZVideosListAdapter extends BaseAdapter {
         } else {
             aq.id(holder.divider).visibility(View.VISIBLE);
 
-            aq.id(holder.divider).backgroundColor(R.color.oz_black);
+            aq.id(holder.divider).background(R.color.oz_black);
         }
 
         String posterUrl = OZCloudinaryUtil.transform(video.getPosterUrl(), "w_800,q_90,f_auto");
