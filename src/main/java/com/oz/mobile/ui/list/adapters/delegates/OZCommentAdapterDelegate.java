@@ -99,6 +99,10 @@ public class OZCommentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? 
                             .transform(new CircleTransform())
                             .into(viewHolder.commentUserImage);
                 }
+            } else {
+                Glide.with(context).load(R.drawable.user_missing)
+                        .transform(new CircleTransform())
+                        .into(viewHolder.commentUserImage);
             }
             // A comment without a creation time is shown as "just now".
             if (comment.getCreatedAt() != null) {
