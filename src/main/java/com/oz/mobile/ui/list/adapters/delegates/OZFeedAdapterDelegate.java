@@ -489,7 +489,7 @@ public abstract class OZFeedAdapterDelegate<T> extends OZMomentAutoplayAdapter i
 
         } else {
 
-            if (!(context instanceof OZChannelActivity)) {
+            if (!(context instanceof OZChannelActivity) && !openedFromClub) {
                 channelLogoView.setVisibility(View.VISIBLE);
             }
 
@@ -505,6 +505,10 @@ public abstract class OZFeedAdapterDelegate<T> extends OZMomentAutoplayAdapter i
 
             if(showUpperStatus) {
                 upperStatus.setVisibility(View.VISIBLE);
+            }
+
+            if(showTimeBox) {
+                timeBox.setVisibility(View.VISIBLE);
             }
 
         }
