@@ -120,7 +120,22 @@ public class OZMomentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? e
 
             // Moments without a video only get their footer populated
             if (moment.getVideo() == null) {
+                populateHeaderWithFallback(aqList, holder, feedObject, getHeaderTitle(moment), moment.getCreatedAt());
+                populateMoreFooter(aqList, holder, feedObject);
                 populateFooter(moment, holder, feedObject);
+                holder.playMomentBox.setTag(position);
+                holder.cardBox.setTag(position);
+                holder.moreInfoBox.setTag(position);
+                holder.detailsCard.setTag(position);
+                holder.detailsTitle.setTag(position);
+                holder.logoBox.setTag(position);
+                holder.volumeButtonBox.setTag(position);
+                holder.footerUserImageBox.setTag(position);
+                holder.footerShare.setTag(position);
+                holder.footerComment.setTag(position);
+                holder.footerLike.setTag(position);
+                holder.moreFooter.setTag(position);
+                holder.footerUsername.setTag(position);
                 return;
             }
 
@@ -133,11 +148,13 @@ public class OZMomentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? e
                 // wide.
                 String logoTag = "w_128";
                 logoUrlImage = OZCloudinaryUtil.transform(logoUrlImage, logoTag);
+                aqList.id(holder.logoBox).visibility(View.VISIBLE);
+                aqList.id(holder.logo).visibility(View.VISIBLE);
                 aqList.id(holder.logo).image(logoUrlImage);
 
                 String brandColor = channel.getBrandColor();
                 if (brandColor == null || brandColor.isEmpty()) {
-                    aqList.id(holder.logoBox).backgroundColor(R.color.black);
+                    aqList.id(holder.logoBox).backgroundColor(resources.getColor(R.color.black));
                 } else {
                     try {
                         // Color.parseColor only accepts the leading '#' form, so a bare value such
@@ -150,7 +167,7 @@ public class OZMomentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? e
                     } catch (Exception e) {
                         String channelSlug = channel.getSlug();
                         String channelBrandColor = channel.getBrandColor();
-                        aqList.id(holder.logoBox).backgroundColor(R.color.black);
+                        aqList.id(holder.logoBox).backgroundColor(resources.getColor(R.color.black));
                     }
                 }
             } else {
@@ -174,7 +191,8 @@ public class OZMomentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? e
             populateFooter(moment, holder, feedObject);
 
             // Holders are recycled across positions, so every clickable view gets the current
-            // position again on each bind. A newly added clickable view needs the same tag here.
+            // position again on each bind. A newly added clickable view needs the same tag here and
+            // in the no-video branch above.
             holder.preloadMomentIcon.setVisibility(View.GONE);
             holder.playMomentBox.setTag(position);
             holder.cardBox.setTag(position);
@@ -195,7 +213,7 @@ public class OZMomentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? e
     private String getHeaderTitle(Moment moment) {
         String createdByText = context.getResources().getString(R.string.moment_card_header);
         createdByText += " ";
-        String username = "@" + moment.getUser().getUsername();
+        String username = moment.getUser() != null ? "@" + moment.getUser().getUsername() : "";
         String videoItemTitle = username + " " + createdByText;
         return videoItemTitle;
     }
@@ -370,8 +388,10 @@ public class OZMomentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? e
         Channel channel = moment.getChannel();
 
         String info = metadata.getDescription();
-        if (!info.equals("null")) {
+        if (info != null && !info.equals("null")) {
             aqList.id(cvh.detailsText).text(info);
+        } else {
+            aqList.id(cvh.detailsText).text("");
         }
 
         // The details logo uses the same 128-pixel Cloudinary width as the card logo.
@@ -379,6 +399,7 @@ public class OZMomentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? e
             String urlImage = channel.getIconUrl();
             String urlTag = "w_128";
             urlImage = OZCloudinaryUtil.transform(urlImage, urlTag);
+            aqList.id(cvh.detailsLogoBox).visibility(View.VISIBLE);
             aqList.id(cvh.detailsLogo).visibility(View.VISIBLE).image(urlImage);
         } else {
             aqList.id(cvh.detailsLogoBox).visibility(View.GONE);
@@ -609,7 +630,7 @@ public class OZMomentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? e
             // from the holder directly.
             Object item = listAdapter.getItem(getRealRecyclerViewItemPosition(v));//Holds moment object
             Moment moment = getMoment(item);
-            if (moment != null) {
+            if (moment != null && moment.getVideo() != null) {
                 Video video = moment.getVideo();
                 // The video is given the moment's channel before playback starts.
                 video.setChannel(moment.getChannel());
