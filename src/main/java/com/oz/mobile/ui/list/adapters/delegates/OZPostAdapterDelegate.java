@@ -112,7 +112,7 @@ public class OZPostAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? ext
 
             // Inside a club the logo box stays hidden, and the channel branding block below is
             // skipped even when a channel is present.
-            if (openedFromClub) {
+            if (openedFromClub || null == post.getChannel()) {
                 aqList.id(cardViewHolder.logoBox).visibility(View.GONE);
             }
             aqList.id(cardViewHolder.box).tag(position);
@@ -137,10 +137,10 @@ public class OZPostAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? ext
                     } catch (Exception e) {
                         channel.getSlug();
                         channel.getBrandColor();
-                        aqList.id(cardViewHolder.logoBox).tag(position).visibility(View.VISIBLE).backgroundColor(R.color.black);
+                        aqList.id(cardViewHolder.logoBox).tag(position).visibility(View.VISIBLE).backgroundColor(context.getResources().getColor(R.color.black));
                     }
                 } else {
-                    aqList.id(cardViewHolder.logoBox).tag(position).visibility(View.VISIBLE).backgroundColor(R.color.black);
+                    aqList.id(cardViewHolder.logoBox).tag(position).visibility(View.VISIBLE).backgroundColor(context.getResources().getColor(R.color.black));
                 }
             }
 
