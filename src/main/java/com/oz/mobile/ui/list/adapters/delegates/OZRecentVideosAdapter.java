@@ -153,6 +153,9 @@ public class OZRecentVideosAdapter extends OZFeedAdapterDelegate<ArrayList<? ext
             if(position == STARTING_ADAPTER_POSITION){
                 headersRoot.setVisibility(View.VISIBLE);
                 separator.setVisibility(View.VISIBLE);
+            } else {
+                headersRoot.setVisibility(View.GONE);
+                separator.setVisibility(View.GONE);
             }
             if (feedObject == null) {
                 return;
