@@ -126,16 +126,18 @@ public class OZScheduleItemAdapterDelegate extends OZFeedAdapterDelegate<ArrayLi
 		aqList.id(viewHolder.divider).visibility(View.GONE);
 		aqList.id(viewHolder.statusLabel).visibility(View.GONE);
 		aqList.id(viewHolder.upperStatus).text(R.string.now_playing).visibility(View.VISIBLE);
-		String imageUrl = slot.getVideo().getPosterUrl();
-		// These are Cloudinary transformation parameters: 800 px wide, quality 90, automatic
-		// format.
-		imageUrl = OZCloudinaryUtil.transform(imageUrl, "w_800,q_90,f_auto");
-		aqList.id(viewHolder.previewImage).image(imageUrl, true, true, 0, 0, null, -2);
+		if (slot.getVideo() != null) {
+			String imageUrl = slot.getVideo().getPosterUrl();
+			// These are Cloudinary transformation parameters: 800 px wide, quality 90, automatic
+			// format.
+			imageUrl = OZCloudinaryUtil.transform(imageUrl, "w_800,q_90,f_auto");
+			aqList.id(viewHolder.previewImage).image(imageUrl, true, true, 0, 0, null, -2);
+		}
 		String displayTitle = "";
 		String displaySubTitle = "";
 		// The normal play icon shows when the video is playable or is blocked for a reason other
 		// than GEO_BLOCKED. The geolock icon shows only for a non-playable, geo-blocked video.
-		if (slot.getVideo().getUserInfo().isPlayable() || !slot.getVideo().getUserInfo().getPlaybackDisabledReason().equals("GEO_BLOCKED")) {
+		if (slot.getVideo() == null || slot.getVideo().getUserInfo().isPlayable() || !slot.getVideo().getUserInfo().getPlaybackDisabledReason().equals("GEO_BLOCKED")) {
 			// An empty stream URL hides the play icon even when the video is playable.
 			if (slot.getLinks().getStreamUrl().equals("")) {
 				aqList.id(viewHolder.nowPlayButton).tag(position).visibility(View.GONE);
@@ -162,7 +164,7 @@ public class OZScheduleItemAdapterDelegate extends OZFeedAdapterDelegate<ArrayLi
 			aqList.id(viewHolder.nowPlayingSubtitle).visibility(View.VISIBLE).text(displaySubTitle);
 		}
 		if (slot.getFrom() != null) {
-			aqList.id(viewHolder.nowPlayingTime).text(this.scheduleTimeFormat.format(slot.getFrom()));
+			aqList.id(viewHolder.nowPlayingTime).visibility(View.VISIBLE).text(this.scheduleTimeFormat.format(slot.getFrom()));
 		} else {
 			aqList.id(viewHolder.nowPlayingTime).visibility(View.GONE);
 		}
@@ -193,6 +195,8 @@ public class OZScheduleItemAdapterDelegate extends OZFeedAdapterDelegate<ArrayLi
 			// A null stream URL hides the play button.
 			if (slot.getStreamUrl() == null)
 				aqList.id(viewHolder.playButton).visibility(View.GONE);
+			else
+				aqList.id(viewHolder.playButton).visibility(View.VISIBLE);
 			aqList.id(viewHolder.detailsCard).visibility(View.GONE);
 			aqList.id(viewHolder.nowPlayingFooter).visibility(View.GONE);
 			aqList.id(viewHolder.upperStatus).visibility(View.GONE);
@@ -213,7 +217,7 @@ public class OZScheduleItemAdapterDelegate extends OZFeedAdapterDelegate<ArrayLi
 			Channel channel = slot.getChannel();
 			if (slot.getVideo() != null)
 				displayTitle = slot.getVideo().getTitle();
-			aqList.id(viewHolder.title).text(displayTitle);
+			aqList.id(viewHolder.title).visibility(View.VISIBLE).text(displayTitle);
 			if (channel != null && !openedFromClub) {
 				String brandColor = channel.getBrandColor();
 				String logoUrl = channel.getIconUrl();
@@ -239,6 +243,8 @@ public class OZScheduleItemAdapterDelegate extends OZFeedAdapterDelegate<ArrayLi
 					// A missing or empty brand colour also gets a black logo box.
 					aqList.id(viewHolder.logoBox).visibility(View.VISIBLE).backgroundColor(ContextCompat.getColor(context, R.color.black));
 				}
+			} else {
+				aqList.id(viewHolder.logoBox).visibility(View.GONE);
 			}
 			if (slot.getVideo() != null)
 				displaySubTitle = OZUtils.decideVideoSubtitle(slot.getVideo(), context);
@@ -280,15 +286,18 @@ public class OZScheduleItemAdapterDelegate extends OZFeedAdapterDelegate<ArrayLi
 			Metadata metadata = slot.getVideo().getMetadata();
 			Channel channel = slot.getChannel();
 			String description = metadata.getDescription();
-			// Treats the literal text "null" as having no description, so the text view keeps
-			// whatever it held before.
-			if (!description.equals("null")) {
+			// Treats a missing description or the literal text "null" as having no description,
+			// so the text view is cleared.
+			if (description != null && !description.equals("null")) {
 				aqList.id(viewHolder.detailsText).text(description);
+			} else {
+				aqList.id(viewHolder.detailsText).text("");
 			}
 
 			if (channel != null) {
 				String logoUrl = channel.getIconUrl();
 				logoUrl = OZCloudinaryUtil.transform(logoUrl, "w_128");
+				aqList.id(viewHolder.detailsLogoBox).visibility(View.VISIBLE);
 				aqList.id(viewHolder.detailsLogo).visibility(View.VISIBLE).image(logoUrl);
 			} else {
 				aqList.id(viewHolder.detailsLogoBox).visibility(View.GONE);
