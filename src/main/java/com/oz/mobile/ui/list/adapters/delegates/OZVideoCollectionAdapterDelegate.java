@@ -143,7 +143,7 @@ public class OZVideoCollectionAdapterDelegate extends OZFeedAdapterDelegate<Arra
         ((AQuery) viewQuery.id(viewHolder.footerRoot)).visibility(View.GONE);
 
         ((AQuery) viewQuery.id(viewHolder.detailsCard)).visibility(View.GONE);
-        ((AQuery) viewQuery.id(R.id.progress_bar)).visibility(View.GONE);
+        ((AQuery) viewQuery.id(viewHolder.progressBar)).visibility(View.GONE);
 
         // channel is a field, so it holds the channel of the most recently bound card. It is
         // passed to populateDetailBox for this card before another bind can replace it.
@@ -178,6 +178,8 @@ public class OZVideoCollectionAdapterDelegate extends OZFeedAdapterDelegate<Arra
             } else {
                 ((AQuery) viewQuery.id(viewHolder.logoBox)).visibility(View.VISIBLE).backgroundColor(ContextCompat.getColor(context, R.color.black));
             }
+        } else {
+            ((AQuery) viewQuery.id(viewHolder.logoBox)).visibility(View.GONE);
         }
 
         ((AQuery) viewQuery.id(viewHolder.playButton)).visibility(View.VISIBLE).image(R.drawable.icon_collection);
@@ -349,6 +351,7 @@ public class OZVideoCollectionAdapterDelegate extends OZFeedAdapterDelegate<Arra
         if (channel != null) {
             String logoUrl = OZCloudinaryUtil.transform(channel.getIconUrl(), "w_128");
 
+            ((AQuery) this.aqList.id(viewHolder.detailsLogoBox)).visibility(View.VISIBLE);
             ((AQuery) this.aqList.id(viewHolder.detailsLogo)).visibility(View.VISIBLE).image(logoUrl);
         } else {
             ((AQuery) this.aqList.id(viewHolder.detailsLogoBox)).visibility(View.GONE);
