@@ -219,13 +219,6 @@ public class OZChannelActivity extends OZBaseActivity {
 
         initChannelTabs();
 
-        // Subscriptions are made only for signed-in users. onDestroy uses the same check before
-        // unsubscribing from the channel.
-        if (!OZDataSingleton2.getInstance().getIsAnonymous()) {
-            OZPusherManager.INSTANCE.subcribeToChannel(channel.getId(), new String[]{"schedule-changed"}, true);
-            OZPusherManager.INSTANCE.subcribeToChannel(channel.getId(), new String[]{"schedule-item-changed"}, false);
-        }
-
         CastContext.getSharedInstance(this);
 
         configureCache();
@@ -234,6 +227,13 @@ public class OZChannelActivity extends OZBaseActivity {
             initMetrics(user);
             OZPusherManager.INSTANCE.subcribeToPrivateChannel(user.getId(), new String[]{"moment-created", "client-playback-started"});
             checkForUpdatedTerms(user);
+        }
+
+        // Subscriptions are made only for signed-in users. onDestroy uses the same check before
+        // unsubscribing from the channel.
+        if (!OZDataSingleton2.getInstance().getIsAnonymous()) {
+            OZPusherManager.INSTANCE.subcribeToChannel(channel.getId(), new String[]{"schedule-changed"}, true);
+            OZPusherManager.INSTANCE.subcribeToChannel(channel.getId(), new String[]{"schedule-item-changed"}, false);
         }
 
         if (user != null) {

@@ -111,6 +111,7 @@ public enum OZPusherManager {
         PusherOptions options = serverOptions();
         options.setAuthorizer(authorizer);
 
+        pusher.disconnect();
         pusher = new Pusher("YOUR_PUSHER_APP_KEY", options);
 
         connect();
@@ -126,9 +127,9 @@ public enum OZPusherManager {
 
     public void subcribeToChannel(String channelName, String eventName[], Boolean useChannelPrefix) {
 
-        // Replaced on every call. The Channel bind/unbind overloads use whichever listener was set
-        // last.
-        channelEventListener = new com.pusher.client.channel.ChannelEventListener() {
+        // Replaced on every successful subscribe. The Channel bind/unbind overloads use whichever
+        // listener was set last.
+        final com.pusher.client.channel.ChannelEventListener listener = new com.pusher.client.channel.ChannelEventListener() {
             @Override
             public void onSubscriptionSucceeded(String channelName) {
             }
@@ -179,10 +180,11 @@ public enum OZPusherManager {
                 // With the prefix the name becomes "channel-" + channelName.
                 // unsubscribeFromPublicChannel always adds that prefix, so it pairs with this
                 // branch.
-                channelPusherChannel = pusher.subscribe("channel-" + channelName, channelEventListener);
+                channelPusherChannel = pusher.subscribe("channel-" + channelName, listener);
             }else{
-                channelPusherChannel = pusher.subscribe(channelName, channelEventListener);
+                channelPusherChannel = pusher.subscribe(channelName, listener);
             }
+            channelEventListener = listener;
 
             for (int i = 0; i < eventName.length; i++) {
                 bindToEvent(channelPusherChannel, eventName[i]);
@@ -278,7 +280,7 @@ public enum OZPusherManager {
             pendingEvent = null;
         } else {
             pendingEvent = new PendingEvent(event, message);
-            connect();
+            pusher.connect();
         }
     }
 
@@ -310,6 +312,7 @@ public enum OZPusherManager {
                 // stays set.
                 unbindEvent(channelPusherChannel, "schedule-changed");
                 pusher.unsubscribe("channel-" + channelName);
+                pusher.unsubscribe(channelName);
             }catch (Exception e){
                 e.getMessage();
             }
