@@ -994,7 +994,7 @@ public class OZUtils {
         if (listAdapter == null)
             return;
 
-        int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+        int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
         int totalHeight = 0;
         View view = null;
 
@@ -1005,7 +1005,7 @@ public class OZUtils {
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        int leftOver = listView.getDividerHeight() * (listAdapter.getCount() - 1);
+        int leftOver = listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1);
         params.height = totalHeight + leftOver;
         listView.setLayoutParams(params);
         listView.requestLayout();
