@@ -2,14 +2,12 @@ package com.oz.mobile.util;
 
 import android.content.Context;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.metadata.MetadataOutput;
-import com.google.android.exoplayer2.metadata.MetadataRenderer;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
@@ -17,7 +15,6 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.text.Cue;
 import com.google.android.exoplayer2.text.TextOutput;
-import com.google.android.exoplayer2.text.TextRenderer;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerControlView;
@@ -113,24 +110,26 @@ public class QExoPlayer {
             mPlayer.setPlayWhenReady(true);
         }
 
-        // Build the renderer
-        MetadataRenderer metadataRenderer = new MetadataRenderer(new MetadataOutput() {
+        // Metadata
+        MetadataOutput metadataOutput = new MetadataOutput() {
             @Override
             public void onMetadata(Metadata metadata) {
                 if (id3MetadataListener != null)
                     id3MetadataListener.onId3Metadata(metadata);
             }
-        }, Looper.getMainLooper());
+        };
+        mPlayer.addMetadataOutput(metadataOutput);
 
         //Captions
-        TextRenderer textRenderer = new TextRenderer(new TextOutput() {
+        TextOutput textOutput = new TextOutput() {
             @Override
             public void onCues(List<Cue> cues) {
                 if (captionListener != null) {
                     captionListener.onCues(cues);
                 }
             }
-        }, Looper.getMainLooper());
+        };
+        mPlayer.addTextOutput(textOutput);
 
     }
 
