@@ -184,6 +184,9 @@ public class RangeSeekBar<T extends Number> extends View {
         if (minDistance > thumbRadius && maxDistance > thumbRadius) {
             return NO_THUMB;
         }
+        if (minDistance == maxDistance) {
+            return normalizedMinValue > 0.5d ? MIN_THUMB : MAX_THUMB;
+        }
         return minDistance < maxDistance ? MIN_THUMB : MAX_THUMB;
     }
 
