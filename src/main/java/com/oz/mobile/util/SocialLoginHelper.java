@@ -307,7 +307,7 @@ public class SocialLoginHelper {
                 .content(R.string.account_exist_message)
                 .autoDismiss(false)
                 .cancelable(false)
-                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
                 .inputRange(7, 30)
                 .input(activity.getString(R.string.profile_password), "", false, new MaterialDialog.InputCallback() {
                     @Override
@@ -345,6 +345,9 @@ public class SocialLoginHelper {
                     .addOnCompleteListener(new OnCompleteListener<SignInMethodQueryResult>() {
                         @Override
                         public void onComplete(Task<SignInMethodQueryResult> task) {
+                            if (activity.isFinishing() || activity.isDestroyed()) {
+                                return;
+                            }
                             boolean existPassword = false;
                             boolean existGoogle = false;
                             boolean existFacebook = false;
@@ -388,6 +391,10 @@ public class SocialLoginHelper {
     public void signInWithEmailAndPassword(final Activity activity, String email, String password) {
         // A null or empty email or password returns without any callback.
         if (email != null && password != null && !email.isEmpty() && !password.isEmpty()) {
+            // Only a sign-in from the open password prompt links a pending credential.
+            if (mEnterPasswordDialog == null || !mEnterPasswordDialog.isShowing()) {
+                mAuthCredential = null;
+            }
             mAuth.signInWithEmailAndPassword(email, password)
                     .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                         @Override
