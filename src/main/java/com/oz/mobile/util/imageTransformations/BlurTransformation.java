@@ -15,32 +15,32 @@ import java.security.MessageDigest;
 
 /**
  * Blurs the whole bitmap with RenderScript's intrinsic blur. equals, hashCode and the disk cache
- * key ignore mRadius, so every instance counts as the same transformation for caching.
+ * key all include mRadius.
  */
 public class BlurTransformation extends BitmapTransformation {
     private static final String ID = "oz.mobile.transformations.BlurTransformation";
     private static final byte[] ID_BYTES = ID.getBytes(Charset.forName("UTF-8"));
 
-    private int mRadius = 100;
-    private RenderScript rs;
+    private int mRadius = 25;
+    private Context context;
 
     public BlurTransformation(Context context) {
-        rs = RenderScript.create(context);
+        this.context = context.getApplicationContext();
     }
 
     public BlurTransformation(Context context, int radius) {
         mRadius = radius;
-        rs = RenderScript.create(context);
+        this.context = context.getApplicationContext();
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof BlurTransformation;
+        return o instanceof BlurTransformation && ((BlurTransformation) o).mRadius == mRadius;
     }
 
     @Override
     public int hashCode() {
-        return -1222626851;
+        return -1222626851 + mRadius;
     }
 
     @Override
@@ -48,6 +48,7 @@ public class BlurTransformation extends BitmapTransformation {
         // The blur runs on a mutable ARGB_8888 copy. The U8_4 element expects 4-byte pixels, and
         // the result is written back into this copy.
         Bitmap bmp = toTransform.copy(Bitmap.Config.ARGB_8888, true);
+        RenderScript rs = RenderScript.create(context);
 
         final Allocation input = Allocation.createFromBitmap(rs, bmp, Allocation.MipmapControl.MIPMAP_FULL, Allocation.USAGE_SHARED);
         final Allocation output = Allocation.createTyped(rs, input.getType());
@@ -58,9 +59,10 @@ public class BlurTransformation extends BitmapTransformation {
         script.forEach(output);
 
         output.copyTo(bmp);
-
-        // The input bitmap is recycled here, so callers must not use toTransform afterwards.
-        toTransform.recycle();
+        input.destroy();
+        output.destroy();
+        script.destroy();
+        rs.destroy();
 
         return bmp;
     }
@@ -68,5 +70,6 @@ public class BlurTransformation extends BitmapTransformation {
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
+        messageDigest.update(String.valueOf(mRadius).getBytes(Charset.forName("UTF-8")));
     }
 }
