@@ -54,6 +54,7 @@ public class OZMomentTrackerEvent {
 
   public void trackSharedMoment(String platform) {
     if (isValid()) {
+      event.put("platform", platform);
       new OZTrackMomentSharedEvent().execute();
     }
   }
@@ -66,7 +67,7 @@ public class OZMomentTrackerEvent {
 
   public void trackFinishedMoment() {
     if (isValid()) {
-      calculateDuration();
+      event.put("duration", calculateDuration());
       event.put("played_from", OZTrackerEvent.getInstance().getContext());
       new OZTrackMomentPlayedEvent().execute();
     }
@@ -74,7 +75,7 @@ public class OZMomentTrackerEvent {
 
   public void trackStoppedMoment() {
     if (isValid()) {
-      calculateDuration();
+      event.put("duration", calculateDuration());
       event.put("played_from", OZTrackerEvent.getInstance().getContext());
       new OZTrackMomentPlayedEvent().execute();
     }
