@@ -1,6 +1,7 @@
 package com.oz.mobile.analytics.events;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Segment gets the screen name ("Change Password"), Firebase "screen_" and the lower-case type
@@ -34,7 +35,7 @@ public class ScreenEvent extends AnalyticsEvent {
     public ScreenEvent(ScreenType screenType, HashMap<String, String> metadata) {
         setEventType(EventType.SCREEN);
         setName(words(screenType));
-        setFirebaseName("screen_" + screenType.name().toLowerCase());
+        setFirebaseName("screen_" + screenType.name().toLowerCase(Locale.ROOT));
         setMetadata(metadata);
     }
 }
