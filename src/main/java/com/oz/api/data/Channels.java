@@ -112,6 +112,7 @@ public class Channels extends OZPagination implements Parcelable {
         		setError(responseData);
         	}
         } catch(Exception e) {
+            error = new OZError();
         }
 		return this;
 	}
@@ -149,6 +150,7 @@ public class Channels extends OZPagination implements Parcelable {
         		setError(responseData);
         	}
         } catch(Exception e) {
+            error = new OZError();
         }
 		return this;	
     }

@@ -67,7 +67,7 @@ public class Collections extends OZPagination {
     }
 
     /**
-     * Returns this in every case. Any exception is swallowed and leaves whatever was already set.
+     * Returns this in every case. Any exception sets the error and leaves the list as it was.
      */
     public Collections parse(OZResponseData responseData) {
         try {
@@ -89,6 +89,7 @@ public class Collections extends OZPagination {
                 setError(responseData);
             }
         } catch (Exception e) {
+            error = new OZError();
 
         }
         return this;

@@ -88,6 +88,7 @@ public class CombinedVideoObjects extends OZPagination {
                 setError(responseData);
             }
         } catch (Exception e) {
+            error = new OZError();
 
         }
         return this;

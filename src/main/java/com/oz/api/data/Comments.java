@@ -69,7 +69,7 @@ public class Comments extends OZPagination implements Parcelable {
 	}
 	
 	/**
-	 * Always returns this. Any exception is swallowed, leaving the previous list or error in
+	 * Always returns this. Any exception sets the error, leaving the previous list in
 	 * place.
 	 */
 	public Comments parse(OZResponseData responseData) {
@@ -93,6 +93,7 @@ public class Comments extends OZPagination implements Parcelable {
 			}	
 		}
 		catch (Exception e) {
+			error = new OZError();
 				
 		}
 		return this;

@@ -62,7 +62,7 @@ public class Moments extends OZPagination implements Parcelable{
     }
 
     /**
-     * A missing or JSON-null "data" leaves the current list as it was. Exceptions are swallowed,
+     * A missing or JSON-null "data" leaves the current list as it was. An exception sets the error,
      * and this same instance is always returned.
      */
     public Moments parse(OZResponseData response){
@@ -83,6 +83,7 @@ public class Moments extends OZPagination implements Parcelable{
                 setError(response);
             }
         }catch (Exception ex){
+            error = new OZError();
 
         }
         return this;

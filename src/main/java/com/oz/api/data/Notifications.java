@@ -72,7 +72,7 @@ public class Notifications extends OZPagination implements Parcelable{
 
     /**
      * A missing or JSON-null "data" leaves the current list as it was. A failed response fills the
-     * error instead. Exceptions are swallowed, and this instance is returned.
+     * error instead. An exception sets the error, and this instance is returned.
      */
     public Notifications parse(OZResponseData response){
         try {
@@ -92,6 +92,7 @@ public class Notifications extends OZPagination implements Parcelable{
                 setError(response);
             }
         }catch (Exception ex){
+            error = new OZError();
 
         }
         return this;

@@ -61,7 +61,7 @@ public class Posts extends OZPagination implements Parcelable{
     }
 
     /**
-     * A missing or JSON-null "data" leaves the current list as it was. Exceptions are swallowed,
+     * A missing or JSON-null "data" leaves the current list as it was. An exception sets the error,
      * and this instance is returned.
      */
     public Posts parse(OZResponseData response){
@@ -82,6 +82,7 @@ public class Posts extends OZPagination implements Parcelable{
                 setError(response);
             }
         }catch (Exception ex){
+            error = new OZError();
 
         }
         return this;

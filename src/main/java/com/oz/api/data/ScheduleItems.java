@@ -105,6 +105,7 @@ public class ScheduleItems extends OZPagination
 		}
 		catch ( Exception ex )
 		{
+			err = new OZError();
 		}
 		return this;
 	}

@@ -99,6 +99,7 @@ public class Slots extends OZPagination {
                 setError(backendResponse);
             }
         } catch (Exception e) {
+            error = new OZError();
         }
         return this;
     }

@@ -60,6 +60,7 @@ public class Standings extends OZPagination implements Serializable {
 
 
         } catch (Exception e) {
+            error = new OZError();
         }
 
 
