@@ -50,6 +50,7 @@ public class OZHashtagListView extends OZBaseFragment implements SwipeRefreshLay
     private OZHashtagFeedAdapter listAdapter;
     private OZHashtagMomentsDataTask momentsDataTask;
     private FeedObjects hashtagObjects;
+    private OZFeedEndlessScrollListener endlessScrollListener;
     private String hashtag;
     private OZFilter filter;
     private Typeface fontSemiBoldCondensed, fontLightCondensed, fontRegularCondensed;
@@ -233,6 +234,7 @@ public class OZHashtagListView extends OZBaseFragment implements SwipeRefreshLay
         private LinearLayout emptyCollection;
         private RelativeLayout errorLayout, empty;
         private ProgressBar progressIndicator;
+        private FeedObjects loadedObjects;
 
         @Override
         protected void onPreExecute() {
@@ -258,18 +260,23 @@ public class OZHashtagListView extends OZBaseFragment implements SwipeRefreshLay
 
         @Override
         protected String doInBackground(final String... params) {
-            // Runs off the UI thread. The field is read in onPostExecute, which runs on the UI
-            // thread only after this returns.
-            hashtagObjects = OZAPI2.getHashtagFeed(hashtag);
+            // Runs off the UI thread. The result is stored in onPostExecute, which runs on the UI
+            // thread only after this returns, so a cancelled task never writes the field.
+            loadedObjects = OZAPI2.getHashtagFeed(hashtag);
             return "";
         }
 
         @Override
         protected void onPostExecute(final String response) {
             super.onPostExecute(response);
+            hashtagObjects = loadedObjects;
 
             // A new scroll listener is built around the FeedObjects just fetched.
             OZFeedEndlessScrollListener scrollListener = new OZFeedEndlessScrollListener(hashtagObjects, (LinearLayoutManager) recyclerView.getLayoutManager(), true, listAdapter);
+            if (endlessScrollListener != null) {
+                recyclerView.removeOnScrollListener(endlessScrollListener);
+            }
+            endlessScrollListener = scrollListener;
             recyclerView.addOnScrollListener(scrollListener);
 
             listAdapter.initData(hashtagObjects.getObjects(), false);
