@@ -48,10 +48,6 @@ public class OZResponseData {
         return status.getCode() >= 200 && status.getCode() < 300;
     }
 
-    /**
-     * The status is called both under the short names h() (code), k() (body) and n() (message)
-     * and under the long ones.
-     */
     public class Status {
 
         private final int code;
@@ -76,18 +72,6 @@ public class OZResponseData {
 
         public int getStatusCode() {
             return code;
-        }
-
-        public int h() {
-            return code;
-        }
-
-        public String k() {
-            return body;
-        }
-
-        public String n() {
-            return getMessage();
         }
     }
 }

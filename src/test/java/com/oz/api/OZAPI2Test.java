@@ -70,8 +70,8 @@ public class OZAPI2Test {
 
     @Test
     public void registeredUserSignsInOnlyWithTheRightPassword() {
-        assertEquals(201, OZAPI2.registerUser("nia@example.com", "longpass1", "2026-12-17T10:00:00.000Z").getStatus().h());
-        assertEquals(409, OZAPI2.registerUser("nia@example.com", "longpass1", "2026-12-17T10:00:00.000Z").getStatus().h());
+        assertEquals(201, OZAPI2.registerUser("nia@example.com", "longpass1", "2026-12-17T10:00:00.000Z").getStatus().getCode());
+        assertEquals(409, OZAPI2.registerUser("nia@example.com", "longpass1", "2026-12-17T10:00:00.000Z").getStatus().getCode());
 
         assertNull(OZAPI2.createAccessToken("nia@example.com", "wrongpass"));
         String token = OZAPI2.createAccessToken("nia@example.com", "longpass1");

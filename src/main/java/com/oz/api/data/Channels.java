@@ -173,8 +173,8 @@ public class Channels extends OZPagination implements Parcelable {
 	 */
 	public void setError(OZResponseData responseData) {
     	error = new OZError();
-    	error.setStatusCode(responseData.getStatus().h());
-    	String errorData = responseData.getStatus().k();
+    	error.setStatusCode(responseData.getStatus().getCode());
+    	String errorData = responseData.getStatus().getBody();
     	try {
 			JSONObject jobj = new JSONObject(errorData);
             error.setErrorCode(jobj.optString("code"));

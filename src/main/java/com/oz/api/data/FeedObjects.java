@@ -262,12 +262,12 @@ public class FeedObjects extends OZPagination implements Parcelable
         */
         public void setError(OZResponseData response)
         {
-            // Each call replaces any earlier error. If the string from k() is not a JSON object,
+            // Each call replaces any earlier error. If the body is not a JSON object,
             // the error keeps the status code and gets no error code.
             error = new OZError();
-            error.setStatusCode(response.getStatus().h());
+            error.setStatusCode(response.getStatus().getCode());
 
-            String resp = response.getStatus().k();
+            String resp = response.getStatus().getBody();
             try
             {
                 JSONObject jsonObject = new JSONObject(resp);

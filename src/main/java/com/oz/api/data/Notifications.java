@@ -61,8 +61,8 @@ public class Notifications extends OZPagination implements Parcelable{
      */
     public void setError(OZResponseData response) {
         error = new OZError();
-        error.setStatusCode(response.getStatus().h());
-        String errorResponse = response.getStatus().k();
+        error.setStatusCode(response.getStatus().getCode());
+        String errorResponse = response.getStatus().getBody();
         try {
             JSONObject responseObject = new JSONObject(errorResponse);
             error.setErrorCode(responseObject.optString("code"));

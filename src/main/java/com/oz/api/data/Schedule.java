@@ -119,9 +119,9 @@ public class Schedule extends OZPagination implements Serializable
   public void setError(OZResponseData data)
   {
     error = new OZError();
-    error.setStatusCode(data.getStatus().h());
+    error.setStatusCode(data.getStatus().getCode());
     //The status body is read as JSON to get the error code
-    String errorJsonString = data.getStatus().k();
+    String errorJsonString = data.getStatus().getBody();
     try
     {
       JSONObject errorJson = new JSONObject(errorJsonString);

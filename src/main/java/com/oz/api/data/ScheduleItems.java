@@ -118,9 +118,9 @@ public class ScheduleItems extends OZPagination
 	public void setError(OZResponseData data)
 	{
 		err = new OZError();
-		err.setStatusCode( data.getStatus().h() );
+		err.setStatusCode( data.getStatus().getCode() );
 		// The status body is read as JSON to get the error code
-		String errorJsonString = data.getStatus().k();
+		String errorJsonString = data.getStatus().getBody();
 		try
 		{
 			// A body that is not a JSON object leaves the error code unset; one without "code"

@@ -115,8 +115,8 @@ public class Slots extends OZPagination {
      */
     public void setError(OZResponseData backendResponse) {
         error = new OZError();
-        error.setStatusCode(backendResponse.getStatus().h());
-        String errorResponse = backendResponse.getStatus().k();
+        error.setStatusCode(backendResponse.getStatus().getCode());
+        String errorResponse = backendResponse.getStatus().getBody();
         try{
             JSONObject json = new JSONObject(errorResponse);
             error.setErrorCode(json.optString("code"));

@@ -86,8 +86,8 @@ public class Videos extends OZPagination {
     public void setError(OZResponseData responseData) {
         OZError error = new OZError();
         this.error = error;
-        error.setStatusCode(responseData.getStatus().h());
-        String errorString = responseData.getStatus().k();
+        error.setStatusCode(responseData.getStatus().getCode());
+        String errorString = responseData.getStatus().getBody();
         try {
             JSONObject errorJson = new JSONObject(errorString);
             error.setErrorCode(errorJson.optString("code"));
