@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -124,6 +125,21 @@ public class RealtimeTest {
             List<String> requests = backend.getApiRequests();
             return requests.subList(before, requests.size()).containsAll(List.of("GET channels/ch-city/home", "GET channels/ch-city/schedule"));
         }));
+    }
+
+    /** Switched in the drawer to another club, the phone follows that club's schedule instead. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the drawer's club list is laid out
+    public void switchingTheClubMovesTheScheduleSubscriptions() {
+        Phone.signedIn("ada@example.com", "goal2026");
+        Phone.launch();
+        Activity channel = Phone.follow();
+        assertTrue(Phone.until(() -> realtime.subscribers("channel-ch-city") == 1 && realtime.subscribers("ch-city") == 1));
+
+        Phone.tap(channel.findViewById(R.id.sidebar_pager), "Arena TV");
+        assertTrue(Phone.until(() -> realtime.subscribers("channel-ch-arena") == 1 && realtime.subscribers("ch-arena") == 1));
+        assertEquals(0, realtime.subscribers("channel-ch-city"));
+        assertEquals(0, realtime.subscribers("ch-city"));
     }
 
     /** A private channel is joined only by its own user, through the backend's auth route. */

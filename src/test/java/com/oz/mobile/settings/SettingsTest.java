@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Switch;
@@ -228,24 +229,7 @@ public class SettingsTest {
         UploadStub uploads = UploadStub.start(0);
         System.setProperty("oz.cloudinary.upload_prefix", uploads.getUploadPrefix());
         try {
-            File picture = new File(settings.getCacheDir(), "gallery.jpg");
-            try (FileOutputStream out = new FileOutputStream(picture)) {
-                Bitmap red = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-                red.eraseColor(Color.RED);
-                red.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            settings.findViewById(R.id.settings_profile_photo).performClick();
-            Phone.settle();
-            android.app.DialogFragment chooser = (android.app.DialogFragment) settings.getFragmentManager().findFragmentByTag("picModeSelector");
-            shadowOf((android.app.AlertDialog) chooser.getDialog()).clickOnItem(1);
-
-            Intent cropIntent = Phone.waitForStartedActivity();
-            assertEquals(ImageCropActivity.class.getName(), cropIntent.getComponent().getClassName());
-            Activity crop = Phone.open(cropIntent);
-            Intent pick = Phone.waitForStartedActivity();
-            shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-            Phone.until(crop::isFinishing);
-            shadowOf(settings).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+            pickARedPhoto();
 
             // the settings row shows the uploaded picture, loaded at its transformed address
             ImageView photo = settings.findViewById(R.id.settings_profile_photo_image);
@@ -257,6 +241,45 @@ public class SettingsTest {
             System.clearProperty("oz.cloudinary.upload_prefix");
             uploads.stop();
         }
+    }
+
+    /** With the upload server gone, the row stops its spinner and shows the old picture again. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picture's pixels are decoded
+    public void aFailedPhotoUploadLeavesTheRowAsItWas() throws Exception {
+        UploadStub uploads = UploadStub.start(0);
+        System.setProperty("oz.cloudinary.upload_prefix", uploads.getUploadPrefix());
+        uploads.stop();
+        try {
+            pickARedPhoto();
+            View spinner = settings.findViewById(R.id.settings_profile_photo_loading_indicator);
+            assertTrue(Phone.until(() -> spinner.getVisibility() == View.GONE));
+            assertEquals(View.VISIBLE, settings.findViewById(R.id.settings_profile_photo_image).getVisibility());
+        } finally {
+            System.clearProperty("oz.cloudinary.upload_prefix");
+        }
+    }
+
+    /** Picks a red picture from the gallery for the profile photo and crops it. */
+    private void pickARedPhoto() throws Exception {
+        File picture = new File(settings.getCacheDir(), "gallery.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap red = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            red.eraseColor(Color.RED);
+            red.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        settings.findViewById(R.id.settings_profile_photo).performClick();
+        Phone.settle();
+        android.app.DialogFragment chooser = (android.app.DialogFragment) settings.getFragmentManager().findFragmentByTag("picModeSelector");
+        shadowOf((android.app.AlertDialog) chooser.getDialog()).clickOnItem(1);
+
+        Intent cropIntent = Phone.waitForStartedActivity();
+        assertEquals(ImageCropActivity.class.getName(), cropIntent.getComponent().getClassName());
+        Activity crop = Phone.open(cropIntent);
+        Intent pick = Phone.waitForStartedActivity();
+        shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Phone.until(crop::isFinishing);
+        shadowOf(settings).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
     }
 
     private static boolean isRed(Bitmap picture) {
