@@ -26,7 +26,7 @@ import java.util.Collections;
 import java.util.UUID;
 
 /**
- * A4: the periodic token refresh, run as WorkManager runs it, stores a new token from the sign-in
+ * The periodic token refresh, run as WorkManager runs it, stores a new token from the sign-in
  * service and tells the backend.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
-/** B3 register with email and password, from the sign-in screen the launcher opens. */
+/** Register with email and password, from the sign-in screen the launcher opens. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** A4 token refresh, A9 sign out, B8 the terms page and B9 the updated-terms popup, from the launcher. */
+/** Token refresh, sign out, the terms page and the updated-terms popup, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 

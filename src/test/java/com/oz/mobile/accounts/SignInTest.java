@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** B2 sign in, B6 forgot password and B7 the "no account" notice, from the launcher. */
+/** Sign in, forgot password and the "no account" notice, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

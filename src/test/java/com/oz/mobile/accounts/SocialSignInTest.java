@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
-/** B4 Facebook and Google sign-in and B5 the Facebook sign-up's profile, from the launcher. */
+/** Facebook and Google sign-in and the Facebook sign-up's profile, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialSignInTest {
 

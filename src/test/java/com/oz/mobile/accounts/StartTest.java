@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** A1 start-up, B1 splash and A10 server refusals, from the launcher. */
+/** Start-up, splash and server refusals, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * A7 from the app's start: signing in identifies the user in Segment (the app's own client, whose
+ * From the app's start: signing in identifies the user in Segment (the app's own client, whose
  * upload queue holds what it will send) and in Firebase Analytics, and links Crashlytics; the
  * screens the user then opens are logged to both, with AppendingContextMiddleware's context.
  */

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** C5: the schedule by day, its day picker, endless days and Play on a slot. */
+/** The schedule by day, its day picker, endless days and Play on a slot. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelScheduleTest {
 

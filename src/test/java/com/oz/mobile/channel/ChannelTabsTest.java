@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** C3, C4, C6, C7, C8, C9 and C10: the channel screen's tabs and what they open. */
+/** The channel screen's tabs and what they open. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTabsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** M3: the user's notifications, the main screen's third tab. */
+/** The user's notifications, the main screen's third tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityListTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** M2: the home feed, the main screen's first tab. */
+/** The home feed, the main screen's first tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** M1: the main tabbed screen the Facebook sign-up opens. */
+/** The main tabbed screen the Facebook sign-up opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** M4: my profile, as the channel drawer's Profile opens it. */
+/** My profile, as the channel drawer's Profile opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileTest {
 

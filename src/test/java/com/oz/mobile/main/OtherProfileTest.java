@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** M5: another user's profile, from the author on a feed card. */
+/** Another user's profile, from the author on a feed card. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherProfileTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * In-app access from the player (P5, A8): a video of a members-only club shows "Get access";
+ * In-app access from the player: a video of a members-only club shows "Get access";
  * the products come from the backend, priced by Play Billing, in the products dialog; the
  * choice is queued and bought through Play Billing, which answers unpaid here.
  */

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The channel subscription web checkout (C12): the buy icon of a club the user lacks opens the
+ * The channel subscription web checkout: the buy icon of a club the user lacks opens the
  * subscription screen, whose plan buttons load the checkout page of the billing site. That site
  * is not here: the test acts as its page once paid, calling the page's JavaScript bridge.
  */

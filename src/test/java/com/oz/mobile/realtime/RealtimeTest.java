@@ -40,7 +40,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * A6: the app's realtime client (OZPusherManager) on the realtime stand-in, with what the backend
+ * The app's realtime client (OZPusherManager) on the realtime stand-in, with what the backend
  * stand-in publishes through it and a second phone of the same user.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -81,7 +81,7 @@ public class SocialTest {
         OZDataStore2.setMomentsAreMuted(true);
     }
 
-    /** S1: comment on a post from its card: empty text not sent, the comment shown, the card's count raised. */
+    /** Comment on a post from its card: empty text not sent, the comment shown, the card's count raised. */
     @Test
     public void commentOnPostFromItsCard() {
         FragmentActivity channel = startSignedIn();
@@ -115,7 +115,7 @@ public class SocialTest {
         assertEquals("1", text(card(news, v -> hasText(v, R.id.post_title, "Team news")), R.id.comment_text));
     }
 
-    /** S1: a moment's comments oldest first, and "load older" puts the older page above them. */
+    /** A moment's comments oldest first, and "load older" puts the older page above them. */
     @Test
     public void momentCommentsOldestFirstAndLoadOlder() {
         startSignedIn();
@@ -139,7 +139,7 @@ public class SocialTest {
                 .findViewById(R.id.load_more_comments).getVisibility());
     }
 
-    /** S1, S2: a guest gets the sign-in popup for a comment and a like, and nothing reaches the backend. */
+    /** A guest gets the sign-in popup for a comment and a like, and nothing reaches the backend. */
     @Test
     public void guestGetsSignInPopup() {
         Moment moment = moment("m-1");
@@ -162,7 +162,7 @@ public class SocialTest {
         assertFalse(current.getApiRequests().toString(), sent("POST moments/m-1") || sent("DELETE moments/m-1"));
     }
 
-    /** S2: like and unlike a post from its card; the backend keeps the count. */
+    /** Like and unlike a post from its card; the backend keeps the count. */
     @Test
     public void likeAndUnlikePost() {
         FragmentActivity channel = startSignedIn();
@@ -181,7 +181,7 @@ public class SocialTest {
         assertFalse(post("p-3").getUserInfo().isLiked());
     }
 
-    /** S3: share a moment from its card: the chooser lists the apps with their icons, the chosen one gets the link. */
+    /** Share a moment from its card: the chooser lists the apps with their icons, the chosen one gets the link. */
     @Test
     public void shareMomentLink() {
         ResolveInfo app = new ResolveInfo();
@@ -209,7 +209,7 @@ public class SocialTest {
         assertEquals("https://www.momentshare.example/city-fc/moment/m-12", shared.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** S4: a card's author opens the profile; a card's channel logo there opens the channel. */
+    /** A card's author opens the profile; a card's channel logo there opens the channel. */
     @Test
     public void openAuthorThenChannel() {
         FragmentActivity channel = startSignedIn();
@@ -231,7 +231,7 @@ public class SocialTest {
         assertEquals("ch-city", ((Channel) opened.getParcelableExtra("CHANNEL")).getId());
     }
 
-    /** S1, S5: a comment posted on a moment; the hashtag in its text opens the feed of the moments tagged with it. */
+    /** A comment posted on a moment; the hashtag in its text opens the feed of the moments tagged with it. */
     @Test
     public void hashtagInCommentOpensItsFeed() {
         startSignedIn();
@@ -259,7 +259,7 @@ public class SocialTest {
         }
     }
 
-    /** S5: a hashtag in a moment card's caption, rendered from its markdown, opens the feed of the moments tagged with it. */
+    /** A hashtag in a moment card's caption, rendered from its markdown, opens the feed of the moments tagged with it. */
     @Test
     public void hashtagInCardCaptionOpensItsFeed() {
         FragmentActivity channel = startSignedIn();
@@ -279,7 +279,7 @@ public class SocialTest {
         assertTrue(Phone.until(() -> items(feed).getItemCount() == 4));
     }
 
-    /** S6: the most visible moment of the home feed plays inline, muted as OZDataStore2 keeps it; the volume button unmutes. */
+    /** The most visible moment of the home feed plays inline, muted as OZDataStore2 keeps it; the volume button unmutes. */
     @Test
     public void momentPlaysInlineMuted() {
         FragmentActivity channel = startSignedIn();
