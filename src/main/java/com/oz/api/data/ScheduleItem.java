@@ -282,9 +282,9 @@ public class ScheduleItem extends OZObject2 implements Parcelable
   }
 
   /**
-   * Parse JsonObject and map to POJO class
+   * Parse JSONObject and map to POJO class
    *
-   * @param object    JsonObject to parse
+   * @param object    JSONObject to parse
    * @param fromArray whether the item data is wrapped in a "data" attribute
    * @return parsed object of POJO
    */

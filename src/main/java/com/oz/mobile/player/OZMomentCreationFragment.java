@@ -108,16 +108,16 @@ public class OZMomentCreationFragment extends OZBaseFragment implements MediaPla
 
 
     // Returns the path segment following "/live/" in the stream url, or null.
-    private String getStreamId(String str) {
+    private String getStreamId(String url) {
         String stream = null;
 
-        if(str == null) return stream;
-        if(str.isEmpty()) return stream;
+        if(url == null) return stream;
+        if(url.isEmpty()) return stream;
 
-        if(str.contains("/live/")) {
+        if(url.contains("/live/")) {
             // Skips the 6 characters of "/live/". For ".../live/abc/index.m3u8" the result is
             // "abc".
-            stream = str.substring(str.indexOf("/live/") + 6);
+            stream = url.substring(url.indexOf("/live/") + 6);
             // Cuts at the next "/" after the id, when there is one.
             int end = stream.indexOf("/");
             if (end >= 0) stream = stream.substring(0, end);
@@ -206,14 +206,14 @@ public class OZMomentCreationFragment extends OZBaseFragment implements MediaPla
     }
 
     @Override
-    public boolean onError(MediaPlayer mp, int i, int i1) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
         // Returning true marks the error as handled, so the player does not go on to call
         // onCompletion.
         return true;
     }
 
     @Override
-    public boolean onInfo(MediaPlayer mp, int i, int i1) {
+    public boolean onInfo(MediaPlayer mp, int what, int extra) {
         return false;
     }
 

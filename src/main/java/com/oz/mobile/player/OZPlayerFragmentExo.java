@@ -1769,9 +1769,9 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 				if (video != null) {
 					if (video.getPosterUrl() != null && !video.getPosterUrl().isEmpty()) {
 						String preview = OZCloudinaryUtil.transform(video.getPosterUrl(), "w_800,q_90,f_auto");
-						com.bumptech.glide.RequestBuilder<Drawable> glideListener = com.bumptech.glide.Glide.with(context)
+						com.bumptech.glide.RequestBuilder<Drawable> previewRequest = com.bumptech.glide.Glide.with(context)
 								.load(preview);
-						glideListener.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
+						previewRequest.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
 							@Override
 							public boolean onLoadFailed(GlideException glideException, Object o, Target<Drawable> target, boolean isFirstResource) {
 								HashMap<String, String> properties = new HashMap<>();
@@ -1788,7 +1788,7 @@ public class OZPlayerFragmentExo extends OZBaseListFragment
 							}
 						});
 
-						glideListener.into(previewImage);
+						previewRequest.into(previewImage);
 					}
 				}
 				previewImage.setVisibility(View.VISIBLE);

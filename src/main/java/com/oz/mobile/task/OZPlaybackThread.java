@@ -38,7 +38,7 @@ public class OZPlaybackThread extends Thread {
                 if (currentChannel.getUserInfo().isPlayable()) {
                     // The URL is built before the start-time check, even for slots that have not
                     // started yet.
-                    String url = video.generateStreamUrl(Boolean.valueOf(true), slot.getChannelId(), slot.getId());
+                    String url = video.generateStreamUrl(true, slot.getChannelId(), slot.getId());
                     Date now = new Date();
                     // A slot that starts later carries the video rather than the slot in its
                     // event.
@@ -59,29 +59,28 @@ public class OZPlaybackThread extends Thread {
                         // The token goes onto the slot's video, which is the same object as video
                         // above.
                         slot.getVideo().setToken(token);
-                        streamUrl.getUrl();
                         OZApp.get().getEventBus().postSticky(new OZStartPlaybackEvent(slot, streamUrl.getUrl(), streamUrl.getChromecastUrl(), true));
                     }
                 } else {
                     OZApp.get().getEventBus().postSticky(new OZStartPlaybackEvent(video, "", "", false));
                 }
             } else {
-                Video video2 = this.event.getVideo();
-                String url2 = video2.generateStreamUrl(Boolean.valueOf(false), video2.getChannelId(), video2.getId());
+                Video video = this.event.getVideo();
+                String url = video.generateStreamUrl(false, video.getChannelId(), video.getId());
                 // Falls back to the singleton's channel when the video has none; the next line
                 // reads that channel's user info.
-                video2.setChannel(video2.getChannel() != null ? video2.getChannel() : OZDataSingleton2.getInstance().getChannel());
-                // A null url2 throws here and ends in the catch block below.
-                if (!video2.getChannel().getUserInfo().isPlayable() || url2.equals("")) {
-                    OZApp.get().getEventBus().postSticky(new OZStartPlaybackEvent(video2, "", "", false));
+                video.setChannel(video.getChannel() != null ? video.getChannel() : OZDataSingleton2.getInstance().getChannel());
+                // A null url throws here and ends in the catch block below.
+                if (!video.getChannel().getUserInfo().isPlayable() || url.equals("")) {
+                    OZApp.get().getEventBus().postSticky(new OZStartPlaybackEvent(video, "", "", false));
                 } else {
-                    StreamUrl streamUrl2 = OZAPI2.getStreamUrlUsingUrl(url2);
-                    if (streamUrl2 == null || streamUrl2.getUrl() == null || streamUrl2.getUrl().isEmpty()) {
+                    StreamUrl streamUrl = OZAPI2.getStreamUrlUsingUrl(url);
+                    if (streamUrl == null || streamUrl.getUrl() == null || streamUrl.getUrl().isEmpty()) {
                         OZApp.get().getEventBus().postSticky(new OZStreamNotFound(null));
-                        OZTracker.trackPlayBackError(video2, video2.getChannel());
+                        OZTracker.trackPlayBackError(video, video.getChannel());
                     } else {
-                        video2.setToken(streamUrl2.getToken());
-                        OZApp.get().getEventBus().postSticky(new OZStartPlaybackEvent(video2, streamUrl2.getUrl(), streamUrl2.getChromecastUrl(), true));
+                        video.setToken(streamUrl.getToken());
+                        OZApp.get().getEventBus().postSticky(new OZStartPlaybackEvent(video, streamUrl.getUrl(), streamUrl.getChromecastUrl(), true));
                     }
                 }
             }

@@ -34,8 +34,8 @@ public class OZProfileActivity  extends OZBaseActivity {
 
     private final int NUM_PAGES = 1;
 
-    protected void onActivityResult(int i, int j, Intent intent) {
-        super.onActivityResult(i, j, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     public void onConfigurationChanged(Configuration configuration) {

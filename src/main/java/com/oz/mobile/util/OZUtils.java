@@ -382,11 +382,11 @@ public class OZUtils {
         window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
-    public static ArrayList<int[]> extractHashtags(String str) {
+    public static ArrayList<int[]> extractHashtags(String text) {
 
         ArrayList<int[]> hashArray = new ArrayList<int[]>();
 
-        Matcher matcher = TAG_PATTERN.matcher(str);
+        Matcher matcher = TAG_PATTERN.matcher(text);
         while (matcher.find()) {
 
             hashArray.add(new int[]{matcher.start(), matcher.end()});
@@ -396,11 +396,11 @@ public class OZUtils {
         return hashArray;
     }
 
-    public static ArrayList<String> extractHashtagsAsList(String str) {
+    public static ArrayList<String> extractHashtagsAsList(String text) {
 
         ArrayList<String> hashArray = new ArrayList<>();
 
-        Matcher matcher = TAG_PATTERN.matcher(str);
+        Matcher matcher = TAG_PATTERN.matcher(text);
         while (matcher.find()) {
 
             hashArray.add(matcher.group().substring(1));

@@ -659,13 +659,13 @@ public class OZChannelScheduleListView extends OZBaseFragment implements SwipeRe
 			if (fragment.slotSections != null) {
 				fragment.scheduleDays = new ArrayList<>();
 				ArrayList<Slot> selectSlots = new ArrayList<>();
-				org.joda.time.format.DateTimeFormatter b = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd");
+				org.joda.time.format.DateTimeFormatter dayFormat = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd");
 				int nowPlayingPosition = -1;
 				for (int i = 0; i < fragment.slotSections.size(); i++) {
 					fragment.scheduleDays.add(fragment.slotSections.get(i).getDate());
 
 					try {
-						LocalDate d = b.parseLocalDate(fragment.slotSections.get(i).getDate());
+						LocalDate d = dayFormat.parseLocalDate(fragment.slotSections.get(i).getDate());
 						boolean today = OZUtils.isToday(d);
 						if (today) {
 							fragment.todayPosition = i;

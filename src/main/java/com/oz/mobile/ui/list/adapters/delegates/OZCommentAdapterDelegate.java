@@ -132,7 +132,7 @@ public class OZCommentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? 
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
-        // This replaces the context-based Query from the constructor with one built on the parent
+        // This replaces the context-based AQuery from the constructor with one built on the parent
         // view, and binding uses whichever was created last.
         aQuery = new AQuery(parent);
         View itemView = LayoutInflater.from(parent.getContext()).
@@ -165,20 +165,20 @@ public class OZCommentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? 
 
             // The font file names come from string resources and are loaded from assets each time
             // a holder is created.
-            Typeface face = Typeface.createFromAsset(context.getAssets(),
+            Typeface fontRegularCondensed = Typeface.createFromAsset(context.getAssets(),
                     context.getString(R.string.font_regular_condensed));
-            Typeface face1 = Typeface.createFromAsset(context.getAssets(),
+            Typeface fontRegular = Typeface.createFromAsset(context.getAssets(),
                     context.getString(R.string.font_regular));
 
             commentBox = view.findViewById(R.id.moment_comment_box);
             commentUserImage = (ImageView) view.findViewById(R.id.moment_comment_user_image);
             commentUserImage.setOnClickListener(new OZProfileOnClickListener());
             commentText = (TextView) view.findViewById(R.id.moment_comment_text);
-            commentText.setTypeface(face);
+            commentText.setTypeface(fontRegularCondensed);
             commentUserName = (TextView) view.findViewById(R.id.moment_comment_user_name);
-            commentUserName.setTypeface(face1);
+            commentUserName.setTypeface(fontRegular);
             commentTime = (TextView) view.findViewById(R.id.moment_comment_time);
-            commentTime.setTypeface(face1);
+            commentTime.setTypeface(fontRegular);
         }
 
 

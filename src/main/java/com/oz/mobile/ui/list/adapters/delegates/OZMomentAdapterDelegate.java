@@ -227,10 +227,10 @@ public class OZMomentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? e
      */
     private boolean isBrowsingFeed(Moment moment) {
         try {
-            String id2 = moment.getUserId();
+            String momentUserId = moment.getUserId();
             User responseUser = OZDataSingleton2.getInstance().getUser();
-            String id = responseUser.getId();
-            if (profileId != null && (id2.equals(id) || profileId.equals(id2))) {
+            String currentUserId = responseUser.getId();
+            if (profileId != null && (momentUserId.equals(currentUserId) || profileId.equals(momentUserId))) {
                 return false;
             }
             return true;

@@ -490,11 +490,11 @@ public class OZVideoCollectionAdapterDelegate extends OZFeedAdapterDelegate<Arra
 
             // Three typefaces are loaded from the asset paths named in string resources. Each new
             // holder loads them again.
-            Typeface light = Typeface.createFromAsset(context.getAssets(),
+            Typeface fontRegular = Typeface.createFromAsset(context.getAssets(),
                     context.getString(R.string.font_regular));
-            Typeface light9 = Typeface.createFromAsset(context.getAssets(),
+            Typeface fontRegularCondensed = Typeface.createFromAsset(context.getAssets(),
                     context.getString(R.string.font_regular_condensed));
-            Typeface bold = Typeface.createFromAsset(context.getAssets(),
+            Typeface fontSemiBoldCondensed = Typeface.createFromAsset(context.getAssets(),
                     context.getString(R.string.font_semi_bold_condensed));
 
             //Header
@@ -502,9 +502,9 @@ public class OZVideoCollectionAdapterDelegate extends OZFeedAdapterDelegate<Arra
             header = itemView.findViewById(R.id.feed_card_header);
 
             headerTitle = (TextView) itemView.findViewById(R.id.card_header_title);
-            headerTitle.setTypeface(light);
+            headerTitle.setTypeface(fontRegular);
             headerTime = (TextView) itemView.findViewById(R.id.card_header_time);
-            headerTime.setTypeface(light);
+            headerTime.setTypeface(fontRegular);
 
             logoBox = (FrameLayout) itemView.findViewById(R.id.card_logo_box);
             logoBox.setOnClickListener(new OZChannelPageOnClickListener());
@@ -521,11 +521,11 @@ public class OZVideoCollectionAdapterDelegate extends OZFeedAdapterDelegate<Arra
 
             contentBox = (LinearLayout) itemView.findViewById(R.id.card_content_box);
             title = (TextView) itemView.findViewById(R.id.card_title);
-            title.setTypeface(bold);
+            title.setTypeface(fontSemiBoldCondensed);
             subtitle = (TextView) itemView.findViewById(R.id.card_sub_title);
-            subtitle.setTypeface(light);
+            subtitle.setTypeface(fontRegular);
             status = (TextView) itemView.findViewById(R.id.card_status);
-            status.setTypeface(light);
+            status.setTypeface(fontRegular);
 
             progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar);
 
@@ -533,13 +533,13 @@ public class OZVideoCollectionAdapterDelegate extends OZFeedAdapterDelegate<Arra
             moreFooter.setOnClickListener(new OZShowMoreItemsClickListener());
 
             moreFooterTitle = (TextView) itemView.findViewById(R.id.card_more_footer_title);
-            moreFooterTitle.setTypeface(light);
+            moreFooterTitle.setTypeface(fontRegular);
 
             footerRoot = itemView.findViewById(R.id.card_now_playing_footer);
             footerTitle = (TextView) itemView.findViewById(R.id.card_now_playing_footer_title);
-            footerTitle.setTypeface(bold);
+            footerTitle.setTypeface(fontSemiBoldCondensed);
             footerSubtitle = (TextView) itemView.findViewById(R.id.card_now_playing_footer_subtitle);
-            footerSubtitle.setTypeface(light);
+            footerSubtitle.setTypeface(fontRegular);
 
             //Details box
             detailsCard = (FrameLayout) itemView.findViewById(R.id.card_details_box);
@@ -548,26 +548,26 @@ public class OZVideoCollectionAdapterDelegate extends OZFeedAdapterDelegate<Arra
             detailsCard.setOnClickListener(new OZHideDetailsOnClickListener());
 
             detailsText = (TextView) itemView.findViewById(R.id.card_details_text);
-            detailsText.setTypeface(light9);
+            detailsText.setTypeface(fontRegularCondensed);
 
             detailsTitle = (TextView) itemView.findViewById(R.id.card_details_title);
-            detailsTitle.setTypeface(bold);
+            detailsTitle.setTypeface(fontSemiBoldCondensed);
             detailsTitle.setOnClickListener(new OZPlaybackOnClickListener());
 
             detailsSubtitle = (TextView) itemView.findViewById(R.id.card_details_sub_title);
-            detailsSubtitle.setTypeface(light);
+            detailsSubtitle.setTypeface(fontRegular);
 
             detailsEpisode = (TextView) itemView.findViewById(R.id.card_tag_1);
-            detailsEpisode.setTypeface(light);
+            detailsEpisode.setTypeface(fontRegular);
 
             detailsReleaseYear = (TextView) itemView.findViewById(R.id.card_tag_2);
-            detailsReleaseYear.setTypeface(light);
+            detailsReleaseYear.setTypeface(fontRegular);
 
             detailsImdbRating = (TextView) itemView.findViewById(R.id.card_tag_3);
-            detailsImdbRating.setTypeface(light);
+            detailsImdbRating.setTypeface(fontRegular);
 
             detailsRuntime = (TextView) itemView.findViewById(R.id.card_tag_4);
-            detailsRuntime.setTypeface(light);
+            detailsRuntime.setTypeface(fontRegular);
 
             detailsLogoBox = (FrameLayout) itemView.findViewById(R.id.card_details_logo_box);
             detailsLogo = (ImageView) itemView.findViewById(R.id.card_details_logo);
