@@ -132,10 +132,10 @@ public class OZApp extends Application implements androidx.work.Configuration.Pr
 
         // RefreshTokenTask is given a 60-minute and a 5-minute interval, plus a further 30 minutes
         // passed to setInitialDelay.
-        PeriodicWorkRequest saveRequest = (PeriodicWorkRequest) ((PeriodicWorkRequest.Builder) ((PeriodicWorkRequest.Builder) new PeriodicWorkRequest.Builder(
+        PeriodicWorkRequest saveRequest = new PeriodicWorkRequest.Builder(
                 RefreshTokenTask.class, 60L, TimeUnit.MINUTES, 5L, TimeUnit.MINUTES)
-                .setConstraints(constraints))
-                .setInitialDelay(30L, TimeUnit.MINUTES))
+                .setConstraints(constraints)
+                .setInitialDelay(30L, TimeUnit.MINUTES)
                 .build();
 
         // Reads mAppContext, so this must run after onCreate assigns it.

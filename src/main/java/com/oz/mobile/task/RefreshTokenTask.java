@@ -40,7 +40,7 @@ public class RefreshTokenTask extends Worker {
                 @Override
                 public void onComplete(@NonNull Task<GetTokenResult> task) {
                     if (task.isSuccessful() && task.getResult() != null) {
-                        OZDataSingleton2.getInstance().setIsAnonymous(Boolean.valueOf(false));
+                        OZDataSingleton2.getInstance().setIsAnonymous(false);
                         OZDataSingleton2.getInstance().setAccessToken(task.getResult().getToken());
                         Prefs.get().setAccessToken(task.getResult().getToken());
                     }

@@ -37,7 +37,6 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.androidquery.AQuery;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.material.tabs.TabLayout;
@@ -511,14 +510,14 @@ public class OZChannelActivity extends OZBaseActivity {
             String firstImage = user.getAvatarUrl();
             String photoUrl = OZCloudinaryUtil.transform(firstImage, transformation);
 
-            ((RequestBuilder) com.bumptech.glide.Glide.with(this)
+            com.bumptech.glide.Glide.with(this)
                     .load(photoUrl)
-                    .transform(new CircleTransform()))
+                    .transform(new CircleTransform())
                     .into(profilePhotoImageView);
         } else {
-            ((RequestBuilder) com.bumptech.glide.Glide.with(this)
+            com.bumptech.glide.Glide.with(this)
                     .load(R.drawable.user_missing)
-                    .transform(new CircleTransform()))
+                    .transform(new CircleTransform())
                     .into(profilePhotoImageView);
         }
     }

@@ -2,6 +2,7 @@ package com.oz.mobile.ui;
 
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -54,7 +55,7 @@ public class OZChannelInfoActivity extends OZBaseActivity {
         baseLayout.init(getResources().getColor(R.color.application_navigation_color), R.drawable.arrow_left);
         baseLayout.setToolbarTitle(getString(R.string.settings_application_about_text));
         ((ViewPager) findViewById(R.id.view_pager)).setAdapter(new ScreenSlidePagerAdapter(getSupportFragmentManager()));
-        ((OZPageIndicator) findViewById(R.id.indicator)).setVisibility(8);
+        findViewById(R.id.indicator).setVisibility(View.GONE);
         // Paired with the slide_out_right exit in onOptionsItemSelected.
         overridePendingTransition(R.anim.slide_in_right, R.anim.hold);
     }

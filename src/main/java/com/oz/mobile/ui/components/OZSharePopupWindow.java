@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.androidquery.AQuery;
 
@@ -58,8 +57,8 @@ public class OZSharePopupWindow extends OZAlertPopupWindow {
         aQuery.id(R.id.twitter_label);
         aQuery.typeface(fontRegular);
 
-        ((ImageView)popupView.findViewById(R.id.share_facebook)).setOnClickListener(new OZShareFacebookOnClickListener());
-        ((ImageView)popupView.findViewById(R.id.share_twitter)).setOnClickListener(new OZShareTwitterOnClickListener());
+        popupView.findViewById(R.id.share_facebook).setOnClickListener(new OZShareFacebookOnClickListener());
+        popupView.findViewById(R.id.share_twitter).setOnClickListener(new OZShareTwitterOnClickListener());
 
         // Starts in the off state: cancel label, dark grey text on white.
         updateShareButton(false);

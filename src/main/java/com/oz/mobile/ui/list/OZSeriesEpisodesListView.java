@@ -249,16 +249,16 @@ public class OZSeriesEpisodesListView extends OZBaseFragment {
         if (isPlayerCollection()) {
             OZAnalytics.with(getContext()).log(new ScreenEvent(ScreenEvent.ScreenType.PLAYER_SCENE));
             if (collection.getSquareCoverUrl() != null && !collection.getSquareCoverUrl().isEmpty()) {
-                ((com.bumptech.glide.RequestBuilder) Glide.with(getContext()).load(collection.getSquareCoverUrl())
-                        .transform(new BorderedCircleTransform())).into(ivPlayer);
+                Glide.with(getContext()).load(collection.getSquareCoverUrl())
+                        .transform(new BorderedCircleTransform()).into(ivPlayer);
             }
 
             if (collection.getPosterUrl() != null && !collection.getPosterUrl().isEmpty()) {
-                ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) Glide.with(getContext())
+                Glide.with(getContext())
                         .load(collection.getPosterUrl())
-                        .dontAnimate())
-                        .transform(new BlurTransformation(getContext(), 5)))
-                        .centerCrop()).into(ivBg);
+                        .dontAnimate()
+                        .transform(new BlurTransformation(getContext(), 5))
+                        .centerCrop().into(ivBg);
             }
 
             tvName.setText(collection.getName().toUpperCase());

@@ -27,7 +27,6 @@ import androidx.fragment.app.Fragment;
 
 import com.androidquery.AQuery;
 
-import com.bumptech.glide.RequestBuilder;
 import com.oz.api.data.Channel;
 import com.oz.api.data.FeedObject;
 import com.oz.api.data.Metadata;
@@ -687,11 +686,11 @@ public class OZHomeListAdapter extends OZMomentAutoplayAdapter {
                     && !user.getAvatarUrl().isEmpty()) {
                 String imageUrl = OZCloudinaryUtil.transform(user.getAvatarUrl(), "w_200");
                 aqList.id(momentViewHolder.footerUserImage).tag(position);
-                ((RequestBuilder) com.bumptech.glide.Glide.with(context).load(imageUrl).transform(new CircleTransform()))
+                com.bumptech.glide.Glide.with(context).load(imageUrl).transform(new CircleTransform())
                         .into(momentViewHolder.footerUserImage);
             } else {
                 aqList.id(momentViewHolder.footerUserImage).tag(position);
-                ((RequestBuilder) com.bumptech.glide.Glide.with(context).load(R.drawable.user_missing).transform(new CircleTransform()))
+                com.bumptech.glide.Glide.with(context).load(R.drawable.user_missing).transform(new CircleTransform())
                         .into(momentViewHolder.footerUserImage);
             }
         }

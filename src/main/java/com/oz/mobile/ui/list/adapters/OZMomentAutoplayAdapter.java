@@ -123,7 +123,7 @@ public class OZMomentAutoplayAdapter extends BaseAdapter {
                 return feedObject.getMoment();
             }
             // The first child must be a FeedObject, or the cast throws ClassCastException.
-            return ((FeedObject) ((FeedObject) item).getItems().get(0)).getMoment();
+            return ((FeedObject) feedObject.getItems().get(0)).getMoment();
         } else if (!(item instanceof Moment)) {
             return null;
         } else {

@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.androidquery.AQuery;
 
-import com.bumptech.glide.RequestBuilder;
 import com.oz.api.OZDataSingleton2;
 import com.oz.api.data.Channel;
 import com.oz.api.data.FeedObject;
@@ -333,21 +332,21 @@ public class OZMomentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? e
             // An avatar URL of "" or the literal text "null" both count as missing and get the
             // placeholder image.
             if (user.getAvatarUrl().equals("") || user.getAvatarUrl().equals("null") || user.getAvatarUrl().isEmpty()) {
-                RequestBuilder userPic = (RequestBuilder) com.bumptech.glide.Glide
+                com.bumptech.glide.Glide
                         .with(context)
                         .load(R.drawable.user_missing)
-                        .transform(new CircleTransform());
-                userPic.into(cvh.footerUserImage);
+                        .transform(new CircleTransform())
+                        .into(cvh.footerUserImage);
             } else {
                 String urlImage = user.getAvatarUrl();
                 // Cloudinary width transformation, so the avatar is requested 200 pixels wide.
                 String urlTag = "w_200";
                 urlImage = OZCloudinaryUtil.transform(urlImage, urlTag);
-                RequestBuilder userPic = (RequestBuilder) com.bumptech.glide.Glide
+                com.bumptech.glide.Glide
                         .with(context)
                         .load(urlImage)
-                        .transform(new CircleTransform());
-                userPic.into(cvh.footerUserImage);
+                        .transform(new CircleTransform())
+                        .into(cvh.footerUserImage);
             }
         }
         aqList.id(cvh.footerUsername).text(fullname);

@@ -246,8 +246,8 @@ public class OZPostAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? ext
         if (oz instanceof FeedObject) {
             FeedObject feedObject = (FeedObject) oz;
             if(feedObject.getPost() == null){
-                return ((FeedObject)((FeedObject) oz).getItems().get(0)).getPost();
-            }else return ((FeedObject) oz).getPost();
+                return ((FeedObject) feedObject.getItems().get(0)).getPost();
+            }else return feedObject.getPost();
         }
         if (oz instanceof Post) {
             return (Post) oz;
