@@ -124,26 +124,26 @@ public class OZVideoCollectionAdapterDelegate extends OZFeedAdapterDelegate<Arra
         // The divider separates this card from the one above. It is never shown at position 0, and
         // only shown when the item has at least one child.
         if (feedPosition != 0 && feedItem.getItems() != null && feedItem.getItems().size() >= 1) {
-            ((AQuery) viewQuery.id(viewHolder.divider)).visibility(View.VISIBLE);
+            viewQuery.id(viewHolder.divider).visibility(View.VISIBLE);
         } else {
-            ((AQuery) viewQuery.id(viewHolder.divider)).visibility(View.GONE);
+            viewQuery.id(viewHolder.divider).visibility(View.GONE);
         }
 
         // openedFromClub is fixed per delegate, so club cards never show the logo box. The channel
         // branch below is also skipped in that case, so nothing shows it again.
         if (openedFromClub) {
-            ((AQuery) viewQuery.id(viewHolder.logoBox)).visibility(View.GONE);
+            viewQuery.id(viewHolder.logoBox).visibility(View.GONE);
         }
 
-        ((AQuery) viewQuery.id(viewHolder.contentBox)).visibility(View.VISIBLE);
+        viewQuery.id(viewHolder.contentBox).visibility(View.VISIBLE);
 
-        ((AQuery) ((AQuery) viewQuery.id(viewHolder.playButton)).tag(feedPosition)).visibility(View.VISIBLE);
-        ((AQuery) viewQuery.id(viewHolder.moreInfoBox)).visibility(View.VISIBLE);
+        viewQuery.id(viewHolder.playButton).tag(feedPosition).visibility(View.VISIBLE);
+        viewQuery.id(viewHolder.moreInfoBox).visibility(View.VISIBLE);
 
-        ((AQuery) viewQuery.id(viewHolder.footerRoot)).visibility(View.GONE);
+        viewQuery.id(viewHolder.footerRoot).visibility(View.GONE);
 
-        ((AQuery) viewQuery.id(viewHolder.detailsCard)).visibility(View.GONE);
-        ((AQuery) viewQuery.id(viewHolder.progressBar)).visibility(View.GONE);
+        viewQuery.id(viewHolder.detailsCard).visibility(View.GONE);
+        viewQuery.id(viewHolder.progressBar).visibility(View.GONE);
 
         // channel is a field, so it holds the channel of the most recently bound card. It is
         // passed to populateDetailBox for this card before another bind can replace it.
@@ -154,7 +154,7 @@ public class OZVideoCollectionAdapterDelegate extends OZFeedAdapterDelegate<Arra
             // The channel icon is requested at a width of 128 before it is loaded into the logo.
             String logoUrl = OZCloudinaryUtil.transform(this.channel.getIconUrl(), "w_128");
 
-            ((AQuery) viewQuery.id(viewHolder.logo)).image(logoUrl);
+            viewQuery.id(viewHolder.logo).image(logoUrl);
 
             // Channel colors may come without the leading '#'. For example "1a2b3c" becomes
             // "#1a2b3c" before parsing. Any value Color.parseColor rejects falls back to a black
@@ -168,42 +168,42 @@ public class OZVideoCollectionAdapterDelegate extends OZFeedAdapterDelegate<Arra
 
                     brandColorId = Color.parseColor(brandColor);
 
-                    ((AQuery) viewQuery.id(viewHolder.logoBox)).visibility(View.VISIBLE).backgroundColor(brandColorId);
+                    viewQuery.id(viewHolder.logoBox).visibility(View.VISIBLE).backgroundColor(brandColorId);
                 } catch (Exception e) {
                     String channelSlug = this.channel.getSlug();
                     String s = this.channel.getBrandColor();
 
-                    ((AQuery) viewQuery.id(viewHolder.logoBox)).visibility(View.VISIBLE).backgroundColor(ContextCompat.getColor(context, R.color.black));
+                    viewQuery.id(viewHolder.logoBox).visibility(View.VISIBLE).backgroundColor(ContextCompat.getColor(context, R.color.black));
                 }
             } else {
-                ((AQuery) viewQuery.id(viewHolder.logoBox)).visibility(View.VISIBLE).backgroundColor(ContextCompat.getColor(context, R.color.black));
+                viewQuery.id(viewHolder.logoBox).visibility(View.VISIBLE).backgroundColor(ContextCompat.getColor(context, R.color.black));
             }
         } else {
-            ((AQuery) viewQuery.id(viewHolder.logoBox)).visibility(View.GONE);
+            viewQuery.id(viewHolder.logoBox).visibility(View.GONE);
         }
 
-        ((AQuery) viewQuery.id(viewHolder.playButton)).visibility(View.VISIBLE).image(R.drawable.icon_collection);
+        viewQuery.id(viewHolder.playButton).visibility(View.VISIBLE).image(R.drawable.icon_collection);
 
         String title = collection.getName();
-        ((AQuery) viewQuery.id(viewHolder.title)).text(title);
+        viewQuery.id(viewHolder.title).text(title);
 
         String subTitle = OZUtils.decideCollectionSubtitle(collection, context);
         // decideCollectionSubtitle must not return null. An empty subtitle hides the line instead
         // of leaving a blank row.
         if (subTitle.isEmpty()) {
-            ((AQuery) viewQuery.id(viewHolder.subtitle)).visibility(View.GONE);
+            viewQuery.id(viewHolder.subtitle).visibility(View.GONE);
         } else {
-            ((AQuery) viewQuery.id(viewHolder.subtitle)).visibility(View.VISIBLE).text(subTitle);
+            viewQuery.id(viewHolder.subtitle).visibility(View.VISIBLE).text(subTitle);
         }
 
         if (openedFromClub) {
-            ((AQuery) viewQuery.id(viewHolder.logoBox)).visibility(View.GONE);
+            viewQuery.id(viewHolder.logoBox).visibility(View.GONE);
         }
 
         // The poster is requested 800 wide at quality 90 in an automatic format.
         String thumbnailUrl = OZCloudinaryUtil.transform(collection.getPosterUrl(), "w_800,q_90,f_auto");
 
-        ((AQuery) viewQuery.id(viewHolder.previewImage)).image(thumbnailUrl);
+        viewQuery.id(viewHolder.previewImage).image(thumbnailUrl);
 
         this.populateHeader(viewQuery, viewHolder, feedItem);
 
@@ -223,18 +223,18 @@ public class OZVideoCollectionAdapterDelegate extends OZFeedAdapterDelegate<Arra
 
         // For video cards, children of a group never get a divider, and neither does position 0.
         if (feedPosition != 0 && !feedItem.isChild()) {
-            ((AQuery) viewQuery.id(viewHolder.divider)).visibility(View.VISIBLE);
+            viewQuery.id(viewHolder.divider).visibility(View.VISIBLE);
         } else {
-            ((AQuery) viewQuery.id(viewHolder.divider)).visibility(View.GONE);
+            viewQuery.id(viewHolder.divider).visibility(View.GONE);
         }
 
-        ((AQuery) ((AQuery) viewQuery.id(viewHolder.contentBox)).tag(feedPosition)).visibility(View.VISIBLE);
-        ((AQuery) ((AQuery) viewQuery.id(viewHolder.playButton)).tag(feedPosition)).visibility(View.VISIBLE);
-        ((AQuery) ((AQuery) viewQuery.id(viewHolder.moreInfoBox)).tag(feedPosition)).visibility(View.VISIBLE);
+        viewQuery.id(viewHolder.contentBox).tag(feedPosition).visibility(View.VISIBLE);
+        viewQuery.id(viewHolder.playButton).tag(feedPosition).visibility(View.VISIBLE);
+        viewQuery.id(viewHolder.moreInfoBox).tag(feedPosition).visibility(View.VISIBLE);
 
-        ((AQuery) viewQuery.id(viewHolder.footerRoot)).visibility(View.GONE);
+        viewQuery.id(viewHolder.footerRoot).visibility(View.GONE);
 
-        ((AQuery) viewQuery.id(viewHolder.detailsCard)).visibility(View.GONE);
+        viewQuery.id(viewHolder.detailsCard).visibility(View.GONE);
 
         // fall back to the current channel when the video has none
         if (video.getChannel() != null) {
@@ -246,7 +246,7 @@ public class OZVideoCollectionAdapterDelegate extends OZFeedAdapterDelegate<Arra
         if (this.channel != null && !openedFromClub) {
             String logoUrl = OZCloudinaryUtil.transform(this.channel.getIconUrl(), "w_128");
 
-            ((AQuery) viewQuery.id(viewHolder.logo)).image(logoUrl);
+            viewQuery.id(viewHolder.logo).image(logoUrl);
 
             String brandColor = this.channel.getBrandColor();
 
@@ -259,52 +259,52 @@ public class OZVideoCollectionAdapterDelegate extends OZFeedAdapterDelegate<Arra
 
                     brandColorId = Color.parseColor(brandColor);
 
-                    ((AQuery) viewQuery.id(viewHolder.logoBox)).visibility(View.VISIBLE).backgroundColor(brandColorId);
+                    viewQuery.id(viewHolder.logoBox).visibility(View.VISIBLE).backgroundColor(brandColorId);
                 } catch (Exception e) {
                     String channelSlug = this.channel.getSlug();
                     String s = this.channel.getBrandColor();
 
-                    ((AQuery) viewQuery.id(viewHolder.logoBox)).visibility(View.VISIBLE).backgroundColor(ContextCompat.getColor(context, R.color.black));
+                    viewQuery.id(viewHolder.logoBox).visibility(View.VISIBLE).backgroundColor(ContextCompat.getColor(context, R.color.black));
                 }
             } else {
-                ((AQuery) viewQuery.id(viewHolder.logoBox)).visibility(View.VISIBLE).backgroundColor(ContextCompat.getColor(context, R.color.black));
+                viewQuery.id(viewHolder.logoBox).visibility(View.VISIBLE).backgroundColor(ContextCompat.getColor(context, R.color.black));
             }
         }
 
         // A geo-blocked video shows the geolock icon. The play icon needs both a non-empty stream
         // URL and a playable video; otherwise the button is hidden.
         if (!video.getUserInfo().isPlayable() && video.getUserInfo().getPlaybackDisabledReason().equals("GEO_BLOCKED")) {
-            ((AQuery) viewQuery.id(viewHolder.playButton)).visibility(View.VISIBLE).image(R.drawable.small_geolock);
+            viewQuery.id(viewHolder.playButton).visibility(View.VISIBLE).image(R.drawable.small_geolock);
         } else if (!video.getLinks().getStreamUrl().equals("") && video.getUserInfo().isPlayable()) {
-            ((AQuery) viewQuery.id(viewHolder.playButton)).visibility(View.VISIBLE).image(R.drawable.icon_list_play);
+            viewQuery.id(viewHolder.playButton).visibility(View.VISIBLE).image(R.drawable.icon_list_play);
         } else {
-            ((AQuery) viewQuery.id(viewHolder.playButton)).visibility(View.GONE);
+            viewQuery.id(viewHolder.playButton).visibility(View.GONE);
         }
 
         String title = video.getTitle();
-        ((AQuery) viewQuery.id(viewHolder.title)).visibility(View.VISIBLE).text(title);
+        viewQuery.id(viewHolder.title).visibility(View.VISIBLE).text(title);
 
         String subTitle = OZUtils.decideVideoSubtitle(video, context);
         if (subTitle.isEmpty()) {
-            ((AQuery) viewQuery.id(viewHolder.subtitle)).visibility(View.GONE);
+            viewQuery.id(viewHolder.subtitle).visibility(View.GONE);
         } else {
-            ((AQuery) viewQuery.id(viewHolder.subtitle)).visibility(View.VISIBLE).text(subTitle);
+            viewQuery.id(viewHolder.subtitle).visibility(View.VISIBLE).text(subTitle);
         }
 
         String thumbnailUrl = OZCloudinaryUtil.transform(video.getPosterUrl(), "w_800,q_90,f_auto");
 
-        ((AQuery) viewQuery.id(viewHolder.previewImage)).image(thumbnailUrl);
+        viewQuery.id(viewHolder.previewImage).image(thumbnailUrl);
 
         // The bar only appears once a playback position has been recorded. Otherwise it is
         // INVISIBLE rather than GONE, so it still takes its space in the layout.
         if (video.getUserInfo().getPosition() > 0) {
-            ((AQuery) ((AQuery) viewQuery.id(viewHolder.progressBar)).tag(feedPosition)).visibility(View.VISIBLE);
+            viewQuery.id(viewHolder.progressBar).tag(feedPosition).visibility(View.VISIBLE);
             // The bar value is the playback position as a percentage of the duration, truncated to
             // int by the cast.
             double progress = video.getUserInfo().getPosition() / video.getDuration() * 100.0;
             viewHolder.progressBar.setProgress((int) progress);
         } else {
-            ((AQuery) ((AQuery) viewQuery.id(viewHolder.progressBar)).tag(feedPosition)).visibility(View.INVISIBLE);
+            viewQuery.id(viewHolder.progressBar).tag(feedPosition).visibility(View.INVISIBLE);
         }
 
         this.populateHeader(viewQuery, viewHolder, feedItem);
@@ -342,32 +342,32 @@ public class OZVideoCollectionAdapterDelegate extends OZFeedAdapterDelegate<Arra
         // getDescription() must be non-null.
         if (metadata != null && !metadata.getDescription().isEmpty() && !metadata.getDescription().equals("null")) {
             description = metadata.getDescription();
-            ((AQuery) this.aqList.id(viewHolder.detailsText)).text(description);
+            this.aqList.id(viewHolder.detailsText).text(description);
         } else {
-            ((AQuery) this.aqList.id(viewHolder.detailsText)).text("");
+            this.aqList.id(viewHolder.detailsText).text("");
         }
 
         // Without a channel, the whole details logo box is hidden.
         if (channel != null) {
             String logoUrl = OZCloudinaryUtil.transform(channel.getIconUrl(), "w_128");
 
-            ((AQuery) this.aqList.id(viewHolder.detailsLogoBox)).visibility(View.VISIBLE);
-            ((AQuery) this.aqList.id(viewHolder.detailsLogo)).visibility(View.VISIBLE).image(logoUrl);
+            this.aqList.id(viewHolder.detailsLogoBox).visibility(View.VISIBLE);
+            this.aqList.id(viewHolder.detailsLogo).visibility(View.VISIBLE).image(logoUrl);
         } else {
-            ((AQuery) this.aqList.id(viewHolder.detailsLogoBox)).visibility(View.GONE);
+            this.aqList.id(viewHolder.detailsLogoBox).visibility(View.GONE);
         }
 
         // title must be non-null. An empty title hides the details title view.
         if (title.isEmpty()) {
-            ((AQuery) this.aqList.id(viewHolder.detailsTitle)).visibility(View.GONE);
+            this.aqList.id(viewHolder.detailsTitle).visibility(View.GONE);
         } else {
-            ((AQuery) this.aqList.id(viewHolder.detailsTitle)).visibility(View.VISIBLE).text(title);
+            this.aqList.id(viewHolder.detailsTitle).visibility(View.VISIBLE).text(title);
         }
 
         if (subtitle.isEmpty()) {
-            ((AQuery) this.aqList.id(viewHolder.detailsSubtitle)).visibility(View.GONE);
+            this.aqList.id(viewHolder.detailsSubtitle).visibility(View.GONE);
         } else {
-            ((AQuery) this.aqList.id(viewHolder.detailsSubtitle)).visibility(View.VISIBLE).text(subtitle);
+            this.aqList.id(viewHolder.detailsSubtitle).visibility(View.VISIBLE).text(subtitle);
         }
     }
 
