@@ -160,7 +160,6 @@ public class SocialLoginHelper {
                     userProfile.put("last_name", object.optString("last_name"));
                     userProfile.put("birthday", object.optString("birthday"));
                     userProfile.put("gender", object.optString("gender"));
-                    object.toString();
                 }
             }
         });
@@ -212,7 +211,6 @@ public class SocialLoginHelper {
     }
 
     private void handleFacebookAccessToken(final Activity activity, AccessToken token) {
-        token.getToken();
         // Kept in the field so that a later password sign-in can link it to the existing account.
         mAuthCredential = FacebookAuthProvider.getCredential(token.getToken());
         signWithCredentials(activity, FACEBOOK);
@@ -223,7 +221,6 @@ public class SocialLoginHelper {
         if (acct == null) {
             return;
         }
-        acct.toString();
         // Only the email and display name come from the Google account; the name is stored under
         // "first_name".
         userProfile.put("email", acct.getEmail());
@@ -288,7 +285,6 @@ public class SocialLoginHelper {
             .addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
-                    task.isSuccessful();
                     if (mListener != null) {
                         mListener.onForgotPassword(task.isSuccessful());
                     }

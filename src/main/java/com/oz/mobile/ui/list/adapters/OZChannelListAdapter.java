@@ -146,8 +146,6 @@ public class OZChannelListAdapter extends BaseAdapter {
                 int brandColorInt = Color.parseColor(brandColor.startsWith("#")? brandColor : "#" + brandColor);
                 aqList.id(holder.deckLogoBox).tag(position).backgroundColor(brandColorInt);
             } catch (Exception e) {
-                channel.getSlug();
-                channel.getBrandColor();
                 aqList.id(holder.deckLogoBox).tag(position).backgroundColor(Color.BLACK);
             }
         } else {
@@ -173,7 +171,6 @@ public class OZChannelListAdapter extends BaseAdapter {
             aqList.id(holder.price).text(OZUtils.formatPrice(channel.getPrice(), channel.getPrice().getPlans().getRecurringAmount()));
         }
 
-        channel.getTags();
 
         return convertView;
     }

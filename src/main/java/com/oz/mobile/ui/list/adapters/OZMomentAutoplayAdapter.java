@@ -509,7 +509,6 @@ public class OZMomentAutoplayAdapter extends BaseAdapter {
                                 setMediaPlayerVolume(mp);
                                 mp.start();
                                 counter.start();
-                                mp.toString();
                                 Animation fadeoutAnimation = AnimationUtils.loadAnimation(context, R.anim.fadeout_short);
                                 fadeoutAnimation.setStartOffset(200);
                                 previewImage.startAnimation(fadeoutAnimation);

@@ -478,8 +478,6 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
 
                     aqList.id(holder.logoBox).tag(position).backgroundColor(color);
                 } catch (Exception e1) {
-                    itemChannel.getSlug();
-                    itemChannel.getBrandColor();
                     aqList.id(holder.logoBox).tag(position).backgroundColor(context.getResources().getColor(R.color.black));
                 }
             } else {

@@ -196,7 +196,6 @@ public class OZPortalChannelListAdapter extends BaseAdapter {
 
          aqList.id(holder.previewImage).tag(position).image(previewUrl, true, true, 0, 0, null, -2);
 	     
-	     channel.getTags();
 
 	  	return viewToUse;
 	}

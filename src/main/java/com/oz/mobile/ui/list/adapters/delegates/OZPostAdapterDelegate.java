@@ -135,8 +135,6 @@ public class OZPostAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? ext
                         int brandColor = Color.parseColor(channelBrandColor.startsWith("#") ? channelBrandColor : "#" + channelBrandColor);
                         aqList.id(cardViewHolder.logoBox).tag(position).visibility(View.VISIBLE).backgroundColor(brandColor);
                     } catch (Exception e) {
-                        channel.getSlug();
-                        channel.getBrandColor();
                         aqList.id(cardViewHolder.logoBox).tag(position).visibility(View.VISIBLE).backgroundColor(context.getResources().getColor(R.color.black));
                     }
                 } else {

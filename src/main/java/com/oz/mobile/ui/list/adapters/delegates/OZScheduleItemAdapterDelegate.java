@@ -235,8 +235,6 @@ public class OZScheduleItemAdapterDelegate extends OZFeedAdapterDelegate<ArrayLi
 						int color = Color.parseColor(brandColor);
 						aqList.id(viewHolder.logoBox).visibility(View.VISIBLE).backgroundColor(color);
 					} catch (Exception exception) {
-						channel.getSlug();
-						channel.getBrandColor();
 						aqList.id(viewHolder.logoBox).visibility(View.VISIBLE).backgroundColor(ContextCompat.getColor(context, R.color.black));
 					}
 				} else {

@@ -170,9 +170,6 @@ public class OZVideoCollectionAdapterDelegate extends OZFeedAdapterDelegate<Arra
 
                     viewQuery.id(viewHolder.logoBox).visibility(View.VISIBLE).backgroundColor(brandColorId);
                 } catch (Exception e) {
-                    String channelSlug = this.channel.getSlug();
-                    String s = this.channel.getBrandColor();
-
                     viewQuery.id(viewHolder.logoBox).visibility(View.VISIBLE).backgroundColor(ContextCompat.getColor(context, R.color.black));
                 }
             } else {
@@ -261,9 +258,6 @@ public class OZVideoCollectionAdapterDelegate extends OZFeedAdapterDelegate<Arra
 
                     viewQuery.id(viewHolder.logoBox).visibility(View.VISIBLE).backgroundColor(brandColorId);
                 } catch (Exception e) {
-                    String channelSlug = this.channel.getSlug();
-                    String s = this.channel.getBrandColor();
-
                     viewQuery.id(viewHolder.logoBox).visibility(View.VISIBLE).backgroundColor(ContextCompat.getColor(context, R.color.black));
                 }
             } else {
