@@ -481,7 +481,7 @@ public class OZScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private void displayNextUp(OZScheduleViewHolder holder, Slot slot, String title, String subtitle, int position) {
 
-        this.binder.id(holder.itemView.findViewById(R.id.card_now_playing_footer_root_level)).visibility(View.GONE);
+        this.binder.id(holder.nowPlayingFooter).visibility(View.GONE);
         this.binder.id(holder.timeBox).visibility(View.GONE);
         this.binder.id(holder.header).visibility(View.GONE);
         this.binder.id(holder.divider).visibility(View.GONE);

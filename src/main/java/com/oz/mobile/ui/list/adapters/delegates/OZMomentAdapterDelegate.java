@@ -122,19 +122,7 @@ public class OZMomentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? e
                 populateHeaderWithFallback(aqList, holder, feedObject, getHeaderTitle(moment), moment.getCreatedAt());
                 populateMoreFooter(aqList, holder, feedObject);
                 populateFooter(moment, holder, feedObject);
-                holder.playMomentBox.setTag(position);
-                holder.cardBox.setTag(position);
-                holder.moreInfoBox.setTag(position);
-                holder.detailsCard.setTag(position);
-                holder.detailsTitle.setTag(position);
-                holder.logoBox.setTag(position);
-                holder.volumeButtonBox.setTag(position);
-                holder.footerUserImageBox.setTag(position);
-                holder.footerShare.setTag(position);
-                holder.footerComment.setTag(position);
-                holder.footerLike.setTag(position);
-                holder.moreFooter.setTag(position);
-                holder.footerUsername.setTag(position);
+                setPositionTags(holder, position);
                 return;
             }
 
@@ -189,24 +177,29 @@ public class OZMomentAdapterDelegate extends OZFeedAdapterDelegate<ArrayList<? e
             populateMoreFooter(aqList, holder, feedObject);
             populateFooter(moment, holder, feedObject);
 
-            // Holders are recycled across positions, so every clickable view gets the current
-            // position again on each bind. A newly added clickable view needs the same tag here and
-            // in the no-video branch above.
             holder.preloadMomentIcon.setVisibility(View.GONE);
-            holder.playMomentBox.setTag(position);
-            holder.cardBox.setTag(position);
-            holder.moreInfoBox.setTag(position);
-            holder.detailsCard.setTag(position);
-            holder.detailsTitle.setTag(position);
-            holder.logoBox.setTag(position);
-            holder.volumeButtonBox.setTag(position);
-            holder.footerUserImageBox.setTag(position);
-            holder.footerShare.setTag(position);
-            holder.footerComment.setTag(position);
-            holder.footerLike.setTag(position);
-            holder.moreFooter.setTag(position);
-            holder.footerUsername.setTag(position);
+            setPositionTags(holder, position);
         }
+    }
+
+    /**
+     * Holders are recycled across positions, so every clickable view gets the current position
+     * again on each bind, with or without a video.
+     */
+    private void setPositionTags(OZMomentViewHolder holder, int position) {
+        holder.playMomentBox.setTag(position);
+        holder.cardBox.setTag(position);
+        holder.moreInfoBox.setTag(position);
+        holder.detailsCard.setTag(position);
+        holder.detailsTitle.setTag(position);
+        holder.logoBox.setTag(position);
+        holder.volumeButtonBox.setTag(position);
+        holder.footerUserImageBox.setTag(position);
+        holder.footerShare.setTag(position);
+        holder.footerComment.setTag(position);
+        holder.footerLike.setTag(position);
+        holder.moreFooter.setTag(position);
+        holder.footerUsername.setTag(position);
     }
 
     private String getHeaderTitle(Moment moment) {
