@@ -97,6 +97,10 @@ public class OZMomentCreationFragment extends OZBaseFragment implements MediaPla
 
 
 
+    public OZMomentCreationFragment() {
+    }
+
+
     public OZMomentCreationFragment(Channel channel, Video video, long position, String time, OZBaseLayout baseLayout, String streamUrl) {
         this.channel = channel;
         this.video = video;
@@ -254,12 +258,15 @@ public class OZMomentCreationFragment extends OZBaseFragment implements MediaPla
         contentView = inflater.inflate(R.layout.moment_creation, null);
         querySystem = new com.androidquery.AQuery(getActivity());
 
-        // Restores only what onSaveInstanceState writes. The keys must match it, and the position
-        // is stored under "OFFSET".
+        // Restores what onSaveInstanceState writes. The keys must match it, and the position
+        // is stored under "OFFSET". The channel comes with the video, the layout from the activity.
         if (savedInstanceState != null) {
             video = savedInstanceState.getParcelable("VIDEO");
             position = savedInstanceState.getLong("OFFSET", 0);
             time = savedInstanceState.getString("TIME", "");
+            streamUrl = savedInstanceState.getString("STREAM_URL");
+            channel = video.getChannel();
+            baseLayout = (OZBaseLayout) getActivity().findViewById(R.id.baseLayout);
         }
 
         EditText caption = (EditText)contentView.findViewById(R.id.caption);
@@ -349,6 +356,7 @@ public class OZMomentCreationFragment extends OZBaseFragment implements MediaPla
         outState.putLong("OFFSET", this.position);
         outState.putParcelable("VIDEO", this.video);
         outState.putString("TIME", this.time);
+        outState.putString("STREAM_URL", this.streamUrl);
         super.onSaveInstanceState(outState);
     }
 
