@@ -48,8 +48,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -249,8 +251,12 @@ public class SocialTest {
         assertEquals("#derby", spanned.subSequence(spanned.getSpanStart(spans[0]), spanned.getSpanEnd(spans[0])).toString());
         spans[0].onClick(text);
 
-        FragmentActivity hashtag = (FragmentActivity) Phone.follow();
-        assertTrue(hashtag instanceof OZHashtagActivity);
+        Intent next = Phone.waitForStartedActivity();
+        assertEquals(OZHashtagActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<OZHashtagActivity> page = Robolectric.buildActivity(OZHashtagActivity.class, next).setup();
+        Phone.settle();
+        // The phone turns; the system builds the page anew from what it saved.
+        FragmentActivity hashtag = page.recreate().get();
         assertEquals("#derby", ((TextView) hashtag.findViewById(R.id.toolbar_title)).getText().toString());
         RecyclerView feed = list(hashtag, OZHashtagListView.class);
         assertTrue(Phone.until(() -> items(feed).getItemCount() == 4));

@@ -63,8 +63,8 @@ public class OZHashtagListView extends OZBaseFragment implements SwipeRefreshLay
     }
 
     /**
-     * This is the only place hashtag and filter are set; the no-argument constructor leaves both
-     * null.
+     * Sets hashtag and filter; the no-argument constructor leaves both null until onCreate
+     * restores them for a fragment the system recreates.
      */
     public OZHashtagListView(final String hashtag) {
         this.filter = OZDataStore.getCurrentFilter();
@@ -119,6 +119,16 @@ public class OZHashtagListView extends OZBaseFragment implements SwipeRefreshLay
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            hashtag = savedInstanceState.getString("HASHTAG");
+            filter = OZDataStore.getCurrentFilter();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("HASHTAG", hashtag);
     }
 
     @Override
@@ -140,11 +150,11 @@ public class OZHashtagListView extends OZBaseFragment implements SwipeRefreshLay
         swipeRefreshLayout.setOnRefreshListener(this);
 
         // The adapter is created only once per fragment instance and is kept if the view is
-        // rebuilt.
+        // rebuilt; each new view gets it.
         if (listAdapter == null) {
             listAdapter = new OZHashtagFeedAdapter(getActivity().getApplicationContext(), recyclerView, this);
-            recyclerView.setAdapter(listAdapter);
         }
+        recyclerView.setAdapter(listAdapter);
 
         return contentView;
     }
