@@ -32,12 +32,6 @@ public class BorderedCircleTransform extends BitmapTransformation {
 
         Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
 
-        // createBitmap can return the source itself, so source is recycled only when a new bitmap
-        // was produced.
-        if (squared != source) {
-            source.recycle();
-        }
-
         Bitmap result = Bitmap.createBitmap(size, size, source.getConfig());
 
         Canvas canvas = new Canvas(result);
@@ -59,8 +53,11 @@ public class BorderedCircleTransform extends BitmapTransformation {
 
         canvas.drawCircle(r, r, r - BORDER_RADIUS, paint);
 
-        // Recycled only after drawing, because the shader reads squared during drawCircle.
-        squared.recycle();
+        // Recycled only after drawing, because the shader reads squared during drawCircle. The
+        // source stays Glide's, and createBitmap can return the source itself.
+        if (squared != source) {
+            squared.recycle();
+        }
 
         return result;
     }
