@@ -1,7 +1,9 @@
 package com.oz.mobile.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -82,6 +85,20 @@ public class ActivityListTest {
         Intent profile = Phone.waitForStartedActivity();
         assertEquals(OZProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("adalind", ((User) profile.getParcelableExtra("USER")).getUsername());
+    }
+
+    /** Ben follows Ada: a tap on that notification's text opens nothing, as it has no moment. */
+    @Test
+    public void aNotificationWithoutAMomentOpensNothing() {
+        Activity main = MainScreens.openMainAfterSignUp("ada@example.com", "goal2026");
+        MainScreens.tabs(main).getChildAt(2).performClick();
+        RecyclerView list = MainScreens.page(main, 2).getView().findViewById(R.id.recycler_list);
+        Phone.until(() -> texts(list).contains("Ben Okafor follows you"));
+        View follows = list.getChildAt(0);
+        assertTrue(Phone.texts(follows).contains("Ben Okafor follows you"));
+        follows.findViewById(R.id.activity_description_box).performClick();
+        Phone.settle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private static List<String> texts(RecyclerView list) {

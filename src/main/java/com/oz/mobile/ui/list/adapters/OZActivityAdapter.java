@@ -180,6 +180,8 @@ public class OZActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void remove(int position) {
         notifications.remove(position);
         notifyItemRemoved(position);
+        // The rows below move up a place; rebinding them renews their position tags.
+        notifyItemRangeChanged(position, getItemCount() - position);
     }
 
     public void updateData(ArrayList<Notification> allNotifications) {
@@ -196,13 +198,15 @@ public class OZActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         public void onClick(View v) {
             Notification notification = getItem((int) v.getTag());
-            // General notifications open nothing. Every other type is assumed to carry a moment:
-            // getChannel on a null moment throws.
+            // General notifications open nothing, nor does any other that carries no moment.
             if(notification.getType().equals(context.getString(R.string.general_notification))) {
                 return;
             }
 
             Moment moment = notification.getMoment();
+            if (moment == null) {
+                return;
+            }
 
             Intent commentIntent = new Intent(context, OZCommentActivity.class);
             commentIntent.putExtra("SOCIAL_OBJECT", (Parcelable) moment);
