@@ -28,6 +28,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -375,6 +376,22 @@ public class OZUtils {
         ((TextView) (view.findViewById(R.id.loading_error_text)))
                 .setTypeface(Typeface.createFromAsset(context.getAssets(),
                         context.getString(R.string.font_regular_condensed)));
+    }
+
+    /**
+     * Enables the view again once its window has focus back, as when the user returns from the
+     * activity a tap on it started.
+     */
+    public static void enableOnReturn(final View view) {
+        view.getViewTreeObserver().addOnWindowFocusChangeListener(new ViewTreeObserver.OnWindowFocusChangeListener() {
+            @Override
+            public void onWindowFocusChanged(boolean hasFocus) {
+                if (hasFocus) {
+                    view.setEnabled(true);
+                    view.getViewTreeObserver().removeOnWindowFocusChangeListener(this);
+                }
+            }
+        });
     }
 
     @SuppressWarnings("ConstantConditions")

@@ -135,7 +135,7 @@ public class OZHomeListAdapter extends OZMomentAutoplayAdapter {
         aquery.id(R.id.card_now_playing_footer_root_level).tag(position).visibility(View.VISIBLE);
         aquery.id(cardViewHolder.contentBox).tag(position).visibility(View.VISIBLE);
         aquery.id(cardViewHolder.box).tag(position).visibility(View.VISIBLE);
-        aquery.id(cardViewHolder.moreInfoBox).tag(position);
+        aquery.id(cardViewHolder.moreInfoBox).tag(position).visibility(View.VISIBLE);
         aquery.id(cardViewHolder.footerTitleBox).tag(position).visibility(View.VISIBLE);
         aquery.id(cardViewHolder.footerPlayButton).tag(position).visibility(View.VISIBLE);
         // Visibility is set again on every bind, not only at inflation. A recycled row keeps
@@ -749,8 +749,9 @@ public class OZHomeListAdapter extends OZMomentAutoplayAdapter {
         public void onClick(View view) {
             if (OZNetworkMonitor.isConnected(context)) {
                 // The view is disabled before the activity starts, so a second tap cannot launch
-                // it twice. Only the offline branch sets it enabled again.
+                // it twice. It is enabled again when the user comes back.
                 view.setEnabled(false);
+                OZUtils.enableOnReturn(view);
 
                 Channel channel = null;
 
@@ -890,7 +891,8 @@ public class OZHomeListAdapter extends OZMomentAutoplayAdapter {
         public void onClick(View view) {
             if (OZNetworkMonitor.isConnected(context)) {
                 view.setEnabled(false);
-                Moment moment = getItem((int) view.getTag()).getMoment();
+                OZUtils.enableOnReturn(view);
+                Moment moment = ((FeedObject) getItem((int) view.getTag()).getItems().get(0)).getMoment();
                 Intent intent = new Intent(context, OZProfileActivity.class);
                 // The user goes as a Parcelable extra under "USER". The same network check and
                 // disable rule apply as for the channel page.

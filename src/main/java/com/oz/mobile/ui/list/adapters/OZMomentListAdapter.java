@@ -13,7 +13,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -556,18 +555,6 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
         this.channel = parentChannel;
     }
 
-    private void enableOnReturn(final View view) {
-        view.getViewTreeObserver().addOnWindowFocusChangeListener(new ViewTreeObserver.OnWindowFocusChangeListener() {
-            @Override
-            public void onWindowFocusChanged(boolean hasFocus) {
-                if (hasFocus) {
-                    view.setEnabled(true);
-                    view.getViewTreeObserver().removeOnWindowFocusChangeListener(this);
-                }
-            }
-        });
-    }
-
     /**
      * Does nothing when index is past the end. Otherwise it changes the model and redraws the
      * list.
@@ -604,7 +591,7 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
             if (OZNetworkMonitor.isConnected(context)) {
                 // Disabling the view blocks repeated taps while the channel activity starts.
                 v.setEnabled(false);
-                enableOnReturn(v);
+                OZUtils.enableOnReturn(v);
                 // Click listeners are created once per inflated row, so they read the row position
                 // from the clicked view's tag at click time. Every clickable view must carry an
                 // Integer position tag before it can be clicked.
@@ -687,7 +674,7 @@ public class OZMomentListAdapter extends OZMomentAutoplayAdapter {
                 int position = (int) v.getTag();
                 Moment item = getItem(position);
                 v.setEnabled(false);
-                enableOnReturn(v);
+                OZUtils.enableOnReturn(v);
                 // Playback is stopped before leaving for the profile screen.
                 stopCurrentMoment(true, true);
 
