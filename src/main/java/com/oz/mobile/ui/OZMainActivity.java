@@ -166,8 +166,8 @@ public class OZMainActivity extends OZBaseActivity {
 
     public static void addDevice(com.oz.stubs.airplay.AirPlayDevice device) {
         Objects.requireNonNull(device);
-        if (!deviceMap.containsKey(null)) {
-            deviceMap.put(null, device);
+        if (!deviceMap.containsKey(device.getAddress())) {
+            deviceMap.put(device.getAddress(), device);
         }
     }
 

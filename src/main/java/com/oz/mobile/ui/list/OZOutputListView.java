@@ -39,7 +39,7 @@ public class OZOutputListView extends OZBaseListFragment {
         if (deviceList != null) {
             for (AirPlayDevice device : deviceList) {
                 Objects.requireNonNull(device);
-                outputList.add(null);
+                outputList.add(device.getName());
             }
         }
 
