@@ -19,6 +19,7 @@ import com.oz.stubs.backend.BackendStub;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -101,12 +102,25 @@ public final class Phone {
 
     /** Creates, starts, resumes and shows the activity the intent names. */
     public static Activity open(Intent intent) {
+        Activity activity = build(intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Opens the activity the intent names, then the phone turns: the system builds it anew from what it saved. */
+    public static Activity openAndTurn(Intent intent) {
+        ActivityController<? extends Activity> controller = build(intent).setup();
+        settle();
+        Activity activity = controller.recreate().get();
+        settle();
+        return activity;
+    }
+
+    private static ActivityController<? extends Activity> build(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            settle();
-            return activity;
+            return Robolectric.buildActivity(type, intent);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

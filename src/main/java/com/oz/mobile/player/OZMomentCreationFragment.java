@@ -100,7 +100,6 @@ public class OZMomentCreationFragment extends OZBaseFragment implements MediaPla
     public OZMomentCreationFragment() {
     }
 
-
     public OZMomentCreationFragment(Channel channel, Video video, long position, String time, OZBaseLayout baseLayout, String streamUrl) {
         this.channel = channel;
         this.video = video;

@@ -38,10 +38,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -195,13 +193,10 @@ public class PlayerTest {
         assertEquals(View.VISIBLE, clip.getVisibility());
 
         clip.performClick();
-        // The phone turns on the creation screen, which the system then builds anew.
         Intent next = Phone.waitForStartedActivity();
         assertEquals(OZMomentCreationActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<OZMomentCreationActivity> turned = Robolectric.buildActivity(OZMomentCreationActivity.class, next).setup();
-        Phone.settle();
-        Activity creation = turned.recreate().get();
-        Phone.settle();
+        // The phone turns on the creation screen.
+        Activity creation = Phone.openAndTurn(next);
         assertEquals(View.GONE, creation.findViewById(R.id.moment_error).getVisibility());
         View share = creation.findViewById(R.id.btn_share);
         // Without a caption the app asks first; back to add one.

@@ -48,10 +48,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -253,10 +251,8 @@ public class SocialTest {
 
         Intent next = Phone.waitForStartedActivity();
         assertEquals(OZHashtagActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<OZHashtagActivity> page = Robolectric.buildActivity(OZHashtagActivity.class, next).setup();
-        Phone.settle();
-        // The phone turns; the system builds the page anew from what it saved.
-        FragmentActivity hashtag = page.recreate().get();
+        // The phone turns on the hashtag page.
+        FragmentActivity hashtag = (FragmentActivity) Phone.openAndTurn(next);
         assertEquals("#derby", ((TextView) hashtag.findViewById(R.id.toolbar_title)).getText().toString());
         RecyclerView feed = list(hashtag, OZHashtagListView.class);
         assertTrue(Phone.until(() -> items(feed).getItemCount() == 4));
